@@ -1,0 +1,869 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.midlet.MIDlet;
+
+public final class NetworkClient {
+
+   public static PacketWriter packetWriter;
+
+   public static ByteReader packetReader;
+
+   public static byte[] outBuffer;
+
+   private static int packetType;
+
+   private static int resultCode;
+
+   private static StreamConnection connection;
+
+   public static DataInputStream input;
+
+   public static DataOutputStream output;
+
+   // protocol state
+   private static int networkStep = 0;
+
+   // ranking
+	public static int myRanking = 0;
+	public static int[] rankings = new int[7];
+	public static byte[] rankLevels = new byte[7];
+	public static byte[] itemCounts = new byte[7];
+	public static int[][] itemIds = new int[7][5];
+	public static String[][] itemNames = new String[7][5];
+	public static int[][] itemValues = new int[7][5];
+	public static byte challengeType = 0;
+	public static int challengeScore = 0;
+   public static String challengeText = null;
+   public static String challengeId = null;
+   public static byte putResult = 0;
+   public static byte newChallengeCount = 0;
+   public static int newItemCount = 0;
+	public static int extraScore = 0;
+	public static int extraBonus = 0;
+	public static String[] itemNameList = new String[10];
+	public static int[] itemIdList = new int[10];
+	public static byte lastResult = 0;
+	public static boolean cancelled;
+	public static int lastCommand;
+
+   private static byte toKindCode(int kind) {
+      int result = 0;
+      switch (kind) {
+      case 0:
+         result = 5;
+         break;
+      case 1:
+         result = 4;
+         break;
+      case 2:
+         result = 1;
+         break;
+      case 3:
+         result = 3;
+         break;
+      case 4:
+         result = 2;
+         break;
+      }
+      return (byte) result;
+   }
+
+   private static byte fromKindCode(int kind) {
+      int result = 0;
+      switch (kind) {
+      case 1:
+         result = 2;
+         break;
+      case 2:
+         result = 4;
+         break;
+      case 3:
+         result = 3;
+         break;
+      case 4:
+         result = 1;
+         break;
+      case 5:
+         result = 0;
+         break;
+      }
+      return (byte) result;
+   }
+
+   private static boolean connect() {
+      boolean ok = false;
+      String server_addr = ((MIDlet) MainCanvas.midlet).getAppProperty("SERVER_IP");
+      try {
+         NetworkClient.connection = (StreamConnection) Connector.open("socket://" + server_addr);
+         NetworkClient.output = ((OutputConnection) NetworkClient.connection).openDataOutputStream();
+         NetworkClient.input = ((InputConnection) NetworkClient.connection).openDataInputStream();
+         NetworkClient.packetWriter = new PacketWriter();
+         ok = true;
+      } catch (Exception e) {
+         ("ConnectRanking() : Exception " + e.getMessage()).toString();
+         NetworkClient.close2();
+      }
+      return ok;
+   }
+
+   private static void writePacket2(int command) {
+      MainCanvas.sleep(10L);
+      Thread.yield();
+      if (NetworkClient.cancelled) {
+         NetworkClient.close2();
+         return;
+      }
+      MainCanvas.repaintIfFlagged();
+      if (NetworkClient.packetWriter == null) {
+         NetworkClient.close2();
+         NetworkClient.connect();
+      }
+      NetworkClient.networkStep = 1;
+      NetworkClient.resultCode = -10;
+      try {
+         NetworkClient.lastCommand = command;
+         switch (command) {
+         case 256: {
+            NetworkClient.packetWriter.writeShort(command);
+            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString("g", 12);
+            NetworkClient.packetWriter.writeInt(GameMenu.gameScores[2]);
+            NetworkClient.packetWriter.writeInt(GameMenu.gameScores[4]);
+            NetworkClient.packetWriter.writeInt(0);
+            NetworkClient.packetWriter.writeInt(GameMenu.gameScores[1]);
+            NetworkClient.packetWriter.writeInt(GameMenu.gameScores[0]);
+            NetworkClient.packetWriter.writeInt(1);
+            NetworkClient.packetWriter.writeInt(1);
+            NetworkClient.flushBuffer();
+            NetworkClient.readPacket2();
+            break;
+         }
+         case 258: {
+            NetworkClient.packetWriter.writeShort(command);
+            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeByte(NetworkClient.toKindCode(NetworkClient.challengeType));
+            NetworkClient.packetWriter.writeInt(NetworkClient.challengeScore);
+            NetworkClient.packetWriter.writeString("ACMESOFT", 12);
+            NetworkClient.packetWriter.writeString(NetworkClient.challengeText, 40);
+            NetworkClient.packetWriter.writeByte((byte) 1);
+            if (GameMenu.useUserId) {
+               NetworkClient.packetWriter.writeByte((byte) 1);
+            } else {
+               NetworkClient.packetWriter.writeByte((byte) 0);
+            }
+            NetworkClient.packetWriter.writeString(NetworkClient.challengeId, 12);
+            (" Challenge_Send_ID==" + NetworkClient.challengeId + "==").toString();
+            (" Challenge_Send_Score=" + NetworkClient.challengeScore).toString();
+            NetworkClient.flushBuffer();
+            NetworkClient.readPacket2();
+            break;
+         }
+         case 260:
+         case 280: {
+            NetworkClient.packetWriter.writeShort(command);
+            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeByte((byte) (20 - GameMenu.receivedCount));
+            NetworkClient.flushBuffer();
+            NetworkClient.readPacket2();
+            break;
+         }
+         case 262: {
+            int i = 0;
+            while (i < GameMenu.savedCount) {
+               NetworkClient.packetWriter.writeShort(command);
+               NetworkClient.packetWriter.writeInt(GameMenu.savedIds[i]);
+               NetworkClient.flushBuffer();
+               NetworkClient.readPacket2();
+               i++;
+            }
+            GameMenu.savedCount = 0;
+            break;
+         }
+         case 264: {
+            int i = 0;
+            while (i < GameMenu.extraCount) {
+               NetworkClient.packetWriter.writeShort(command);
+               NetworkClient.packetWriter.writeInt(GameMenu.extraScores[i]);
+               NetworkClient.packetWriter.writeInt(1);
+               NetworkClient.flushBuffer();
+               NetworkClient.readPacket2();
+               i++;
+            }
+            GameMenu.extraCount = 0;
+            break;
+         }
+         case 266: {
+            NetworkClient.packetWriter.writeShort(command);
+            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeByte((byte) 10);
+            NetworkClient.flushBuffer();
+            NetworkClient.readPacket2();
+            break;
+         }
+         case 268: {
+            NetworkClient.packetWriter.writeShort(command);
+            NetworkClient.packetWriter.writeByte(GameMenu.ackFlag);
+            NetworkClient.flushBuffer();
+            NetworkClient.readPacket2();
+            break;
+         }
+         case 270: {
+            NetworkClient.packetWriter.writeShort(command);
+            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(ItemMenu.text, 12);
+            NetworkClient.packetWriter.writeInt(ItemMenu.itemIndex);
+            NetworkClient.flushBuffer();
+            NetworkClient.readPacket2();
+            break;
+         }
+         case 272: {
+            NetworkClient.packetWriter.writeShort(command);
+            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeInt(10);
+            NetworkClient.flushBuffer();
+            NetworkClient.readPacket2();
+            break;
+         }
+         case 282: {
+            NetworkClient.packetWriter.writeShort(command);
+            (" writePacket, UCH_CS_ET_CHECK_ID, myId =" + MainCanvas.lastResult + ",myPhoneNum=" + MainCanvas.saveName).toString();
+            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(MainCanvas.saveName, 10);
+            NetworkClient.packetWriter.writeByte(GameMenu.smsEnabled);
+            NetworkClient.flushBuffer();
+            NetworkClient.readPacket2();
+            break;
+         }
+         case 284: {
+            NetworkClient.packetWriter.writeShort(command);
+            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(MainCanvas.saveName, 10);
+            NetworkClient.packetWriter.writeString(MainCanvas.stageName, 10);
+            NetworkClient.flushBuffer();
+            NetworkClient.readPacket2();
+            break;
+         }
+         case 286: {
+            NetworkClient.packetWriter.writeShort(command);
+            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(MainCanvas.saveName, 10);
+            NetworkClient.packetWriter.writeByte(GameMenu.pendingSmsState);
+            NetworkClient.flushBuffer();
+            NetworkClient.readPacket2();
+            break;
+         }
+         case 290: {
+            NetworkClient.packetWriter.writeShort(command);
+            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(MainCanvas.saveName, 10);
+            NetworkClient.flushBuffer();
+            NetworkClient.readPacket2();
+            break;
+         }
+         case 292: {
+            NetworkClient.packetWriter.writeShort(command);
+            NetworkClient.packetWriter.writeString(GameMenu.pendingText, 10);
+            NetworkClient.flushBuffer();
+            NetworkClient.readPacket2();
+            return;
+         }
+         }
+      }
+      catch (Exception e) {
+         System.out.println("writePacket() : Exception " + e.getMessage());
+         NetworkClient.close2();
+      }
+   }
+
+   private static boolean close2() {
+      try {
+         if (NetworkClient.input != null) {
+            NetworkClient.input.close();
+            NetworkClient.input = null;
+         }
+         if (NetworkClient.output != null) {
+            NetworkClient.output.close();
+            NetworkClient.output = null;
+         }
+         if (NetworkClient.connection != null) {
+            ((Connection) NetworkClient.connection).close();
+            NetworkClient.connection = null;
+         }
+         if (NetworkClient.packetWriter != null) {
+            NetworkClient.packetWriter = null;
+         }
+         return true;
+      }
+      catch (Exception e) {
+         (" exception in close, e=" + e).toString();
+         return false;
+      }
+   }
+
+   private static void flushBuffer() {
+      if (NetworkClient.cancelled) {
+         return;
+      }
+      if (GameMenu.connectionError) {
+         try {
+            NetworkClient.outBuffer = NetworkClient.packetWriter.toBytes();
+            NetworkClient.packetWriter.clear();
+            // frame = 2-byte little-endian total length (including itself) + payload
+            int total = NetworkClient.outBuffer.length + 2;
+            byte[] frame = new byte[total];
+            frame[0] = (byte) (total >>> 0 & 0xff);
+            frame[1] = (byte) (total >>> 8 & 0xff);
+            System.arraycopy(NetworkClient.outBuffer, 0, frame, 2, NetworkClient.outBuffer.length);
+            NetworkClient.output.write(frame, 0, total);
+            NetworkClient.output.flush();
+            NetworkClient.outBuffer = null;
+            NetworkClient.networkStep = 2;
+         }
+         catch (Exception e) {
+            (" exc in flush, e=" + e).toString();
+            NetworkClient.close2();
+         }
+      }
+   }
+
+   private static boolean readPacket2() {
+      boolean ok = false;
+      MainCanvas.repaintIfFlagged();
+      if (NetworkClient.cancelled) {
+         if (NetworkClient.lastCommand != 282 && NetworkClient.lastCommand != 284 && NetworkClient.lastCommand != 286 && NetworkClient.lastCommand != 293) {
+            (" readPacket(), cancel connect, save_command=" + NetworkClient.lastCommand).toString();
+            NetworkClient.close2();
+            return false;
+         }
+         if (NetworkClient.networkStep < 2) {
+            (" readPacket(), cancel connect, network_step=" + NetworkClient.networkStep).toString();
+            NetworkClient.close2();
+            return false;
+         }
+      }
+      while (true) {
+         (" readPacket,CGameMenu.bConnecting=" + GameMenu.connectionError).toString();
+         if (!GameMenu.connectionError) return ok;
+         NetworkClient.networkStep = 3;
+         try {
+            if (NetworkClient.input == null) {
+               Thread.sleep(200L);
+               continue;
+            }
+            int i = 0;
+            int temp = 0;
+            byte[] tmpTemp = new byte[2];
+            i += 2;
+            tmpTemp[0] = 0;
+            tmpTemp[1] = 0;
+            if (GameMenu.connectionError) {
+               NetworkClient.input.read(tmpTemp, 0, 2);
+            }
+            temp = (tmpTemp[0] & 255) << 0 | (tmpTemp[1] & 255) << 8;
+            if (temp < 2) {
+               throw new IOException("invalid packet length " + temp);
+            }
+            byte[] packet = new byte[temp - 2];
+            for (int k = 0; k < packet.length; ++k) {
+               packet[k] = 0;
+            }
+            while (i < temp && GameMenu.connectionError) {
+               i += NetworkClient.input.read(packet, i - 2, packet.length - (i - 2));
+               if (NetworkClient.input.available() == 0) break;
+            }
+            NetworkClient.packetReader = new ByteReader(packet);
+            NetworkClient.packetType = NetworkClient.packetReader.getShort(0);
+            NetworkClient.resultCode = NetworkClient.packetReader.getByte(2);
+            switch (NetworkClient.packetType) {
+            case 257: {
+               NetworkClient.lastResult = (byte) NetworkClient.resultCode;
+               if (NetworkClient.resultCode != 1) return false;
+               NetworkClient.myRanking = NetworkClient.packetReader.getInt(3);
+               (" My_Challenge_Ranking=" + NetworkClient.myRanking).toString();
+               GameMenu.challengePoints = NetworkClient.packetReader.getInt(7);
+               (" CGameMenu.nFile_Challenge_My_Score=" + GameMenu.challengePoints).toString();
+               int pos = 12;
+               int rankIndex = 0;
+               while (rankIndex < 6) {
+                  int n = pos + 1;
+                  NetworkClient.rankings[rankIndex] = NetworkClient.packetReader.getInt(n);
+                  NetworkClient.rankLevels[rankIndex] = NetworkClient.packetReader.getByte(n += 4);
+                  pos = n + 1;
+                  ++rankIndex;
+               }
+               int gameIndex = 0;
+               while (gameIndex < 7) {
+                  if (gameIndex == 0) {
+                     NetworkClient.itemCounts[6] = NetworkClient.packetReader.getByte(pos);
+                     if (NetworkClient.itemCounts[6] < 0 || NetworkClient.itemCounts[6] > NetworkClient.itemIds[6].length) {
+                        throw new IOException("invalid item count");
+                     }
+                     ++pos;
+                     int i2 = 0;
+                     while (i2 < NetworkClient.itemCounts[6]) {
+                        NetworkClient.itemIds[6][i2] = i2 + 1;
+                        int n2 = pos + 4;
+                        NetworkClient.itemNames[6][i2] = NetworkClient.packetReader.getString(n2, 12);
+                        // a further 12-byte field precedes the value
+                        int n3 = n2 + 12 + 12;
+                        NetworkClient.itemValues[6][i2] = NetworkClient.packetReader.getInt(n3);
+                        pos = n3 + 4;
+                        ++i2;
+                     }
+                     ++gameIndex;
+                     continue;
+                  }
+                  NetworkClient.itemCounts[gameIndex - 1] = NetworkClient.packetReader.getByte(pos);
+                  if (NetworkClient.itemCounts[gameIndex - 1] < 0 || NetworkClient.itemCounts[gameIndex - 1] > NetworkClient.itemIds[gameIndex - 1].length) {
+                     throw new IOException("invalid item count");
+                  }
+                  ++pos;
+                  int i2 = 0;
+                  while (i2 < NetworkClient.itemCounts[gameIndex - 1]) {
+                     NetworkClient.itemIds[gameIndex - 1][i2] = NetworkClient.packetReader.getInt(pos);
+                     int n2 = pos + 4;
+                     NetworkClient.itemNames[gameIndex - 1][i2] = NetworkClient.packetReader.getString(n2, 12);
+                     // a further 12-byte field precedes the value
+                     int n3 = n2 + 12 + 12;
+                     NetworkClient.itemValues[gameIndex - 1][i2] = NetworkClient.packetReader.getInt(n3);
+                     pos = n3 + 4;
+                     ++i2;
+                  }
+                  ++gameIndex;
+               }
+               break;
+            }
+            case 259: {
+               NetworkClient.packetReader.getString(4, 12);
+               NetworkClient.putResult = NetworkClient.packetReader.getByte(16);
+               (" result..Challenge_Put_Result=" + NetworkClient.putResult).toString();
+               GameMenu.showSent = true;
+               break;
+            }
+            case 261:
+            case 281: {
+               NetworkClient.newChallengeCount = NetworkClient.packetReader.getByte(3);
+               if (NetworkClient.newChallengeCount < 0 || GameMenu.receivedCount + NetworkClient.newChallengeCount > GameMenu.challengeIds.length) {
+                  NetworkClient.newChallengeCount = 0;
+                  throw new IOException("invalid challenge count");
+               }
+               int n = 4;
+               if (NetworkClient.newChallengeCount > 0) {
+                  GameMenu.showReceived = true;
+               }
+               int n2 = GameMenu.receivedCount;
+               while (n2 < 20) {
+                  GameMenu.challengeIds[n2] = 0;
+                  GameMenu.senderNames[n2] = "";
+                  GameMenu.gameTypes[n2] = 0;
+                  GameMenu.challengeScores[n2] = 0;
+                  GameMenu.challengeTexts[n2] = "";
+                  ++n2;
+               }
+               if (GameMenu.receivedCount > 0) {
+                  int n3 = GameMenu.receivedCount - 1;
+                  while (n3 > -1) {
+                     GameMenu.challengeIds[n3 + NetworkClient.newChallengeCount] = GameMenu.challengeIds[n3];
+                     GameMenu.senderNames[n3 + NetworkClient.newChallengeCount] = GameMenu.senderNames[n3];
+                     GameMenu.gameTypes[n3 + NetworkClient.newChallengeCount] = GameMenu.gameTypes[n3];
+                     GameMenu.challengeScores[n3 + NetworkClient.newChallengeCount] = GameMenu.challengeScores[n3];
+                     GameMenu.challengeTexts[n3 + NetworkClient.newChallengeCount] = GameMenu.challengeTexts[n3];
+                     --n3;
+                  }
+               }
+               n2 = 0;
+               while (n2 < NetworkClient.newChallengeCount) {
+                  GameMenu.challengeIds[n2] = 0;
+                  GameMenu.senderNames[n2] = "";
+                  GameMenu.gameTypes[n2] = 0;
+                  GameMenu.challengeScores[n2] = 0;
+                  GameMenu.challengeTexts[n2] = "";
+                  ++n2;
+               }
+               n2 = 0;
+               while (n2 < NetworkClient.newChallengeCount) {
+                  GameMenu.challengeIds[n2] = NetworkClient.packetReader.getInt(n);
+                  GameMenu.senderNames[n2] = NetworkClient.packetReader.getString(n += 4, 12);
+                  GameMenu.gameTypes[n2] = NetworkClient.fromKindCode(NetworkClient.packetReader.getByte(n += 12));
+                  GameMenu.challengeScores[n2] = NetworkClient.packetReader.getInt(++n);
+                  n += 4;
+                  GameMenu.challengeTexts[n2] = NetworkClient.packetReader.getString(n += 12, 40);
+                  (" CGameMenu.nFile_Challenge_Seq[" + n2 + "]=" + GameMenu.challengeIds[n2]).toString();
+                  (" CGameMenu.nFile_Challenge_ID[" + n2 + "]=" + GameMenu.senderNames[n2]).toString();
+                  (" CGameMenu.nFile_Challenge_Game_Kind[" + n2 + "]=" + GameMenu.gameTypes[n2]).toString();
+                  (" CGameMenu.nFile_Challenge_Score[" + n2 + "]=" + GameMenu.challengeScores[n2]).toString();
+                  (" CGameMenu.nFile_Challenge_Text[" + n2 + "]=" + GameMenu.challengeTexts[n2]).toString();
+                  n += 40;
+                  ++n2;
+               }
+               if (NetworkClient.packetType == 261) {
+                  GameMenu.challengePoints = NetworkClient.packetReader.getInt(n);
+               }
+               GameMenu.receivedCount += NetworkClient.newChallengeCount;
+               break;
+            }
+            case 267: {
+               NetworkClient.newItemCount = NetworkClient.packetReader.getByte(3);
+               if (NetworkClient.newItemCount < 0 || NetworkClient.newItemCount > GameMenu.noteSenders.length) {
+                  NetworkClient.newItemCount = 0;
+                  throw new IOException("invalid item count");
+               }
+               int n = 4;
+               int n2 = GameMenu.noteCount;
+               while (n2 < 10) {
+                  GameMenu.noteSenders[n2] = "";
+                  GameMenu.noteGameTypes[n2] = 0;
+                  GameMenu.noteDays[n2] = 0;
+                  GameMenu.noteScores[n2] = 0;
+                  GameMenu.noteKinds[n2] = 0;
+                  ++n2;
+               }
+               if (GameMenu.noteCount > 0) {
+                  int n3 = GameMenu.noteCount - 1;
+                  while (n3 > -1) {
+                     if (n3 + NetworkClient.newItemCount < 10) {
+                        GameMenu.noteSenders[n3 + NetworkClient.newItemCount] = GameMenu.noteSenders[n3];
+                        GameMenu.noteGameTypes[n3 + NetworkClient.newItemCount] = GameMenu.noteGameTypes[n3];
+                        GameMenu.noteDays[n3 + NetworkClient.newItemCount] = GameMenu.noteDays[n3];
+                        GameMenu.noteScores[n3 + NetworkClient.newItemCount] = GameMenu.noteScores[n3];
+                        GameMenu.noteKinds[n3 + NetworkClient.newItemCount] = GameMenu.noteKinds[n3];
+                     }
+                     --n3;
+                  }
+               }
+               n2 = 0;
+               while (n2 < NetworkClient.newItemCount) {
+                  GameMenu.noteSenders[n2] = "";
+                  GameMenu.noteGameTypes[n2] = 0;
+                  GameMenu.noteDays[n2] = 0;
+                  GameMenu.noteScores[n2] = 0;
+                  GameMenu.noteKinds[n2] = 0;
+                  ++n2;
+               }
+               n2 = 0;
+               while (n2 < NetworkClient.newItemCount) {
+                  GameMenu.noteSenders[n2] = NetworkClient.packetReader.getString(n, 12);
+                  GameMenu.noteGameTypes[n2] = NetworkClient.fromKindCode(NetworkClient.packetReader.getByte(n += 12));
+                  GameMenu.noteDays[n2] = NetworkClient.packetReader.getShort(++n);
+                  n += 2;
+                  GameMenu.noteScores[n2] = NetworkClient.packetReader.getInt(n);
+                  GameMenu.noteKinds[n2] = NetworkClient.packetReader.getByte(n += 4);
+                  ++n;
+                  ++n2;
+               }
+               GameMenu.noteCount += NetworkClient.newItemCount;
+               if (GameMenu.noteCount > 10) {
+                  GameMenu.noteCount = 10;
+               }
+               NetworkClient.extraScore = NetworkClient.packetReader.getShort(n);
+               n += 2;
+               if (NetworkClient.extraScore > 0) {
+                  GameMenu.showReceived = true;
+               }
+               GameMenu.totalScore += NetworkClient.extraScore;
+               NetworkClient.extraBonus = NetworkClient.packetReader.getShort(n);
+               break;
+            }
+            case 269: {
+               NetworkClient.lastResult = (byte) NetworkClient.resultCode;
+               String notice = null;
+               if (NetworkClient.lastResult == 1) {
+                  notice = NetworkClient.packetReader.getString(3, 200);
+                  if (notice.equals("") || notice == null) {
+                     notice = "You currently have no notices.";
+                  }
+               } else if (NetworkClient.lastResult == -3) {
+                  notice = "You currently have no notices.";
+               } else {
+                  notice = "network error";
+               }
+               GameMain.noticeLines = DialogUi.wrapText(notice, GameMenu.textX);
+               GameMenu.ackFlag = 1;
+               break;
+            }
+            case 271: {
+               NetworkClient.lastResult = (byte) NetworkClient.resultCode;
+               break;
+            }
+            case 273: {
+               GameMenu.pendingMessageIndex = NetworkClient.packetReader.getByte(3);
+               if (GameMenu.pendingMessageIndex < 0 || GameMenu.pendingMessageIndex > NetworkClient.itemNameList.length) {
+                  GameMenu.pendingMessageIndex = 0;
+                  throw new IOException("invalid item count");
+               }
+               int pos = 4;
+               int codeIndex = 0;
+               while (codeIndex < GameMenu.pendingMessageIndex) {
+                  NetworkClient.itemNameList[codeIndex] = NetworkClient.packetReader.getString(pos, 12);
+                  NetworkClient.itemIdList[codeIndex] = NetworkClient.packetReader.getInt(pos += 12);
+                  pos += 4;
+                  if (NetworkClient.itemIdList[codeIndex] < 0 || NetworkClient.itemIdList[codeIndex] >= GameMenu.itemOwned.length || NetworkClient.itemIdList[codeIndex] >= GameMenu.itemCount.length) {
+                     ++codeIndex;
+                     continue;
+                  }
+                  if (GameMenu.itemOwned[NetworkClient.itemIdList[codeIndex]] == 0) {
+                     GameMenu.itemOwned[NetworkClient.itemIdList[codeIndex]] = 1;
+                  }
+                  int[] nItem_Count_Temp2 = GameMenu.itemCount;
+                  int n = NetworkClient.itemIdList[codeIndex];
+                  nItem_Count_Temp2[n] = GameMenu.itemCount[n] + 1;
+                  if (NetworkClient.itemIdList[codeIndex] >= 0 && NetworkClient.itemIdList[codeIndex] <= 4) {
+                     GameMenu.resetBuffer[0] = 1;
+                  } else if (NetworkClient.itemIdList[codeIndex] >= 5 && NetworkClient.itemIdList[codeIndex] <= 9) {
+                     GameMenu.resetBuffer[1] = 1;
+                  } else if (NetworkClient.itemIdList[codeIndex] >= 10 && NetworkClient.itemIdList[codeIndex] <= 11) {
+                     GameMenu.resetBuffer[2] = 1;
+                  } else if (NetworkClient.itemIdList[codeIndex] >= 12 && NetworkClient.itemIdList[codeIndex] <= 15) {
+                     GameMenu.resetBuffer[3] = 1;
+                  } else if (NetworkClient.itemIdList[codeIndex] >= 16 && NetworkClient.itemIdList[codeIndex] <= 20) {
+                     GameMenu.resetBuffer[4] = 1;
+                  } else if (NetworkClient.itemIdList[codeIndex] >= 21 && NetworkClient.itemIdList[codeIndex] <= 22) {
+                     GameMenu.resetBuffer[5] = 1;
+                  } else if (NetworkClient.itemIdList[codeIndex] >= 23 && NetworkClient.itemIdList[codeIndex] <= 28) {
+                     GameMenu.resetBuffer[6] = 1;
+                  } else if (NetworkClient.itemIdList[codeIndex] >= 29 && NetworkClient.itemIdList[codeIndex] <= 32) {
+                     GameMenu.resetBuffer[7] = 1;
+                  } else if (NetworkClient.itemIdList[codeIndex] >= 33 && NetworkClient.itemIdList[codeIndex] <= 40) {
+                     GameMenu.resetBuffer[8] = 1;
+                  }
+                  ++codeIndex;
+               }
+               if (GameMenu.pendingMessageIndex > 0) {
+                  SaveManager.saveGame();
+               }
+               break;
+            }
+            case 283: {
+               NetworkClient.lastResult = (byte) NetworkClient.resultCode;
+               break;
+            }
+            case 285:
+            case 287:
+            case 291:
+            case 293: {
+               NetworkClient.lastResult = (byte) NetworkClient.resultCode;
+               break;
+            }
+            }
+            return true;
+         }
+         catch (Exception e) {
+            NetworkClient.close2();
+            NetworkClient.lastResult = -1;
+            (" exception in readPacket(), e=" + e).toString();
+            return ok;
+         }
+      }
+   }
+
+   public static void runSession() {
+      if (Julta.inputLocked) {
+         return;
+      }
+      if (!GameMenu.connectionError) {
+         return;
+      }
+      NetworkClient.cancelled = false;
+      GameMenu.showNetworkCanceled = false;
+      NetworkClient.networkStep = 0;
+      if (!NetworkClient.connect()) {
+         NetworkClient.handleFailure();
+         return;
+      }
+      if (GameMenu.menuState != 41 && (GameMenu.menuState != 5 || GameMenu.optionState != 41)) {
+         NetworkClient.writePacket2(290);
+         if (NetworkClient.cancelled) {
+            GameMenu.showNetworkCanceled = true;
+            NetworkClient.resetSession();
+            return;
+         }
+         if (NetworkClient.lastResult == -10) {
+            GameMenu.showPhoneBlocked = true;
+         }
+         if (NetworkClient.lastResult != 1) {
+            NetworkClient.resetSession();
+            return;
+         }
+      }
+      if (ItemMenu.giftMode == 2) {
+         NetworkClient.writePacket2(270);
+         if (!NetworkClient.cancelled) {
+            ItemMenu.giftMode = 0;
+            if (NetworkClient.lastResult == 1) {
+               int[] nItem_Count_Temp = GameMenu.itemCount;
+               int n = ItemMenu.itemIndex;
+               nItem_Count_Temp[n] = GameMenu.itemCount[n] - 1;
+               SaveManager.saveGame();
+               ItemMenu.messageCode = 7;
+            } else {
+               ItemMenu.messageCode = 8;
+            }
+         } else {
+            GameMenu.showNetworkCanceled = true;
+         }
+      } else if (GameMenu.menuState == 20) {
+         GameMain.noticeLines = null;
+         NetworkClient.writePacket2(256);
+         NetworkClient.writePacket2(262);
+         NetworkClient.writePacket2(264);
+         NetworkClient.writePacket2(266);
+         if (GameMenu.receivedCount == 0) {
+            NetworkClient.writePacket2(280);
+         } else {
+            NetworkClient.writePacket2(260);
+         }
+         NetworkClient.writePacket2(268);
+         NetworkClient.writePacket2(272);
+         if (!NetworkClient.cancelled) {
+            if (GameMenu.connectionError) {
+               GameMenu.menuState = 22;
+            }
+            SaveManager.saveGame();
+         } else {
+            GameMenu.showNetworkCanceled = true;
+         }
+      } else if (GameMenu.menuState == 13) {
+         NetworkClient.writePacket2(256);
+         if (NetworkClient.lastResult != 1) {
+            NetworkClient.handleFailure();
+            return;
+         }
+         NetworkClient.writePacket2(258);
+         GameMain.refreshAfterLogin();
+         NetworkClient.writePacket2(262);
+         NetworkClient.writePacket2(264);
+         NetworkClient.writePacket2(266);
+         if (GameMenu.receivedCount == 0) {
+            NetworkClient.writePacket2(280);
+         } else {
+            NetworkClient.writePacket2(260);
+         }
+         NetworkClient.writePacket2(272);
+         if (!NetworkClient.cancelled) {
+            if (GameMenu.connectionError) {
+               GameMenu.menuState = 3;
+            }
+         } else {
+            GameMenu.showNetworkCanceled = true;
+         }
+      } else if (GameMenu.menuState == 3) {
+         NetworkClient.writePacket2(256);
+         if (NetworkClient.lastResult != 1) {
+            NetworkClient.handleFailure();
+            return;
+         }
+         NetworkClient.writePacket2(262);
+         NetworkClient.writePacket2(264);
+         NetworkClient.writePacket2(266);
+         if (GameMenu.receivedCount == 0) {
+            NetworkClient.writePacket2(280);
+         } else {
+            NetworkClient.writePacket2(260);
+         }
+         NetworkClient.writePacket2(272);
+         if (!NetworkClient.cancelled) {
+            if (NetworkClient.resultCode != -1 && NetworkClient.resultCode != -2 && !GameMenu.showSent && !GameMenu.showReceived && GameMenu.pendingMessageIndex == 0) {
+               GameMenu.showProfileUpdated = true;
+            }
+         } else {
+            GameMenu.showNetworkCanceled = true;
+         }
+      } else if (GameMenu.menuState == 41) {
+         if (GameMenu.inputMode == 60) {
+            NetworkClient.lastResult = -100;
+            NetworkClient.writePacket2(282);
+            if (NetworkClient.lastResult == -100 && NetworkClient.cancelled) {
+               GameMenu.showMessage(55, "  |Network connection canceled.|");
+            } else if (NetworkClient.lastResult == 1) {
+               GameMenu.showMessage(70, "");
+            } else if (NetworkClient.lastResult == -1 || NetworkClient.lastResult == -2) {
+               GameMenu.showMessage(50, "");
+            } else if (NetworkClient.lastResult == -7) {
+               GameMenu.showMessage(40, "");
+            } else if (NetworkClient.lastResult == -9) {
+               GameMenu.showMessage(45, "");
+            } else if (NetworkClient.lastResult == -8) {
+               GameMenu.showMessage(20, "");
+            }
+         } else if (GameMenu.inputMode == 80) {
+            NetworkClient.writePacket2(292);
+            if (!NetworkClient.cancelled) {
+               if (NetworkClient.lastResult == 1) {
+                  GameMenu.showMessage(90, "");
+               } else {
+                  GameMenu.showMessage(50, "");
+               }
+            } else {
+               GameMenu.showMessage(55, "  |Network connection canceled.|");
+            }
+         }
+      } else if (GameMenu.menuState == 5) {
+         NetworkClient.lastResult = -100;
+         if (GameMenu.optionState == 30) {
+            NetworkClient.writePacket2(286);
+            if (!(NetworkClient.lastResult == -100 && NetworkClient.cancelled)) {
+               if (NetworkClient.lastResult == 1) {
+                  GameMenu.optionState = 31;
+                  GameMenu.smsEnabled = GameMenu.pendingSmsState;
+                  SaveManager.saveGame();
+               } else {
+                  GameMenu.optionState = 90;
+               }
+            }
+         } else if (GameMenu.optionState == 41) {
+            NetworkClient.writePacket2(284);
+            if (!(NetworkClient.lastResult == -100 && NetworkClient.cancelled)) {
+               if (NetworkClient.lastResult == 1) {
+                  MainCanvas.saveName = MainCanvas.stageName;
+                  SaveManager.saveGame();
+                  GameMenu.optionState = 43;
+               } else if (NetworkClient.lastResult == -8) {
+                  GameMenu.optionState = 44;
+               }
+            }
+         } else if (GameMenu.optionState == 44) {
+            NetworkClient.writePacket2(292);
+            if (!(NetworkClient.lastResult == -100 && NetworkClient.cancelled) && NetworkClient.lastResult == 1) {
+               GameMenu.optionState = 45;
+            }
+         }
+         if (NetworkClient.lastResult == -100 && NetworkClient.cancelled) {
+            GameMenu.showNetworkCanceled = true;
+         } else if (NetworkClient.lastResult == -1 || NetworkClient.lastResult == -2) {
+            GameMenu.optionState = 90;
+         }
+      }
+      NetworkClient.resetSession();
+   }
+
+   private static void resetSession() {
+      NetworkClient.close2();
+      GameMenu.sessionPending = false;
+      GameMenu.messageTimer = 0;
+      GameMenu.connectionError = false;
+      GameMain.pendingFlag = false;
+      MainCanvas.pendingKey = -9999;
+      MainCanvas.keyState = 0;
+   }
+
+   private static void handleFailure() {
+      if (GameMenu.menuState != 41) {
+         GameMenu.connectFailed = true;
+      } else {
+         GameMenu.showMessage(50, "");
+      }
+      GameMenu.sessionPending = false;
+      GameMenu.connectionError = false;
+      GameMenu.messageTimer = 0;
+      NetworkClient.close2();
+      MainCanvas.pendingKey = -9999;
+      MainCanvas.keyState = 0;
+   }
+}

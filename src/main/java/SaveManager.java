@@ -1,0 +1,214 @@
+import javax.microedition.rms.RecordStore;
+
+public final class SaveManager {
+   public static byte[] saveBuffer = new byte[2000];
+
+   public static void saveGame() {
+      PacketWriter writer = new PacketWriter();
+
+      for (int i = 0; i < 5; i++) {
+         writer.writeInt(GameMenu.gameScores[i]);
+      }
+
+      for (int i = 0; i < 41; i++) {
+         writer.writeByte(GameMenu.recordBuffer[i]);
+         writer.writeByte(GameMenu.recordFlags[i]);
+      }
+
+      writer.writeInt(GameMenu.coins);
+
+      for (int i = 0; i < 6; i++) {
+         writer.writeByte(GameMenu.gameLevels[i]);
+      }
+
+      writer.writeByte(GameMenu.recordCount);
+      writer.writeByte(GameMenu.extraRecord);
+      writer.writeByte(GameMenu.volumeLevel);
+      writer.writeByte(GameMenu.sfxLevel);
+      writer.writeByte(GameMenu.smsEnabled);
+      writer.writeByte(GameMenu.receivedCount);
+
+      for (int i = 0; i < 20; i++) {
+         writer.writeInt(GameMenu.challengeIds[i]);
+         writer.writeString(GameMenu.senderNames[i], 12);
+         writer.writeByte(GameMenu.gameTypes[i]);
+         writer.writeInt(GameMenu.challengeScores[i]);
+         writer.writeString(GameMenu.challengeTexts[i], 40);
+         writer.writeInt(GameMenu.savedIds[i]);
+         writer.writeInt(GameMenu.extraScores[i]);
+      }
+
+      writer.writeInt(GameMenu.savedCount);
+      writer.writeInt(GameMenu.extraCount);
+      writer.writeInt(GameMenu.noteCount);
+
+      for (int i = 0; i < 10; i++) {
+         writer.writeString(GameMenu.noteSenders[i], 12);
+         writer.writeByte(GameMenu.noteGameTypes[i]);
+         writer.writeInt(GameMenu.noteDays[i]);
+         writer.writeInt(GameMenu.noteScores[i]);
+         writer.writeByte(GameMenu.noteKinds[i]);
+      }
+
+      writer.writeInt(GameMenu.challengePoints);
+      writer.writeInt(GameMenu.challengesWon);
+      writer.writeInt(GameMenu.challengesLost);
+
+      for (int i = 0; i < 9; i++) {
+         writer.writeByte(GameMenu.resetBuffer[i]);
+      }
+
+      writer.writeByte(GameMenu.resetFlag);
+      writer.writeByte(GameMenu.introShown);
+      writer.writeByte(GameMenu.registered);
+      writer.writeByte(GameMenu.ackFlag);
+      writer.writeString(GameCanvas.lastResult, 12);
+      writer.writeString(GameCanvas.saveName, 10);
+      new StringBuffer().append(" GameCanvas.myId = ").append(GameCanvas.lastResult).toString();
+      new StringBuffer().append(" GameCanvas.myPhoneNum = ").append(GameCanvas.saveName).toString();
+
+      try {
+         saveBuffer = writer.toBytes();
+         writer.clear();
+         int length = saveBuffer.length;
+         new StringBuffer().append(" save_File, totalLength=").append(length).toString();
+         RecordStore store;
+         if ((store = RecordStore.openRecordStore("btole", true)).getNumRecords() == 0) {
+            store.addRecord(saveBuffer, 0, saveBuffer.length);
+         } else {
+            store.setRecord(1, saveBuffer, 0, saveBuffer.length);
+         }
+
+         store.closeRecordStore();
+      } catch (Exception e) {
+         new StringBuffer().append("exc in save file, e=").append(e).toString();
+      }
+
+      saveBuffer = null;
+   }
+
+   public static void loadGame() {
+      GameMenu.volumeLevel = 3;
+      int pos = 0;
+
+      for (int i = 0; i < 20; i++) {
+         GameMenu.challengeIds[i] = 0;
+         GameMenu.senderNames[i] = "";
+         GameMenu.gameTypes[i] = 0;
+         GameMenu.challengeScores[i] = 0;
+         GameMenu.challengeTexts[i] = "";
+      }
+
+      for (int i = 0; i < GameMenu.noteSenders.length; i++) {
+         GameMenu.noteSenders[i] = "";
+      }
+
+      try {
+         RecordStore store;
+         saveBuffer = (store = RecordStore.openRecordStore("btole", false)).getRecord(1);
+         NetworkClient.packetReader = new ByteReader(saveBuffer);
+
+         // fields are read back in the order saveGame writes them
+         for (int i = 0; i < 5; i++) {
+            GameMenu.gameScores[i] = NetworkClient.packetReader.getInt(pos);
+            pos += 4;
+         }
+
+         for (int i = 0; i < 41; i++) {
+            GameMenu.recordBuffer[i] = NetworkClient.packetReader.getByte(pos);
+            pos++;
+            GameMenu.recordFlags[i] = NetworkClient.packetReader.getByte(pos);
+            pos++;
+         }
+
+         GameMenu.coins = NetworkClient.packetReader.getInt(pos);
+         pos += 4;
+
+         for (int i = 0; i < 6; i++) {
+            GameMenu.gameLevels[i] = NetworkClient.packetReader.getByte(pos);
+            pos++;
+         }
+
+         GameMenu.recordCount = NetworkClient.packetReader.getByte(pos);
+         pos++;
+         GameMenu.extraRecord = NetworkClient.packetReader.getByte(pos);
+         pos++;
+         GameMenu.volumeLevel = NetworkClient.packetReader.getByte(pos);
+         pos++;
+         SoundPlayer.playEffect(GameMenu.volumeLevel);
+         GameMenu.sfxLevel = NetworkClient.packetReader.getByte(pos);
+         pos++;
+         GameMenu.smsEnabled = NetworkClient.packetReader.getByte(pos);
+         pos++;
+         GameMenu.receivedCount = NetworkClient.packetReader.getByte(pos);
+         pos++;
+
+         for (int i = 0; i < 20; i++) {
+            GameMenu.challengeIds[i] = NetworkClient.packetReader.getInt(pos);
+            pos += 4;
+            GameMenu.senderNames[i] = NetworkClient.packetReader.getString(pos, 12);
+            pos += 12;
+            GameMenu.gameTypes[i] = NetworkClient.packetReader.getByte(pos);
+            pos++;
+            GameMenu.challengeScores[i] = NetworkClient.packetReader.getInt(pos);
+            pos += 4;
+            GameMenu.challengeTexts[i] = NetworkClient.packetReader.getString(pos, 40);
+            pos += 40;
+            GameMenu.savedIds[i] = NetworkClient.packetReader.getInt(pos);
+            pos += 4;
+            GameMenu.extraScores[i] = NetworkClient.packetReader.getInt(pos);
+            pos += 4;
+         }
+
+         GameMenu.savedCount = NetworkClient.packetReader.getInt(pos);
+         pos += 4;
+         GameMenu.extraCount = NetworkClient.packetReader.getInt(pos);
+         pos += 4;
+         GameMenu.noteCount = NetworkClient.packetReader.getInt(pos);
+         pos += 4;
+
+         for (int i = 0; i < 10; i++) {
+            GameMenu.noteSenders[i] = NetworkClient.packetReader.getString(pos, 12);
+            pos += 12;
+            GameMenu.noteGameTypes[i] = NetworkClient.packetReader.getByte(pos);
+            pos++;
+            GameMenu.noteDays[i] = NetworkClient.packetReader.getInt(pos);
+            pos += 4;
+            GameMenu.noteScores[i] = NetworkClient.packetReader.getInt(pos);
+            pos += 4;
+            GameMenu.noteKinds[i] = NetworkClient.packetReader.getByte(pos);
+            pos++;
+         }
+
+         GameMenu.challengePoints = NetworkClient.packetReader.getInt(pos);
+         pos += 4;
+         GameMenu.challengesWon = NetworkClient.packetReader.getInt(pos);
+         pos += 4;
+         GameMenu.challengesLost = NetworkClient.packetReader.getInt(pos);
+         pos += 4;
+
+         for (int i = 0; i < 9; i++) {
+            GameMenu.resetBuffer[i] = NetworkClient.packetReader.getByte(pos);
+            pos++;
+         }
+
+         GameMenu.resetFlag = NetworkClient.packetReader.getByte(pos);
+         pos++;
+         GameMenu.introShown = NetworkClient.packetReader.getByte(pos);
+         pos++;
+         GameMenu.registered = NetworkClient.packetReader.getByte(pos);
+         pos++;
+         GameMenu.ackFlag = NetworkClient.packetReader.getByte(pos);
+         pos++;
+         GameCanvas.lastResult = NetworkClient.packetReader.getString(pos, 12);
+         GameCanvas.saveName = NetworkClient.packetReader.getString(pos + 12, 10);
+         new StringBuffer().append(" GameCanvas.myId = ").append(GameCanvas.lastResult).toString();
+         new StringBuffer().append(" GameCanvas.myPhoneNum = ").append(GameCanvas.saveName).toString();
+         store.closeRecordStore();
+      } catch (Exception e) {
+         new StringBuffer().append(" exc in load_file,e=").append(e).toString();
+      }
+
+      saveGame();
+   }
+}
