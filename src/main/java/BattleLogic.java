@@ -52,7 +52,7 @@ public final class BattleLogic {
     public static boolean showHint = false;
 
     public static void resetLevel() {
-        if (!GameMain.resetPending) {
+        if (!GameMain.modeOneActive) {
             return;
         }
         randomizeItems();
@@ -78,7 +78,7 @@ public final class BattleLogic {
         timer = 0;
         spawnSprites();
         resetView();
-        GameMain.resetPending = false;
+        GameMain.modeOneActive = false;
     }
 
     public static void update() {
@@ -94,7 +94,7 @@ public final class BattleLogic {
         drawBackdrop();
         drawPlayers();
         drawStatus();
-        GameMain.drawScene();
+        GameMain.drawChallengeHints();
     }
     
     private static void randomizeItems() {
@@ -107,11 +107,11 @@ public final class BattleLogic {
     }
     
     private static void resetView() {
-        GameMain.setScene(5, true, 96);
+        GameMain.setAllMotions(5, true, 96);
         showHint = false;
-        GameMain.roundTicks = 0;
-        GameMain.posX = GameCanvas.screenWidth / 2;
-        GameMain.posY = bottomY;
+        GameMain.hopCount = 0;
+        GameMain.playerX = GameCanvas.screenWidth / 2;
+        GameMain.playerY = bottomY;
     }
     
     private static void updatePositions() {
@@ -185,7 +185,7 @@ public final class BattleLogic {
     }
     
     private static void spawnSprites() {
-        if (level >= 1 && GameMain.gameMode != 1) {
+        if (level >= 1 && GameMain.subMode != 1) {
             if (level < 2) {
                 count = 2;
             } else if (level < 3) {
@@ -210,19 +210,19 @@ public final class BattleLogic {
             frames[2] = 10;
         }
         for (int i = 0; i < count; i++) {
-            SpriteLoader.setChangeMotion(GameCanvas.players[0][i], GameCanvas.spriteSheet, frames[i], true, 1);
+            SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][i], GameCanvas.catImage, frames[i], true, 1);
         }
     }
     
     private static void updateSprites() {
         for (int i = 0; i < count; i++) {
-            if (GameCanvas.players[0][i].state == 1 && phase == 0) {
+            if (GameCanvas.spriteGrid[0][i].kind == 1 && phase == 0) {
                 if (!active[i]) {
                     active[i] = true;
                 } else if (timers[i] != 0) {
                     timers[i] = 0;
-                } else if (waiting && GameMain.gameMode != 1) {
-                    GameMain.loseLife();
+                } else if (waiting && GameMain.subMode != 1) {
+                    GameMain.endStage();
                 }
             }
             if (active[i] && (i != currentIndex || !waiting)) {
@@ -231,7 +231,7 @@ public final class BattleLogic {
                     if (level < 3 && timers[i] == 2) {
                         timers[i] = 3;
                     }
-                    if (timers[i] > 3 || GameMain.gameMode == 1) {
+                    if (timers[i] > 3 || GameMain.subMode == 1) {
                         timers[i] = 3;
                     }
                     if (i == 0) {
@@ -241,11 +241,11 @@ public final class BattleLogic {
                     } else {
                         frames[i] = 10 + timers[i];
                     }
-                    SpriteLoader.setChangeMotion(GameCanvas.players[0][i], GameCanvas.spriteSheet, frames[i], true, 1);
+                    SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][i], GameCanvas.catImage, frames[i], true, 1);
                 }
-            } else if (GameCanvas.players[0][i].state == 1 && i == 0 && phase == 1) {
+            } else if (GameCanvas.spriteGrid[0][i].kind == 1 && i == 0 && phase == 1) {
                 frames[0] = 4;
-                SpriteLoader.setChangeMotion(GameCanvas.players[0][0], GameCanvas.spriteSheet, frames[0], true, 1);
+                SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.catImage, frames[0], true, 1);
                 phase = 2;
             }
         }
@@ -253,10 +253,10 @@ public final class BattleLogic {
     private static void updateTimer() {
         if (!waiting) {
             timer++;
-            if (timer >= spawnDelay && GameMain.gameMode != 1) {
+            if (timer >= spawnDelay && GameMain.subMode != 1) {
                 waiting = true;
                 chooseFrame();
-                SpriteLoader.setChangeMotion(GameCanvas.players[0][currentIndex], GameCanvas.spriteSheet, frames[currentIndex], true, 1);
+                SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][currentIndex], GameCanvas.catImage, frames[currentIndex], true, 1);
                 timer = 0;
             }
         }
@@ -293,7 +293,7 @@ public final class BattleLogic {
     }
 
     private static void updateBonus() {
-        if (moving && waiting && phase == 0 && GameMain.gameMode != 1) {
+        if (moving && waiting && phase == 0 && GameMain.subMode != 1) {
             if (currentIndex == 0) {
                 frames[0] = 3;
             } else if (currentIndex == 1) {
@@ -304,34 +304,34 @@ public final class BattleLogic {
             phase = 1;
             count = 1;
             currentIndex = 0;
-            SpriteLoader.setChangeMotion(GameCanvas.players[0][0], GameCanvas.spriteSheet, frames[0], true, 1);
+            SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.catImage, frames[0], true, 1);
             spriteX[currentIndex] = bottomY + spacing;
         }
     }
 
     private static void updateResult() {
-        GameMain.posY = bottomY;
+        GameMain.playerY = bottomY;
         if (moving) {
-            GameMain.roundTicks++;
-            if (GameMain.roundTicks == 1) {
-                if (!GameMain.unlocked && GameMain.gameMode != 1) {
-                    GameMain.setScene(22, true, 1);
+            GameMain.hopCount++;
+            if (GameMain.hopCount == 1) {
+                if (!GameMain.exitFlag && GameMain.subMode != 1) {
+                    GameMain.setAllMotions(22, true, 1);
                 } else {
-                    GameMain.setScene(6, true, 1);
+                    GameMain.setAllMotions(6, true, 1);
                 }
                 showHint = true;
             }
-        } else if (GameCanvas.okButton.state == 1) {
-            GameMain.setScene(5, true, 96);
+        } else if (GameCanvas.sprite1.kind == 1) {
+            GameMain.setAllMotions(5, true, 96);
             showHint = false;
-            GameMain.roundTicks = 0;
+            GameMain.hopCount = 0;
         }
     }
     
     private static void drawBackdrop() {
-        SpriteLoader.drawImageAnchor(GameCanvas.backdrop, 0 + GameCanvas.scrollX, 34, 0);
+        SpriteLoader.drawImageAnchor(GameCanvas.avoidImage, 0 + GameCanvas.offsetX, 34, 0);
         for (int i = 0; i < 4; i++) {
-            SpriteLoader.drawImageAnchor(GameCanvas.backdrop, 0 + GameCanvas.scrollX, playerY + spacing * i, 1);
+            SpriteLoader.drawImageAnchor(GameCanvas.avoidImage, 0 + GameCanvas.offsetX, playerY + spacing * i, 1);
         }
     }
     
@@ -343,49 +343,49 @@ public final class BattleLogic {
         } else if (jumpState == 3) {
             offset = 4;
         }
-        if (GameMain.gameMode == 1) {
+        if (GameMain.subMode == 1) {
             if (moving) {
-                if (GameMain.blinkTimer > 40 && GameMain.blinkTimer % 2 == 0) {
-                    SpriteLoader.drawImageAnchor(GameCanvas.spriteSheet, frameX[0], spriteX[0] + offset, 8);
+                if (GameMain.phaseTimer > 40 && GameMain.phaseTimer % 2 == 0) {
+                    SpriteLoader.drawImageAnchor(GameCanvas.catImage, frameX[0], spriteX[0] + offset, 8);
                 } else {
-                    SpriteLoader.drawImageAnchor(GameCanvas.spriteSheet, frameX[0], spriteX[0] + offset, 33);
+                    SpriteLoader.drawImageAnchor(GameCanvas.catImage, frameX[0], spriteX[0] + offset, 33);
                 }
                 return;
             }
-            if (GameMain.blinkTimer > 40 && GameMain.blinkTimer % 2 == 0) {
-                SpriteLoader.drawImageAnchor(GameCanvas.spriteSheet, frameX[0], spriteX[0] + offset, 9);
+            if (GameMain.phaseTimer > 40 && GameMain.phaseTimer % 2 == 0) {
+                SpriteLoader.drawImageAnchor(GameCanvas.catImage, frameX[0], spriteX[0] + offset, 9);
             } else {
-                SpriteLoader.drawImageAnchor(GameCanvas.spriteSheet, frameX[0], spriteX[0] + offset, 32);
+                SpriteLoader.drawImageAnchor(GameCanvas.catImage, frameX[0], spriteX[0] + offset, 32);
             }
             return;
         }
-        if (GameMain.stageIndex == 3) {
-            GameCanvas.players[0][0].frameIndex++;
-            GameCanvas.players[0][1].frameIndex++;
-            GameCanvas.players[0][2].frameIndex++;
+        if (GameMain.gameState == 3) {
+            GameCanvas.spriteGrid[0][0].x++;
+            GameCanvas.spriteGrid[0][1].x++;
+            GameCanvas.spriteGrid[0][2].x++;
         }
         if (count == 1) {
-            GameMain.drawSprite(GameCanvas.players[0][0], GameCanvas.spriteSheet, frameX[0], spriteX[0] + offset, frames[0], 1);
+            GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.catImage, frameX[0], spriteX[0] + offset, frames[0], 1);
         } else if (count == 2) {
-            GameMain.drawSprite(GameCanvas.players[0][1], GameCanvas.spriteSheet, frameX[1], spriteX[1] + offset, frames[1], 1);
-            GameMain.drawSprite(GameCanvas.players[0][0], GameCanvas.spriteSheet, frameX[0], spriteX[0] + offset, frames[0], 1);
+            GameMain.animateSprite(GameCanvas.spriteGrid[0][1], GameCanvas.catImage, frameX[1], spriteX[1] + offset, frames[1], 1);
+            GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.catImage, frameX[0], spriteX[0] + offset, frames[0], 1);
         } else if (count == 3) {
-            GameMain.drawSprite(GameCanvas.players[0][1], GameCanvas.spriteSheet, frameX[1], spriteX[1] + offset, frames[1], 1);
-            GameMain.drawSprite(GameCanvas.players[0][0], GameCanvas.spriteSheet, frameX[0], spriteX[0] + offset, frames[0], 1);
-            GameMain.drawSprite(GameCanvas.players[0][2], GameCanvas.spriteSheet, frameX[2], spriteX[2] + offset, frames[2], 1);
+            GameMain.animateSprite(GameCanvas.spriteGrid[0][1], GameCanvas.catImage, frameX[1], spriteX[1] + offset, frames[1], 1);
+            GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.catImage, frameX[0], spriteX[0] + offset, frames[0], 1);
+            GameMain.animateSprite(GameCanvas.spriteGrid[0][2], GameCanvas.catImage, frameX[2], spriteX[2] + offset, frames[2], 1);
         }
     }
     
     private static void drawStatus() {
-        if (GameMain.stageIndex < 4) {
+        if (GameMain.gameState < 4) {
             if (showHint) {
-                if (!GameMain.unlocked && GameMain.gameMode != 1) {
-                    GameMain.drawPlayer(GameMain.posX, GameMain.posY, 22, 1);
+                if (!GameMain.exitFlag && GameMain.subMode != 1) {
+                    GameMain.playAllSprites(GameMain.playerX, GameMain.playerY, 22, 1);
                 } else {
-                    GameMain.drawPlayer(GameMain.posX, GameMain.posY, 6, 1);
+                    GameMain.playAllSprites(GameMain.playerX, GameMain.playerY, 6, 1);
                 }
             } else {
-                GameMain.drawPlayer(GameMain.posX, GameMain.posY, 5, 96);
+                GameMain.playAllSprites(GameMain.playerX, GameMain.playerY, 5, 96);
             }
         }
     }

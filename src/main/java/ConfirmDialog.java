@@ -83,7 +83,7 @@ public final class ConfirmDialog {
             for (int i = 0; i < lines.length; i++) {
                 TextRenderer.drawStringColor(lines[i], GameCanvas.screenWidth / 2, lineY(i), 3, 16777215);
             }
-            GameMenu.drawSoftKeyBar(9, -1, 10);
+            GameMenu.drawSoftKeys(9, -1, 10);
         }
     }
 

@@ -200,7 +200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         delay = 0L;
 
-        if (state == 5 && Game.phase != 3) {
+        if (state == 5 && GameMain.gameState != 3) {
             if ((GameFlow.selection == 0 && PatternGame.roundCount > 20)
                     || (GameFlow.selection == 1 && BattleLogic.level > 20)
                     || (GameFlow.selection == 2 && LaneManager.level > 20)
@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void requestState(int newState) {
         pendingState = newState;
-        Game.loading = true;
+        GameMain.showBonus = true;
     }
 
     public static void changeState(int oldState, int newState) {
@@ -271,11 +271,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             0, true, 1);
                     GameMenu.mainSelection = 0;
                     GameMenu.frame = 0;
-                    Game.suspended = false;
+                    GameMain.lockedFlag = false;
 
-                    if (Game.resultPending || Game.resultRequested) {
-                        Game.resultRequested = false;
-                        Game.resultPending = false;
+                    if (GameMain.resultYes || GameMain.offerChallenge) {
+                        GameMain.offerChallenge = false;
+                        GameMain.resultYes = false;
                         if (GameMenu.registered == 0) {
                             GameMenu.menuState = 41;
                             GameMenu.returnState = 11;
@@ -287,25 +287,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 4:
-                    Game.reset();
+                    GameScene.reset();
                     SaveManager.saveGame();
                     loadLab();
-                    Game.suspended = false;
+                    GameMain.lockedFlag = false;
                     GameFlow.showingScores = false;
                     GameFlow.screen = 1;
                     GameFlow.frames = 0;
-                    Game.score = 0;
-                    Game.level = 1;
-                    Game.combo = 0;
-                    Game.mode = 0;
-                    Game.resetRound();
-                    Game.bonus = 0;
-                    Game.phase = 0;
+                    GameMain.score = 0;
+                    GameMain.multiplier = 1;
+                    GameMain.comboTimer = 0;
+                    GameMain.subMode = 0;
+                    GameMain.resetStage();
+                    GameMain.finalBonus = 0;
+                    GameMain.gameState = 0;
                     GameFlow.paused = false;
 
                     switch (GameFlow.selection) {
                         case 0:
-                            Game.circleIntro = true;
+                            GameMain.modeZeroActive = true;
                             PatternGame.active = false;
                             PatternGame.phaseStep = 0;
                             break;
@@ -314,13 +314,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             BattleLogic.mode = 0;
                             BattleLogic.count = 0;
                             BattleLogic.phase = 0;
-                            Game.catIntro = true;
+                            GameMain.modeOneActive = true;
                             break;
                         case 2:
-                            Game.skyIntro = true;
+                            GameMain.pauseFlag = true;
                             break;
                         case 4:
-                            Game.landIntro = true;
+                            GameMain.modeFourActive = true;
                             break;
                         default:
                             break;
@@ -330,12 +330,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 5:
-                    Game.tick = 0;
-                    Game.resetRound();
+                    GameMain.frameCounter = 0;
+                    GameMain.resetStage();
                     GameFlow.stage = 18;
                     GameFlow.subStage = GameFlow.selection;
-                    Game.startDialog();
-                    Game.startDelay = 70;
+                    GameMain.loadStageText();
+                    GameMain.scrollX = 70;
                     if (GameMenu.launchingGame) {
                         loadGameImages();
                     }
@@ -343,7 +343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 6:
                     gameEndingImage = SpriteLoader.loadSpr("game_ending.pzx");
-                    Game.endingFrame = 0;
+                    GameMain.frameCounter = 0;
                     break;
 
                 case 7:
@@ -357,17 +357,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (GameMenu.resetFlag == 1) {
                         GameFlow.stage = 19;
                         GameFlow.subStage = 0;
-                        Game.startDialog();
+                        GameMain.loadStageText();
                     } else if (GameMenu.resetFlag == 2) {
                         GameFlow.dialogOpen = true;
                         GameFlow.stage = 19;
                         GameFlow.subStage = 0;
-                        Game.startDialog();
+                        GameMain.loadStageText();
                     } else if (GameMenu.resetFlag > 2) {
                         GameFlow.dialogOpen = true;
                         GameFlow.stage = 20;
                         GameFlow.subStage = 0;
-                        Game.startDialog();
+                        GameMain.loadStageText();
                         ItemMenu.phase = 1;
                     }
                     break;
@@ -377,7 +377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     SpaceshipGame.firstRun = true;
                     SpaceshipGame.state = 0;
                     SpaceshipGame.menuOpen = true;
-                    Game.loadText("spaceship_first_help.txt", 160);
+                    GameMain.loadText("spaceship_first_help.txt", 160);
                     SpaceshipGame.updateBoxPosition(TextRenderer.getLineHeight());
                     break;
 
@@ -405,7 +405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameMenu.gameSelection = GameFlow.selection;
         NetworkClient.challengeType = (byte) GameMenu.gameSelection;
         NetworkClient.challengeScore = GameMenu.gameScores[GameMenu.gameSelection];
-        Game.openRanking();
+        GameMain.openNameInput();
     }
 
     // commonImage and gamePopupImage are kept across screens
@@ -452,13 +452,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void loadGameImages() {
         clearImages();
-        Game.loadTotal = 11;
+        GameMain.progressDen = 11;
         repaintIfNotSaving();
         gameCommonImage = SpriteLoader.loadSpr("game_common.pzx");
 
         switch (GameFlow.selection) {
             case 0:
-                Game.loadTotal = 11;
+                GameMain.progressDen = 11;
                 gameCircleImage = SpriteLoader.loadSpr("game_circle.pzx");
                 SpriteLoader.setPaletteIndex(0);
                 circleImage1 = SpriteLoader.loadSpr("game_circle.pzx");
@@ -471,26 +471,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 repairImage = SpriteLoader.loadSpr("game_repair.pzx");
                 break;
             case 1:
-                Game.loadTotal = 8;
+                GameMain.progressDen = 8;
                 repaintIfNotSaving();
                 catImage = SpriteLoader.loadSpr("game_cat.pzx");
                 avoidImage = SpriteLoader.loadSpr("game_avoid.pzx");
                 menuEarthImage = SpriteLoader.loadSpr("menu_earth.pzx");
                 break;
             case 2:
-                Game.loadTotal = 7;
+                GameMain.progressDen = 7;
                 repaintIfNotSaving();
                 skyImage = SpriteLoader.loadSpr("game_sky.pzx");
                 landSkyBgImage = SpriteLoader.loadSpr("game_land_sky_bg.pzx");
                 break;
             case 4:
-                Game.loadTotal = 7;
+                GameMain.progressDen = 7;
                 repaintIfNotSaving();
                 landImage = SpriteLoader.loadSpr("game_land.pzx");
                 landSkyBgImage = SpriteLoader.loadSpr("game_land_sky_bg.pzx");
                 break;
             case 5:
-                Game.loadTotal = 5;
+                GameMain.progressDen = 5;
                 repaintIfNotSaving();
                 loadSpace();
                 gameEarthImage = SpriteLoader.loadSpr("game_earth.pzx");
@@ -541,7 +541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void loadEarthRoom() {
         clearImages();
-        Game.loadTotal = 10;
+        GameMain.progressDen = 10;
         repaintIfNotSaving();
         earthRoomImage = SpriteLoader.loadSpr("earth_room.pzx");
         loadPlayerForStage(7);
@@ -557,8 +557,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void loadTitle() {
         clearImages();
-        Game.loadTotal = 4;
-        Game.loadTotal++;
+        GameMain.progressDen = 4;
+        GameMain.progressDen++;
         repaintIfNotSaving();
         uiLabTitleImage = SpriteLoader.loadSpr("ui_lab_title.pzx");
         menuEarthImage = SpriteLoader.loadSpr("menu_earth.pzx");
@@ -570,7 +570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void loadMainMenu() {
         clearImages();
-        Game.loadTotal = 8;
+        GameMain.progressDen = 8;
         repaintIfNotSaving();
         mainMenuImage = SpriteLoader.loadSpr("mainmenu.pzx");
         menuEarthImage = SpriteLoader.loadSpr("menu_earth.pzx");
@@ -586,7 +586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void loadLab() {
         clearImages();
-        Game.loadTotal = 9;
+        GameMain.progressDen = 9;
         repaintIfNotSaving();
         uiLabImage = SpriteLoader.loadSpr("ui_lab.pzx");
         tickRepaint();
@@ -607,14 +607,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void resetState() {
         pendingKey = -9999;
         keyState = 0;
-        Game.loading = false;
-        Game.loadProgress = 0;
-        Game.loadTotal = 0;
+        GameMain.showBonus = false;
+        GameMain.progressNum = 0;
+        GameMain.progressDen = 0;
     }
 
     public static void tickRepaint() {
-        if (Game.loading) {
-            Game.loadProgress++;
+        if (GameMain.showBonus) {
+            GameMain.progressNum++;
             instance.repaint();
             instance.serviceRepaints();
         }
@@ -629,7 +629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void loadItemRoom() {
         clearImages();
-        Game.loadTotal = 10;
+        GameMain.progressDen = 10;
         repaintIfNotSaving();
         gameItemImage = SpriteLoader.loadSpr("game_item.pzx");
         itemUiImage = SpriteLoader.loadSpr("item_ui.pzx");
@@ -708,8 +708,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (Julta.inputLocked) {
                 return;
             }
-            if (Game.dialog != null && Game.dialog.isActive()) {
-                Game.handleDialogKey(key);
+            if (GameMain.inputField != null && GameMain.inputField.isEnabled()) {
+                GameMain.handleInputResult(key);
                 return;
             }
             if (state != 8) {
@@ -738,18 +738,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 2:
                     if (ConfirmDialog.dialogType == 0) {
                         requestState(10);
-                        Game.loading = false;
+                        GameMain.showBonus = false;
                         return;
                     }
                     if (ConfirmDialog.dialogType == 1) {
                         requestState(4);
-                        Game.loading = true;
+                        GameMain.showBonus = true;
                         return;
                     }
                     if (ConfirmDialog.dialogType == 3) {
                         requestState(3);
-                        Game.loading = true;
-                        Game.phase = 0;
+                        GameMain.showBonus = true;
+                        GameMain.gameState = 0;
                         return;
                     }
                     if (ConfirmDialog.dialogType == 2) {
@@ -768,10 +768,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             switch (state) {
                 case 2:
-                    GameMenu.exitToMenu();
+                    GameMenu.exitTitle();
                     break;
                 case 3:
-                    GameMenu.handleKey(key);
+                    GameMenu.keyPressed(key);
                     break;
                 case 4:
                     GameFlow.onKey(key);
@@ -779,16 +779,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 5:
                     if (GameFlow.selection == 5) {
                         if (idleFrames > 1) {
-                            GameScene.handleKey(key);
+                            GameScene.keyPressed(key);
                             idleFrames = 0;
                         }
                     } else {
-                        Game.handleKey(key);
+                        GameMain.handleKey(key);
                     }
                     break;
                 case 6:
                     if (idleFrames > 1) {
-                        Game.skipEnding();
+                        GameMain.skipCredits();
                         idleFrames = 0;
                     }
                     break;
@@ -807,7 +807,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 9:
                     if (popupScreen.handleKey(key)) {
                         requestState(2);
-                        Game.loading = true;
+                        GameMain.showBonus = true;
                         if (popupScreen.soundOn) {
                             if (GameMenu.volumeLevel == 0) {
                                 GameMenu.volumeLevel = 3;
@@ -831,8 +831,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         GraphicsUtil.setGraphics(g);
         TextRenderer.beginDraw(g);
 
-        if (Game.loading) {
-            Game.drawLoading();
+        if (GameMain.showBonus) {
+            GameMain.drawPopupFrame();
             return;
         }
 
@@ -842,10 +842,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     SplashScreen.paint(g);
                     break;
                 case 2:
-                    GameMenu.drawStartScreen();
+                    GameMenu.drawTitle();
                     break;
                 case 3:
-                    GameMenu.drawScreen();
+                    GameMenu.drawMenu();
                     break;
                 case 4:
                     GameFlow.draw();
@@ -854,11 +854,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (GameFlow.selection == 5) {
                         GameScene.drawFrame();
                     } else {
-                        Game.draw();
+                        GameMain.render();
                     }
                     break;
                 case 6:
-                    Game.drawEnding();
+                    GameMain.drawCredits();
                     break;
                 case 7:
                     ItemMenu.draw();
@@ -877,24 +877,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             drawHud();
-            DialogUi.drawIfVisible(Game.dialog);
+            DialogUi.drawIfVisible(GameMain.inputField);
         }
 
         if (GameMenu.unusedFlag) {
-            GameMenu.showNetworkError();
+            GameMenu.drawNetworkError();
         } else if (GameMenu.showMessage) {
-            GameMenu.showConnecting();
+            GameMenu.drawConnecting();
         }
 
         ConfirmDialog.render();
 
-        if (Game.loadTotal > 0) {
-            Game.loading = true;
+        if (GameMain.progressDen > 0) {
+            GameMain.showBonus = true;
         }
     }
 
     private static void drawHud() {
-        if (Game.dialog == null) {
+        if (GameMain.inputField == null) {
             return;
         }
 
@@ -920,7 +920,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        DialogUi.drawAt(Game.dialog, 21, 105);
+        DialogUi.drawAt(GameMain.inputField, 21, 105);
     }
 
     // --- Main game update dispatcher ---
@@ -936,18 +936,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameMenu.updateTitle();
                 break;
             case 3:
-                GameMenu.updateStart();
+                GameMenu.updateMenu();
                 break;
             case 4:
                 GameFlow.update();
                 break;
             case 5:
                 if (GameFlow.selection != 5) {
-                    Game.update();
+                    GameMain.update();
                 }
                 break;
             case 6:
-                Game.updateEnding();
+                GameMain.updateCredits();
                 break;
             case 7:
                 ItemMenu.update();
@@ -966,9 +966,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (pendingRefresh) {
             if (GameMenu.menuState == 11) {
-                Game.openRanking();
+                GameMain.openNameInput();
             } else {
-                Game.refreshScreen();
+                GameMain.prepareTextInput();
             }
             pendingRefresh = false;
         }
@@ -994,11 +994,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (state == 5) {
             if (GameFlow.selection == 5) {
                 if (GameScene.endTimer == 5 && !GameScene.introDone) {
-                    Game.suspended = true;
+                    GameMain.lockedFlag = true;
                 }
             } else {
-                if (Game.phase == 2) {
-                    Game.phase = 3;
+                if (GameMain.gameState == 2) {
+                    GameMain.gameState = 3;
                 }
             }
         }
@@ -1019,7 +1019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         initLayout();
         SoundPlayer.player.show();
 
-        if (state == 2 && !Game.loading) {
+        if (state == 2 && !GameMain.showBonus) {
             SoundPlayer.playTrack(15);
         }
 

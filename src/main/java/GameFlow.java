@@ -42,20 +42,20 @@ public final class GameFlow {
             doctorAnim = 1;
 
             new StringBuffer().append(" nDialog_Player_Ani_Num =").append(playerAnim).toString();
-            GameMain.setPlayerMotion(playerAnim, true, 1);
+            GameMain.setAllMotions(playerAnim, true, 1);
 
             new StringBuffer().append(" nDialog_Doctor_Ani_Num =").append(doctorAnim).toString();
-            SpriteLoader.setChangeMotion(GameCanvas.doctorSprite, GameCanvas.doctorImage, doctorAnim, true, 1);
+            SpriteLoader.setChangeMotion(GameCanvas.sprite4, GameCanvas.doctorImage, doctorAnim, true, 1);
 
             int lab = GameFlow.selection;
             if (GameFlow.selection >= 4) {
                 lab = GameFlow.selection - 1;
             }
-            SpriteLoader.setChangeMotion(GameCanvas.labSprites[0][0], GameCanvas.uiLabPreviewImage, lab, true, 96);
+            SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.uiLabPreviewImage, lab, true, 96);
 
             if (stage == 1) {
                 playerAnim = 25;
-                GameMain.setPlayerMotion(playerAnim, true, 96);
+                GameMain.setAllMotions(playerAnim, true, 96);
             }
         }
 
@@ -90,7 +90,7 @@ public final class GameFlow {
                 if (subStage == 4 || subStage == 6) playerAnim = 26;
                 else if (subStage == 8) {
                     playerAnim = 2;
-                    if (GameCanvas.labProp.state == 1) { playerAnim = 26; GameMain.setPlayerMotion(playerAnim, true, 96); }
+                    if (GameCanvas.sprite1.kind == 1) { playerAnim = 26; GameMain.setAllMotions(playerAnim, true, 96); }
                 }
                 else playerAnim = 0;
                 break;
@@ -109,8 +109,8 @@ public final class GameFlow {
                 break;
         }
         if (counter > 1) return;
-        if (playerAnim == 2 || playerAnim == 3) GameMain.setPlayerMotion(playerAnim, true, 1);
-        else GameMain.setPlayerMotion(playerAnim, true, 96);
+        if (playerAnim == 2 || playerAnim == 3) GameMain.setAllMotions(playerAnim, true, 1);
+        else GameMain.setAllMotions(playerAnim, true, 96);
     }
 
     private static void setDoctorAnim() {
@@ -151,21 +151,21 @@ public final class GameFlow {
                 doctorAnim = 2;
                 break;
         }
-        if (counter == 0) SpriteLoader.setChangeMotion(GameCanvas.doctorSprite, GameCanvas.doctorImage, doctorAnim, true, 96);
+        if (counter == 0) SpriteLoader.setChangeMotion(GameCanvas.sprite4, GameCanvas.doctorImage, doctorAnim, true, 96);
     }
 
 
     // ends the dialog once its text is done ("0") or it was skipped, then moves the story on
     public static void checkDialogEnd() {
         if (dialogOpen) {
-            if (!GameMain.dialogLines[0].equals("0") && !paused) {
+            if (!GameMain.textLines[0].equals("0") && !paused) {
                 if (ItemMenu.menuCursor == 0) {
                     if ((limit == 15 && counter > 10) || (limit == 30 && counter > 20) || (limit >= 45 && counter > 30)) {
                         if (GameCanvas.state == 7) {
                             ItemMenu.dialogDone = false;
                         }
                         if (stage != 21) {
-                            GameMain.advanceDialog();
+                            GameMain.loadStageText();
                         }
                     }
                 }
@@ -191,9 +191,9 @@ public final class GameFlow {
                 screen = 3;
                 stage = 17;
                 subStage = selection;
-                GameMain.advanceDialog();
-                GameMain.fullRepaint = true;
-                GameMain.nextMode = 11;
+                GameMain.loadStageText();
+                GameMain.showBonus = true;
+                GameMain.progressDen = 11;
                 GameCanvas.repaintIfNotSaving();
                 GameCanvas.menuInGameImage = SpriteLoader.loadSpr("menu_in_game.pzx");
                 return;
@@ -206,7 +206,7 @@ public final class GameFlow {
                     ItemMenu.awardItem(1);
                 } else {
                     subStage = 0;
-                    GameMain.advanceDialog();
+                    GameMain.loadStageText();
                 }
             }
         }
@@ -304,7 +304,7 @@ public final class GameFlow {
             }
             SaveManager.saveGame();
             subStage = 0;
-            GameMain.advanceDialog();
+            GameMain.loadStageText();
             GameCanvas.idleFrames = 0;
             pendingStage = 0;
         }
@@ -324,7 +324,7 @@ public final class GameFlow {
             nb.append("lab_");
             nb.append(GameMenu.recordCount + 1);
             nb.append(".txt");
-            GameMain.openDialog(nb.toString(), GameFlow.subStage, 1,
+            GameMain.drawScriptText(nb.toString(), GameFlow.subStage, 1,
                     GameCanvas.screenWidth - 45 - 10, 0, 4);
             GameCanvas.idleFrames = 0;
         }
@@ -332,7 +332,7 @@ public final class GameFlow {
 
     private static void updateWait() {
         if (frames == 1) {
-            GameMain.fullRepaint = true;
+            GameMain.showBonus = true;
             GameCanvas.loadGameImages();
         }
         if (frames == 2) {
@@ -357,13 +357,13 @@ public final class GameFlow {
         final int MENU_CENTER_X = 108;
         final int MENU_CENTER_Y = 200;
         if (stage == 1 && dialogOpen || (showingScores || backPressed) && !unlockShown) {
-            GraphicsUtil.fillRect(
+            GraphicsUtil.drawRect(
                     MENU_CENTER_X - 53,
                     HIGH_SCORE_BOX_Y,
                     (MENU_CENTER_X + 13) - (MENU_CENTER_X - 53),
                     HIGH_SCORE_BOX_H, 0x453645);
         } else {
-            GraphicsUtil.fillRect(
+            GraphicsUtil.drawRect(
                     MENU_CENTER_X - 53,
                     HIGH_SCORE_BOX_Y,
                     (MENU_CENTER_X + 13) - (MENU_CENTER_X - 53),
@@ -372,12 +372,12 @@ public final class GameFlow {
             if (selection >= 4) {
                 lab = selection - 1;
             }
-            SpriteLoader.playAnimation(GameCanvas.labSprites[0][0], GameCanvas.uiLabPreviewImage, 0 + GameCanvas.labOffsetX, 0, lab, 96);
+            SpriteLoader.playAnimation(GameCanvas.spriteGrid[0][0], GameCanvas.uiLabPreviewImage, 0 + GameCanvas.offsetX, 0, lab, 96);
         }
-        GraphicsUtil.fillRect(0, 103, GameCanvas.screenWidth, 12, 0x2d3651);
-        GraphicsUtil.fillRect(0, 115, GameCanvas.screenWidth, 22, 0x36425e);
-        GraphicsUtil.fillRect(0, 137, GameCanvas.screenWidth, 47, 0x444f71);
-        GraphicsUtil.fillRect(0, 184, GameCanvas.screenWidth, GameCanvas.screenHeight - 184, 0x55648e);
+        GraphicsUtil.drawRect(0, 103, GameCanvas.screenWidth, 12, 0x2d3651);
+        GraphicsUtil.drawRect(0, 115, GameCanvas.screenWidth, 22, 0x36425e);
+        GraphicsUtil.drawRect(0, 137, GameCanvas.screenWidth, 47, 0x444f71);
+        GraphicsUtil.drawRect(0, 184, GameCanvas.screenWidth, GameCanvas.screenHeight - 184, 0x55648e);
 
         SpriteLoader.drawImageAnchor(GameCanvas.uiLabPreviewImage, 0, 0, 0);
 
@@ -409,23 +409,23 @@ public final class GameFlow {
                 if (selection == 5) {
                     if (GameMenu.gameLevels[0] == 2 && GameMenu.gameLevels[1] == 2
                             && GameMenu.gameLevels[2] == 2 && GameMenu.gameLevels[4] == 2) {
-                        SpriteLoader.drawFrame(GameCanvas.labTitleImage, GameCanvas.centerX, 17, 4, 3);
+                        SpriteLoader.drawFrame(GameCanvas.labTextImage, GameCanvas.centerX, 17, 4, 3);
                     } else {
-                        SpriteLoader.drawFrame(GameCanvas.labTitleImage, GameCanvas.centerX, 17, 5, 3);
+                        SpriteLoader.drawFrame(GameCanvas.labTextImage, GameCanvas.centerX, 17, 5, 3);
                     }
                 } else {
                     int CreatureAniNum = selection;
                     if (selection == 4) {
                         CreatureAniNum = 3;
                     }
-                    SpriteLoader.drawFrame(GameCanvas.labTitleImage, GameCanvas.centerX, 17, 0 + CreatureAniNum, 3);
+                    SpriteLoader.drawFrame(GameCanvas.labTextImage, GameCanvas.centerX, 17, 0 + CreatureAniNum, 3);
                 }
-                SpriteLoader.drawImageAnchor(GameCanvas.uiLabImage, 0 + GameCanvas.labOffsetX, 0, 1);
+                SpriteLoader.drawImageAnchor(GameCanvas.uiLabImage, 0 + GameCanvas.offsetX, 0, 1);
                 if (GameMenu.gameLevels[0] == 2 || GameMenu.gameLevels[1] == 2 || GameMenu.gameLevels[2] == 2 || GameMenu.gameLevels[4] == 2) {
                     SpriteLoader.drawImageAnchor(GameCanvas.uiLabImage, 0, 0, 4);
                 }
             } else {
-                SpriteLoader.drawFrame(GameCanvas.labTitleImage, GameCanvas.centerX, 17, 6, 3);
+                SpriteLoader.drawFrame(GameCanvas.labTextImage, GameCanvas.centerX, 17, 6, 3);
                 int recY = 0;
                 if (GameCanvas.screenHeight < 280) {
                     recY = -20;
@@ -438,11 +438,11 @@ public final class GameFlow {
                 unlockShown = false;
             } else if (scrollLeft) {
                 SpriteLoader.drawImageAnchor(
-                        GameCanvas.uiLabImage, 0 + GameCanvas.labOffsetX, 0, 2);
+                        GameCanvas.uiLabImage, 0 + GameCanvas.offsetX, 0, 2);
                 scrollLeft = false;
             } else if (scrollRight) {
                 SpriteLoader.drawImageAnchor(
-                        GameCanvas.uiLabImage, 0 + GameCanvas.labOffsetX, 0, 3);
+                        GameCanvas.uiLabImage, 0 + GameCanvas.offsetX, 0, 3);
                 scrollRight = false;
             } else if (backPressed) {
                 int recY = 0;
@@ -454,34 +454,34 @@ public final class GameFlow {
             }
         }
 
-        SpriteLoader.drawMotion(GameCanvas.doctorSprite, GameCanvas.doctorImage, 15, 180, doctorAnim);
+        SpriteLoader.drawMotion(GameCanvas.sprite4, GameCanvas.doctorImage, 15, 180, doctorAnim);
         if (stage == 1 && subStage == 9) {
-            GameMain.drawPlayerPose(MENU_CENTER_X + 37, MENU_CENTER_Y - 20, 3);
+            GameMain.drawPlayerSprites(MENU_CENTER_X + 37, MENU_CENTER_Y - 20, 3);
         } else if (playerAnim == 0) {
-            GameMain.drawPlayerPose(MENU_CENTER_X + 37, MENU_CENTER_Y - 20, 4);
+            GameMain.drawPlayerSprites(MENU_CENTER_X + 37, MENU_CENTER_Y - 20, 4);
         } else {
-            GameMain.drawPlayer(MENU_CENTER_X + 37, MENU_CENTER_Y - 20, playerAnim);
+            GameMain.stepAllSprites(MENU_CENTER_X + 37, MENU_CENTER_Y - 20, playerAnim);
         }
         if (dialogOpen) {
-            GameMain.drawDialog();
+            GameMain.drawTutorialHints();
         }
         drawOverlay();
     }
 
     private static void drawHighScore() {
-        GraphicsUtil.fillRect(0, 0, GameCanvas.screenWidth,
+        GraphicsUtil.drawRect(0, 0, GameCanvas.screenWidth,
                 GameCanvas.screenHeight, 0);
         int rowHeight = TextRenderer.fontHeight + TextRenderer.fontHeight / 2;
-        int blockHeight = GameMain.dialogLines.length * rowHeight
+        int blockHeight = GameMain.textLines.length * rowHeight
                 - (TextRenderer.fontHeight / 2);
         int ky = GameCanvas.centerY - blockHeight / 2;
-        for (int i = 0; i < GameMain.dialogLines.length; i++) {
-            TextRenderer.drawStringColor(GameMain.dialogLines[i],
+        for (int i = 0; i < GameMain.textLines.length; i++) {
+            TextRenderer.drawStringColor(GameMain.textLines[i],
                     GameCanvas.centerX, ky, 3, 0xffffff);
             ky += rowHeight;
         }
         if (GameCanvas.coinImage != null) {
-            GameMenu.drawSoftKeyBar(5, -1, 8);
+            GameMenu.drawSoftKeys(5, -1, 8);
         }
     }
 
@@ -489,9 +489,9 @@ public final class GameFlow {
         switch (screen) {
             case 1:
                 if (dialogOpen) {
-                    GameMenu.drawSoftKeyBar(-1, -1, 7);
+                    GameMenu.drawSoftKeys(-1, -1, 7);
                 } else {
-                    GameMenu.drawSoftKeyBar(1, -1, 4);
+                    GameMenu.drawSoftKeys(1, -1, 4);
                 }
                 return;
         }
@@ -506,7 +506,7 @@ public final class GameFlow {
                         paused = true;
                     }
                     if (GameCanvas.idleFrames > 1) {
-                        GameMain.advanceDialog();
+                        GameMain.loadStageText();
                         GameCanvas.idleFrames = 0;
                     }
                     return;
@@ -530,19 +530,19 @@ public final class GameFlow {
                                     dialogOpen = true;
                                     stage = 5 + selection;
                                     subStage = 0;
-                                    GameMain.advanceDialog();
+                                    GameMain.loadStageText();
                                 } else {
                                     frames = 0;
                                     screen = 3;
                                     stage = 17;
                                     subStage = selection;
-                                    GameMain.advanceDialog();
+                                    GameMain.loadStageText();
                                 }
                             } else {
                                 dialogOpen = true;
                                 stage = 22;
                                 subStage = 0;
-                                GameMain.advanceDialog();
+                                GameMain.loadStageText();
                             }
                             return;
                         }
@@ -550,7 +550,7 @@ public final class GameFlow {
                             dialogOpen = true;
                             stage = 5 + selection;
                             subStage = 0;
-                            GameMain.advanceDialog();
+                            GameMain.loadStageText();
                         } else {
                             beginStage();
                         }
@@ -604,24 +604,24 @@ public final class GameFlow {
             case 3:
                 if (action == -7) {
                     screen = 1;
-                    GameMain.fullRepaint = true;
+                    GameMain.showBonus = true;
                     GameCanvas.loadLab();
                     frames = 0;
                     return;
                 }
                 if (frames > 2 && (action == -5 || action == -6)) {
-                    GameMain.startX = 70;
-                    GameMain.startY = 20;
+                    GameMain.scrollX = 70;
+                    GameMain.scrollSpeed = 20;
                     if (selection == 5) {
                         GameCanvas.state = 5;
                         GameScene.reset();
                     } else {
-                        GameMain.progress = 0;
+                        GameMain.progressNum = 0;
                         GameCanvas.state = 5;
                         GameMain.prepareStage();
                         stage = 18;
                         subStage = selection;
-                        GameMain.advanceDialog();
+                        GameMain.loadStageText();
                     }
                 }
                 return;
@@ -640,6 +640,6 @@ public final class GameFlow {
         } else {
             subStage = 6;
         }
-        GameMain.advanceDialog();
+        GameMain.loadStageText();
     }
 }

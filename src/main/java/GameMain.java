@@ -51,6 +51,7 @@ public final class GameMain {
     public static boolean flagV = false;
     public static int savedSpeed = 0;
     public static boolean flagX = false;
+    public static boolean inputBlocked = false;
     public static int scrollX = 0;
     public static int scrollSpeed = 0;
     public static int dialogChoice = 0;
@@ -84,7 +85,7 @@ public final class GameMain {
                 playTicks++;
                 switch(GameFlow.selection) {
                     case 0:
-                        PatternGame.updatePhase();
+                        PatternGame.update();
                         break;
                     case 1:
                         BattleLogic.update();
@@ -120,7 +121,7 @@ public final class GameMain {
         drawBackground();
         switch(GameFlow.selection) {
             case 0:
-                PatternGame.drawFrame();
+                PatternGame.render();
                 break;
             case 1:
                 BattleLogic.render();
@@ -166,10 +167,10 @@ public final class GameMain {
         }
     }
 
-    private static void prepareStage() {
+    public static void prepareStage() {
         switch(GameFlow.selection) {
             case 0:
-                PatternGame.prepareRound();
+                PatternGame.initPatterns();
                 break;
             case 1:
                 BattleLogic.resetLevel();
@@ -225,8 +226,8 @@ public final class GameMain {
     private static void updateIntro() {
         if (frameCounter == 1) {
             SoundPlayer.playTrack(0);
-            SpriteLoader.setChangeMotion(GameCanvas.uiSprites[0], GameCanvas.gameCommonImage, 2, true, 1);
-        } else if (GameCanvas.uiSprites[0].kind == 1) {
+            SpriteLoader.setChangeMotion(GameCanvas.spritesFour[0], GameCanvas.gameCommonImage, 2, true, 1);
+        } else if (GameCanvas.spritesFour[0].kind == 1) {
             gameState = 2;
         }
 
@@ -262,7 +263,7 @@ public final class GameMain {
                 bestFlag = true;
             }
 
-            SpriteLoader.setChangeMotion(GameCanvas.actorSprites[4], GameCanvas.gameCommonImage, 4, true, 96);
+            SpriteLoader.setChangeMotion(GameCanvas.spritesSix[4], GameCanvas.gameCommonImage, 4, true, 96);
             comboTimer = 0;
             evadeFlag = false;
         } else {
@@ -324,7 +325,7 @@ public final class GameMain {
 
     private static void updateBeatCheck() {
         if (score > nearestDeadline && !challengeActive && challengerCount > 0) {
-            SpriteLoader.setChangeMotion(GameCanvas.uiSprites[1], GameCanvas.gameCommonImage, 5, true, 1);
+            SpriteLoader.setChangeMotion(GameCanvas.spritesFour[1], GameCanvas.gameCommonImage, 5, true, 1);
             challengeActive = true;
             if (subMode != 1 && gameState != 3) {
                 SoundPlayer.playTrack(1);
@@ -332,7 +333,7 @@ public final class GameMain {
 
             GameMenu.challengesWon += 1;
             findNearestChallenger();
-        } else if (GameCanvas.uiSprites[1].kind == 1 && challengeActive) {
+        } else if (GameCanvas.spritesFour[1].kind == 1 && challengeActive) {
             challengeActive = false;
             beatenFlag = true;
         }
@@ -403,12 +404,12 @@ public final class GameMain {
         if (subMode == 1) {
             ++phaseTimer;
             if (phaseTimer == 1) {
-                SpriteLoader.setChangeMotion(GameCanvas.actorSprites[1], GameCanvas.gameCommonImage, 0, true, 1);
-                SpriteLoader.setChangeMotion(GameCanvas.actorSprites[2], GameCanvas.gameCommonImage, 3, true, 1);
+                SpriteLoader.setChangeMotion(GameCanvas.spritesSix[1], GameCanvas.gameCommonImage, 0, true, 1);
+                SpriteLoader.setChangeMotion(GameCanvas.spritesSix[2], GameCanvas.gameCommonImage, 3, true, 1);
                 if (GameFlow.selection == 2 || GameFlow.selection == 4) {
-                    SpriteLoader.setChangeMotion(GameCanvas.actorSprites[0], GameCanvas.gameCommonImage, 0, true, 96);
+                    SpriteLoader.setChangeMotion(GameCanvas.spritesSix[0], GameCanvas.gameCommonImage, 0, true, 96);
                 } else if (GameFlow.selection == 1) {
-                    SpriteLoader.setChangeMotion(GameCanvas.actorSprites[0], GameCanvas.gameCommonImage, 1, true, 96);
+                    SpriteLoader.setChangeMotion(GameCanvas.spritesSix[0], GameCanvas.gameCommonImage, 1, true, 96);
                 }
 
                 lastRoll = GraphicsUtil.nextRandom(2) + 1;
@@ -422,13 +423,13 @@ public final class GameMain {
             }
 
             startChallenge();
-            if (GameCanvas.actorSprites[1].kind == 1 && !prevHeld && GameCanvas.actorSprites[2].kind != 1) {
+            if (GameCanvas.spritesSix[1].kind == 1 && !prevHeld && GameCanvas.spritesSix[2].kind != 1) {
                 prevHeld = true;
-            } else if (GameCanvas.actorSprites[2].kind == 1 && prevHeld) {
+            } else if (GameCanvas.spritesSix[2].kind == 1 && prevHeld) {
                 prevHeld = false;
             }
         } else if (subMode == 2) {
-            if (GameCanvas.actorSprites[5].kind == 1) {
+            if (GameCanvas.spritesSix[5].kind == 1) {
                 subMode = 0;
                 phaseTimer = 0;
             }
@@ -474,16 +475,16 @@ public final class GameMain {
     }
 
     private static void updateGameOver() {
-        if (GameCanvas.playerSprite.x == 7) {
+        if (GameCanvas.sprite1.x == 7) {
             SoundPlayer.playTrack(4);
         }
 
-        if (GameCanvas.playerSprite.kind == 1 && GameCanvas.playerSprite.x > 14) {
+        if (GameCanvas.sprite1.kind == 1 && GameCanvas.sprite1.x > 14) {
             if (GameCanvas.gameOverImage == null) {
                 GameCanvas.gameOverImage = SpriteLoader.loadSpr("gameover.pzx");
             }
 
-            SpriteLoader.setChangeMotion(GameCanvas.uiSprites[2], GameCanvas.gameOverImage, 0, true, 1);
+            SpriteLoader.setChangeMotion(GameCanvas.spritesFour[2], GameCanvas.gameOverImage, 0, true, 1);
             gameState = 6;
             if (challengerCount > 0) {
                 setAllMotions(11, true, 96);
@@ -501,8 +502,8 @@ public final class GameMain {
     }
 
     private static void updateGameOverFade() {
-        if (GameCanvas.uiSprites[2].kind == 1) {
-            SpriteLoader.setChangeMotion(GameCanvas.uiSprites[2], GameCanvas.gameOverImage, 1, true, 96);
+        if (GameCanvas.spritesFour[2].kind == 1) {
+            SpriteLoader.setChangeMotion(GameCanvas.spritesFour[2], GameCanvas.gameOverImage, 1, true, 96);
             gameState = 7;
             frameCounter = 0;
         }
@@ -513,49 +514,49 @@ public final class GameMain {
         if (subMode != 1) {
             switch(GameFlow.selection) {
                 case 0:
-                    GraphicsUtil.fillRect(0, 34, GameCanvas.screenWidth, Layout.panelTopY - SpriteLoader.getImageHeight(GameCanvas.groundImage, 0), 7999);
-                    PatternGame.drawBadge(0, 34);
+                    GraphicsUtil.drawRect(0, 34, GameCanvas.screenWidth, Layout.panelTopY - SpriteLoader.getImageHeight(GameCanvas.repairImage, 0), 7999);
+                    PatternGame.drawBackground(0, 34);
                     break;
                 case 1:
-                    GraphicsUtil.fillRect(0, 34, GameCanvas.screenWidth, GameCanvas.screenHeight, 5474036);
+                    GraphicsUtil.drawRect(0, 34, GameCanvas.screenWidth, GameCanvas.screenHeight, 5474036);
                     if (BattleLogic.level * 2 < SpriteLoader.getImageHeight(GameCanvas.menuEarthImage, 0)) {
                         SpriteLoader.drawFrameAt(GameCanvas.menuEarthImage, 0, Layout.menuTopY - SpriteLoader.getImageHeight(GameCanvas.menuEarthImage, 0) + 34 + BattleLogic.level * 2, 0);
                     }
                     break;
                 case 2:
-                    int panelBottom = 34 + SpriteLoader.getImageHeight(GameCanvas.panelImage, 23);
-                    int bgHeight = SpriteLoader.getImageHeight(GameCanvas.bgImage, 1);
-                    SpriteLoader.drawFrameAt(GameCanvas.bgImage, 0, panelBottom, 0);
-                    SpriteLoader.drawFrameAt(GameCanvas.bgImage, 0, panelBottom + 103 - bgHeight, 1);
+                    int panelBottom = 34 + SpriteLoader.getImageHeight(GameCanvas.skyImage, 23);
+                    int bgHeight = SpriteLoader.getImageHeight(GameCanvas.landSkyBgImage, 1);
+                    SpriteLoader.drawFrameAt(GameCanvas.landSkyBgImage, 0, panelBottom, 0);
+                    SpriteLoader.drawFrameAt(GameCanvas.landSkyBgImage, 0, panelBottom + 103 - bgHeight, 1);
                     break;
                 case 3:
                 case 5:
                 default:
                     break;
                 case 4:
-                    SpriteLoader.drawFrame(GameCanvas.bgImage, 0, 34, 0);
-                    GraphicsUtil.fillRect(0, 128, 176, Layout.menuTopY - 94, 0);
+                    SpriteLoader.drawFrame(GameCanvas.landSkyBgImage, 0, 34, 0);
+                    GraphicsUtil.drawRect(0, 128, 176, Layout.menuTopY - 94, 0);
                     if (GameCanvas.screenWidth > 300) {
-                        SpriteLoader.drawFrame(GameCanvas.hazardImage, 0, 34, 15);
+                        SpriteLoader.drawFrame(GameCanvas.landImage, 0, 34, 15);
                     } else {
-                        SpriteLoader.drawFrame(GameCanvas.hazardImage, 0, 34, 15);
+                        SpriteLoader.drawFrame(GameCanvas.landImage, 0, 34, 15);
                     }
             }
         } else {
-            GraphicsUtil.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
+            GraphicsUtil.drawRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
         }
 
         drawSpeedLabel();
         switch(GameFlow.selection) {
             case 0:
-                SpriteLoader.drawFrame(GameCanvas.groundImage, 0, Layout.panelTopY - SpriteLoader.getImageHeight(GameCanvas.groundImage, 0) + 34, 0);
+                SpriteLoader.drawFrame(GameCanvas.repairImage, 0, Layout.panelTopY - SpriteLoader.getImageHeight(GameCanvas.repairImage, 0) + 34, 0);
                 break;
             case 1:
             default:
                 break;
             case 2:
-                SpriteLoader.drawFrame(GameCanvas.panelImage, 0, 34, 0);
-                SpriteLoader.drawFrame(GameCanvas.panelImage, 0, 34 + SpriteLoader.getImageHeight(GameCanvas.panelImage, 23) + 103, 1);
+                SpriteLoader.drawFrame(GameCanvas.skyImage, 0, 34, 0);
+                SpriteLoader.drawFrame(GameCanvas.skyImage, 0, 34 + SpriteLoader.getImageHeight(GameCanvas.skyImage, 23) + 103, 1);
         }
 
     }
@@ -564,23 +565,23 @@ public final class GameMain {
         if (subMode == 1) {
             if (GameFlow.selection != 2 && GameFlow.selection != 4) {
                 if (GameFlow.selection == 1) {
-                    animateSprite(GameCanvas.actorSprites[0], GameCanvas.gameSpeedImage, 0, 0, 1, 96);
+                    animateSprite(GameCanvas.spritesSix[0], GameCanvas.gameSpeedImage, 0, 0, 1, 96);
                 }
             } else {
-                animateSprite(GameCanvas.actorSprites[0], GameCanvas.gameSpeedImage, 0, 0, 0, 96);
+                animateSprite(GameCanvas.spritesSix[0], GameCanvas.gameSpeedImage, 0, 0, 0, 96);
             }
         }
 
     }
 
     private static void drawIntroSprite() {
-        animateSprite(GameCanvas.uiSprites[0], GameCanvas.gameCommonImage, 88, 34 + Layout.menuTopY / 2, 2, 1);
+        animateSprite(GameCanvas.spritesFour[0], GameCanvas.gameCommonImage, 88, 34 + Layout.menuTopY / 2, 2, 1);
     }
 
     private static void drawWarning() {
         if (warningFlag) {
-            animateSprite(GameCanvas.uiSprites[3], GameCanvas.gameCommonImage, playerX, playerY - 35, 8, 1);
-            if (GameCanvas.uiSprites[3].kind == 1) {
+            animateSprite(GameCanvas.spritesFour[3], GameCanvas.gameCommonImage, playerX, playerY - 35, 8, 1);
+            if (GameCanvas.spritesFour[3].kind == 1) {
                 warningFlag = false;
             }
         }
@@ -590,15 +591,15 @@ public final class GameMain {
     private static void drawChallengeBubble() {
         int labelX = 0;
         int numberX = 75;
-        if (subMode == 1 && GameCanvas.actorSprites[1].kind != 1) {
+        if (subMode == 1 && GameCanvas.spritesSix[1].kind != 1) {
             if (multiplier < 6) {
-                animateSprite(GameCanvas.actorSprites[1], GameCanvas.gameCommonImage, 176, 59, 0, 1);
+                animateSprite(GameCanvas.spritesSix[1], GameCanvas.gameCommonImage, 176, 59, 0, 1);
             } else {
-                animateSprite(GameCanvas.actorSprites[1], GameCanvas.gameCommonImage, 176, 59, 1, 1);
+                animateSprite(GameCanvas.spritesSix[1], GameCanvas.gameCommonImage, 176, 59, 1, 1);
                 numberX = 23;
             }
 
-            if (GameCanvas.actorSprites[1].x >= 3) {
+            if (GameCanvas.spritesSix[1].x >= 3) {
                 drawNumberSprites(numberX, 85, multiplier, 1);
             }
         }
@@ -608,10 +609,10 @@ public final class GameMain {
     private static void drawCountdown() {
         if (phaseTimer >= 35) {
             if (phaseTimer == 35) {
-                SpriteLoader.setChangeMotion(GameCanvas.actorSprites[3], GameCanvas.gameCommonImage, 6, true, 1);
+                SpriteLoader.setChangeMotion(GameCanvas.spritesSix[3], GameCanvas.gameCommonImage, 6, true, 1);
             }
 
-            animateSprite(GameCanvas.actorSprites[3], GameCanvas.gameCommonImage, 88, 34, 6, 1);
+            animateSprite(GameCanvas.spritesSix[3], GameCanvas.gameCommonImage, 88, 34, 6, 1);
         }
 
     }
@@ -626,7 +627,7 @@ public final class GameMain {
                 break;
             case 4:
                 if (subMode != 1 && !scrollLocked && gameState == 2) {
-                    animateSprite(GameCanvas.enemySprites[0][1], GameCanvas.hazardImage, 5, 30, 0, 1);
+                    animateSprite(GameCanvas.spriteGrid[0][1], GameCanvas.landImage, 5, 30, 0, 1);
                 }
         }
 
@@ -640,16 +641,16 @@ public final class GameMain {
 
     private static void drawComboFrame() {
         if (multiplier > 1) {
-            animateSprite(GameCanvas.actorSprites[4], GameCanvas.gameCommonImage, 86 + GameCanvas.hudOffset, Layout.buttonRowY, 4, 96);
+            animateSprite(GameCanvas.spritesSix[4], GameCanvas.gameCommonImage, 86 + GameCanvas.offsetX, Layout.buttonRowY, 4, 96);
             int gaugeWidth = SpriteLoader.getImageWidth(GameCanvas.gameCommonImage, 78);
             int gaugeHeight = SpriteLoader.getImageHeight(GameCanvas.gameCommonImage, 78);
             if (subMode == 1) {
-                GraphicsUtil.drawImageClipped(GameCanvas.gameCommonImage.images[78], 86 + GameCanvas.hudOffset, Layout.footerY, gaugeWidth, gaugeHeight, 0, 0);
+                GraphicsUtil.drawImageClipped(GameCanvas.gameCommonImage.images[78], 86 + GameCanvas.offsetX, Layout.footerY, gaugeWidth, gaugeHeight, 0, 0);
             } else if (comboTimer < 71) {
                 if (GameFlow.selection == 0) {
-                    GraphicsUtil.drawImageClipped(GameCanvas.gameCommonImage.images[78], 86 + GameCanvas.hudOffset, Layout.footerY, gaugeWidth * (40 - comboTimer) / 40, gaugeHeight, 0, 0);
+                    GraphicsUtil.drawImageClipped(GameCanvas.gameCommonImage.images[78], 86 + GameCanvas.offsetX, Layout.footerY, gaugeWidth * (40 - comboTimer) / 40, gaugeHeight, 0, 0);
                 } else {
-                    GraphicsUtil.drawImageClipped(GameCanvas.gameCommonImage.images[78], 86 + GameCanvas.hudOffset, Layout.footerY, gaugeWidth * (70 - comboTimer) / 70, gaugeHeight, 0, 0);
+                    GraphicsUtil.drawImageClipped(GameCanvas.gameCommonImage.images[78], 86 + GameCanvas.offsetX, Layout.footerY, gaugeWidth * (70 - comboTimer) / 70, gaugeHeight, 0, 0);
                 }
             }
         }
@@ -672,7 +673,7 @@ public final class GameMain {
     private static void drawBoostSprite() {
         if (prevHeld) {
             int offsetX = 88 - SpriteLoader.getImageWidth(GameCanvas.gameCommonImage, 24) / 2;
-            animateSprite(GameCanvas.actorSprites[2], GameCanvas.gameCommonImage, 0 + offsetX, 34, 3, 1);
+            animateSprite(GameCanvas.spritesSix[2], GameCanvas.gameCommonImage, 0 + offsetX, 34, 3, 1);
         }
 
     }
@@ -708,7 +709,7 @@ public final class GameMain {
 
     private static void drawGoalSprite() {
         if (challengeActive) {
-            animateSprite(GameCanvas.uiSprites[1], GameCanvas.gameCommonImage, 5, Layout.helpY, 5, 1);
+            animateSprite(GameCanvas.spritesFour[1], GameCanvas.gameCommonImage, 5, Layout.helpY, 5, 1);
         } else if (beatenFlag && challengerCount == 0) {
             SpriteLoader.drawFrame(GameCanvas.gameCommonImage, 5, Layout.helpY, 21);
         }
@@ -716,8 +717,8 @@ public final class GameMain {
     }
 
     private static void drawScoreCounters() {
-        drawScoreDigits(158 + GameCanvas.hudOffset, 18, score, 2);
-        drawScoreDigits(158 + GameCanvas.hudOffset, 4, GameMenu.gameScores[GameFlow.selection], 12);
+        drawScoreDigits(158 + GameCanvas.offsetX, 18, score, 2);
+        drawScoreDigits(158 + GameCanvas.offsetX, 4, GameMenu.gameScores[GameFlow.selection], 12);
     }
 
     private static void drawPopScore() {
@@ -792,7 +793,7 @@ public final class GameMain {
     private static void drawBonusNumber() {
         if (bonusFlag && subMode != 1 && !LaneManager.isFalling) {
             ++flashTimer;
-            if (flashTimer > 2 && flashTimer <= 5 && GameCanvas.actorSprites[1].kind == 1) {
+            if (flashTimer > 2 && flashTimer <= 5 && GameCanvas.spritesSix[1].kind == 1) {
                 drawNumberSprites(63, 34 + Layout.menuTopY / 2 - 20, scoreGain, 4);
             }
 
@@ -807,8 +808,8 @@ public final class GameMain {
     public static void drawPauseScreen() {
         if (menuOpen) {
             drawPanel(5, 31, GameCanvas.screenWidth - 10, Layout.scratchX);
-            GameMenu.drawSpecialPanel();
-            GameMenu.drawSoftKeyBar(2, -1, 8);
+            GameMenu.drawTextScreens();
+            GameMenu.drawSoftKeys(2, -1, 8);
         } else {
             drawPanel(3, GameCanvas.screenHeight - 3 - 160, 125, 160);
             SpriteLoader.drawFrame(GameCanvas.menuInGameImage, 3, GameCanvas.screenHeight - 3, 0);
@@ -831,11 +832,11 @@ public final class GameMain {
     }
 
     private static void drawGameOverSprite() {
-        animateSprite(GameCanvas.uiSprites[2], GameCanvas.gameOverImage, 0, 34, 0, 1);
+        animateSprite(GameCanvas.spritesFour[2], GameCanvas.gameOverImage, 0, 34, 0, 1);
     }
 
     private static void animateResult() {
-        animateSprite(GameCanvas.uiSprites[2], GameCanvas.gameOverImage, 0, 34, 1, 96);
+        animateSprite(GameCanvas.spritesFour[2], GameCanvas.gameOverImage, 0, 34, 1, 96);
         if (frameCounter > 10) {
             gameState = 8;
             finalBonus = score / 50;
@@ -846,8 +847,8 @@ public final class GameMain {
     }
 
     private static void drawResult() {
-        GraphicsUtil.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 812);
-        GraphicsUtil.fillRect(49, 2, 87, 110, 1382754);
+        GraphicsUtil.drawRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 812);
+        GraphicsUtil.drawRect(49, 2, 87, 110, 1382754);
         SpriteLoader.drawFrame(GameCanvas.gameOverImage, 0, 34, 6);
         if (challengerCount > 0) {
             if (challengerCount == 1) {
@@ -876,8 +877,8 @@ public final class GameMain {
         }
 
         drawCoinCount(15, 20);
-        drawScoreDigits(159 + GameCanvas.hudOffset, 149, GameMenu.gameScores[GameFlow.selection], 12);
-        drawScoreDigits(159 + GameCanvas.hudOffset, 166, score, 2);
+        drawScoreDigits(159 + GameCanvas.offsetX, 149, GameMenu.gameScores[GameFlow.selection], 12);
+        drawScoreDigits(159 + GameCanvas.offsetX, 166, score, 2);
         if (dialogChoice == 0) {
             GraphicsUtil.drawValue("PLAY AGAIN", 7, 185, 16777215);
             GraphicsUtil.drawHint("BACK TO LAB", GameCanvas.screenWidth - 7, 185, 5592405);
@@ -895,7 +896,7 @@ public final class GameMain {
             drawChallengeQuestion();
         }
 
-        GameMenu.drawSoftKeyBar(-1, 1, -1);
+        GameMenu.drawSoftKeys(-1, 1, -1);
     }
 
     private static void drawChallengeQuestion() {
@@ -912,7 +913,7 @@ public final class GameMain {
 
     private static void showWarning() {
         warningFlag = true;
-        SpriteLoader.setChangeMotion(GameCanvas.uiSprites[3], GameCanvas.gameCommonImage, 8, true, 1);
+        SpriteLoader.setChangeMotion(GameCanvas.spritesFour[3], GameCanvas.gameCommonImage, 8, true, 1);
     }
 
     public static void endStage() {
@@ -921,14 +922,14 @@ public final class GameMain {
         gameState = 4;
         switch(GameFlow.selection) {
             case 0:
-                playerY = Layout.menuTopY - SpriteLoader.getImageHeight(GameCanvas.groundImage, 0) + 34;
+                playerY = Layout.menuTopY - SpriteLoader.getImageHeight(GameCanvas.repairImage, 0) + 34;
                 break;
             case 1:
                 BattleLogic.bottomY = BattleLogic.playerY + BattleLogic.spacing * 2;
                 BattleLogic.jumpState = 0;
                 break;
             case 2:
-                playerY = SpriteLoader.getImageHeight(GameCanvas.panelImage, 23) + 103 + 34;
+                playerY = SpriteLoader.getImageHeight(GameCanvas.skyImage, 23) + 103 + 34;
                 LaneManager.snapped = false;
             case 3:
         }
@@ -955,12 +956,12 @@ public final class GameMain {
                 ScrollGame.holding = false;
             } else if (GameFlow.selection == 1) {
                 BattleLogic.frames[0] = 4;
-                SpriteLoader.setChangeMotion(GameCanvas.enemySprites[0][0], GameCanvas.hintImage, BattleLogic.frames[0], true, 1);
+                SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.catImage, BattleLogic.frames[0], true, 1);
                 BattleLogic.phase = 2;
                 BattleLogic.jumpState = 0;
             }
 
-            SpriteLoader.setChangeMotion(GameCanvas.actorSprites[5], GameCanvas.gameFireImage, 0, true, 1);
+            SpriteLoader.setChangeMotion(GameCanvas.spritesSix[5], GameCanvas.gameFireImage, 0, true, 1);
             SoundPlayer.updatePlayer();
         }
 
@@ -973,7 +974,7 @@ public final class GameMain {
             if (waveTimer > frameLimit) {
                 endStage();
             } else if (waveTimer == frameLimit - 50) {
-                SpriteLoader.setChangeMotion(GameCanvas.actorSprites[3], GameCanvas.gameCommonImage, 7, true, 1);
+                SpriteLoader.setChangeMotion(GameCanvas.spritesSix[3], GameCanvas.gameCommonImage, 7, true, 1);
             }
         }
 
@@ -1142,24 +1143,24 @@ public final class GameMain {
                 default:
                     break;
                 case 1:
-                    if (BattleLogic.level < 4 && BattleLogic.waiting && GameCanvas.enemySprites[0][BattleLogic.currentIndex].x <= 2 && BattleLogic.phase == 0) {
-                        SpriteLoader.drawFrame(GameCanvas.warnImage, BattleLogic.frameX[BattleLogic.currentIndex], BattleLogic.spriteX[BattleLogic.currentIndex] - SpriteLoader.getImageHeight(GameCanvas.hintImage, 6), 2);
+                    if (BattleLogic.level < 4 && BattleLogic.waiting && GameCanvas.spriteGrid[0][BattleLogic.currentIndex].x <= 2 && BattleLogic.phase == 0) {
+                        SpriteLoader.drawFrame(GameCanvas.avoidImage, BattleLogic.frameX[BattleLogic.currentIndex], BattleLogic.spriteX[BattleLogic.currentIndex] - SpriteLoader.getImageHeight(GameCanvas.catImage, 6), 2);
                     }
                     break;
                 case 2:
                     for (int i = 0; i < LaneManager.laneSize[LaneManager.activeLane]; ++i) {
                         if (LaneManager.laneType[LaneManager.activeLane] == 1 && LaneManager.hasMatch) {
                             if (i == LaneManager.laneSize[LaneManager.activeLane] - 1) {
-                                SpriteLoader.drawFrame(GameCanvas.panelImage, LaneManager.laneX[LaneManager.activeLane] + LaneManager.laneWidth[LaneManager.activeLane] * i, 34 + SpriteLoader.getImageHeight(GameCanvas.panelImage, 23), 24);
+                                SpriteLoader.drawFrame(GameCanvas.skyImage, LaneManager.laneX[LaneManager.activeLane] + LaneManager.laneWidth[LaneManager.activeLane] * i, 34 + SpriteLoader.getImageHeight(GameCanvas.skyImage, 23), 24);
                             } else {
-                                SpriteLoader.drawFrame(GameCanvas.panelImage, LaneManager.laneX[LaneManager.activeLane] + LaneManager.laneWidth[LaneManager.activeLane] * i, 34 + SpriteLoader.getImageHeight(GameCanvas.panelImage, 23), 23);
+                                SpriteLoader.drawFrame(GameCanvas.skyImage, LaneManager.laneX[LaneManager.activeLane] + LaneManager.laneWidth[LaneManager.activeLane] * i, 34 + SpriteLoader.getImageHeight(GameCanvas.skyImage, 23), 23);
                             }
                         }
                     }
                     break;
                 case 4:
                     if (ScrollGame.difficulty >= 2 && ScrollGame.phase < 6 && ScrollGame.blockX[ScrollGame.currentIndex] + 8 < playerX) {
-                        SpriteLoader.drawFrame(GameCanvas.hazardImage, ScrollGame.blockX[ScrollGame.currentIndex], ScrollGame.blockY[ScrollGame.currentIndex], 11);
+                        SpriteLoader.drawFrame(GameCanvas.landImage, ScrollGame.blockX[ScrollGame.currentIndex], ScrollGame.blockY[ScrollGame.currentIndex], 11);
                     }
             }
         }
@@ -1168,7 +1169,7 @@ public final class GameMain {
 
     public static void drawEndSprite() {
         if (waveTimer > frameLimit - 50 && gameState == 2) {
-            animateSprite(GameCanvas.actorSprites[3], GameCanvas.gameCommonImage, 88, 34, 7, 1);
+            animateSprite(GameCanvas.spritesSix[3], GameCanvas.gameCommonImage, 88, 34, 7, 1);
         }
 
     }
@@ -1221,11 +1222,11 @@ public final class GameMain {
     }
 
     public static void setAllMotions(int motion, boolean priority, int repeat) {
-        SpriteLoader.setChangeMotion(GameCanvas.playerSprite, GameCanvas.gamePlayerImage, motion, priority, repeat);
+        SpriteLoader.setChangeMotion(GameCanvas.sprite1, GameCanvas.gamePlayerImage, motion, priority, repeat);
         if (GameCanvas.state != 5 || GameFlow.stateFlag == 0) {
-            SpriteLoader.setChangeMotion(GameCanvas.headSprite, GameCanvas.gamePlayerHeadImage, motion, priority, repeat);
+            SpriteLoader.setChangeMotion(GameCanvas.sprite2, GameCanvas.gamePlayerHeadImage, motion, priority, repeat);
             if (motion == 3 || motion == 4 || motion == 7 || motion == 9 || motion == 17) {
-                SpriteLoader.setChangeMotion(GameCanvas.effectSprite, GameCanvas.gamePlayerEffectImage, motion, priority, repeat);
+                SpriteLoader.setChangeMotion(GameCanvas.sprite3, GameCanvas.gamePlayerEffectImage, motion, priority, repeat);
             }
         }
 
@@ -1233,22 +1234,22 @@ public final class GameMain {
 
     public static void stepAllSprites(int x, int y, int delta) {
         if (gameState == 3) {
-            savedState = GameCanvas.playerSprite.x;
+            savedState = GameCanvas.sprite1.x;
         }
 
-        SpriteLoader.stepAnimation(GameCanvas.playerSprite, GameCanvas.gamePlayerImage, x, y, delta);
+        SpriteLoader.stepAnimation(GameCanvas.sprite1, GameCanvas.gamePlayerImage, x, y, delta);
         if (GameCanvas.state != 5 || GameFlow.stateFlag == 0) {
-            SpriteLoader.stepAnimation(GameCanvas.headSprite, GameCanvas.gamePlayerHeadImage, x, y, delta);
+            SpriteLoader.stepAnimation(GameCanvas.sprite2, GameCanvas.gamePlayerHeadImage, x, y, delta);
             if (delta == 3 || delta == 4 || delta == 7 || delta == 9 || delta == 17) {
-                SpriteLoader.stepAnimation(GameCanvas.effectSprite, GameCanvas.gamePlayerEffectImage, x, y, delta);
+                SpriteLoader.stepAnimation(GameCanvas.sprite3, GameCanvas.gamePlayerEffectImage, x, y, delta);
             }
         }
 
         // While paused the animation frame is restored so the sprites do not advance.
         if (gameState == 3) {
-            GameCanvas.playerSprite.x = savedState;
+            GameCanvas.sprite1.x = savedState;
             if ((GameCanvas.state != 5 || GameFlow.stateFlag == 0) && (delta == 3 || delta == 4 || delta == 7 || delta == 9 || delta == 17)) {
-                GameCanvas.effectSprite.x = savedState;
+                GameCanvas.sprite3.x = savedState;
             }
         }
 
@@ -1256,21 +1257,21 @@ public final class GameMain {
 
     public static void playAllSprites(int x, int y, int delta, int flags) {
         if (gameState == 3) {
-            savedState = GameCanvas.playerSprite.x;
+            savedState = GameCanvas.sprite1.x;
         }
 
-        animateSprite(GameCanvas.playerSprite, GameCanvas.gamePlayerImage, x, y, delta, flags);
+        animateSprite(GameCanvas.sprite1, GameCanvas.gamePlayerImage, x, y, delta, flags);
         if (GameCanvas.state != 5 || GameFlow.stateFlag == 0) {
-            animateSprite(GameCanvas.headSprite, GameCanvas.gamePlayerHeadImage, x, y, delta, flags);
+            animateSprite(GameCanvas.sprite2, GameCanvas.gamePlayerHeadImage, x, y, delta, flags);
             if (delta == 3 || delta == 4 || delta == 7 || delta == 9 || delta == 17) {
-                animateSprite(GameCanvas.effectSprite, GameCanvas.gamePlayerEffectImage, x, y, delta, flags);
+                animateSprite(GameCanvas.sprite3, GameCanvas.gamePlayerEffectImage, x, y, delta, flags);
             }
         }
 
         if (gameState == 3) {
-            GameCanvas.playerSprite.x = savedState;
+            GameCanvas.sprite1.x = savedState;
             if ((GameCanvas.state != 5 || GameFlow.stateFlag == 0) && (delta == 3 || delta == 4 || delta == 7 || delta == 9 || delta == 17)) {
-                GameCanvas.effectSprite.x = savedState;
+                GameCanvas.sprite3.x = savedState;
             }
         }
 
@@ -1344,7 +1345,7 @@ public final class GameMain {
                             }
                             break;
                         case 1:
-                            if (GameCanvas.cheatEnabled && GameCanvas.actionIndex == 1 && subMode != 1) {
+                            if (GameCanvas.cheatEnabled && GameCanvas.unusedByte == 1 && subMode != 1) {
                                 triggerChallengeMove();
                             }
 
@@ -1364,9 +1365,9 @@ public final class GameMain {
                                 }
 
                                 BattleLogic.mode = 0;
-                                if (BattleLogic.level % 2 == 0 && (GameCanvas.enemySprites[0][BattleLogic.currentIndex].x >= 1 && GameCanvas.enemySprites[0][BattleLogic.currentIndex].x <= 2) && subMode != 1 && BattleLogic.waiting) {
+                                if (BattleLogic.level % 2 == 0 && (GameCanvas.spriteGrid[0][BattleLogic.currentIndex].x >= 1 && GameCanvas.spriteGrid[0][BattleLogic.currentIndex].x <= 2) && subMode != 1 && BattleLogic.waiting) {
                                     triggerChallengeMove();
-                                } else if (BattleLogic.level % 2 == 1 && (GameCanvas.enemySprites[0][BattleLogic.currentIndex].x >= 1 && GameCanvas.enemySprites[0][BattleLogic.currentIndex].x <= 3) && subMode != 1 && BattleLogic.waiting) {
+                                } else if (BattleLogic.level % 2 == 1 && (GameCanvas.spriteGrid[0][BattleLogic.currentIndex].x >= 1 && GameCanvas.spriteGrid[0][BattleLogic.currentIndex].x <= 3) && subMode != 1 && BattleLogic.waiting) {
                                     triggerChallengeMove();
                                 } else if (subMode == 1) {
                                     onHit();
@@ -1375,7 +1376,7 @@ public final class GameMain {
                                 }
 
                                 setAllMotions(5, true, 0);
-                                SpriteLoader.setChangeMotion(GameCanvas.enemySprites[0][0], GameCanvas.hintImage, 2, true, 1);
+                                SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.catImage, 2, true, 1);
                             }
                         case 3:
                         default:
@@ -1407,7 +1408,7 @@ public final class GameMain {
                                         }
                                     }
 
-                                    if (GameCanvas.cheatEnabled && GameCanvas.actionIndex == 1 && subMode != 1) {
+                                    if (GameCanvas.cheatEnabled && GameCanvas.unusedByte == 1 && subMode != 1) {
                                         triggerChallengeMove();
                                     }
 
@@ -1454,7 +1455,7 @@ public final class GameMain {
             }
 
             menuOpen = false;
-            DialogUi.clearDialogText();
+            DialogUi.clear();
             GameMenu.menuState = 1;
             GameMenu.listIndex = 0;
             if (GameFlow.selection != 5) {
@@ -1603,7 +1604,7 @@ public final class GameMain {
             SpriteLoader.drawFrameAt(GameCanvas.gamePopupImage, x, y + SpriteLoader.getImageHeight(GameCanvas.gamePopupImage, 0) + i * SpriteLoader.getImageHeight(GameCanvas.gamePopupImage, 3), 3);
         }
 
-        GraphicsUtil.fillRect(x + SpriteLoader.getImageWidth(GameCanvas.gamePopupImage, 0), y + SpriteLoader.getImageHeight(GameCanvas.gamePopupImage, 0), width - SpriteLoader.getImageWidth(GameCanvas.gamePopupImage, 0) * 2, height - SpriteLoader.getImageHeight(GameCanvas.gamePopupImage, 0) * 2, 811);
+        GraphicsUtil.drawRect(x + SpriteLoader.getImageWidth(GameCanvas.gamePopupImage, 0), y + SpriteLoader.getImageHeight(GameCanvas.gamePopupImage, 0), width - SpriteLoader.getImageWidth(GameCanvas.gamePopupImage, 0) * 2, height - SpriteLoader.getImageHeight(GameCanvas.gamePopupImage, 0) * 2, 811);
         SpriteLoader.getImageWidth(GameCanvas.gamePopupImage, 0);
         SpriteLoader.getImageWidth(GameCanvas.gamePopupImage, 0);
         SpriteLoader.getImageWidth(GameCanvas.gamePopupImage, 0);
@@ -1649,7 +1650,7 @@ public final class GameMain {
         if (!Julta.inputLocked) frameCounter++;
 
         if (frameCounter == 75) {
-            SpriteLoader.setChangeMotion(GameCanvas.enemySprites[0][0], GameCanvas.gameEndingImage, 0, true, 1);
+            SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.gameEndingImage, 0, true, 1);
         } else if (frameCounter >= 153) {
             GameMenu.extraRecord = 1;
             SaveManager.saveGame();
@@ -1659,7 +1660,7 @@ public final class GameMain {
     }
 
     public static void drawCredits() {
-        GraphicsUtil.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
+        GraphicsUtil.drawRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
 
         if (frameCounter < 60) {
             GraphicsUtil.drawTitle("Finally,", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 3, 16777215);
@@ -1676,7 +1677,7 @@ public final class GameMain {
         }
 
         if (frameCounter >= 75 && frameCounter < 108 && GameCanvas.gameEndingImage != null) {
-            SpriteLoader.playAnimation(GameCanvas.enemySprites[0][0],  GameCanvas.gameEndingImage, 0, GameCanvas.screenHeight * 2 / 5, 0, 1);
+            SpriteLoader.playAnimation(GameCanvas.spriteGrid[0][0],  GameCanvas.gameEndingImage, 0, GameCanvas.screenHeight * 2 / 5, 0, 1);
         }
 
         if (frameCounter >= 93 && frameCounter < 108) {
@@ -1901,43 +1902,43 @@ public final class GameMain {
         int left = startX - 1;
         int top = startY - 1;
         int width = boxWidth + 5;
-        GraphicsUtil.fillRect(left, top, width, boxHeight, 16777215);
-        int edgeWidth = SpriteLoader.getImageWidth(GameCanvas.boxImage, 5);
-        int edgeHeight = SpriteLoader.getImageHeight(GameCanvas.boxImage, 5);
-        int topRightWidth = SpriteLoader.getImageWidth(GameCanvas.boxImage, 7);
-        int topRightHeight = SpriteLoader.getImageHeight(GameCanvas.boxImage, 7);
-        int bottomLeftWidth = SpriteLoader.getImageWidth(GameCanvas.boxImage, 11);
-        int bottomLeftHeight = SpriteLoader.getImageHeight(GameCanvas.boxImage, 11);
-        int bottomRightWidth = SpriteLoader.getImageWidth(GameCanvas.boxImage, 13);
-        int bottomRightHeight = SpriteLoader.getImageHeight(GameCanvas.boxImage, 13);
+        GraphicsUtil.drawRect(left, top, width, boxHeight, 16777215);
+        int edgeWidth = SpriteLoader.getImageWidth(GameCanvas.commonImage, 5);
+        int edgeHeight = SpriteLoader.getImageHeight(GameCanvas.commonImage, 5);
+        int topRightWidth = SpriteLoader.getImageWidth(GameCanvas.commonImage, 7);
+        int topRightHeight = SpriteLoader.getImageHeight(GameCanvas.commonImage, 7);
+        int bottomLeftWidth = SpriteLoader.getImageWidth(GameCanvas.commonImage, 11);
+        int bottomLeftHeight = SpriteLoader.getImageHeight(GameCanvas.commonImage, 11);
+        int bottomRightWidth = SpriteLoader.getImageWidth(GameCanvas.commonImage, 13);
+        int bottomRightHeight = SpriteLoader.getImageHeight(GameCanvas.commonImage, 13);
 
         int offset;
         for(offset = 0; offset < (width - edgeWidth) / edgeWidth; ++offset) {
-            SpriteLoader.drawFrameAt(GameCanvas.boxImage, left + edgeWidth / 2 + edgeWidth * offset, top - edgeHeight / 2, 6);
-            SpriteLoader.drawFrameAt(GameCanvas.boxImage, left + edgeWidth / 2 + edgeWidth * offset, boxHeight + top - edgeHeight / 2, 12);
+            SpriteLoader.drawFrameAt(GameCanvas.commonImage, left + edgeWidth / 2 + edgeWidth * offset, top - edgeHeight / 2, 6);
+            SpriteLoader.drawFrameAt(GameCanvas.commonImage, left + edgeWidth / 2 + edgeWidth * offset, boxHeight + top - edgeHeight / 2, 12);
         }
 
-        SpriteLoader.drawFrameAt(GameCanvas.boxImage, width + left - edgeWidth / 2 - edgeWidth, top - edgeHeight / 2, 6);
-        SpriteLoader.drawFrameAt(GameCanvas.boxImage, width + left - edgeWidth / 2 - edgeWidth, boxHeight + top - edgeHeight / 2, 12);
+        SpriteLoader.drawFrameAt(GameCanvas.commonImage, width + left - edgeWidth / 2 - edgeWidth, top - edgeHeight / 2, 6);
+        SpriteLoader.drawFrameAt(GameCanvas.commonImage, width + left - edgeWidth / 2 - edgeWidth, boxHeight + top - edgeHeight / 2, 12);
 
         for(offset = 0; offset < (boxHeight - edgeHeight) / edgeHeight; ++offset) {
-            SpriteLoader.drawFrameAt(GameCanvas.boxImage, left - edgeWidth / 2, top + edgeHeight / 2 + edgeHeight * offset, 8);
-            SpriteLoader.drawFrameAt(GameCanvas.boxImage, width + left - edgeWidth / 2, top + edgeHeight / 2 + edgeHeight * offset, 10);
+            SpriteLoader.drawFrameAt(GameCanvas.commonImage, left - edgeWidth / 2, top + edgeHeight / 2 + edgeHeight * offset, 8);
+            SpriteLoader.drawFrameAt(GameCanvas.commonImage, width + left - edgeWidth / 2, top + edgeHeight / 2 + edgeHeight * offset, 10);
         }
 
-        SpriteLoader.drawFrameAt(GameCanvas.boxImage, left - edgeWidth / 2, boxHeight + top - edgeHeight / 2 - edgeHeight, 8);
-        SpriteLoader.drawFrameAt(GameCanvas.boxImage, width + left - edgeWidth / 2, boxHeight + top - edgeHeight / 2 - edgeHeight, 10);
-        SpriteLoader.drawFrameAt(GameCanvas.boxImage, left - edgeWidth / 2, top - edgeHeight / 2, 5);
-        SpriteLoader.drawFrameAt(GameCanvas.boxImage, width + left - topRightWidth / 2, top - topRightHeight / 2, 7);
-        SpriteLoader.drawFrameAt(GameCanvas.boxImage, left - bottomLeftWidth / 2, boxHeight + top - bottomLeftHeight / 2, 11);
-        SpriteLoader.drawFrameAt(GameCanvas.boxImage, width + left - bottomRightWidth / 2, boxHeight + top - bottomRightHeight / 2, 13);
+        SpriteLoader.drawFrameAt(GameCanvas.commonImage, left - edgeWidth / 2, boxHeight + top - edgeHeight / 2 - edgeHeight, 8);
+        SpriteLoader.drawFrameAt(GameCanvas.commonImage, width + left - edgeWidth / 2, boxHeight + top - edgeHeight / 2 - edgeHeight, 10);
+        SpriteLoader.drawFrameAt(GameCanvas.commonImage, left - edgeWidth / 2, top - edgeHeight / 2, 5);
+        SpriteLoader.drawFrameAt(GameCanvas.commonImage, width + left - topRightWidth / 2, top - topRightHeight / 2, 7);
+        SpriteLoader.drawFrameAt(GameCanvas.commonImage, left - bottomLeftWidth / 2, boxHeight + top - bottomLeftHeight / 2, 11);
+        SpriteLoader.drawFrameAt(GameCanvas.commonImage, width + left - bottomRightWidth / 2, boxHeight + top - bottomRightHeight / 2, 13);
         if (controlType == 1) {
             offset = left;
             if (width > 40) {
                 offset = left + (width - 40);
             }
 
-            SpriteLoader.drawFrameAt(GameCanvas.boxImage, offset, boxHeight + top + edgeHeight / 2 - 1, 15);
+            SpriteLoader.drawFrameAt(GameCanvas.commonImage, offset, boxHeight + top + edgeHeight / 2 - 1, 15);
             if (GameFlow.flagS) {
                 if (gameState != 3) {
                     SoundPlayer.playTrack(9);
@@ -1950,18 +1951,18 @@ public final class GameMain {
                 width = 30;
             }
 
-            SpriteLoader.drawFrameAt(GameCanvas.boxImage, left + width - edgeWidth, boxHeight + top + edgeHeight / 2 - 1, 14);
+            SpriteLoader.drawFrameAt(GameCanvas.commonImage, left + width - edgeWidth, boxHeight + top + edgeHeight / 2 - 1, 14);
             if (GameFlow.flagS) {
                 GameFlow.flagS = false;
             }
         } else if (controlType == 3) {
             offset = left + 20;
-            int tailWidth = SpriteLoader.getImageWidth(GameCanvas.boxImage, 16);
+            int tailWidth = SpriteLoader.getImageWidth(GameCanvas.commonImage, 16);
             if (offset + tailWidth > left + width) {
                 offset -= offset + tailWidth - (left + width);
             }
 
-            SpriteLoader.drawFrameAt(GameCanvas.boxImage, offset, boxHeight + top + edgeHeight / 2 - 1, 16);
+            SpriteLoader.drawFrameAt(GameCanvas.commonImage, offset, boxHeight + top + edgeHeight / 2 - 1, 16);
             if (GameFlow.flagS) {
                 GameFlow.flagS = false;
             }
@@ -2199,7 +2200,7 @@ public final class GameMain {
         int lineStart = 0;
 
         try {
-            byte[] data = ResourceLoader.loadBytes("/" + fileName);
+            byte[] data = ResourceLoader.readResource("/" + fileName);
             length = data.length;
 
             for(pos = 0; pos < length - 1; ++pos) {
@@ -2383,7 +2384,7 @@ public final class GameMain {
                     GameMenu.dialogShown = true;
                 } else if (result == 1) {
                     GameMenu.menuState = 11;
-                    GameCanvas.awaitingInput = true;
+                    GameCanvas.pendingRefresh = true;
                 }
             }
         }

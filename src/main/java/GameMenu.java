@@ -102,18 +102,18 @@ public final class GameMenu
         if (frame == 1)
         {
             SoundPlayer.playTrack(15);
-            SpriteLoader.setChangeMotion(Game.objects[0][0], Game.labelSheet, 0, true, 1);
-            SpriteLoader.setChangeMotion(Game.objects[0][1], Game.labelSheet, 2, true, 1);
-            SpriteLoader.setChangeMotion(Game.objects[0][2], Game.bannerSheet, 0, true, 1);
+            SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.uiLabTitleImage, 0, true, 1);
+            SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][1], GameCanvas.uiLabTitleImage, 2, true, 1);
+            SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][2], GameCanvas.gameFireImage, 0, true, 1);
         }
-        if (Game.objects[0][1].kind == 1)
+        if (GameCanvas.spriteGrid[0][1].kind == 1)
         {
-            SpriteLoader.setChangeMotion(Game.objects[0][1], Game.labelSheet, 3, true, 96);
+            SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][1], GameCanvas.uiLabTitleImage, 3, true, 96);
             showOptions = true;
         }
-        if (Game.objects[0][2].kind == 1)
+        if (GameCanvas.spriteGrid[0][2].kind == 1)
         {
-            SpriteLoader.setChangeMotion(Game.objects[0][2], Game.bannerSheet, 0, true, 1);
+            SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][2], GameCanvas.gameFireImage, 0, true, 1);
             randomOffset = (GraphicsUtil.nextRandom(9) - 4) * 5;
         }
     }
@@ -134,86 +134,86 @@ public final class GameMenu
 
     private static void openMainMenuWhenReady()
     {
-        if (Game.objects[0][0].kind == 1)
+        if (GameCanvas.spriteGrid[0][0].kind == 1)
         {
-            SpriteLoader.setChangeMotion(Game.objects[0][0], Game.mainMenuImage, 1, true, 96);
+            SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.mainMenuImage, 1, true, 96);
             menuState = 1;
         }
     }
 
     public static void drawBackground(int nX, int nY, int nLogo)
     {
-        SpriteLoader.drawFrame(Game.gameSpaceImage, nX, nY, 0 + nLogo);
+        SpriteLoader.drawFrame(GameCanvas.gameSpaceImage, nX, nY, 0 + nLogo);
     }
 
     public static void drawTitle()
     {
         drawBackground(0, 0, frame % 2);
 
-        if (Game.bannerSheet != null)
+        if (GameCanvas.gameFireImage != null)
         {
-            GameUi.drawObject(Game.objects[0][2], Game.bannerSheet, 0 + randomOffset, 0, 0, 1);
+            GameMain.animateSprite(GameCanvas.spriteGrid[0][2], GameCanvas.gameFireImage, 0 + randomOffset, 0, 0, 1);
         }
-        GameUi.drawObject(Game.objects[0][0], Game.labelSheet, 0, 0, 0, 1);
-		SpriteLoader.drawFrameAligned(Game.menuEarthImage, Game.centerX, Game.screenHeight, 0, Graphics.BOTTOM | Graphics.HCENTER);
+        GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.uiLabTitleImage, 0, 0, 0, 1);
+		SpriteLoader.drawFrameAligned(GameCanvas.menuEarthImage, GameCanvas.centerX, GameCanvas.screenHeight, 0, Graphics.BOTTOM | Graphics.HCENTER);
         if (showOptions)
         {
-            GameUi.drawObject(Game.objects[0][1], Game.labelSheet, 0, 0, 3, 0x60);
+            GameMain.animateSprite(GameCanvas.spriteGrid[0][1], GameCanvas.uiLabTitleImage, 0, 0, 3, 0x60);
             // blinking prompt
             if (frame % 4 > 1)
             {
-				SpriteLoader.drawFrameAt(Game.labelSheet, 
-								(Game.screenWidth - SpriteLoader.getImageWidth(Game.labelSheet, 12)) / 2, 
-								(Game.screenHeight - SpriteLoader.getImageHeight(Game.labelSheet, 12)) * 19 / 20, 12);
+				SpriteLoader.drawFrameAt(GameCanvas.uiLabTitleImage, 
+								(GameCanvas.screenWidth - SpriteLoader.getImageWidth(GameCanvas.uiLabTitleImage, 12)) / 2, 
+								(GameCanvas.screenHeight - SpriteLoader.getImageHeight(GameCanvas.uiLabTitleImage, 12)) * 19 / 20, 12);
             }
         }
         else
         {
-            GameUi.drawObject(Game.objects[0][1], Game.labelSheet, 0, 0, 2, 1);
+            GameMain.animateSprite(GameCanvas.spriteGrid[0][1], GameCanvas.uiLabTitleImage, 0, 0, 2, 1);
         }
-		SpriteLoader.drawFrameAt(Game.labelSheet,
-                         (Game.screenWidth - Game.labelSheet.images[11].getWidth()) / 2,
-						 Game.screenHeight - Game.labelSheet.images[11].getHeight() * 3 / 2,
+		SpriteLoader.drawFrameAt(GameCanvas.uiLabTitleImage,
+                         (GameCanvas.screenWidth - GameCanvas.uiLabTitleImage.images[11].getWidth()) / 2,
+						 GameCanvas.screenHeight - GameCanvas.uiLabTitleImage.images[11].getHeight() * 3 / 2,
 						 11);
     }
 
     private static void drawMenuOpening()
     {
         drawBackground(0, 0, frame % 2);
-        if (Game.objects[0][0].x == 0)
+        if (GameCanvas.spriteGrid[0][0].x == 0)
         {
-            GraphicsUtil.fillRect(76, 9, 29, 20, 16777215);
+            GraphicsUtil.drawRect(76, 9, 29, 20, 16777215);
         }
         else
         {
-            if (Game.objects[0][0].x == 1)
+            if (GameCanvas.spriteGrid[0][0].x == 1)
             {
-                GraphicsUtil.fillRect(76, 9, 29, 85, 16777215);
+                GraphicsUtil.drawRect(76, 9, 29, 85, 16777215);
             }
             else
             {
-                if (Game.objects[0][0].x == 2)
+                if (GameCanvas.spriteGrid[0][0].x == 2)
                 {
-                    GraphicsUtil.fillRect(76, 9, 29, 150, 16777215);
+                    GraphicsUtil.drawRect(76, 9, 29, 150, 16777215);
                 }
                 else
                 {
-                    if (Game.objects[0][0].x == 3)
+                    if (GameCanvas.spriteGrid[0][0].x == 3)
                     {
-                        GraphicsUtil.fillRect(76, 9, 29, Game.screenHeight - 5, 16777215);
+                        GraphicsUtil.drawRect(76, 9, 29, GameCanvas.screenHeight - 5, 16777215);
                     }
                     else
                     {
-                        if (Game.objects[0][0].x > 3)
+                        if (GameCanvas.spriteGrid[0][0].x > 3)
                         {
-                            GraphicsUtil.fillRect(51, 5, 80, Game.screenHeight - 5, 16777215);
+                            GraphicsUtil.drawRect(51, 5, 80, GameCanvas.screenHeight - 5, 16777215);
                         }
                     }
                 }
             }
         }
-        GameUi.drawObject(Game.objects[0][0], Game.mainMenuImage, 0, 0, 0, 1);
-		SpriteLoader.drawFrameAligned(Game.menuEarthImage, Game.centerX, Game.screenHeight, 0, Graphics.BOTTOM | Graphics.HCENTER);
+        GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.mainMenuImage, 0, 0, 0, 1);
+		SpriteLoader.drawFrameAligned(GameCanvas.menuEarthImage, GameCanvas.centerX, GameCanvas.screenHeight, 0, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     private static void drawMenuBackground()
@@ -221,10 +221,10 @@ public final class GameMenu
         drawBackground(0, 0, frame % 2);
         if (menuState == 1)
         {
-            GraphicsUtil.fillRect(51, 5, 80, Game.screenHeight - 5, 16777215);
-            GameUi.drawObject(Game.objects[0][0], Game.mainMenuImage, 0, 0, 1, 0x60);
+            GraphicsUtil.drawRect(51, 5, 80, GameCanvas.screenHeight - 5, 16777215);
+            GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.mainMenuImage, 0, 0, 1, 0x60);
         }
-		SpriteLoader.drawFrameAligned(Game.menuEarthImage, Game.centerX, Game.screenHeight, 0, Graphics.BOTTOM | Graphics.HCENTER);
+		SpriteLoader.drawFrameAligned(GameCanvas.menuEarthImage, GameCanvas.centerX, GameCanvas.screenHeight, 0, Graphics.BOTTOM | Graphics.HCENTER);
         if (menuState <= 1)
         {
             return;
@@ -232,7 +232,7 @@ public final class GameMenu
         // challenge screens draw their own frame
         if (menuState < 10 || menuState > 17)
         {
-            GameUi.drawPanel(5, 31, PanelLayout.scratchY, PanelLayout.scratchX);
+            GameMain.drawPanel(5, 31, Layout.scratchY, Layout.scratchX);
         }
     }
 
@@ -240,12 +240,12 @@ public final class GameMenu
     {
         if (cursorMoved)
         {
-			SpriteLoader.drawFrame(Game.buttonSheet, 42, scrollMenu.itemY(nY), 3);
+			SpriteLoader.drawFrame(GameCanvas.commonImage, 42, scrollMenu.positionOf(nY), 3);
             cursorMoved = false;
         }
         else
         {
-            drawTitleBar(Game.centerX, scrollMenu.itemY(nY), 105);
+            drawTitleBar(GameCanvas.centerX, scrollMenu.positionOf(nY), 105);
         }
     }
 
@@ -281,12 +281,12 @@ public final class GameMenu
 
     private static void drawHelp()
     {
-        int nY = 31 + PanelLayout.scratchX / 2 - (GameUi.helpLines.length * TextUtil.fontHeight + (GameUi.helpLines.length - 1) * 14) / 2;
-		for (int i = 0; i < GameUi.helpLines.length; i++)
+        int nY = 31 + Layout.scratchX / 2 - (GameMain.textLines.length * TextRenderer.fontHeight + (GameMain.textLines.length - 1) * 14) / 2;
+		for (int i = 0; i < GameMain.textLines.length; i++)
         {
-            if (GameUi.helpLines[i] != null && !GameUi.helpLines[i].equals(""))
+            if (GameMain.textLines[i] != null && !GameMain.textLines[i].equals(""))
             {
-				TextUtil.drawTextAt(Game.centerX, nY + i * (14 + TextUtil.fontHeight), GameUi.helpLines[i], 0, 0xffffff);
+				TextRenderer.drawStringCentered(GameCanvas.centerX, nY + i * (14 + TextRenderer.fontHeight), GameMain.textLines[i], 0, 0xffffff);
             }
         }
     }
@@ -294,15 +294,15 @@ public final class GameMenu
     private static void drawPage()
     {
         int page = listIndex;
-        int start = TextHelper.lineStarts[page];
+        int start = DialogUi.lineStarts[page];
 		int end = start;
-		if (page <= TextHelper.lineStarts.length - 2)
+		if (page <= DialogUi.lineStarts.length - 2)
         {
-			end = TextHelper.lineStarts[page + 1] - 1;
+			end = DialogUi.lineStarts[page + 1] - 1;
 		}
-        else if (page == TextHelper.lineStarts.length - 1)
+        else if (page == DialogUi.lineStarts.length - 1)
         {
-            end = TextHelper.lines.length - 1;
+            end = DialogUi.lines.length - 1;
         }
 
 		int row = 0;
@@ -313,21 +313,21 @@ public final class GameMenu
 			// the first line of a page may be a centered heading
 			if (row == 0)
             {
-				for (int b = 0; b < TextHelper.breakIndexes.length; b++)
+				for (int b = 0; b < DialogUi.breakIndexes.length; b++)
                 {
-					if (line == TextHelper.breakIndexes[b])
+					if (line == DialogUi.breakIndexes[b])
                     {
 						anchor = 17;
-						lineX = Game.centerX;
+						lineX = GameCanvas.centerX;
 						break;
 					}
 				}
 			}
-			TextUtil.drawText(TextHelper.lines[line], lineX, 39 + (TextUtil.fontHeight + TextUtil.fontHeight / 2) * row, anchor, 0xffffff);
+			TextRenderer.drawStringColor(DialogUi.lines[line], lineX, 39 + (TextRenderer.fontHeight + TextRenderer.fontHeight / 2) * row, anchor, 0xffffff);
 			row++;
 		}
 
-		drawPageIndicator(Game.centerX, Game.screenHeight - 13, listIndex + 1, noteTotal);
+		drawPageIndicator(GameCanvas.centerX, GameCanvas.screenHeight - 13, listIndex + 1, noteTotal);
     }
 
     public static void drawTextScreens()
@@ -351,9 +351,9 @@ public final class GameMenu
         switch (menuState)
         {
             case 3:
-                GraphicsUtil.drawBoldText("Challenge Points:" + challengePoints, 22, 46, 0xffffff);
+                GraphicsUtil.drawValue("Challenge Points:" + challengePoints, 22, 46, 0xffffff);
                 int pointsY;
-                if (Game.screenHeight > 300)
+                if (GameCanvas.screenHeight > 300)
                 {
                     pointsY = 74;
                 }
@@ -361,9 +361,9 @@ public final class GameMenu
                 {
                     pointsY = 60;
                 }
-                GraphicsUtil.drawText("Challenges Won:" + challengesWon, 22, pointsY, 0xffffff);
+                GraphicsUtil.drawNote("Challenges Won:" + challengesWon, 22, pointsY, 0xffffff);
                 pointsY += 14;
-                GraphicsUtil.drawText("Challenges Lost:" + lostChallenges, 22, pointsY, 0xffffff);
+                GraphicsUtil.drawNote("Challenges Lost:" + lostChallenges, 22, pointsY, 0xffffff);
                 if (showSent)
                 {
                     drawSentNotice();
@@ -386,7 +386,7 @@ public final class GameMenu
                 }
                 break;
             case 10:
-                GraphicsUtil.drawText("Select a game:", 22, 53, 0);
+                GraphicsUtil.drawNote("Select a game:", 22, 53, 0);
                 for (int i = 0; i < 5; i++)
                 {
                     int nY = 74 + 14 * i;
@@ -399,26 +399,26 @@ public final class GameMenu
                         }
                         if (gameSelection == i)
                         {
-                            GraphicsUtil.drawBoldText(Texts.messages[i] + ": " + gameScores[i], 22, nY, 16711680);
+                            GraphicsUtil.drawValue(GameText.messages[i] + ": " + gameScores[i], 22, nY, 16711680);
                         }
                         else
                         {
-                            GraphicsUtil.drawText(Texts.messages[i] + ": " + gameScores[i], 22, nY, 0x000000);
+                            GraphicsUtil.drawNote(GameText.messages[i] + ": " + gameScores[i], 22, nY, 0x000000);
                         }
                     }
                 }
 				break;
             case 11:
-				GraphicsUtil.drawText(Texts.messages[gameSelection] + ":" + gameScores[gameSelection], 22, 60, 0x000000);
-				GraphicsUtil.drawText("Challenge Note: ", 22, 74, 0x555555);
-				TextHelper.drawAt(GameUi.inputField, 21, 91);
+				GraphicsUtil.drawNote(GameText.messages[gameSelection] + ":" + gameScores[gameSelection], 22, 60, 0x000000);
+				GraphicsUtil.drawNote("Challenge Note: ", 22, 74, 0x555555);
+				DialogUi.drawAt(GameMain.inputField, 21, 91);
 				if (dialogShown)
                 {
-					GameUi.drawPanel((Game.screenWidth - 160) / 2, (Game.screenHeight - 130) / 2, 160, 130);
-					GraphicsUtil.drawCenteredText(ChallengeData.challengeText + " will be", Game.screenWidth / 2, (Game.screenHeight - 130) / 2 + 20, 0xffffff);
-					GraphicsUtil.drawCenteredText("recorded.", Game.screenWidth / 2, (Game.screenHeight - 130) / 2 + 40, 0xffffff);
-					GraphicsUtil.drawCenteredText("Continue?", Game.screenWidth / 2, (Game.screenHeight - 130) / 2 + 60, 0xffffff);
-					GraphicsUtil.drawCenteredText("1.Yes  2.No", Game.screenWidth / 2, (Game.screenHeight - 130) / 2 + 100, 0xffffff);
+					GameMain.drawPanel((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 130) / 2, 160, 130);
+					GraphicsUtil.drawTitle(NetworkClient.challengeText + " will be", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
+					GraphicsUtil.drawTitle("recorded.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
+					GraphicsUtil.drawTitle("Continue?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
+					GraphicsUtil.drawTitle("1.Yes  2.No", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
                 }
 				break;
             case 12:
@@ -428,39 +428,39 @@ public final class GameMenu
 				String ws = "Enter Recipient's Info";
 				String wss[] = null;
 				int j = 0;
-				wss = TextHelper.wrapText(ws, 130);
+				wss = DialogUi.wrapText(ws, 130);
 				for (j = 0; j < wss.length; j++)
                 {
-					GraphicsUtil.drawText(wss[j], 22, iLine, 0x555555);
+					GraphicsUtil.drawNote(wss[j], 22, iLine, 0x555555);
 					iLine += 14;
                 }
-				int iWidth = TextUtil.stringWidth("Phone Number") + 6;
+				int iWidth = TextRenderer.measureString("Phone Number") + 6;
 				iWidth += 10;
-				int iHeight = TextUtil.fontHeight * 2 + 6;
+				int iHeight = TextRenderer.fontHeight * 2 + 6;
 				iHeight += 2;
 				int iMenuX = 22;
 				int iMenuY = iLine;
-				TextUtil.fillRect(iMenuX, iMenuY, iWidth, iHeight, 0);
-				TextUtil.drawRect(iMenuX, iMenuY, iWidth, iHeight, 0xffffff);
+				TextRenderer.fillRectColor(iMenuX, iMenuY, iWidth, iHeight, 0);
+				TextRenderer.drawRectOutline(iMenuX, iMenuY, iWidth, iHeight, 0xffffff);
 				if (useUserId)
                 {
-					GraphicsUtil.drawText("UserID", iMenuX + 13, iMenuY + 3, 0xffffff);
-					GraphicsUtil.drawText("Phone Number", iMenuX + 13, iMenuY + 3 + TextUtil.fontHeight + 2, 0x555555);
+					GraphicsUtil.drawNote("UserID", iMenuX + 13, iMenuY + 3, 0xffffff);
+					GraphicsUtil.drawNote("Phone Number", iMenuX + 13, iMenuY + 3 + TextRenderer.fontHeight + 2, 0x555555);
                 }
                 else
                 {
-					GraphicsUtil.drawText("UserID", iMenuX + 13, iMenuY + 3, 0x555555);
-					GraphicsUtil.drawText("Phone Number", iMenuX + 13, iMenuY + 3 + TextUtil.fontHeight + 2, 0xffffff);
+					GraphicsUtil.drawNote("UserID", iMenuX + 13, iMenuY + 3, 0x555555);
+					GraphicsUtil.drawNote("Phone Number", iMenuX + 13, iMenuY + 3 + TextRenderer.fontHeight + 2, 0xffffff);
                 }
-				if (Game.frameCount % 4 < 2)
+				if (GameCanvas.frameCount % 4 < 2)
                 {
 					if (useUserId)
                     {
-						TextUtil.fillRect(iMenuX + 4, iMenuY + 3 + 2, 4, 4, 0xffffff);
+						TextRenderer.fillRectColor(iMenuX + 4, iMenuY + 3 + 2, 4, 4, 0xffffff);
 					}
                     else
                     {
-						TextUtil.fillRect(iMenuX + 4, iMenuY + 3 + (TextUtil.fontHeight + 2) + 3, 4, 4, 0xffffff);
+						TextRenderer.fillRectColor(iMenuX + 4, iMenuY + 3 + (TextRenderer.fontHeight + 2) + 3, 4, 4, 0xffffff);
 					}
 				}
                 break;
@@ -471,35 +471,35 @@ public final class GameMenu
 				String strs[] = null;
 				if (useUserId)
                 {
-					strs = TextHelper.wrapText("Recipient's UserID", 130);
+					strs = DialogUi.wrapText("Recipient's UserID", 130);
 				}
                 else
                 {
-					strs = TextHelper.wrapText("Recipient's Phone Number", 130);
+					strs = DialogUi.wrapText("Recipient's Phone Number", 130);
 				}
 				iLine = 116;
 				for (int i = 0; i < strs.length; i++)
                 {
-					TextUtil.drawString(strs[i], 22, iLine, 0x555555);
+					GraphicsUtil.drawNote(strs[i], 22, iLine, 0x555555);
 					iLine += 14;
                 }
 				
-				TextHelper.drawAt(GameUi.inputField, 21, iLine);
-				if (GameUi.inputField != null)
+				DialogUi.drawAt(GameMain.inputField, 21, iLine);
+				if (GameMain.inputField != null)
                 {
 					iLine += 14;
                 }
                 if (dialogShown)
                 {
-					GameUi.drawPanel((Game.screenWidth - 160) / 2, (Game.screenHeight - 130) / 2, 160, 130);
-					TextUtil.setColor(0xffffff);
-					TextUtil.drawWrapped("You are going to challenge: |" + ChallengeData.challengeId, Game.screenWidth / 2, (Game.screenHeight - 130) / 2 + 20, GameUi.highlightColor - 15, 17, TextUtil.fontHeight / 2);
-					GraphicsUtil.drawCenteredText("Continue?", Game.screenWidth / 2, (Game.screenHeight - 130) / 2 + 60, 0xffffff);
-					GraphicsUtil.drawCenteredText("1.Yes  2.No", Game.screenWidth / 2, (Game.screenHeight - 130) / 2 + 100, 0xffffff);
+					GameMain.drawPanel((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 130) / 2, 160, 130);
+					TextRenderer.setTextColor(0xffffff);
+					TextRenderer.drawStringWithColor("You are going to challenge: |" + NetworkClient.challengeId, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, GameMain.cachedWidth - 15, 17, TextRenderer.fontHeight / 2);
+					GraphicsUtil.drawTitle("Continue?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
+					GraphicsUtil.drawTitle("1.Yes  2.No", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
                 }
                 if (showMessage)
                 {
-					GraphicsUtil.drawText(ChallengeData.challengeId, 22, iLine, 0);
+					GraphicsUtil.drawNote(NetworkClient.challengeId, 22, iLine, 0);
                 }
                 else if (awaitingNoRecord)
                 {
@@ -509,7 +509,7 @@ public final class GameMenu
             case 14:
 				if (receivedCount == 0)
                 {
-					TextUtil.drawWrappedText("You currently have no received challenges.", Game.screenWidth / 2, 46 + 14 * (1 - scrollOffset), 0x8e, 17, 14, 0);
+					TextRenderer.drawWrappedText("You currently have no received challenges.", GameCanvas.screenWidth / 2, 46 + 14 * (1 - scrollOffset), 0x8e, 17, 14, 0);
 					break;
 				}
 				int shown = 0;
@@ -526,26 +526,26 @@ public final class GameMenu
 				break;
             case 15:
                 int gap = 28;
-				if (Game.screenHeight < 300) {
+				if (GameCanvas.screenHeight < 300) {
 					gap = 14;
 				}
 				iLine = 60;
-				GraphicsUtil.drawText(Texts.messages[gameTypes[cursorRow + scrollOffset]] + " " + challengeScores[cursorRow + scrollOffset], 22, iLine, 0x000000);
+				GraphicsUtil.drawNote(GameText.messages[gameTypes[cursorRow + scrollOffset]] + " " + challengeScores[cursorRow + scrollOffset], 22, iLine, 0x000000);
 				iLine += gap;
-				GraphicsUtil.drawText(challengeTexts[cursorRow + scrollOffset], 22, iLine, 0);
+				GraphicsUtil.drawNote(challengeTexts[cursorRow + scrollOffset], 22, iLine, 0);
 				iLine += gap;
-				GraphicsUtil.drawText("Sender: " + senderNames[cursorRow + scrollOffset], 22, iLine, 0x000000);
+				GraphicsUtil.drawNote("Sender: " + senderNames[cursorRow + scrollOffset], 22, iLine, 0x000000);
 				iLine += gap;
-				GraphicsUtil.drawCenteredText("Play Game", Game.screenWidth / 2, iLine, 0x000000);
+				GraphicsUtil.drawTitle("Play Game", GameCanvas.screenWidth / 2, iLine, 0x000000);
 				if (dropSelected)
                 {
-					TextUtil.drawRect(Game.centerX - 30, iLine - 2, 60, TextUtil.fontHeight + 4, 0xffffff);
+					TextRenderer.drawRectOutline(GameCanvas.centerX - 30, iLine - 2, 60, TextRenderer.fontHeight + 4, 0xffffff);
 				}
-				iLine += 5 + TextUtil.fontHeight;
-				GraphicsUtil.drawCenteredText("Drop Game", Game.screenWidth / 2, iLine, 0x000000);
+				iLine += 5 + TextRenderer.fontHeight;
+				GraphicsUtil.drawTitle("Drop Game", GameCanvas.screenWidth / 2, iLine, 0x000000);
 				if (!dropSelected)
                 {
-					TextUtil.drawRect(Game.centerX - 30, iLine - 2, 60, TextUtil.fontHeight + 4, 0xffffff);
+					TextRenderer.drawRectOutline(GameCanvas.centerX - 30, iLine - 2, 60, TextRenderer.fontHeight + 4, 0xffffff);
 				}
 				if (confirmDrop)
                 {
@@ -555,7 +555,7 @@ public final class GameMenu
             case 16:
 				if (noteCount == 0)
                 {
-					TextUtil.drawWrappedText("There are no notes", Game.centerX, 46 + 14 * (1 - scrollOffset), 0x8e, 17, 14, 0);
+					TextRenderer.drawWrappedText("There are no notes", GameCanvas.centerX, 46 + 14 * (1 - scrollOffset), 0x8e, 17, 14, 0);
 					break;
 				}
 				int shown1 = 0;
@@ -572,7 +572,7 @@ public final class GameMenu
 				break;
             case 17:
                 String sender = noteSenders[cursorRow + scrollOffset];
-				String type = Texts.messages[noteGameTypes[cursorRow + scrollOffset]];
+				String type = GameText.messages[noteGameTypes[cursorRow + scrollOffset]];
 				int score = noteScores[cursorRow + scrollOffset];
 				int days = noteDays[cursorRow + scrollOffset];
 				byte kind = noteKinds[cursorRow + scrollOffset];
@@ -590,7 +590,7 @@ public final class GameMenu
 					sb.append(" has automatically surrendered to beat ").append(Integer.toString(score)).append(" points in ").append(type).append("  in ").append(Integer.toString(days)).append(" days.");
 				}
 				
-				TextUtil.drawWrappedText(sb.toString(), Game.screenWidth / 2, 60, 0x7F, 17, 14, 0);
+				TextRenderer.drawWrappedText(sb.toString(), GameCanvas.screenWidth / 2, 60, 0x7F, 17, 14, 0);
                 break;
             default:
                 break;
@@ -605,7 +605,7 @@ public final class GameMenu
     {
         if (scrollOffset > 0 && (frame % 2) == 0)
         {
-			SpriteLoader.drawFrameAt(Game.gamePopupImage, (Game.screenWidth - Game.gamePopupImage.images[8].getWidth()) / 2, 50, 8);
+			SpriteLoader.drawFrameAt(GameCanvas.gamePopupImage, (GameCanvas.screenWidth - GameCanvas.gamePopupImage.images[8].getWidth()) / 2, 50, 8);
 		}
         int i = 0;
 		int j = 60;
@@ -615,9 +615,9 @@ public final class GameMenu
             {
 				nCor = 16711680;
 			}
-			GraphicsUtil.drawText(name[k], 22, j, nCor);
+			GraphicsUtil.drawNote(name[k], 22, j, nCor);
 			j += 14;
-			GraphicsUtil.drawRightText(Texts.messages[(int)game_type[k]], Game.screenWidth - 22, j, nCor);
+			GraphicsUtil.drawLabel(GameText.messages[(int)game_type[k]], GameCanvas.screenWidth - 22, j, nCor);
 
 			i++;
 			i++;
@@ -625,19 +625,19 @@ public final class GameMenu
 		}
 		if (scrollOffset < count - 4 && (frame % 2) == 0)//MAX_SHOW_COUNT_IN_PAGE
         {
-			SpriteLoader.drawFrameAt(Game.gamePopupImage, (Game.screenWidth - Game.gamePopupImage.images[9].getWidth()) / 2, j + 14, 9);
+			SpriteLoader.drawFrameAt(GameCanvas.gamePopupImage, (GameCanvas.screenWidth - GameCanvas.gamePopupImage.images[9].getWidth()) / 2, j + 14, 9);
 		}
 	}
 
     private static void drawChallengeText()
     {
-        String sTs = ChallengeData.challengeText;
-        GraphicsUtil.drawText(sTs, 22, 74, 0);
+        String sTs = NetworkClient.challengeText;
+        GraphicsUtil.drawNote(sTs, 22, 74, 0);
     }
 
     private static void drawSender()
     {
-        GraphicsUtil.drawText("Sender: " + Game.lastResult, 22, 102, 0);
+        GraphicsUtil.drawNote("Sender: " + GameCanvas.lastResult, 22, 102, 0);
     }
 
     private static void drawNetworkScreens()
@@ -646,14 +646,14 @@ public final class GameMenu
         switch (menuState)
         {
             case 20:
-                TextUtil.drawTextAt(Game.centerX, 46, "MY RECORDS", 0, 0xffffff);
+                TextRenderer.drawStringCentered(GameCanvas.centerX, 46, "MY RECORDS", 0, 0xffffff);
 				
                 nY = 74;
 				
                 for (int i = 0; i < 5; i++)
                 {
                     if (i != 3) {
-						TextUtil.drawTextAt(Game.centerX, nY, Texts.messages[i] + ":" + gameScores[i], 0, 0xffffff);
+						TextRenderer.drawStringCentered(GameCanvas.centerX, nY, GameText.messages[i] + ":" + gameScores[i], 0, 0xffffff);
 						nY += 14;
 					}
 				}
@@ -665,7 +665,7 @@ public final class GameMenu
 					}
 				}
 				
-				TextUtil.drawTextAt(Game.centerX, 151, "Total Combined Score:" + total, 0, 0xffffff);
+				TextRenderer.drawStringCentered(GameCanvas.centerX, 151, "Total Combined Score:" + total, 0, 0xffffff);
 				
 				if (showPhoneBlocked)
                 {
@@ -684,28 +684,28 @@ public final class GameMenu
 				}
                 break;
             case 31:
-				drawRanking(6, ChallengeData.myRanking, challengePoints);
-				drawPageIndicator(Game.centerX, Game.screenHeight - 13, 1, 6);
+				drawRanking(6, NetworkClient.myRanking, challengePoints);
+				drawPageIndicator(GameCanvas.centerX, GameCanvas.screenHeight - 13, 1, 6);
                 break;
             case 32:
-				drawRanking(0, ChallengeData.rankings[0], gameScores[0] + gameScores[1] + gameScores[2] + gameScores[3] + gameScores[4]);
-				drawPageIndicator(Game.centerX, Game.screenHeight - 13, 2, 6);
+				drawRanking(0, NetworkClient.rankings[0], gameScores[0] + gameScores[1] + gameScores[2] + gameScores[3] + gameScores[4]);
+				drawPageIndicator(GameCanvas.centerX, GameCanvas.screenHeight - 13, 2, 6);
                 break;
             case 33:
-				drawRanking(5, ChallengeData.rankings[5], gameScores[0]);
-				drawPageIndicator(Game.centerX, Game.screenHeight - 13, 3, 6);
+				drawRanking(5, NetworkClient.rankings[5], gameScores[0]);
+				drawPageIndicator(GameCanvas.centerX, GameCanvas.screenHeight - 13, 3, 6);
                 break;
             case 34:
-				drawRanking(4, ChallengeData.rankings[4], gameScores[1]);
-				drawPageIndicator(Game.centerX, Game.screenHeight - 13, 4, 6);
+				drawRanking(4, NetworkClient.rankings[4], gameScores[1]);
+				drawPageIndicator(GameCanvas.centerX, GameCanvas.screenHeight - 13, 4, 6);
 				break;
             case 35:
-				drawRanking(1, ChallengeData.rankings[1], gameScores[2]);
-				drawPageIndicator(Game.centerX, Game.screenHeight - 13, 5, 6);
+				drawRanking(1, NetworkClient.rankings[1], gameScores[2]);
+				drawPageIndicator(GameCanvas.centerX, GameCanvas.screenHeight - 13, 5, 6);
                 break;
             case 37:
-				drawRanking(2, ChallengeData.rankings[2], gameScores[4]);
-				drawPageIndicator(Game.centerX, Game.screenHeight - 13, 6, 6);
+				drawRanking(2, NetworkClient.rankings[2], gameScores[4]);
+				drawPageIndicator(GameCanvas.centerX, GameCanvas.screenHeight - 13, 6, 6);
                 break;
             case 41:
 				drawRegistration();
@@ -725,7 +725,7 @@ public final class GameMenu
 	}
 
     private static void drawPageCounter(int x, int y, int page, int max, boolean wrap) {
-        GraphicsUtil.drawCenteredText((new StringBuffer()).append(page).append("/").append(max).toString(), x, y + 3, 0xffffff);
+        GraphicsUtil.drawTitle((new StringBuffer()).append(page).append("/").append(max).toString(), x, y + 3, 0xffffff);
         boolean showRight = true;
 		boolean showLeft = true;
 		if (!wrap)
@@ -741,50 +741,50 @@ public final class GameMenu
 		}
 		if (showLeft)
         {
-			SpriteLoader.drawFrameAt(Game.gamePopupImage, x - 15 - Game.gamePopupImage.images[10].getWidth(), y, 10);
+			SpriteLoader.drawFrameAt(GameCanvas.gamePopupImage, x - 15 - GameCanvas.gamePopupImage.images[10].getWidth(), y, 10);
 		}
 		if (showRight)
         {
-			SpriteLoader.drawFrameAt(Game.gamePopupImage, x + 15, y, 11);
+			SpriteLoader.drawFrameAt(GameCanvas.gamePopupImage, x + 15, y, 11);
 		}
 	}
 
 	private static void drawInfoLines()
     {
-        for (int i = 0; i < GameUi.helpLines.length; i++)
+        for (int i = 0; i < GameMain.textLines.length; i++)
         {
-            GraphicsUtil.drawText(GameUi.helpLines[i], 13, 39 + 14 * i, 0xffffff);
+            GraphicsUtil.drawNote(GameMain.textLines[i], 13, 39 + 14 * i, 0xffffff);
         }
     }
 
     private static void drawRanking(int intel, int intC, int intH)
     {
         int j = 0;
-		for (j = 0; j < ChallengeData.itemCounts[intel]; j++)
+		for (j = 0; j < NetworkClient.itemCounts[intel]; j++)
         {
 			if (j % 2 == 0)
             {
-				GraphicsUtil.fillRect(5, 46 + 14 * j - 2, Game.screenWidth - 10, 14, 0x999999);
+				GraphicsUtil.drawRect(5, 46 + 14 * j - 2, GameCanvas.screenWidth - 10, 14, 0x999999);
 			}
             else
             {
-				GraphicsUtil.fillRect(5, 46 + 14 * j - 2, Game.screenWidth - 10, 14, 0x555555);
+				GraphicsUtil.drawRect(5, 46 + 14 * j - 2, GameCanvas.screenWidth - 10, 14, 0x555555);
 			}
 		}
 
-		for (j = 0; j < ChallengeData.itemCounts[intel]; j++)
+		for (j = 0; j < NetworkClient.itemCounts[intel]; j++)
         {
-			if (ChallengeData.itemNames[intel][j] == null || ChallengeData.itemNames[intel][j].equals(""))
+			if (NetworkClient.itemNames[intel][j] == null || NetworkClient.itemNames[intel][j].equals(""))
             {
-				ChallengeData.itemNames[intel][j] = "1111";
+				NetworkClient.itemNames[intel][j] = "1111";
 			}
-			GraphicsUtil.drawText((j + 1) + "." + ChallengeData.itemNames[intel][j], 13, 46 + 14 * j, 0xffffff);
-			GraphicsUtil.drawRightText(ChallengeData.itemValues[intel][j] + " points", Game.screenWidth - 13, 46 + 14 * j, 0xffffff);
+			GraphicsUtil.drawNote((j + 1) + "." + NetworkClient.itemNames[intel][j], 13, 46 + 14 * j, 0xffffff);
+			GraphicsUtil.drawLabel(NetworkClient.itemValues[intel][j] + " points", GameCanvas.screenWidth - 13, 46 + 14 * j, 0xffffff);
 		}
         
-		TextUtil.drawText("Your High Score", Game.centerX, 123, 17, 0xffffff);
-		GraphicsUtil.drawText(Integer.toString(intC) + "." + Game.lastResult, 13, 137, 0xffffff);
-		GraphicsUtil.drawRightText(intH + " points", Game.screenWidth - 13, 137, 0xffffff);
+		TextRenderer.drawStringColor("Your High Score", GameCanvas.centerX, 123, 17, 0xffffff);
+		GraphicsUtil.drawNote(Integer.toString(intC) + "." + GameCanvas.lastResult, 13, 137, 0xffffff);
+		GraphicsUtil.drawLabel(intH + " points", GameCanvas.screenWidth - 13, 137, 0xffffff);
 	}
 
     private static void drawOptions()
@@ -796,47 +796,47 @@ public final class GameMenu
 			if (smsEnabled == 0) {
 				s = "OFF";
 			}
-			TextHelper.drawTextLines(
+			DialogUi.drawTextLines(
 					"This feature allows receiving of sms challenge messages. All text messaging will be charged in accordance to your subscription plan. Would you like to receive sms challenge messages?" +
 					"|1.Yes  2.No" +
 					"|(Current status is " + s + ")", 
-					textX, 31 + PanelLayout.scratchX / 2, TextUtil.fontHeight / 2);
+					textX, 31 + Layout.scratchX / 2, TextRenderer.fontHeight / 2);
 		} else if (optionState == 31) {
 			s = "enabled.";
 			if (smsEnabled == 0) {
 				s = "disabled.";
 			}
-			TextHelper.drawTextCentered("The receive sms feature has been " + s, textX);
+			DialogUi.drawTextCentered("The receive sms feature has been " + s, textX);
 		} else if (optionState == 40) {
-			TextHelper.drawTextCentered("Your Phone is registered with this number:|" +
-					Game.saveName + 
+			DialogUi.drawTextCentered("Your Phone is registered with this number:|" +
+					GameCanvas.saveName + 
 					"|Would you like to change this number?", textX);
 		} else if (optionState == 41) {
-			if (GameUi.inputField != null) {
+			if (GameMain.inputField != null) {
 				drawRegistration();
 			}
 			if (showSameNumber) {
 				drawSameNumber();
 			}
 		} else if (optionState == 43) {
-			TextHelper.drawTextCentered("Request accepted. |Your registered phone number changed to |" +
-					Game.saveName, textX);
+			DialogUi.drawTextCentered("Request accepted. |Your registered phone number changed to |" +
+					GameCanvas.saveName, textX);
 		} else if (optionState == 44) {
-			TextHelper.drawTextCentered("An error has occurred. The phone number|" +
-					Game.stageName + 
+			DialogUi.drawTextCentered("An error has occurred. The phone number|" +
+					GameCanvas.stageName + 
 					"|is already in use.|Would you like to authenticate this phone number?", textX);
 		} else if (optionState == 45) {
-			TextHelper.drawTextCentered("Authentication SMS|sent to|" + Game.stageName, textX);
+			DialogUi.drawTextCentered("Authentication SMS|sent to|" + GameCanvas.stageName, textX);
 		} else if (optionState == 51) {
-			TextHelper.drawTextCentered("Do you really want to reset all game data? This will not reset your challenge data.", textX);
+			DialogUi.drawTextCentered("Do you really want to reset all game data? This will not reset your challenge data.", textX);
 		} else if (optionState == 52) {
-			TextHelper.drawTextCentered("All game data has been reset.", textX);
+			DialogUi.drawTextCentered("All game data has been reset.", textX);
 		} else if (optionState == 55) {
-			TextHelper.drawTextCentered("Do you really want to reset your UserID, phone number and all game data? On your next registraion you can not use your previous UserID.", textX);
+			DialogUi.drawTextCentered("Do you really want to reset your UserID, phone number and all game data? On your next registraion you can not use your previous UserID.", textX);
 		} else if (optionState == 56) {
-			TextHelper.drawTextCentered("User data has been reset.", textX);
+			DialogUi.drawTextCentered("User data has been reset.", textX);
 		} else if (optionState == 90) {
-			TextHelper.drawTextCentered("Network has timed out.| Please try again later.", textX);
+			DialogUi.drawTextCentered("Network has timed out.| Please try again later.", textX);
 		}
 		int _cursor = 0, _count = 0;
 		
@@ -853,43 +853,43 @@ public final class GameMenu
 		} else { 
 			return;
 		}
-		int buttonHeight = SpriteLoader.getFrameHeight(Game.buttonSheet, 13);
-		int y = 31 + PanelLayout.scratchX / 2 - (_count * buttonHeight + (_count - 1) * 10) / 2;
+		int buttonHeight = SpriteLoader.getFrameHeight(GameCanvas.commonImage, 13);
+		int y = 31 + Layout.scratchX / 2 - (_count * buttonHeight + (_count - 1) * 10) / 2;
 		int cellHeight = buttonHeight + 10;
 		
 		for (int i = 0; i < _count; i++) {
 			if (i != _cursor) {
-				drawButtonCentered(Game.centerX, y + i * cellHeight, 140);
+				drawButtonCentered(GameCanvas.centerX, y + i * cellHeight, 140);
 			}
 		}
 		
-		drawSelectedButton(Game.screenWidth / 2 - 70, y + _cursor * cellHeight, 140);
+		drawSelectedButton(GameCanvas.screenWidth / 2 - 70, y + _cursor * cellHeight, 140);
 		
-		int x = Game.centerX;
+		int x = GameCanvas.centerX;
 		for (int i = 0; i < _count; i++) {
 			int cy = 3 + y + i * cellHeight;
 			
 			if (optionState == 0) {
 				if (i == 0) {//Volume Slider
-					SpriteLoader.drawFrame(Game.menuTextImage, 42, cy, 12 + volumeLevel);
+					SpriteLoader.drawFrame(GameCanvas.menuTextImage, 42, cy, 12 + volumeLevel);
 				} else if (i == 1) {//SFX Slider
-					SpriteLoader.drawFrame(Game.menuTextImage, 42, cy, 17 + sfxLevel);
+					SpriteLoader.drawFrame(GameCanvas.menuTextImage, 42, cy, 17 + sfxLevel);
 				} else if (i == 2) {//Receive SMS Feature
-					SpriteLoader.drawFrameAligned(Game.menuTextImage, x, cy, 39, Graphics.TOP | Graphics.HCENTER);
+					SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage, x, cy, 39, Graphics.TOP | Graphics.HCENTER);
 				} else if (i == 3) {//Change phone number
-					SpriteLoader.drawFrameAligned(Game.menuTextImage, x, cy, 41, Graphics.TOP | Graphics.HCENTER);
+					SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage, x, cy, 41, Graphics.TOP | Graphics.HCENTER);
 				} else if (i == 4) {//Reset Data
-					SpriteLoader.drawFrameAligned(Game.menuTextImage, x, cy, 40, Graphics.TOP | Graphics.HCENTER);
+					SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage, x, cy, 40, Graphics.TOP | Graphics.HCENTER);
 				}
 			} else if (optionState == 50) {
 				if (i == 0) {//Reset Game Data
-					SpriteLoader.drawFrameAligned(Game.menuTextImage, x, cy, 42, Graphics.TOP | Graphics.HCENTER);
+					SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage, x, cy, 42, Graphics.TOP | Graphics.HCENTER);
 				} else if (i == 1) {//Reset All
-					SpriteLoader.drawFrameAligned(Game.menuTextImage, x, cy, 43, Graphics.TOP | Graphics.HCENTER);
+					SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage, x, cy, 43, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 		}
-		if (Game.cheatEnabled)
+		if (GameCanvas.cheatEnabled)
 		{
 			drawCheatMenu();	
 		}
@@ -897,38 +897,38 @@ public final class GameMenu
 	
 	private static void drawCheatMenu()
 	{
-		TextUtil.drawText("cheat menu on/off(press 0)", 10, 40, 0, 0xffffff);
+		TextRenderer.drawStringColor("cheat menu on/off(press 0)", 10, 40, 0, 0xffffff);
 		if(!cheatEnabled)
             return;
-        TextUtil.fillRect(0, 70, Game.screenWidth, Game.screenHeight - 70, 0);
-        TextUtil.drawText("user data reset(Press 5)", 10, 70, 0, 0xffffff);  
-        TextUtil.drawText("score coin(Press 7) : coin=" + coins, 10, 80, 0, 0xffffff);
-        if(Game.scoreCheat)
+        TextRenderer.fillRectColor(0, 70, GameCanvas.screenWidth, GameCanvas.screenHeight - 70, 0);
+        TextRenderer.drawStringColor("user data reset(Press 5)", 10, 70, 0, 0xffffff);  
+        TextRenderer.drawStringColor("score coin(Press 7) : coin=" + coins, 10, 80, 0, 0xffffff);
+        if(GameCanvas.unusedFlag)
         {
-            TextUtil.drawText("score cheat(Press 8) : ON", 10, 90, 0, 0xffffff);
+            TextRenderer.drawStringColor("score cheat(Press 8) : ON", 10, 90, 0, 0xffffff);
             
         } else
         {
-            TextUtil.drawText("score cheat(Press 8) : OFF", 10, 90, 0, 0xffffff);
+            TextRenderer.drawStringColor("score cheat(Press 8) : OFF", 10, 90, 0, 0xffffff);
             
         }
-        TextUtil.drawText("Fix That Ship! :" + gameScores[0], 30, 100, 0, 0xffffff);
-        TextUtil.drawText("Bait'n Switch! :" + gameScores[1], 30, 110, 0, 0xffffff);
-        TextUtil.drawText("Watch Out Now! :" + gameScores[2], 30, 120, 0, 0xffffff);
-        TextUtil.drawText("Walk of Fate! :" + gameScores[4], 30, 130, 0, 0xffffff);
-        if(Game.scoreCheat)
+        TextRenderer.drawStringColor("Fix That Ship! :" + gameScores[0], 30, 100, 0, 0xffffff);
+        TextRenderer.drawStringColor("Bait'n Switch! :" + gameScores[1], 30, 110, 0, 0xffffff);
+        TextRenderer.drawStringColor("Watch Out Now! :" + gameScores[2], 30, 120, 0, 0xffffff);
+        TextRenderer.drawStringColor("Walk of Fate! :" + gameScores[4], 30, 130, 0, 0xffffff);
+        if(GameCanvas.unusedFlag)
         {
-            TextUtil.drawText("Unlocked EARTH INVASION", 30, 140, 0, 0xffffff);
+            TextRenderer.drawStringColor("Unlocked EARTH INVASION", 30, 140, 0, 0xffffff);
         } else
         {
-            TextUtil.drawText("Locked EARTH INVASION", 30, 140, 0, 0xaaaaaa);
+            TextRenderer.drawStringColor("Locked EARTH INVASION", 30, 140, 0, 0xaaaaaa);
         }
-        if(Game.miniGameCheat == 0)
+        if(GameCanvas.unusedByte == 0)
         {
-            TextUtil.drawText("Mini Game Cheat(press 9) : OFF", 10, 150, 0, 0xffffff);
+            TextRenderer.drawStringColor("Mini Game Cheat(press 9) : OFF", 10, 150, 0, 0xffffff);
         } else
         {
-            TextUtil.drawText("Mini Game Cheat(press 9) : ON", 10, 150, 0, 0xffffff);
+            TextRenderer.drawStringColor("Mini Game Cheat(press 9) : ON", 10, 150, 0, 0xffffff);
         }
 	}
 
@@ -950,8 +950,8 @@ public final class GameMenu
                 _count = 8;
                 _menuIconStart = 0;
                 y = 34;
-                scrollMenu.scrollTo(_cursor);
-                scrollMenu.update();
+                scrollMenu.moveTo(_cursor);
+                scrollMenu.animate();
                 break;
                 
             case 3:
@@ -965,70 +965,70 @@ public final class GameMenu
 		for (int i = 0; i < _count; i++) {
 			if (i != _cursor) {
 				if (menuState == 1) {
-					drawButtonCentered(Game.centerX, scrollMenu.itemY(i), visW);
+					drawButtonCentered(GameCanvas.centerX, scrollMenu.positionOf(i), visW);
 				} else {
-					drawButtonCentered(Game.centerX, y + i * 25, visW);
+					drawButtonCentered(GameCanvas.centerX, y + i * 25, visW);
 				}
 			}
 		}
         if (menuState == 1) {
 			drawScrollCursor(_cursor);
         } else {
-            drawSelectedButton(Game.screenWidth / 2 - visW / 2, y + _cursor * 25, visW);
+            drawSelectedButton(GameCanvas.screenWidth / 2 - visW / 2, y + _cursor * 25, visW);
         }
 		int offsetY = 2;
 		for (int i = 0; i < _count; i++) {
-            int cy = Game.centerX;
-			int cy_scroll = scrollMenu.itemY(i) + offsetY;
+            int cy = GameCanvas.centerX;
+			int cy_scroll = scrollMenu.positionOf(i) + offsetY;
 			if (i == _cursor) {
 				if (menuState == 1) {
 					if (i == _count - 1) {
-						SpriteLoader.drawFrameAligned(Game.selectSheet, cy, cy_scroll, 34, Graphics.TOP | Graphics.HCENTER);
+						SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage2, cy, cy_scroll, 34, Graphics.TOP | Graphics.HCENTER);
 					}
                     else if (i == _count - 2) {
-						SpriteLoader.drawFrameAligned(Game.selectSheet, cy, cy_scroll, 36, Graphics.TOP | Graphics.HCENTER);
+						SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage2, cy, cy_scroll, 36, Graphics.TOP | Graphics.HCENTER);
 					} else {
-						SpriteLoader.drawFrameAligned(Game.selectSheet, cy, cy_scroll, _menuIconStart + i, Graphics.TOP | Graphics.HCENTER);
+						SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage2, cy, cy_scroll, _menuIconStart + i, Graphics.TOP | Graphics.HCENTER);
 					}
 				} else {
-					SpriteLoader.drawFrameAligned(Game.selectSheet, cy, y + offsetY + i * 25, _menuIconStart + i, Graphics.TOP | Graphics.HCENTER);
+					SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage2, cy, y + offsetY + i * 25, _menuIconStart + i, Graphics.TOP | Graphics.HCENTER);
 				}
 			} else if (menuState == 1) {
 				if (i == _count - 1) {
-					SpriteLoader.drawFrameAligned(Game.menuTextImage, cy, cy_scroll, 34, Graphics.TOP | Graphics.HCENTER);
+					SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage, cy, cy_scroll, 34, Graphics.TOP | Graphics.HCENTER);
 				} else if (i == _count - 2) {
-					SpriteLoader.drawFrameAligned(Game.menuTextImage, cy, cy_scroll, 36, Graphics.TOP | Graphics.HCENTER);
+					SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage, cy, cy_scroll, 36, Graphics.TOP | Graphics.HCENTER);
 				} else {
-					SpriteLoader.drawFrameAligned(Game.menuTextImage, cy, cy_scroll, _menuIconStart + i, Graphics.TOP | Graphics.HCENTER);
+					SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage, cy, cy_scroll, _menuIconStart + i, Graphics.TOP | Graphics.HCENTER);
 				}
 			} else {
-				SpriteLoader.drawFrameAligned(Game.menuTextImage, cy, y + offsetY + i * 25, _menuIconStart + i, Graphics.TOP | Graphics.HCENTER);
+				SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage, cy, y + offsetY + i * 25, _menuIconStart + i, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		if (menuState == 1) {
-			SpriteLoader.drawFrame(Game.mainMenuImage, 0, 0, 8);
-			SpriteLoader.drawFrameAligned(Game.menuEarthImage, Game.centerX, Game.screenHeight, 0, Graphics.BOTTOM | Graphics.HCENTER);
+			SpriteLoader.drawFrame(GameCanvas.mainMenuImage, 0, 0, 8);
+			SpriteLoader.drawFrameAligned(GameCanvas.menuEarthImage, GameCanvas.centerX, GameCanvas.screenHeight, 0, Graphics.BOTTOM | Graphics.HCENTER);
 			if (scrollMenu.stopIndex != -1) {
-				int delta1 = (Game.screenHeight - 50) + 25;
+				int delta1 = (GameCanvas.screenHeight - 50) + 25;
 				boolean canScrollUp = false;
 				boolean canScrollDown = false;
 				for (int i = 0; i < _count; i++) {
-					if (scrollMenu.itemY(i) < scrollMenu.window) {
+					if (scrollMenu.positionOf(i) < scrollMenu.window) {
 						canScrollUp = true;
-					} else if (scrollMenu.itemY(i) > scrollMenu.limit) {
+					} else if (scrollMenu.positionOf(i) > scrollMenu.limit) {
 						canScrollDown = true;
 					}
 				}
-				if (canScrollUp && Game.frameCount % 8 < 4) {
-					SpriteLoader.drawFrameAligned(Game.menuTextImage, 23, 20, 37, Graphics.HCENTER | Graphics.VCENTER);
+				if (canScrollUp && GameCanvas.frameCount % 8 < 4) {
+					SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage, 23, 20, 37, Graphics.HCENTER | Graphics.VCENTER);
 				}
-				if (canScrollDown && Game.frameCount % 8 < 4) {
-					SpriteLoader.drawFrameAligned(Game.menuTextImage, 23, delta1, 38, Graphics.HCENTER | Graphics.VCENTER);
+				if (canScrollDown && GameCanvas.frameCount % 8 < 4) {
+					SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage, 23, delta1, 38, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 		}
-        if (Game.cheatEnabled && menuState == 1) {
-            TextUtil.drawText("Cheat key build", 1, 5, 0, 0xaaaaaa);
+        if (GameCanvas.cheatEnabled && menuState == 1) {
+            TextRenderer.drawStringColor("Cheat key build", 1, 5, 0, 0xaaaaaa);
         }
 	}
 
@@ -1038,15 +1038,15 @@ public final class GameMenu
 	}
 
 	public static void drawButton(int x, int y, int visW) {
-        SpriteLoader.drawFrame(Game.buttonSheet, x, y, 13);
-        TextUtil.fillRect(x + 6, y, visW - 12, 19, 0xB6DBFF);
-        SpriteLoader.drawFrame(Game.buttonSheet, x + (visW - 6), y, 14);
+        SpriteLoader.drawFrame(GameCanvas.commonImage, x, y, 13);
+        TextRenderer.fillRectColor(x + 6, y, visW - 12, 19, 0xB6DBFF);
+        SpriteLoader.drawFrame(GameCanvas.commonImage, x + (visW - 6), y, 14);
 	}
 	
 	public static void drawSelectedButton(int x, int y, int visW) {
-        SpriteLoader.drawFrame(Game.buttonSheet, x, y, 15);
-        TextUtil.fillRect(x + 6, y, visW - 12, 19, 0xFF6D55);
-        SpriteLoader.drawFrame(Game.buttonSheet, x + (visW - 6), y, 16);
+        SpriteLoader.drawFrame(GameCanvas.commonImage, x, y, 15);
+        TextRenderer.fillRectColor(x + 6, y, visW - 12, 19, 0xFF6D55);
+        SpriteLoader.drawFrame(GameCanvas.commonImage, x + (visW - 6), y, 16);
 	}
 
     private static void drawScreenTitle()
@@ -1074,27 +1074,27 @@ public final class GameMenu
                 break;
 
             case 31:
-                drawHeaderWide(4, PanelLayout.scratchY);
+                drawHeaderWide(4, Layout.scratchY);
                 break;
 
             case 32:
-                drawHeaderWide(27, PanelLayout.scratchY);
+                drawHeaderWide(27, Layout.scratchY);
                 break;
 
             case 33:
-                drawHeaderWide(28, PanelLayout.scratchY);
+                drawHeaderWide(28, Layout.scratchY);
                 break;
 
             case 34:
-                drawHeaderWide(29, PanelLayout.scratchY);
+                drawHeaderWide(29, Layout.scratchY);
 				break;
 
             case 35:
-                drawHeaderWide(30, PanelLayout.scratchY);
+                drawHeaderWide(30, Layout.scratchY);
 				break;
 
             case 37:
-                drawHeaderWide(31, PanelLayout.scratchY);
+                drawHeaderWide(31, Layout.scratchY);
                 break;
 				
 			case 41:
@@ -1110,17 +1110,17 @@ public final class GameMenu
         int _x = x - barWidth / 2;
         int _y = y - 3;
         
-        SpriteLoader.drawFrame(Game.buttonSheet, _x, _y, 17);
+        SpriteLoader.drawFrame(GameCanvas.commonImage, _x, _y, 17);
         for(int i = 0; i < width / 8; i++)
         {
-            SpriteLoader.drawFrame(Game.buttonSheet, _x + 9 + 8 * i, _y, 18);
+            SpriteLoader.drawFrame(GameCanvas.commonImage, _x + 9 + 8 * i, _y, 18);
         }
-        SpriteLoader.drawFrame(Game.buttonSheet, _x + 9 + 8 * (width / 8), _y, 19);
+        SpriteLoader.drawFrame(GameCanvas.commonImage, _x + 9 + 8 * (width / 8), _y, 19);
         
-        if(Game.screenWidth >= barWidth + 23 + 23)
+        if(GameCanvas.screenWidth >= barWidth + 23 + 23)
         {
-            SpriteLoader.drawFrame(Game.buttonSheet, _x - 23, y + 2, 20 + Game.frameCount % 3);
-            SpriteLoader.drawFrame(Game.buttonSheet, (_x + barWidth) + 1, y + 2, 20 + Game.frameCount % 3);
+            SpriteLoader.drawFrame(GameCanvas.commonImage, _x - 23, y + 2, 20 + GameCanvas.frameCount % 3);
+            SpriteLoader.drawFrame(GameCanvas.commonImage, (_x + barWidth) + 1, y + 2, 20 + GameCanvas.frameCount % 3);
         }
 	}
 	
@@ -1133,8 +1133,8 @@ public final class GameMenu
 	}
 
 	private static void drawHeaderBar(int logo, int visW) {
-        drawTitleBar(Game.centerX, 5, visW);
-        SpriteLoader.drawFrameAligned(Game.selectSheet, Game.screenWidth / 2, 7, logo, Graphics.TOP | Graphics.HCENTER);
+        drawTitleBar(GameCanvas.centerX, 5, visW);
+        SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage2, GameCanvas.screenWidth / 2, 7, logo, Graphics.TOP | Graphics.HCENTER);
 	}
 	
     public static void exitTitle()
@@ -1142,7 +1142,7 @@ public final class GameMenu
         if (showOptions)
         {
 			SoundPlayer.updatePlayer();
-			Game.requestState(3);
+			GameCanvas.requestState(3);
 		}
     }
 
@@ -1151,7 +1151,7 @@ public final class GameMenu
         if(showNetworkCanceled)
         {
             showNetworkCanceled = false;
-            GameUi.inputBlocked = false;
+            GameMain.inputBlocked = false;
             if(menuState == 41)
             {
                 resetToMain();
@@ -1192,9 +1192,9 @@ public final class GameMenu
         switch (menuState)
         {
 			case 0:
-                if (Game.objects[0][0].kind != 1)
+                if (GameCanvas.spriteGrid[0][0].kind != 1)
                 {
-					SpriteLoader.setChangeMotion(Game.objects[0][0], Game.mainMenuImage, 1, true, 96);
+					SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.mainMenuImage, 1, true, 96);
 					menuState = 1;
                 }
                 break;
@@ -1204,10 +1204,10 @@ public final class GameMenu
                 {
 					if (mainSelection == 0)
                     {
-						PlayState.selection = 0;
-						PlayState.stateFlag = 0;
-						GameUi.lastState = 0;
-						Game.requestState(4);
+						GameFlow.selection = 0;
+						GameFlow.stateFlag = 0;
+						GameMain.gameState = 0;
+						GameCanvas.requestState(4);
 					}
                     else if (mainSelection == 1)
                     {
@@ -1223,7 +1223,7 @@ public final class GameMenu
                     else if (mainSelection == 2)
                     {
 						listIndex = 0;
-						GameUi.startGame();
+						GameMain.loadHelpText();
 						menuState = 4;
 					}
                     else if (mainSelection == 3)
@@ -1244,24 +1244,24 @@ public final class GameMenu
                     else if (mainSelection == 5)
                     {
 						menuState = 7;
-						GameUi.loadText("menu_help_14.txt", 0, 1, textX, 0, 10);
+						GameMain.drawScriptText("menu_help_14.txt", 0, 1, textX, 0, 10);
 						// the line "a" in the help text is replaced by the version
-						for (int i = 0; i < GameUi.helpLines.length; i++)
+						for (int i = 0; i < GameMain.textLines.length; i++)
                         {
-							if (GameUi.helpLines[i].equals("a"))
+							if (GameMain.textLines[i].equals("a"))
                             {
-								GameUi.helpLines[i] = "v" + ((MIDlet)Game.midlet).getAppProperty("MIDlet-Version");
+								GameMain.textLines[i] = "v" + ((MIDlet)GameCanvas.midlet).getAppProperty("MIDlet-Version");
 								break;
 							}
 						}
 					}
                     else if (mainSelection == 6)
                     {
-						Prompts.showBrowserPrompt();
+						ConfirmDialog.showBrowserPrompt();
 					}
                     else if (mainSelection == 7)
                     {
-						Prompts.showQuitPrompt();
+						ConfirmDialog.showQuitPrompt();
 					}
 					frame = 0;
                     return;
@@ -1284,7 +1284,7 @@ public final class GameMenu
 				}
 				if(showProfileUpdated) {
 					showProfileUpdated = false;
-					GameUi.inputBlocked = false;
+					GameMain.inputBlocked = false;
 					break;
 				}
 				if(showNetworkCanceled) {
@@ -1299,7 +1299,7 @@ public final class GameMenu
 					if (introShown == 0) {
 						introShown = 1;
 					}
-					GameUi.inputBlocked = false;
+					GameMain.inputBlocked = false;
 					showMessage = true;
 					messageTimer = 0;
 					showProfileUpdated = false;
@@ -1351,15 +1351,15 @@ public final class GameMenu
             return;
         if(keyCode == 57)// 9
         {
-            if(Game.miniGameCheat == 0)
-                Game.miniGameCheat = 1;
+            if(GameCanvas.unusedByte == 0)
+                GameCanvas.unusedByte = 1;
             else
-                Game.miniGameCheat = 0;
+                GameCanvas.unusedByte = 0;
         }
         if(keyCode == 56)// 8
         {
-            Game.scoreCheat = !Game.scoreCheat;
-            if(Game.scoreCheat)
+            GameCanvas.unusedFlag = !GameCanvas.unusedFlag;
+            if(GameCanvas.unusedFlag)
             {
                 for(int i = 0; i < 5; i++)
                 {
@@ -1376,12 +1376,12 @@ public final class GameMenu
                 }
 
             }
-            SaveData.saveGame();
+            SaveManager.saveGame();
         }
         if(keyCode == 55)// 7
         {
             coins = 9000;
-            SaveData.saveGame();
+            SaveManager.saveGame();
         }
         if(keyCode == 53)// 5
         {
@@ -1389,13 +1389,13 @@ public final class GameMenu
                 registered = 1;
             else
                 registered = 0;
-            SaveData.saveGame();
+            SaveManager.saveGame();
         }
     }
 
     private static void handleOptionKey(int keyCode)
     {
-        if(Game.cheatEnabled && optionState == 0)
+        if(GameCanvas.cheatEnabled && optionState == 0)
         {
             if(keyCode == 48)// 0
                 cheatEnabled = !cheatEnabled;
@@ -1445,9 +1445,9 @@ public final class GameMenu
             if(keyCode == -6)
             {
                 optionState = 41;
-                GameUi.inputField = new TextInputField("", 10, 10, 11);
-                dialogLines = TextHelper.wrapText("Enter your phone number", Game.screenWidth - 30);
-                TextHelper.showMessage("OK", "EDIT", "BACK");
+                GameMain.inputField = new TextInputField("", 10, 10, 11);
+                dialogLines = DialogUi.wrapText("Enter your phone number", GameCanvas.screenWidth - 30);
+                DialogUi.showMessage("OK", "EDIT", "BACK");
                 inputMode = 10;
             }
         } else
@@ -1457,14 +1457,14 @@ public final class GameMenu
                 if(keyCode == -5)
                 {
                     showSameNumber = false;
-                    GameUi.inputField = new TextInputField("", 10, 10, 11);
+                    GameMain.inputField = new TextInputField("", 10, 10, 11);
                 }
         } else
         if(optionState == 44)
         {
             if(keyCode == -6)
             {
-                pendingText = Game.stageName;
+                pendingText = GameCanvas.stageName;
                 showMessage = true;
                 messageTimer = 0;
             }
@@ -1488,7 +1488,7 @@ public final class GameMenu
             {
                 optionState = 52;
                 resetGameData();
-                SaveData.saveGame();
+                SaveManager.saveGame();
             }
         } else
         if(optionState == 55 && keyCode == -6)
@@ -1497,7 +1497,7 @@ public final class GameMenu
             resetChallengeData();
             resetGameData();
             registered = 0;
-            SaveData.saveGame();
+            SaveManager.saveGame();
         }
         if(optionState != 0)
             return;
@@ -1562,7 +1562,7 @@ public final class GameMenu
         } else
         {
             if(keyCode == -7)
-                SaveData.saveGame();
+                SaveManager.saveGame();
 			int _count = 2;
 			if (registered == 1) {
 				_count = 5;
@@ -1590,7 +1590,7 @@ public final class GameMenu
         if(keyCode == -7)
         {
             resetToMain();
-            TextHelper.clear();
+            DialogUi.clear();
         }
     }
 
@@ -1602,11 +1602,11 @@ public final class GameMenu
         case 10:
             if(keyCode == -5 || keyCode == -6)
             {
-                GameUi.inputBlocked = false;
-                ChallengeData.challengeType = (byte)gameSelection;
-                ChallengeData.challengeScore = gameScores[gameSelection];
+                GameMain.inputBlocked = false;
+                NetworkClient.challengeType = (byte)gameSelection;
+                NetworkClient.challengeScore = gameScores[gameSelection];
                 menuState = 11;
-                Game.redrawRequested = true;
+                GameCanvas.pendingRefresh = true;
                 break;
             }
             gameSelection = moveCursor(keyCode, gameSelection, 5);
@@ -1629,7 +1629,7 @@ public final class GameMenu
                 if(keyCode == 49)//NUM_1
                 {
                     dialogShown = false;
-                    GameUi.inputBlocked = false;
+                    GameMain.inputBlocked = false;
                     menuState = 12;
                     useUserId = true;
                     return;
@@ -1637,8 +1637,8 @@ public final class GameMenu
                 if(keyCode == 50)//NUM_2
                 {
                     dialogShown = false;
-                    GameUi.inputBlocked = false;
-                    Game.redrawRequested = true;
+                    GameMain.inputBlocked = false;
+                    GameCanvas.pendingRefresh = true;
                     return;
                 }
             }
@@ -1653,15 +1653,15 @@ public final class GameMenu
             if(keyCode == -5)
             {
                 dialogShown = false;
-                GameUi.inputBlocked = false;
+                GameMain.inputBlocked = false;
                 menuState = 13;
-                Game.redrawRequested = true;
+                GameCanvas.pendingRefresh = true;
                 return;
             }
             if(keyCode == -7)
             {
                 menuState = 11;
-                Game.redrawRequested = true;
+                GameCanvas.pendingRefresh = true;
             }
             break;
 
@@ -1677,8 +1677,8 @@ public final class GameMenu
                 if(keyCode == 49)//NUM_1
                 {
                     dialogShown = false;
-                    GameUi.inputBlocked = false;
-                    if(ChallengeData.challengeScore == 0)
+                    GameMain.inputBlocked = false;
+                    if(NetworkClient.challengeScore == 0)
                     {
                         awaitingNoRecord = true;
                         return;
@@ -1694,8 +1694,8 @@ public final class GameMenu
                     if(keyCode == 50)//NUM_2
                     {
                         dialogShown = false;
-                        GameUi.inputBlocked = false;
-                        Game.redrawRequested = true;
+                        GameMain.inputBlocked = false;
+                        GameCanvas.pendingRefresh = true;
                         return;
                     }
                 }
@@ -1756,11 +1756,11 @@ public final class GameMenu
                 if(keyCode == 49)//NUM_1
                 {
                     confirmDrop = false;
-                    GameUi.inputBlocked = false;
+                    GameMain.inputBlocked = false;
                     savedIds[savedCount] = challengeIds[cursorRow + scrollOffset];
                     savedCount++;
-                    GameUi.removeEntry(cursorRow + scrollOffset);
-                    SaveData.saveGame();
+                    GameMain.removeChallengerAt(cursorRow + scrollOffset);
+                    SaveManager.saveGame();
                     cursorRow = 0;
                     scrollOffset = 0;
                     menuState = 14;
@@ -1769,7 +1769,7 @@ public final class GameMenu
                 if(keyCode == 50)//NUM_2
                 {
                     confirmDrop = false;
-                    GameUi.inputBlocked = false;
+                    GameMain.inputBlocked = false;
                     return;
                 }
                 break;
@@ -1779,17 +1779,17 @@ public final class GameMenu
                 if(dropSelected)
                 {
                     launchingGame = true;
-                    PlayState.selection = gameTypes[cursorRow + scrollOffset];
-                    Game.requestState(5);
-					Game.changeState(3, 5);
-					Game.state = 5;
-					Game.pendingState = -1;
+                    GameFlow.selection = gameTypes[cursorRow + scrollOffset];
+                    GameCanvas.requestState(5);
+					GameCanvas.changeState(3, 5);
+					GameCanvas.state = 5;
+					GameCanvas.pendingState = -1;
                     launchingGame = false;
-                    GameUi.exitCode = 0;
+                    GameMain.gameState = 0;
                 } else
                 {
                     confirmDrop = true;
-                    GameUi.inputBlocked = true;
+                    GameMain.inputBlocked = true;
                 }
                 break;
             }
@@ -1879,7 +1879,7 @@ public final class GameMenu
             }
             if(keyCode == -6)
             {
-                GameUi.inputBlocked = false;
+                GameMain.inputBlocked = false;
                 if(!showMessage)
                 {
                     showMessage = true;
@@ -1978,7 +1978,7 @@ public final class GameMenu
             if(menuState == 10)
             {
                 menuState = 3;
-                GameUi.clearDialog();
+                DialogUi.clear();
                 nCursorIndex = 0;
             } else
             {
@@ -1989,9 +1989,9 @@ public final class GameMenu
 
     private static void drawKeyInfo()
     {
-		if (!GameUi.inputBlocked) {
+		if (!GameMain.inputBlocked) {
             if ((menuState == 11 || menuState == 13) &&
-                    (GameUi.inputField != null) && (GameUi.inputField.isEnabled())) {
+                    (GameMain.inputField != null) && (GameMain.inputField.isEnabled())) {
 				return;
 			}
 			switch (menuState)
@@ -2056,13 +2056,13 @@ public final class GameMenu
 					drawSoftKeys(-1, -1, 8);
 					if (menuState == 11)
                     {
-						if (GameUi.inputField == null || GameUi.inputField.getContentLength() <= 0) break;
+						if (GameMain.inputField == null || GameMain.inputField.getContentLength() <= 0) break;
 						drawSoftKeys(2, -1, -1);
 						break;
 					}
 					if (menuState == 13)
                     {
-						if (GameUi.inputField == null || GameUi.inputField.getContentLength() != 10) break;
+						if (GameMain.inputField == null || GameMain.inputField.getContentLength() != 10) break;
 						drawSoftKeys(2, -1, -1);
 						break;
 					}
@@ -2136,233 +2136,233 @@ public final class GameMenu
     public static void drawConnecting()
     {
         messageTimer++;
-        GameUi.drawPanel((Game.screenWidth - 100) / 2, (Game.screenHeight - 55) / 2, 100, 55);
+        GameMain.drawPanel((GameCanvas.screenWidth - 100) / 2, (GameCanvas.screenHeight - 55) / 2, 100, 55);
         String s = "Connecting";
         for(int i = 0; i < messageTimer % 4; i++)
             s = (new StringBuffer()).append(s).append(".").toString();
 
-        int textWidth = TextUtil.stringWidth("Connecting");
-        TextUtil.drawText(s, (Game.screenWidth - textWidth) / 2, (Game.screenHeight - 55) / 2 + 20, 0, 0xffffff);
+        int textWidth = TextRenderer.measureString("Connecting");
+        TextRenderer.drawStringColor(s, (GameCanvas.screenWidth - textWidth) / 2, (GameCanvas.screenHeight - 55) / 2 + 20, 0, 0xffffff);
         if(messageTimer > 1)
             connectionError = true;
-        GameUi.inputBlocked = true;
+        GameMain.inputBlocked = true;
     }
 
     public static void drawNetworkError()
     {
-        GameUi.drawNoticeAt(110, TextUtil.fontHeight + TextUtil.fontHeight / 2, 5, "Network Error.| Please try again later", 0xffffff);
+        GameMain.drawTextBox(110, TextRenderer.fontHeight + TextRenderer.fontHeight / 2, 5, "Network Error.| Please try again later", 0xffffff);
         connectionError = false;
-        GameUi.inputBlocked = false;
+        GameMain.inputBlocked = false;
     }
 
     private static void drawNoRecordedScores()
     {
-        GameUi.drawPanel((Game.screenWidth - 100) / 2, (Game.screenHeight - 70) / 2, 100, 70);
-        TextUtil.setColor(0xffffff);
-        TextUtil.drawWrapped("No recorded scores", Game.screenWidth / 2, (Game.screenHeight - 70) / 2 + 20, 90, 17, 20);
+        GameMain.drawPanel((GameCanvas.screenWidth - 100) / 2, (GameCanvas.screenHeight - 70) / 2, 100, 70);
+        TextRenderer.setTextColor(0xffffff);
+        TextRenderer.drawStringWithColor("No recorded scores", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 70) / 2 + 20, 90, 17, 20);
     }
 
     private static void drawDropConfirm()
     {
         StringBuffer sb;
         (sb = new StringBuffer("")).append("Do you really want to drop this challenge?").append("|").append("1.Yes  2.No");
-        GameUi.drawNotice(Game.screenWidth - 10, sb.toString(), 0xffffff);
+        GameMain.drawCenteredText(GameCanvas.screenWidth - 10, sb.toString(), 0xffffff);
     }
 	
 	private static void drawChallengeFrame() {
-		GraphicsUtil.fillRect((Game.screenWidth - 172) / 2 + 17, (Game.screenHeight - 193) / 2 + 17, 140, 161, 0xF7E08C);
-		SpriteLoader.drawFrame(Game.dobalImage, (Game.screenWidth - 172) / 2, (Game.screenHeight - 193) / 2, 0);
+		GraphicsUtil.drawRect((GameCanvas.screenWidth - 172) / 2 + 17, (GameCanvas.screenHeight - 193) / 2 + 17, 140, 161, 0xF7E08C);
+		SpriteLoader.drawFrame(GameCanvas.dobalImage, (GameCanvas.screenWidth - 172) / 2, (GameCanvas.screenHeight - 193) / 2, 0);
 		String s = "Send a Challenge";
 		if (menuState == 14 || menuState == 15) {
 			s = "Received Notes";
 		} else if (menuState == 16 || menuState == 17) {
 			s = "Your Results";
 		}
-		int y = (Game.screenHeight - 193) / 2 + 20;
-		TextUtil.drawText(s, Game.centerX, y, 17, 0);
-		int width = TextUtil.stringWidth(s) + 10;
-		TextUtil.drawLine(Game.centerX - width / 2, y + TextUtil.fontHeight + 2, Game.centerX + width / 2, y + TextUtil.fontHeight + 2, 0);
+		int y = (GameCanvas.screenHeight - 193) / 2 + 20;
+		TextRenderer.drawStringColor(s, GameCanvas.centerX, y, 17, 0);
+		int width = TextRenderer.measureString(s) + 10;
+		TextRenderer.drawLine(GameCanvas.centerX - width / 2, y + TextRenderer.fontHeight + 2, GameCanvas.centerX + width / 2, y + TextRenderer.fontHeight + 2, 0);
 	}
 
     // soft key labels; -1 leaves a slot empty
     public static void drawSoftKeys(int nSoftleft, int nSoftcenter, int nSoftright)
     {
         if(nSoftleft != -1)
-            SpriteLoader.drawFrameAtTransform(Game.keyInfoImage, 1, Game.screenHeight, nSoftleft, Graphics.BOTTOM | Graphics.LEFT);
+            SpriteLoader.drawFrameAtTransform(GameCanvas.keyInfoImage, 1, GameCanvas.screenHeight, nSoftleft, Graphics.BOTTOM | Graphics.LEFT);
         if(nSoftcenter != -1)
-            SpriteLoader.drawFrameAtTransform(Game.keyInfoImage, Game.centerX, Game.screenHeight, nSoftcenter, Graphics.BOTTOM | Graphics.HCENTER);
+            SpriteLoader.drawFrameAtTransform(GameCanvas.keyInfoImage, GameCanvas.centerX, GameCanvas.screenHeight, nSoftcenter, Graphics.BOTTOM | Graphics.HCENTER);
         if(nSoftright != -1)
-            SpriteLoader.drawFrameAtTransform(Game.keyInfoImage, Game.screenWidth - 1, Game.screenHeight, nSoftright, Graphics.BOTTOM | Graphics.RIGHT);
+            SpriteLoader.drawFrameAtTransform(GameCanvas.keyInfoImage, GameCanvas.screenWidth - 1, GameCanvas.screenHeight, nSoftright, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private static void drawSentNotice()
     {
         String s = "Challenge Note has been successfully sent.";
-        if(ChallengeData.putResult != 1)
+        if(NetworkClient.putResult != 1)
 			s = "You've already sent a challenge note for this game. |If the recipient abandons or defeats your challenge, you can challenge this person again.";
-        GameUi.drawNoticeAt(Game.screenWidth - 20, 20, 20, s, 0xffffff);
+        GameMain.drawTextBox(GameCanvas.screenWidth - 20, 20, 20, s, 0xffffff);
     }
 
     private static void drawReceivedSummary()
     {
         StringBuffer sb;
-        (sb = new StringBuffer("")).append("Received Challenges:").append(Integer.toString(ChallengeData.newChallengeCount)).append("|");
+        (sb = new StringBuffer("")).append("Received Challenges:").append(Integer.toString(NetworkClient.newChallengeCount)).append("|");
         sb.append("|");
-        sb.append("Defeated Challenges:").append(Integer.toString(ChallengeData.extraScore)).append("|");
+        sb.append("Defeated Challenges:").append(Integer.toString(NetworkClient.extraScore)).append("|");
         sb.append("|");
-        sb.append("Surrendered Challenges:").append(Integer.toString(ChallengeData.extraBonus));
-        GameUi.drawNoticeAt(140, TextUtil.fontHeight + TextUtil.fontHeight, TextUtil.fontHeight, sb.toString(), 0xffffff);
+        sb.append("Surrendered Challenges:").append(Integer.toString(NetworkClient.extraBonus));
+        GameMain.drawTextBox(140, TextRenderer.fontHeight + TextRenderer.fontHeight, TextRenderer.fontHeight, sb.toString(), 0xffffff);
     }
 
     private static void drawReceivedItem()
     {
-        String s = (new StringBuffer()).append("You have received ").append(Texts.itemNames[ChallengeData.itemIdList[pendingMessageIndex - 1]]).append(" from ").append(ChallengeData.itemNameList[pendingMessageIndex - 1]).toString();
-        GameUi.drawNotice(Game.screenWidth - 20, s, 0xffffff);
+        String s = (new StringBuffer()).append("You have received ").append(GameText.itemNames[NetworkClient.itemIdList[pendingMessageIndex - 1]]).append(" from ").append(NetworkClient.itemNameList[pendingMessageIndex - 1]).toString();
+        GameMain.drawCenteredText(GameCanvas.screenWidth - 20, s, 0xffffff);
     }
 
     private static void drawProfileUpdated()
     {
-        GameUi.drawNotice(Game.screenWidth - 20, "  |Your profile has successfully been updated.|", 0xffffff);
+        GameMain.drawCenteredText(GameCanvas.screenWidth - 20, "  |Your profile has successfully been updated.|", 0xffffff);
     }
 
     private static void drawNetworkCanceled()
     {
-        GameUi.drawNotice(Game.screenWidth - 20, "  |Network connection canceled.|", 0xffffff);
+        GameMain.drawCenteredText(GameCanvas.screenWidth - 20, "  |Network connection canceled.|", 0xffffff);
     }
 
     private static void drawPhoneBlocked()
     {
-        GameUi.drawNotice(Game.screenWidth - 20, "  |Your phone number is blocked. You should change your registered phone number to validate.|", 0xffffff);
+        GameMain.drawCenteredText(GameCanvas.screenWidth - 20, "  |Your phone number is blocked. You should change your registered phone number to validate.|", 0xffffff);
     }
 
     private static void drawSameNumber()
     {
-        GameUi.drawNotice(Game.screenWidth - 20, "  |You can not change to the same phone number.|", 0xffffff);
+        GameMain.drawCenteredText(GameCanvas.screenWidth - 20, "  |You can not change to the same phone number.|", 0xffffff);
     }
 
     private static void drawRegistration()
     {
-        int spanY = 31 + PanelLayout.scratchX / 2;
+        int spanY = 31 + Layout.scratchX / 2;
         if(inputMode == 30 || inputMode == 10)
-            spanY -= (lineCount * TextUtil.fontHeight + (lineCount - 1) * lineSpacing + TextHelper.fieldHeight(GameUi.inputField) + TextUtil.fontHeight / 2) / 2;
+            spanY -= (lineCount * TextRenderer.fontHeight + (lineCount - 1) * lineSpacing + DialogUi.fieldHeight(GameMain.inputField) + TextRenderer.fontHeight / 2) / 2;
         else
-            spanY -= (lineCount * TextUtil.fontHeight + (lineCount - 1) * lineSpacing) / 2;
+            spanY -= (lineCount * TextRenderer.fontHeight + (lineCount - 1) * lineSpacing) / 2;
         for(int i = 0; i < dialogLines.length; i++)
         {
-            TextUtil.drawText(dialogLines[i], Game.centerX, spanY, 17, 0xffffff);
-            spanY = spanY + TextUtil.fontHeight + lineSpacing;
+            TextRenderer.drawStringColor(dialogLines[i], GameCanvas.centerX, spanY, 17, 0xffffff);
+            spanY = spanY + TextRenderer.fontHeight + lineSpacing;
         }
 
-        TextHelper.drawAt(GameUi.inputField, Game.centerX - TextHelper.fieldWidth(GameUi.inputField) / 2, spanY);
+        DialogUi.drawAt(GameMain.inputField, GameCanvas.centerX - DialogUi.fieldWidth(GameMain.inputField) / 2, spanY);
         if(inputMode == 30)
         {
-            spanY = spanY + TextHelper.fieldHeight(GameUi.inputField) + lineSpacing;
-            TextUtil.drawLabel(Game.centerX, spanY, "(4-12 characters)", 17);
-            if(GameUi.inputField.getContentLength() >= 4 && !GameUi.inputField.isEnabled())
+            spanY = spanY + DialogUi.fieldHeight(GameMain.inputField) + lineSpacing;
+            TextRenderer.drawStringAt(GameCanvas.centerX, spanY, "(4-12 characters)", 17);
+            if(GameMain.inputField.getContentLength() >= 4 && !GameMain.inputField.isEnabled())
             {
-                TextHelper.drawAll();
+                DialogUi.drawAll();
             }
         } else
         {
             if(inputMode == 10)
             {
-                spanY = spanY + TextHelper.fieldHeight(GameUi.inputField) + lineSpacing;
-                TextUtil.drawLabel(Game.centerX, spanY, "(10 digits)", 17);
-                if(GameUi.inputField.getRawLength() == 10 && !GameUi.inputField.isEnabled())
-                    TextHelper.drawAll();
+                spanY = spanY + DialogUi.fieldHeight(GameMain.inputField) + lineSpacing;
+                TextRenderer.drawStringAt(GameCanvas.centerX, spanY, "(10 digits)", 17);
+                if(GameMain.inputField.getRawLength() == 10 && !GameMain.inputField.isEnabled())
+                    DialogUi.drawAll();
             } else
             if(inputMode == 60)
                 return;
             else
-                TextHelper.drawAll();
+                DialogUi.drawAll();
         }
     }
 
     public static void setDialogMode(int i, String s)
     {
-        lineSpacing = TextUtil.fontHeight / 2;
+        lineSpacing = TextRenderer.fontHeight / 2;
         if(i == 0)
         {
-            dialogLines = TextHelper.wrapText("This feature allows receiving of sms challenge messages. All text messaging will be charged in accordance to your subscription plan. Would you like to receive sms challenge messages?|1.Yes  2.No", textX);
-            TextHelper.showMessage("", "", "BACK");
-            GameUi.inputField = null;
+            dialogLines = DialogUi.wrapText("This feature allows receiving of sms challenge messages. All text messaging will be charged in accordance to your subscription plan. Would you like to receive sms challenge messages?|1.Yes  2.No", textX);
+            DialogUi.showMessage("", "", "BACK");
+            GameMain.inputField = null;
         } else
         if(i == 30)
         {
-            GameUi.inputField = new TextInputField(s, 12, 4, 12);
-            dialogLines = TextHelper.wrapText("Please input a unique UserID for registration. |This UserID can not be changed once it has been entered.", textX);
-            TextHelper.showMessage("OK", "EDIT", "BACK");
+            GameMain.inputField = new TextInputField(s, 12, 4, 12);
+            dialogLines = DialogUi.wrapText("Please input a unique UserID for registration. |This UserID can not be changed once it has been entered.", textX);
+            DialogUi.showMessage("OK", "EDIT", "BACK");
         } else
         if(i == 10)
         {
-            GameUi.inputField = new TextInputField(s, 10, 10, 11);
-            dialogLines = TextHelper.wrapText("Enter your phone number", textX);
-            TextHelper.showMessage("OK", "EDIT", "BACK");
+            GameMain.inputField = new TextInputField(s, 10, 10, 11);
+            dialogLines = DialogUi.wrapText("Enter your phone number", textX);
+            DialogUi.showMessage("OK", "EDIT", "BACK");
         } else
         if(i == 60)
         {
-            GameUi.inputField = null;
-            dialogLines = TextHelper.wrapText("Connecting", textX);
+            GameMain.inputField = null;
+            dialogLines = DialogUi.wrapText("Connecting", textX);
             showMessage = true;
             messageTimer = 0;
         } else
         if(i == 20)
         {
-            dialogLines = TextHelper.wrapText((new StringBuffer()).append("An error has occurred. The phone number|").append(Game.saveName).append("|is already in use.|Would you like to authenticate this phone number?").toString(), textX);
-            TextHelper.showMessage("OK", "", "BACK");
+            dialogLines = DialogUi.wrapText((new StringBuffer()).append("An error has occurred. The phone number|").append(GameCanvas.saveName).append("|is already in use.|Would you like to authenticate this phone number?").toString(), textX);
+            DialogUi.showMessage("OK", "", "BACK");
         } else
         if(i == 40)
         {
-            dialogLines = TextHelper.wrapText("This UserID has already been taken. Please choose another UserID.", textX);
-            TextHelper.showMessage("", "", "BACK");
+            dialogLines = DialogUi.wrapText("This UserID has already been taken. Please choose another UserID.", textX);
+            DialogUi.showMessage("", "", "BACK");
         } else
         if(i == 45)
         {
-            dialogLines = TextHelper.wrapText("This is an invalid UserID. Please choose another UserID.", textX);
-            TextHelper.showMessage("", "", "BACK");
+            dialogLines = DialogUi.wrapText("This is an invalid UserID. Please choose another UserID.", textX);
+            DialogUi.showMessage("", "", "BACK");
         } else
         if(i == 50)
         {
-            dialogLines = TextHelper.wrapText("Network has timed out.| Please try again later.", textX);
-            TextHelper.showMessage("", "", "BACK");
+            dialogLines = DialogUi.wrapText("Network has timed out.| Please try again later.", textX);
+            DialogUi.showMessage("", "", "BACK");
         } else
         if(i == 55)
         {
-            dialogLines = TextHelper.wrapText("  |Network connection canceled.|", textX);
-            TextHelper.showMessage("", "", "BACK");
+            dialogLines = DialogUi.wrapText("  |Network connection canceled.|", textX);
+            DialogUi.showMessage("", "", "BACK");
         } else
         if(i == 70)
         {
             registered = 1;
             ackFlag = 0;
-            SaveData.saveGame();
-            dialogLines = TextHelper.wrapText("Registration complete.", textX);
-            TextHelper.showMessage("OK", "", "");
+            SaveManager.saveGame();
+            dialogLines = DialogUi.wrapText("Registration complete.", textX);
+            DialogUi.showMessage("OK", "", "");
         } else
         if(i == 80)
         {
-            GameUi.inputField = null;
-            dialogLines = TextHelper.wrapText("Connecting", textX);
+            GameMain.inputField = null;
+            dialogLines = DialogUi.wrapText("Connecting", textX);
             showMessage = true;
             messageTimer = 0;
-            pendingText = Game.saveName;
-            TextHelper.showMessage("", "", "");
+            pendingText = GameCanvas.saveName;
+            DialogUi.showMessage("", "", "");
         } else
         if(i == 90)
         {
-            GameUi.inputField = null;
-            dialogLines = TextHelper.wrapText((new StringBuffer()).append("Authentication SMS|sent to|").append(Game.saveName).toString(), textX);
-            TextHelper.showMessage("OK", "", "");
+            GameMain.inputField = null;
+            dialogLines = DialogUi.wrapText((new StringBuffer()).append("Authentication SMS|sent to|").append(GameCanvas.saveName).toString(), textX);
+            DialogUi.showMessage("OK", "", "");
         }
         inputMode = i;
         if(dialogLines != null)
             lineCount = dialogLines.length;
-        TextHelper.optionCount = 1;
+        DialogUi.optionCount = 1;
     }
 
     private static void keyRegistration(int keyCode)
     {
-        TextHelper.moveSelection(keyCode);
+        DialogUi.moveSelection(keyCode);
         if(inputMode == 0)
         {
             if(keyCode == 49//NUM_1
@@ -2373,10 +2373,10 @@ public final class GameMenu
                     smsEnabled = 0;
                 else
                     smsEnabled = 1;
-                setDialogMode(10, Game.saveName);
+                setDialogMode(10, GameCanvas.saveName);
                 return;
             }
-            if(TextHelper.checkOption("BACK", keyCode))//SOFT KEY 3
+            if(DialogUi.checkOption("BACK", keyCode))//SOFT KEY 3
             {
                 resetToMain();
                 return;
@@ -2384,16 +2384,16 @@ public final class GameMenu
         } else
         if(inputMode == 10)
         {
-            if(GameUi.inputField.getRawLength() == 10 && !GameUi.inputField.isEnabled())
+            if(GameMain.inputField.getRawLength() == 10 && !GameMain.inputField.isEnabled())
             {
-                if(TextHelper.checkOption("OK", keyCode))
+                if(DialogUi.checkOption("OK", keyCode))
                 {
-                    Game.saveName = GameUi.inputField.getTrimmedText();
-                    setDialogMode(30, Game.lastResult);
+                    GameCanvas.saveName = GameMain.inputField.getTrimmedText();
+                    setDialogMode(30, GameCanvas.lastResult);
                 }
-                if(TextHelper.checkOption("EDIT", keyCode))
-                    GameUi.inputField.setEnabled(true);
-                if(TextHelper.checkOption("BACK", keyCode))//SOFT KEY 3
+                if(DialogUi.checkOption("EDIT", keyCode))
+                    GameMain.inputField.setEnabled(true);
+                if(DialogUi.checkOption("BACK", keyCode))//SOFT KEY 3
                 {
                     setDialogMode(0, "");
                     return;
@@ -2402,18 +2402,18 @@ public final class GameMenu
         } else
         if(inputMode == 30)
         {
-            if(!GameUi.inputField.isEnabled() && GameUi.inputField.getContentLength() >= 4)
+            if(!GameMain.inputField.isEnabled() && GameMain.inputField.getContentLength() >= 4)
             {
-                if(TextHelper.checkOption("OK", keyCode))
+                if(DialogUi.checkOption("OK", keyCode))
                 {
-                    Game.lastResult = GameUi.inputField.getTrimmedText();
+                    GameCanvas.lastResult = GameMain.inputField.getTrimmedText();
                     setDialogMode(60, "a");
                 }
-                if(TextHelper.checkOption("EDIT", keyCode))
-                    GameUi.inputField.setEnabled(true);
-                if(TextHelper.checkOption("BACK", keyCode))//SOFT KEY 3
+                if(DialogUi.checkOption("EDIT", keyCode))
+                    GameMain.inputField.setEnabled(true);
+                if(DialogUi.checkOption("BACK", keyCode))//SOFT KEY 3
                 {
-                    setDialogMode(10, Game.saveName);
+                    setDialogMode(10, GameCanvas.saveName);
                     return;
                 }
             }
@@ -2431,18 +2431,18 @@ public final class GameMenu
                 }
                 if(returnState == 11)
                 {
-                    Game.resumeGame();
+                    GameCanvas.startResultScene();
                     return;
                 }
             } else
             if(inputMode == 20)
             {
-                if(TextHelper.checkOption("OK", keyCode))
+                if(DialogUi.checkOption("OK", keyCode))
                 {
-                    setDialogMode(80, Game.saveName);
+                    setDialogMode(80, GameCanvas.saveName);
                     return;
                 }
-                if(TextHelper.checkOption("BACK", keyCode))//SOFT KEY 3
+                if(DialogUi.checkOption("BACK", keyCode))//SOFT KEY 3
                 {
                     setDialogMode(10, "");
                     return;
@@ -2450,15 +2450,15 @@ public final class GameMenu
             } else
             if(inputMode == 40)
             {
-                if(TextHelper.checkOption("BACK", keyCode))//SOFT KEY 3
+                if(DialogUi.checkOption("BACK", keyCode))//SOFT KEY 3
                 {
-                    setDialogMode(30, Game.lastResult);
+                    setDialogMode(30, GameCanvas.lastResult);
                     return;
                 }
             } else
             if(inputMode == 45)
             {
-                if(TextHelper.checkOption("BACK", keyCode))//SOFT KEY 3
+                if(DialogUi.checkOption("BACK", keyCode))//SOFT KEY 3
                 {
                     setDialogMode(30, "");
                     return;
@@ -2466,16 +2466,16 @@ public final class GameMenu
             } else
             if((inputMode == 50 || inputMode == 55))
             {
-                if(TextHelper.checkOption("BACK", keyCode))//SOFT KEY 3
+                if(DialogUi.checkOption("BACK", keyCode))//SOFT KEY 3
                 {
                     resetToMain();
-                    GameUi.inputBlocked = false;
+                    GameMain.inputBlocked = false;
                     return;
                 }
             } else if (inputMode == 90) {
-				if (TextHelper.checkOption("OK", keyCode)) {
+				if (DialogUi.checkOption("OK", keyCode)) {
 					resetToMain();
-					GameUi.inputBlocked = false;
+					GameMain.inputBlocked = false;
 				}
 			}
         }
@@ -2483,10 +2483,10 @@ public final class GameMenu
 
     public static void resetToMain()
     {
-        SpriteLoader.setChangeMotion(Game.objects[0][0], Game.mainMenuImage, 0, true, 1);
+        SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.mainMenuImage, 0, true, 1);
         menuState = 0;
         frame = 0;
-        GameUi.inputField = null;
+        GameMain.inputField = null;
     }
 
     private static void clearInts(int[] array)

@@ -1,17 +1,17 @@
 public final class GameScene {
 
-	public static final int spriteWidth = SpriteLoader.getImageWidth(Game.gameEarthImage, 2);
-	public static final int spriteHeight = SpriteLoader.getImageHeight(Game.gameEarthImage, 2);
-	public static final int markerSize = SpriteLoader.getImageWidth(Game.gameEarthImage, 13);
+	public static final int spriteWidth = SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 2);
+	public static final int spriteHeight = SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 2);
+	public static final int markerSize = SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 13);
 
 	static {
-		SpriteLoader.getImageHeight(Game.gameEarthImage, 13);
+		SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 13);
 	}
 
-	public static final int panelWidth = SpriteLoader.getImageWidth(Game.gameEarthImage, 1);
-	public static final int panelHeight = SpriteLoader.getImageHeight(Game.gameEarthImage, 1);
-	public static final int panelX = (Game.screenWidth - panelWidth) / 2;
-	public static final int panelY = (Game.screenHeight - panelHeight) / 2;
+	public static final int panelWidth = SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 1);
+	public static final int panelHeight = SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 1);
+	public static final int panelX = (GameCanvas.screenWidth - panelWidth) / 2;
+	public static final int panelY = (GameCanvas.screenHeight - panelHeight) / 2;
 	public static int stepX = 0;
 	public static int stepY = 0;
 	public static int bgOffsetX = 0;
@@ -130,7 +130,7 @@ public final class GameScene {
 		for (int i = 0; i < 0x28; i++) {
 			spawnKinds[i] = -1;
 		}
-		GameMain.overlayOpen = false;
+		GameMain.lockedFlag = false;
 	}
 
 	private static void updateMotion() {
@@ -1202,7 +1202,7 @@ public final class GameScene {
 		int i = 0;
 		for (i = 0; i < 40; i++) {
 			if (!docked) {
-				int half = SpriteLoader.getImageWidth(Game.gameEarthImage, spriteIds[i]) / 2;
+				int half = SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, spriteIds[i]) / 2;
 				if (!((posX[i] + half - (half + half / 2 * 3) <= (panelX + panelWidth / 2) + 15) && (posX[i]
 						+ half + (half + half / 2 * 3) >= panelX + 15))
 						|| !((posY[i] + half - (half + half / 2 * 3) <= (panelY + panelWidth / 2) + 15) && (posY[i]
@@ -1349,7 +1349,7 @@ public final class GameScene {
 					docked = true;
 					moveSpeed = 0;
 					animFrame = 0;
-					Game.idleFrames = 0;
+					GameCanvas.idleFrames = 0;
 					selectedSprite = spriteIds[i];
 					selectedX = posX[i];
 					selectedY = posY[i];
@@ -1364,10 +1364,10 @@ public final class GameScene {
 	private static void collectItems() {
 		int i = 0;
 		for (i = 0; i < 10; i++) {
-			if ((itemX[i] + 15 >= (Game.screenWidth / 2) - 30)
-					&& (itemX[i] + 15 <= (Game.screenWidth / 2) + 30)
-					&& (itemY[i] >= (Game.screenHeight / 2) - 30)
-					&& (itemY[i] <= (Game.screenHeight / 2) + 30)) {
+			if ((itemX[i] + 15 >= (GameCanvas.screenWidth / 2) - 30)
+					&& (itemX[i] + 15 <= (GameCanvas.screenWidth / 2) + 30)
+					&& (itemY[i] >= (GameCanvas.screenHeight / 2) - 30)
+					&& (itemY[i] <= (GameCanvas.screenHeight / 2) + 30)) {
 				hitFlash = true;
 				hitStage = 3;
 				hitX = itemX[i];
@@ -1390,7 +1390,7 @@ public final class GameScene {
 				}
 				moveSpeed = 15;
 				itemX[i] = 5000;
-				if (GameMain.sceneId != 3)
+				if (GameMain.gameState != 3)
 					SoundPlayer.playTrack(11);
 			}
 		}
@@ -1400,7 +1400,7 @@ public final class GameScene {
 	}
 
 	private static void checkGoal() {
-		if (Game.cheatEnabled && autoPlayRequested) {
+		if (GameCanvas.cheatEnabled && autoPlayRequested) {
 			levelEnded = true;
 			finished = true;
 			if (docked) {
@@ -1455,21 +1455,21 @@ public final class GameScene {
 		anchorX = anchorX
 				+ panelWidth
 				/ 2
-				- (x + SpriteLoader.getImageWidth(Game.gameEarthImage, frame) / 2);
+				- (x + SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, frame) / 2);
 		anchorY = anchorY
 				+ panelHeight
 				/ 2
-				- (y + SpriteLoader.getImageHeight(Game.gameEarthImage, frame) / 2);
+				- (y + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, frame) / 2);
 		rotX = (92388 * anchorX - -38268 * anchorY) / 100000;
 		rotY = (-38268 * anchorX + 92388 * anchorY) / 100000;
 		anchorX = rotX
 				- panelWidth
 				/ 2
-				+ (x + SpriteLoader.getImageWidth(Game.gameEarthImage, frame) / 2);
+				+ (x + SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, frame) / 2);
 		anchorY = rotY
 				- panelHeight
 				/ 2
-				+ (y + SpriteLoader.getImageHeight(Game.gameEarthImage, frame) / 2);
+				+ (y + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, frame) / 2);
 		stepX = panelX - anchorX;
 		stepY = panelY - anchorY;
 	}
@@ -1616,10 +1616,10 @@ public final class GameScene {
 
 	// picks a release direction once the docked piece lines up with the screen centre
 	private static void alignToCenter() {
-		int centerX = Game.screenWidth / 2;
-		int centerY = Game.screenHeight / 2;
-		sceneX = posX[dockedIndex] + SpriteLoader.getImageWidth(Game.gameEarthImage, spriteIds[dockedIndex]) / 2;
-		sceneY = posY[dockedIndex] + SpriteLoader.getImageHeight(Game.gameEarthImage, spriteIds[dockedIndex]) / 2;
+		int centerX = GameCanvas.screenWidth / 2;
+		int centerY = GameCanvas.screenHeight / 2;
+		sceneX = posX[dockedIndex] + SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, spriteIds[dockedIndex]) / 2;
+		sceneY = posY[dockedIndex] + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, spriteIds[dockedIndex]) / 2;
 		if ((centerY - sceneY > 0)
 				&& (((centerX - sceneX) * 4) / (centerY - sceneY) > -1)
 				&& (((centerX - sceneX) * 4) / (centerY - sceneY) < 1)) {
@@ -1663,47 +1663,47 @@ public final class GameScene {
 
 	public static void drawFrame() {
 		drawBackground();
-		if (Game.cheatEnabled) {
+		if (GameCanvas.cheatEnabled) {
 			TextRenderer.drawStringColor("cheat (press 9) : auto play", 10, 40, 0, 0xffffff);
 			TextRenderer.drawStringColor("press once and wait", 10, 50, 0, 0xffffff);
 		}
 		if (levelEnded) {
 			if (finished) {
 				if (reachedGoal) {
-					if (GameMain.overlayOpen) {
-						GameMain.updateOverlay();
+					if (GameMain.lockedFlag) {
+						GameMain.updateMenu();
 					} else {
 						updateMotion();
 					}
-					SpriteLoader.drawFrameAt(Game.gameEarthImage, viewX, viewY, 2);
+					SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, viewX, viewY, 2);
 					if (introCounter >= 5) {
 						drawHud();
 					}
 					drawCountdown();
 					if ((introCounter <= 0) && (introCounter > -20)) {
 						if (introCounter == 0) {
-							SpriteLoader.setChangeMotion(Game.sceneSprites[0][0], Game.gameFireImage, 0, true,
+							SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.gameFireImage, 0, true,
 									1);
-							if (GameMain.sceneId != 3)
+							if (GameMain.gameState != 3)
 								SoundPlayer.playTrack(12);
 						}
-						GameMain.drawAnimation(Game.sceneSprites[0][0], Game.gameFireImage,
+						GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.gameFireImage,
 								0, 0, 0, 1);
-						if (!GameMain.overlayOpen) {
+						if (!GameMain.lockedFlag) {
 							introCounter--;
 						}
 					} else if ((introCounter < 0)
-							&& (Game.sceneSprites[0][0].kind == 1)) {
+							&& (GameCanvas.spriteGrid[0][0].kind == 1)) {
 						if (GameMenu.extraRecord == 0) {
-							Game.requestState(6);
-							GameMain.resumeFlag = false;
+							GameCanvas.requestState(6);
+							GameMain.flagX = false;
 						} else {
-							Game.requestState(7);
+							GameCanvas.requestState(7);
 						}
 					}
 				} else {
-					if (GameMain.overlayOpen) {
-						GameMain.updateOverlay();
+					if (GameMain.lockedFlag) {
+						GameMain.updateMenu();
 					} else {
 						updateMotion();
 					}
@@ -1714,7 +1714,7 @@ public final class GameScene {
 						drawScene();
 						drawTimer();
 					} else {
-						SpriteLoader.drawFrameAt(Game.gameEarthImage, viewX, viewY, 2);
+						SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, viewX, viewY, 2);
 						drawHud();
 						drawScene();
 						drawTimer();
@@ -1724,31 +1724,31 @@ public final class GameScene {
 				if (endTimer > 0) {
 					endTimer--;
 					if (endTimer == 4) {
-						SpriteLoader.setChangeMotion(Game.sceneSprites[0][3], Game.gameOverImage, 0,
+						SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][3], GameCanvas.gameOverImage, 0,
 								true, 1);
 					}
-					GameMain.drawAnimation(Game.sceneSprites[0][3], Game.gameOverImage, 0, 40,
+					GameMain.animateSprite(GameCanvas.spriteGrid[0][3], GameCanvas.gameOverImage, 0, 40,
 							0, 1);
 				} else {
 					endShown = true;
 					endCounter--;
 					if (endCounter == 3) {
-						SpriteLoader.setChangeMotion(Game.sceneSprites[0][3], Game.gameOverImage, 1,
+						SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][3], GameCanvas.gameOverImage, 1,
 								true, 96);
 					}
-					GameMain.drawAnimation(Game.sceneSprites[0][3], Game.gameOverImage, 0, 40,
+					GameMain.animateSprite(GameCanvas.spriteGrid[0][3], GameCanvas.gameOverImage, 0, 40,
 							1, 96);
 					switch (endChoice) {
 					case 0:
-						GraphicsUtil.drawValue("PLAY AGAIN", 10, Game.screenHeight - 40, 0xffffff);
+						GraphicsUtil.drawValue("PLAY AGAIN", 10, GameCanvas.screenHeight - 40, 0xffffff);
 						GraphicsUtil
-								.drawHint("BACK TO LAB", Game.screenWidth - 10,
-										Game.screenHeight - 40, 0x555555);
+								.drawHint("BACK TO LAB", GameCanvas.screenWidth - 10,
+										GameCanvas.screenHeight - 40, 0x555555);
 						break;
 					case 1:
-						GraphicsUtil.drawNote("PLAY AGAIN", 10, Game.screenHeight - 40, 0x555555);
-						GraphicsUtil.drawLabel("BACK TO LAB", Game.screenWidth - 10,
-								Game.screenHeight - 40, 0xffffff);
+						GraphicsUtil.drawNote("PLAY AGAIN", 10, GameCanvas.screenHeight - 40, 0x555555);
+						GraphicsUtil.drawLabel("BACK TO LAB", GameCanvas.screenWidth - 10,
+								GameCanvas.screenHeight - 40, 0xffffff);
 						break;
 					default:
 						break;
@@ -1758,8 +1758,8 @@ public final class GameScene {
 		} else {
 			drawIntro();
 			if (!introDone) {
-				if (GameMain.overlayOpen) {
-					GameMain.updateOverlay();
+				if (GameMain.lockedFlag) {
+					GameMain.updateMenu();
 				} else {
 					updateMotion();
 				}
@@ -1770,28 +1770,28 @@ public final class GameScene {
 					drawScene();
 					drawTimer();
 				} else {
-					SpriteLoader.drawFrameAt(Game.gameEarthImage, viewX, viewY, 2);
+					SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, viewX, viewY, 2);
 					drawHud();
 					drawScene();
 					drawTimer();
 				}
 			}
 		}
-		if (GameMain.overlayOpen) {
-			GameMain.renderOverlay();
+		if (GameMain.lockedFlag) {
+			GameMain.drawPauseScreen();
 			return;
 		}
-		SpriteLoader.drawFrame(Game.gameCommonImage, 0, Game.screenHeight - 2, 34);
+		SpriteLoader.drawFrame(GameCanvas.gameCommonImage, 0, GameCanvas.screenHeight - 2, 34);
 	}
 
 	private static void drawCountdown() {
 		if (introCounter > 0) {
 			if (introCounter == 5) {
-				SpriteLoader.setChangeMotion(Game.sceneSprites[0][2], Game.gameEarthImage, 35,
+				SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][2], GameCanvas.gameEarthImage, 35,
 						true, 1);
 			}
 			introCounter--;
-			GameMain.drawAnimation(Game.sceneSprites[0][2], Game.gameEarthImage,
+			GameMain.animateSprite(GameCanvas.spriteGrid[0][2], GameCanvas.gameEarthImage,
 					(panelX + panelWidth / 2),
 					(panelY + panelHeight / 2), 35, 1);
 		}
@@ -1800,11 +1800,11 @@ public final class GameScene {
 	private static void drawIntro() {
 		if (preIntroTimer > 0) {
 			if (preIntroTimer == 4) {
-				SpriteLoader.setChangeMotion(Game.sceneSprites[0][0], Game.gameCommonImage, 2,
+				SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.gameCommonImage, 2,
 						true, 1);
 				SoundPlayer.playTrack(0);
 			}
-			GameMain.drawAnimation(Game.sceneSprites[0][0], Game.gameCommonImage, Game.screenWidth / 2, Game.screenHeight / 2,
+			GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.gameCommonImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2,
 					2, 1);
 			preIntroTimer--;
 			return;
@@ -1819,7 +1819,7 @@ public final class GameScene {
 				hitStage--;
 			}
 			if (fxCounter != 0x6e) {
-				SpriteLoader.drawFrame(Game.gameEarthImage, x, y, fxCounter);
+				SpriteLoader.drawFrame(GameCanvas.gameEarthImage, x, y, fxCounter);
 			}
 			fxCounter++;
 			return;
@@ -1830,21 +1830,21 @@ public final class GameScene {
 
 	// the ship stays put, the tiled background scrolls
 	private static void drawBackground() {
-		GameMenu.drawTiledBackground(-bgOffsetX, -bgOffsetY, frameCount % 2);
+		GameMenu.drawBackground(-bgOffsetX, -bgOffsetY, frameCount % 2);
 	}
 
 	private static void drawPieces() {
-		SpriteLoader.drawFrameAt(Game.gameEarthImage, viewX, viewY, 2);
+		SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, viewX, viewY, 2);
 		for (int i = 0; i < 40; i++) {
-			SpriteLoader.drawFrameAt(Game.gameEarthImage, posX[i], posY[i], spriteIds[i]);
+			SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, posX[i], posY[i], spriteIds[i]);
 			if (dockedIndex == i && docked) {
-				int half = SpriteLoader.getImageWidth(Game.gameEarthImage, spriteIds[i]) / 2;
+				int half = SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, spriteIds[i]) / 2;
 				GraphicsUtil.setColor(0xaaaaaa);
 				if (spriteIds[i] == 11) {
-					SpriteLoader.drawFrameAt(Game.gameEarthImage, posX[i] - half * 3 / 2,
+					SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, posX[i] - half * 3 / 2,
 							posY[i] - half * 3 / 2, 54);
 				} else {
-					SpriteLoader.drawFrameAt(Game.gameEarthImage, posX[i] - half * 3 / 2,
+					SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, posX[i] - half * 3 / 2,
 							posY[i] - half * 3 / 2, 55);
 				}
 			}
@@ -1852,13 +1852,13 @@ public final class GameScene {
 	}
 
 	private static void drawHud() {
-		logoX = (Game.screenWidth - SpriteLoader
-				.getImageWidth(Game.gameEarthImage, 9)) / 2;
-		logoY = (Game.screenHeight - SpriteLoader
-				.getImageHeight(Game.gameEarthImage, 9)) / 2;
-		SpriteLoader.drawFrameAt(Game.gameEarthImage, panelX, panelY, 1);
+		logoX = (GameCanvas.screenWidth - SpriteLoader
+				.getImageWidth(GameCanvas.gameEarthImage, 9)) / 2;
+		logoY = (GameCanvas.screenHeight - SpriteLoader
+				.getImageHeight(GameCanvas.gameEarthImage, 9)) / 2;
+		SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, panelX, panelY, 1);
 		if (!docked) {
-			SpriteLoader.drawFrameAt(Game.gameEarthImage, logoX, logoY, 9);
+			SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, logoX, logoY, 9);
 			drawCursor(logoX, logoY + 61);
 		}
 		if (thrustTimer > 0 && !cooldownActive) {
@@ -1866,21 +1866,21 @@ public final class GameScene {
 		}
 		if (!docked && !hitFlash && (stepX != 0 || stepY != 0)) {
 			if (hintShown) {
-				GameMain.drawAnimation(Game.shipSprite, Game.gameEarthImage, logoX, logoY, (orientation + 7) % 16 + 2, 1);
+				GameMain.animateSprite(GameCanvas.sprite1, GameCanvas.gameEarthImage, logoX, logoY, (orientation + 7) % 16 + 2, 1);
 			} else {
-				GameMain.drawAnimation(Game.shipSprite, Game.gameEarthImage, logoX, logoY, (orientation + 7) % 16 + 19, 96);
+				GameMain.animateSprite(GameCanvas.sprite1, GameCanvas.gameEarthImage, logoX, logoY, (orientation + 7) % 16 + 19, 96);
 			}
 		}
-		if (hintShown && Game.shipSprite.kind == 1) {
-			SpriteLoader.setChangeMotion(Game.shipSprite, Game.gameEarthImage, (orientation + 7) % 16 + 19, true, 96);
+		if (hintShown && GameCanvas.sprite1.kind == 1) {
+			SpriteLoader.setChangeMotion(GameCanvas.sprite1, GameCanvas.gameEarthImage, (orientation + 7) % 16 + 19, true, 96);
 			hintShown = false;
 		}
 	}
 
 	// cycles through frames 4..19 under the ship
 	private static void drawCursor(int x, int y) {
-		SpriteLoader.drawFrame(Game.gameEarthImage, x, y, hintFrame);
-		if (!GameMain.overlayOpen) {
+		SpriteLoader.drawFrame(GameCanvas.gameEarthImage, x, y, hintFrame);
+		if (!GameMain.lockedFlag) {
 			hintFrame++;
 			if (hintFrame > 19) {
 				hintFrame = 4;
@@ -1890,7 +1890,7 @@ public final class GameScene {
 
 	private static void drawItems() {
 		for (int i = 0; i < 10; i++) {
-			SpriteLoader.drawFrameAt(Game.gameEarthImage, itemX[i], itemY[i], 13);
+			SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, itemX[i], itemY[i], 13);
 		}
 	}
 
@@ -1898,16 +1898,16 @@ public final class GameScene {
 		if (timeLeft == 0) {
 			levelEnded = true;
 		} else {
-			int digitWidth = SpriteLoader.getImageWidth(Game.gameCommonImage, 31);
+			int digitWidth = SpriteLoader.getImageWidth(GameCanvas.gameCommonImage, 31);
 			if (timeLeft / 10 > 0) {
-				SpriteLoader.drawFrameAt(Game.gameCommonImage, Game.screenWidth / 2 - digitWidth, Layout.margin, 31 + timeLeft / 10);
-				SpriteLoader.drawFrameAt(Game.gameCommonImage, Game.screenWidth / 2 + 1, Layout.margin, 31 + timeLeft % 10);
+				SpriteLoader.drawFrameAt(GameCanvas.gameCommonImage, GameCanvas.screenWidth / 2 - digitWidth, Layout.pauseFrames, 31 + timeLeft / 10);
+				SpriteLoader.drawFrameAt(GameCanvas.gameCommonImage, GameCanvas.screenWidth / 2 + 1, Layout.pauseFrames, 31 + timeLeft % 10);
 			} else {
-				SpriteLoader.drawFrameAt(Game.gameCommonImage, (Game.screenWidth - digitWidth) / 2, Layout.margin, 31 + timeLeft % 10);
+				SpriteLoader.drawFrameAt(GameCanvas.gameCommonImage, (GameCanvas.screenWidth - digitWidth) / 2, Layout.pauseFrames, 31 + timeLeft % 10);
 			}
 		}
-		sceneX = Layout.margin;
-		sceneY = Layout.margin;
+		sceneX = Layout.pauseFrames;
+		sceneY = Layout.pauseFrames;
 		drawEnergyFrame();
 		if (cooldownActive && frameCount % 2 == 0) {
 			drawEnergyWarning();
@@ -1916,80 +1916,80 @@ public final class GameScene {
 			cooldownActive = true;
 		}
 		for (int i = 0; i < blinkTimer; i++) {
-			SpriteLoader.drawFrameAt(Game.gameEarthImage, Game.screenWidth - SpriteLoader.getImageWidth(Game.gameEarthImage, 43) * 2,
-					Game.screenHeight / 2 + SpriteLoader.getImageHeight(Game.gameEarthImage, 43) * 15
-							- i * SpriteLoader.getImageHeight(Game.gameEarthImage, 43) * 30 / 120 - Layout.margin * 3,
+			SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, GameCanvas.screenWidth - SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 43) * 2,
+					GameCanvas.screenHeight / 2 + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 43) * 15
+							- i * SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 43) * 30 / 120 - Layout.pauseFrames * 3,
 					47);
 		}
 	}
 
 	private static void drawEnergyFrame() {
-		SpriteLoader.drawFrameAt(Game.gameEarthImage, Game.screenWidth - SpriteLoader.getImageWidth(Game.gameEarthImage, 43) * 2,
-				Game.screenHeight / 2 - SpriteLoader.getImageHeight(Game.gameEarthImage, 43) * 16 - Layout.margin * 3, 43);
-		SpriteLoader.drawFrameAt(Game.gameEarthImage, Game.screenWidth - SpriteLoader.getImageWidth(Game.gameEarthImage, 43) * 2,
-				Game.screenHeight / 2 + SpriteLoader.getImageHeight(Game.gameEarthImage, 43) * 16 - Layout.margin * 3, 44);
+		SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, GameCanvas.screenWidth - SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 43) * 2,
+				GameCanvas.screenHeight / 2 - SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 43) * 16 - Layout.pauseFrames * 3, 43);
+		SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, GameCanvas.screenWidth - SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 43) * 2,
+				GameCanvas.screenHeight / 2 + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 43) * 16 - Layout.pauseFrames * 3, 44);
 		for (int i = 0; i < 31; i++) {
-			SpriteLoader.drawFrameAt(Game.gameEarthImage, Game.screenWidth - SpriteLoader.getImageWidth(Game.gameEarthImage, 43) * 2,
-					Game.screenHeight / 2 - SpriteLoader.getImageHeight(Game.gameEarthImage, 43) * (15 - i) - Layout.margin * 3, 45);
+			SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, GameCanvas.screenWidth - SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 43) * 2,
+					GameCanvas.screenHeight / 2 - SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 43) * (15 - i) - Layout.pauseFrames * 3, 45);
 		}
 	}
 
 	private static void drawEnergyWarning() {
 		for (int i = 0; i < 31; i++) {
-			SpriteLoader.drawFrameAt(Game.gameEarthImage, Game.screenWidth - SpriteLoader.getImageWidth(Game.gameEarthImage, 43) * 2,
-					Game.screenHeight / 2 - SpriteLoader.getImageHeight(Game.gameEarthImage, 43) * (15 - i) - Layout.margin * 3, 46);
+			SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, GameCanvas.screenWidth - SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 43) * 2,
+					GameCanvas.screenHeight / 2 - SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 43) * (15 - i) - Layout.pauseFrames * 3, 46);
 		}
 	}
 
 	// radar in the lower right corner
 	private static void drawScene() {
-		sceneX = Game.screenWidth - Layout.margin - SpriteLoader.getImageWidth(Game.gameEarthImage, 0);
-		sceneY = Game.screenHeight - Layout.margin - SpriteLoader.getImageHeight(Game.gameEarthImage, 0);
-		SpriteLoader.drawFrameAt(Game.gameEarthImage, sceneX, sceneY, 0);
-		if (worldX + spriteWidth / 2 > Game.screenWidth / 2 - 600 && worldX + spriteWidth / 2 < Game.screenWidth / 2 + 600
-				&& worldY + spriteWidth / 2 > Game.screenHeight / 2 - 600
-				&& worldY + spriteWidth / 2 < Game.screenHeight / 2 + 600) {
-			SpriteLoader.drawFrameAt(Game.gameEarthImage,
-					sceneX + SpriteLoader.getImageWidth(Game.gameEarthImage, 0) / 2
-							+ (worldX + spriteWidth / 2 - Game.screenWidth / 2) / 30
-							- SpriteLoader.getImageWidth(Game.gameEarthImage, 5) / 2,
-					sceneY + SpriteLoader.getImageHeight(Game.gameEarthImage, 0) / 2
-							+ (worldY + spriteHeight / 2 - Game.screenHeight / 2) / 30
-							- SpriteLoader.getImageHeight(Game.gameEarthImage, 5) / 2,
+		sceneX = GameCanvas.screenWidth - Layout.pauseFrames - SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 0);
+		sceneY = GameCanvas.screenHeight - Layout.pauseFrames - SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 0);
+		SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, sceneX, sceneY, 0);
+		if (worldX + spriteWidth / 2 > GameCanvas.screenWidth / 2 - 600 && worldX + spriteWidth / 2 < GameCanvas.screenWidth / 2 + 600
+				&& worldY + spriteWidth / 2 > GameCanvas.screenHeight / 2 - 600
+				&& worldY + spriteWidth / 2 < GameCanvas.screenHeight / 2 + 600) {
+			SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage,
+					sceneX + SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 0) / 2
+							+ (worldX + spriteWidth / 2 - GameCanvas.screenWidth / 2) / 30
+							- SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 5) / 2,
+					sceneY + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 0) / 2
+							+ (worldY + spriteHeight / 2 - GameCanvas.screenHeight / 2) / 30
+							- SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 5) / 2,
 					6);
 		}
 		for (int i = 0; i < 10; i++) {
-			if (itemX[i] + markerSize / 2 > Game.screenWidth / 2 - 590 && itemX[i] + markerSize / 2 < Game.screenWidth / 2 + 610
-					&& itemY[i] + markerSize / 2 > Game.screenHeight / 2 - 590
-					&& itemY[i] + markerSize / 2 < Game.screenHeight / 2 + 610) {
-				SpriteLoader.drawFrameAt(Game.gameEarthImage,
-						sceneX + SpriteLoader.getImageWidth(Game.gameEarthImage, 0) / 2
-								+ (itemX[i] + markerSize / 2 - Game.screenWidth / 2) / 30
-								- SpriteLoader.getImageWidth(Game.gameEarthImage, 5) / 2,
-						sceneY + SpriteLoader.getImageHeight(Game.gameEarthImage, 0) / 2
-								+ (itemY[i] + spriteHeight / 2 - Game.screenHeight / 2) / 30
-								- SpriteLoader.getImageHeight(Game.gameEarthImage, 5) / 2,
+			if (itemX[i] + markerSize / 2 > GameCanvas.screenWidth / 2 - 590 && itemX[i] + markerSize / 2 < GameCanvas.screenWidth / 2 + 610
+					&& itemY[i] + markerSize / 2 > GameCanvas.screenHeight / 2 - 590
+					&& itemY[i] + markerSize / 2 < GameCanvas.screenHeight / 2 + 610) {
+				SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage,
+						sceneX + SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 0) / 2
+								+ (itemX[i] + markerSize / 2 - GameCanvas.screenWidth / 2) / 30
+								- SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 5) / 2,
+						sceneY + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 0) / 2
+								+ (itemY[i] + spriteHeight / 2 - GameCanvas.screenHeight / 2) / 30
+								- SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 5) / 2,
 						7);
 			}
 		}
 		for (int i = 0; i < 40; i++) {
-			tmpHalf = SpriteLoader.getImageWidth(Game.gameEarthImage, spriteIds[i]) / 2;
-			if (posX[i] + tmpHalf > Game.screenWidth / 2 - 600 && posX[i] + tmpHalf < Game.screenWidth / 2 + 600
-					&& posY[i] + tmpHalf > Game.screenHeight / 2 - 600
-					&& posY[i] + tmpHalf < Game.screenHeight / 2 + 600) {
-				SpriteLoader.drawFrameAt(Game.gameEarthImage,
-						sceneX + SpriteLoader.getImageWidth(Game.gameEarthImage, 0) / 2
-								+ (posX[i] + SpriteLoader.getImageWidth(Game.gameEarthImage, spriteIds[i]) / 2 - Game.screenWidth / 2) / 30
-								- SpriteLoader.getImageWidth(Game.gameEarthImage, 8) / 2,
-						sceneY + SpriteLoader.getImageHeight(Game.gameEarthImage, 0) / 2
-								+ (posY[i] + Game.gameEarthImage.frames[spriteIds[i]].getHeight() / 2 - Game.screenHeight / 2) / 30
-								- SpriteLoader.getImageHeight(Game.gameEarthImage, 8) / 2,
+			tmpHalf = SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, spriteIds[i]) / 2;
+			if (posX[i] + tmpHalf > GameCanvas.screenWidth / 2 - 600 && posX[i] + tmpHalf < GameCanvas.screenWidth / 2 + 600
+					&& posY[i] + tmpHalf > GameCanvas.screenHeight / 2 - 600
+					&& posY[i] + tmpHalf < GameCanvas.screenHeight / 2 + 600) {
+				SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage,
+						sceneX + SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 0) / 2
+								+ (posX[i] + SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, spriteIds[i]) / 2 - GameCanvas.screenWidth / 2) / 30
+								- SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 8) / 2,
+						sceneY + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 0) / 2
+								+ (posY[i] + GameCanvas.gameEarthImage.images[spriteIds[i]].getHeight() / 2 - GameCanvas.screenHeight / 2) / 30
+								- SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 8) / 2,
 						5);
 			}
 		}
 		if (frameCount % 10 < 5) {
-			drawRadarPulse(sceneX + SpriteLoader.getImageWidth(Game.gameEarthImage, 0) / 2,
-					sceneY + SpriteLoader.getImageHeight(Game.gameEarthImage, 0) / 2);
+			drawRadarPulse(sceneX + SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 0) / 2,
+					sceneY + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 0) / 2);
 		}
 		if (timeLeft >= 37) {
 			drawGoalArrow();
@@ -2002,62 +2002,62 @@ public final class GameScene {
 
 	private static void drawRadarPulse(int x, int y) {
 		if (fxFrame < 4) {
-			SpriteLoader.drawFrame(Game.gameEarthImage, x, y, fxFrame);
-			if (!GameMain.overlayOpen) {
+			SpriteLoader.drawFrame(GameCanvas.gameEarthImage, x, y, fxFrame);
+			if (!GameMain.lockedFlag) {
 				fxFrame++;
 			}
 		} else {
 			fxFrame = 0;
-			SpriteLoader.drawFrame(Game.gameEarthImage, x, y, fxFrame);
+			SpriteLoader.drawFrame(GameCanvas.gameEarthImage, x, y, fxFrame);
 		}
 	}
 
 	// arrow on the radar pointing towards the goal
 	private static void drawGoalArrow() {
-		int centerX = sceneX + SpriteLoader.getImageWidth(Game.gameEarthImage, 0) / 2;
+		int centerX = sceneX + SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 0) / 2;
 		if (worldY < 0 && worldX >= -50 && worldX <= 50) {
-			SpriteLoader.drawFrame(Game.gameEarthImage, centerX, sceneY + SpriteLoader.getImageHeight(Game.gameEarthImage, 0) / 2, 21);
+			SpriteLoader.drawFrame(GameCanvas.gameEarthImage, centerX, sceneY + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 0) / 2, 21);
 			return;
 		}
 		if (worldX < 0 && worldY >= -50 && worldY <= 50) {
-			SpriteLoader.drawFrame(Game.gameEarthImage, sceneX + SpriteLoader.getImageWidth(Game.gameEarthImage, 0) / 2, sceneY + SpriteLoader.getImageHeight(Game.gameEarthImage, 0) / 2, 23);
+			SpriteLoader.drawFrame(GameCanvas.gameEarthImage, sceneX + SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 0) / 2, sceneY + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 0) / 2, 23);
 			return;
 		}
 		if (worldY > 0 && worldX >= -50 && worldX <= 50) {
-			SpriteLoader.drawFrame(Game.gameEarthImage, sceneX + SpriteLoader.getImageWidth(Game.gameEarthImage, 0) / 2, sceneY + SpriteLoader.getImageHeight(Game.gameEarthImage, 0) / 2, 25);
+			SpriteLoader.drawFrame(GameCanvas.gameEarthImage, sceneX + SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 0) / 2, sceneY + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 0) / 2, 25);
 			return;
 		}
 		if (worldX > 0 && worldY >= -50 && worldY <= 50) {
-			SpriteLoader.drawFrame(Game.gameEarthImage, sceneX + SpriteLoader.getImageWidth(Game.gameEarthImage, 0) / 2, sceneY + SpriteLoader.getImageHeight(Game.gameEarthImage, 0) / 2, 27);
+			SpriteLoader.drawFrame(GameCanvas.gameEarthImage, sceneX + SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 0) / 2, sceneY + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 0) / 2, 27);
 			return;
 		}
 		if (worldY < 0 && worldX < 0) {
-			SpriteLoader.drawFrame(Game.gameEarthImage, sceneX + SpriteLoader.getImageWidth(Game.gameEarthImage, 0) / 2, sceneY + SpriteLoader.getImageHeight(Game.gameEarthImage, 0) / 2, 22);
+			SpriteLoader.drawFrame(GameCanvas.gameEarthImage, sceneX + SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 0) / 2, sceneY + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 0) / 2, 22);
 			return;
 		}
 		if (worldX < 0 && worldY > 0) {
-			SpriteLoader.drawFrame(Game.gameEarthImage, sceneX + SpriteLoader.getImageWidth(Game.gameEarthImage, 0) / 2, sceneY + SpriteLoader.getImageHeight(Game.gameEarthImage, 0) / 2, 24);
+			SpriteLoader.drawFrame(GameCanvas.gameEarthImage, sceneX + SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 0) / 2, sceneY + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 0) / 2, 24);
 			return;
 		}
 		if (worldX > 0 && worldY > 0) {
-			SpriteLoader.drawFrame(Game.gameEarthImage, sceneX + SpriteLoader.getImageWidth(Game.gameEarthImage, 0) / 2, sceneY + SpriteLoader.getImageHeight(Game.gameEarthImage, 0) / 2, 26);
+			SpriteLoader.drawFrame(GameCanvas.gameEarthImage, sceneX + SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 0) / 2, sceneY + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 0) / 2, 26);
 			return;
 		}
 		if (worldX > 0 && worldY < 0) {
-			SpriteLoader.drawFrame(Game.gameEarthImage, sceneX + SpriteLoader.getImageWidth(Game.gameEarthImage, 0) / 2, sceneY + SpriteLoader.getImageHeight(Game.gameEarthImage, 0) / 2, 28);
+			SpriteLoader.drawFrame(GameCanvas.gameEarthImage, sceneX + SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 0) / 2, sceneY + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 0) / 2, 28);
 		}
 	}
 
 	public static void keyPressed(int keyCode) {
-		if (GameMain.overlayOpen) {
-			GameMain.handleOverlayKey(keyCode);
+		if (GameMain.lockedFlag) {
+			GameMain.handleMenuKey(keyCode);
 			return;
 		}
 		if (!finished) {
 			switch (keyCode) {
 			case -6:
-				if (!GameMain.overlayOpen && endTimer == 5 && !introDone) {
-					GameMain.overlayOpen = true;
+				if (!GameMain.lockedFlag && endTimer == 5 && !introDone) {
+					GameMain.lockedFlag = true;
 				}
 				break;
 			case -5:
@@ -2066,7 +2066,7 @@ public final class GameScene {
 					if (endChoice == 0) {
 						reset();
 					} else {
-						Game.requestState(4);
+						GameCanvas.requestState(4);
 					}
 				} else {
 					hitFlash = false;
@@ -2092,7 +2092,7 @@ public final class GameScene {
 				}
 				thrustTimer = 4;
 				if (thrustTimer > 0 && !cooldownActive) {
-					SpriteLoader.setChangeMotion(Game.shipSprite, Game.gameEarthImage, (orientation + 7) % 16 + 2, true, 1);
+					SpriteLoader.setChangeMotion(GameCanvas.sprite1, GameCanvas.gameEarthImage, (orientation + 7) % 16 + 2, true, 1);
 					hintShown = true;
 					return;
 				}
@@ -2109,7 +2109,7 @@ public final class GameScene {
 				}
 				break;
 			case 57:
-				if (Game.cheatEnabled) {
+				if (GameCanvas.cheatEnabled) {
 					autoPlayRequested = true;
 					return;
 				}

@@ -56,9 +56,9 @@ public final class ItemMenu {
         drawSelectionHint();
         drawMainPanel();
         if (GameFlow.dialogOpen && !showingNotice && !GameMenu.showMessage && !showingItemList && giftMode == 0 && messageCode == 0 && !pendingNotice && !pendingAward) {
-            GameMain.drawDialogMenu();
+            GameMain.drawTutorialHints();
         }
-        GameMain.drawInfoAt(GameCanvas.screenWidth - 1, 10);
+        GameMain.drawCoinCounter(GameCanvas.screenWidth - 1, 10);
         drawItemPanel();
         drawItemList();
         drawGiftEntry();
@@ -78,15 +78,15 @@ public final class ItemMenu {
 
     private static void updatePrompts() {
         if (phase == 1) {
-            GameMain.setCharacterMotion(0, true, 1);
+            GameMain.setAllMotions(0, true, 1);
             return;
         }
         if (GameMenu.resetFlag == 1) {
             if (frameCount == 1) {
-                GameMain.setCharacterMotion(3, true, 1);
+                GameMain.setAllMotions(3, true, 1);
                 dialogShown = true;
                 dialogDone = true;
-            } else if (dialogShown && GameCanvas.confirmOption.value == 1) {
+            } else if (dialogShown && GameCanvas.sprite1.kind == 1) {
                 dialogShown = false;
                 dialogDone = false;
                 GameFlow.dialogOpen = true;
@@ -94,11 +94,11 @@ public final class ItemMenu {
             if (!dialogDone) {
                 if (GameFlow.screen == 1 || GameFlow.screen == 2 || GameFlow.screen == 4 || GameFlow.screen == 6 || GameFlow.screen == 7 || GameFlow.screen == 11 || GameFlow.screen == 13 || GameFlow.screen == 16
                         || GameFlow.screen == 18 || GameFlow.screen == 21 || GameFlow.screen == 24) {
-                    GameMain.setCharacterMotion(26, true, 96);
+                    GameMain.setAllMotions(26, true, 96);
                 } else if (GameFlow.screen == 11) {
-                    GameMain.setCharacterMotion(25, true, 96);
+                    GameMain.setAllMotions(25, true, 96);
                 } else {
-                    GameMain.setCharacterMotion(0, true, 96);
+                    GameMain.setAllMotions(0, true, 96);
                 }
                 dialogDone = true;
                 return;
@@ -108,17 +108,17 @@ public final class ItemMenu {
         if (GameMenu.resetFlag == 2 && !dialogDone) {
             if (GameFlow.screen == 5) {
                 if (!dialogShown) {
-                    GameMain.setCharacterMotion(3, true, 1);
+                    GameMain.setAllMotions(3, true, 1);
                     dialogShown = true;
                     return;
-                } else if (dialogShown && GameCanvas.confirmOption.value == 1) {
-                    GameMain.setCharacterMotion(26, true, 96);
+                } else if (dialogShown && GameCanvas.sprite1.kind == 1) {
+                    GameMain.setAllMotions(26, true, 96);
                     dialogShown = false;
                     dialogDone = true;
                     return;
                 }
             } else if (GameFlow.screen == 1) {
-                GameMain.setCharacterMotion(26, true, 96);
+                GameMain.setAllMotions(26, true, 96);
                 dialogDone = true;
             }
         }
@@ -127,9 +127,9 @@ public final class ItemMenu {
     private static void updateSelectionPrompt() {
         if (GameMenu.resetFlag == 2 && phase == 0 && !dialogDone) {
             if (GameFlow.screen == 3 || GameFlow.screen == 4 || GameFlow.screen == 6) {
-                SpriteLoader.setChangeMotion(GameCanvas.promptAnim, GameCanvas.promptSheet, 2, true, 96);
+                SpriteLoader.setChangeMotion(GameCanvas.sprite4, GameCanvas.doctorImage, 2, true, 96);
             } else if (GameFlow.screen == 5) {
-                SpriteLoader.setChangeMotion(GameCanvas.promptAnim, GameCanvas.promptSheet, 1, true, 96);
+                SpriteLoader.setChangeMotion(GameCanvas.sprite4, GameCanvas.doctorImage, 1, true, 96);
             }
             dialogDone = true;
         }
@@ -137,13 +137,13 @@ public final class ItemMenu {
 
     private static void updateItemDialog() {
         if (pendingAward) {
-            SpriteLoader.setChangeMotion(GameCanvas.menuAnims[0][0], GameCanvas.backgroundSheet, 0, true, 1);
+            SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.earthRoomImage, 0, true, 1);
             pendingAward = false;
             pendingNotice = true;
-        } else if (pendingNotice && GameCanvas.menuAnims[0][0].value == 1) {
+        } else if (pendingNotice && GameCanvas.spriteGrid[0][0].kind == 1) {
             pendingNotice = false;
             showingNotice = true;
-            SpriteLoader.setChangeMotion(GameCanvas.menuAnims[0][0], GameCanvas.dialogSheet, 0, true, 1);
+            SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.gameItemImage, 0, true, 1);
         }
     }
 
@@ -257,74 +257,74 @@ public final class ItemMenu {
     }
 
     private static void drawBackground() {
-        GraphicsUtil.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 5592405);
-        SpriteLoader.drawFrame(GameCanvas.backgroundSheet, 0, 0, 7);
+        GraphicsUtil.drawRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 5592405);
+        SpriteLoader.drawFrame(GameCanvas.earthRoomImage, 0, 0, 7);
         if (frameCount % 2 == 0) {
-            SpriteLoader.drawFrame(GameCanvas.backgroundSheet, 0, 0, 1);
+            SpriteLoader.drawFrame(GameCanvas.earthRoomImage, 0, 0, 1);
         }
     }
 
     private static void drawPrompt() {
         if (phase == 1) {
-            GameMain.drawCharacter(Layout.rightX, Layout.midY, 0, 96);
+            GameMain.playAllSprites(Layout.rightX, Layout.midY, 0, 96);
         } else if (GameMenu.resetFlag == 1) {
             if (dialogShown) {
-                GameMain.drawCharacter(Layout.rightX, Layout.midY, 3, 1);
+                GameMain.playAllSprites(Layout.rightX, Layout.midY, 3, 1);
             } else if (GameFlow.screen == 1 || GameFlow.screen == 6 || GameFlow.screen == 7 || GameFlow.screen == 16 || GameFlow.screen == 20) {
-                GameMain.drawCharacter(Layout.rightX, Layout.midY, 26, 96);
+                GameMain.playAllSprites(Layout.rightX, Layout.midY, 26, 96);
             } else if (GameFlow.screen == 11) {
-                GameMain.drawCharacter(Layout.rightX, Layout.midY, 25, 96);
+                GameMain.playAllSprites(Layout.rightX, Layout.midY, 25, 96);
             } else if (GameFlow.screen == 17) {
-                GameMain.drawCharacterFrame(Layout.rightX, Layout.midY, 3);
+                GameMain.drawPlayerSprites(Layout.rightX, Layout.midY, 3);
             } else {
-                GameMain.drawCharacterFrame(Layout.rightX, Layout.midY, 4);
+                GameMain.drawPlayerSprites(Layout.rightX, Layout.midY, 4);
             }
         } else if (GameMenu.resetFlag == 2) {
             if (dialogShown) {
-                GameMain.drawCharacter(Layout.rightX, Layout.midY, 3, 1);
+                GameMain.playAllSprites(Layout.rightX, Layout.midY, 3, 1);
             } else if (GameFlow.screen == 1 || GameFlow.screen == 5) {
-                GameMain.drawCharacter(Layout.rightX, Layout.midY, 26, 96);
+                GameMain.playAllSprites(Layout.rightX, Layout.midY, 26, 96);
             } else {
-                GameMain.drawCharacterFrame(Layout.rightX, Layout.midY, 4);
+                GameMain.drawPlayerSprites(Layout.rightX, Layout.midY, 4);
             }
         } else {
-            GameMain.drawCharacterFrame(Layout.rightX, Layout.midY, 4);
+            GameMain.drawPlayerSprites(Layout.rightX, Layout.midY, 4);
         }
     }
 
     private static void drawMenuHint() {
         if ((GameMenu.resetFlag == 1 && (GameFlow.screen == 8 || GameFlow.screen == 14)) || (GameMenu.resetFlag == 2 && GameFlow.screen == 2)) {
-            SpriteLoader.drawFrame(GameCanvas.backgroundSheet, 0, 0, 6);
+            SpriteLoader.drawFrame(GameCanvas.earthRoomImage, 0, 0, 6);
         } else {
-            SpriteLoader.drawFrame(GameCanvas.backgroundSheet, 0, 0, 5);
+            SpriteLoader.drawFrame(GameCanvas.earthRoomImage, 0, 0, 5);
         }
     }
 
     private static void drawSelectionHint() {
         if (GameMenu.resetFlag == 2 && phase == 0) {
             if (GameFlow.screen == 3 || GameFlow.screen == 4 || GameFlow.screen == 6) {
-                SpriteLoader.stepAnimation(GameCanvas.promptAnim, GameCanvas.promptSheet, 15, 180, 2);
+                SpriteLoader.stepAnimation(GameCanvas.sprite4, GameCanvas.doctorImage, 15, 180, 2);
             } else if (GameFlow.screen == 5) {
-                SpriteLoader.stepAnimation(GameCanvas.promptAnim, GameCanvas.promptSheet, 15, 180, 1);
+                SpriteLoader.stepAnimation(GameCanvas.sprite4, GameCanvas.doctorImage, 15, 180, 1);
             }
         }
     }
 
     private static void drawMainPanel() {
         if (pendingNotice) {
-            GameMain.drawAnimation(GameCanvas.menuAnims[0][0], GameCanvas.backgroundSheet, 0, 0, 0, 1);
+            GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.earthRoomImage, 0, 0, 0, 1);
         } else {
-            SpriteLoader.drawFrame(GameCanvas.backgroundSheet, 0, 0, 0);
+            SpriteLoader.drawFrame(GameCanvas.earthRoomImage, 0, 0, 0);
         }
     }
 
     private static void drawItemPanel() {
         if (messageCode == 0 && showingNotice) {
             GameMain.drawPanel((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 180) / 2, 160, 180);
-            if (GameCanvas.menuAnims[0][0].value == 1) {
+            if (GameCanvas.spriteGrid[0][0].kind == 1) {
                 drawAwardMessage();
             } else {
-                GameMain.drawAnimation(GameCanvas.menuAnims[0][0], GameCanvas.dialogSheet, (GameCanvas.screenWidth - SpriteLoader.getImageWidth(GameCanvas.dialogSheet, 0)) / 2, (GameCanvas.screenHeight - SpriteLoader.getImageHeight(GameCanvas.dialogSheet, 0)) / 2, 0, 1);
+                GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.gameItemImage, (GameCanvas.screenWidth - SpriteLoader.getImageWidth(GameCanvas.gameItemImage, 0)) / 2, (GameCanvas.screenHeight - SpriteLoader.getImageHeight(GameCanvas.gameItemImage, 0)) / 2, 0, 1);
             }
         }
     }
@@ -381,7 +381,7 @@ public final class ItemMenu {
             for (int i = 0; i < lines.length; i++) {
                 TextRenderer.drawStringColor(lines[i], GameCanvas.screenWidth / 2, ConfirmDialog.lineY(i), 3, textColor);
             }
-            DialogUi.drawInputField(GameMain.inputText, GameCanvas.centerX, ConfirmDialog.lineY(lines.length));
+            DialogUi.drawCentered(GameMain.inputField, GameCanvas.centerX, ConfirmDialog.lineY(lines.length));
         }
     }
 
@@ -410,7 +410,7 @@ public final class ItemMenu {
                 default:
                     break;
             }
-            GameMain.drawMessage(165, new StringBuffer(str).toString(), 16777215);
+            GameMain.drawCenteredText(165, new StringBuffer(str).toString(), 16777215);
         }
     }
 
@@ -419,9 +419,9 @@ public final class ItemMenu {
             if (giftMode == 1) {
                 return;
             }
-            GameMenu.drawSoftKeyBar(1, -1, 8);
+            GameMenu.drawSoftKeys(1, -1, 8);
         } else if (phase == 0) {
-            GameMenu.drawSoftKeyBar(-1, -1, 7);
+            GameMenu.drawSoftKeys(-1, -1, 7);
         }
     }
 
@@ -430,7 +430,7 @@ public final class ItemMenu {
         if (messageCode > 0) {
             messageCode = 0;
             GameFlow.screen = 1;
-            GameMain.refreshScreen();
+            GameMain.loadStageText();
             return;
         } else if (showingNotice) {
             if (noticeDrawn) {
@@ -443,7 +443,7 @@ public final class ItemMenu {
                 } else {
                     GameFlow.screen = 1;
                 }
-                GameMain.refreshScreen();
+                GameMain.loadStageText();
                 return;
             }
             return;
@@ -460,7 +460,7 @@ public final class ItemMenu {
                     }
                 }
                 dialogDone = false;
-                GameMain.refreshScreen();
+                GameMain.loadStageText();
                 return;
             }
             if (GameFlow.screen == 2) {
@@ -493,7 +493,7 @@ public final class ItemMenu {
                     GameFlow.screen = 1;
                 }
                 dialogDone = false;
-                GameMain.refreshScreen();
+                GameMain.loadStageText();
             }
         } else {
             GameFlow.dialogOpen = true;
@@ -515,17 +515,17 @@ public final class ItemMenu {
             if (GameCanvas.state == 7) {
                 GameFlow.screen = 7;
                 dialogDone = false;
-                GameMain.refreshScreen();
+                GameMain.loadStageText();
             } else if (GameCanvas.state == 8) {
                 giftMode = 1;
-                GameCanvas.textPending = true;
+                GameCanvas.pendingRefresh = true;
                 GameMenu.useUserId = true;
             }
         } else if (key == -7) {
             showingItemList = false;
             GameFlow.screen = 1;
             dialogDone = false;
-            GameMain.refreshScreen();
+            GameMain.loadStageText();
         }
     }
 
@@ -572,7 +572,7 @@ public final class ItemMenu {
             case 5:
                 if (menuCursor == 1) {
                     giftMode = 1;
-                    GameCanvas.textPending = true;
+                    GameCanvas.pendingRefresh = true;
                     GameMenu.useUserId = true;
                     GameFlow.screen = 1;
                     break;
@@ -608,6 +608,6 @@ public final class ItemMenu {
                 break;
         }
         dialogDone = false;
-        GameMain.refreshScreen();
+        GameMain.loadStageText();
     }
 }

@@ -24,7 +24,7 @@ public final class LaneManager
 
   public static void startRound()
   {
-    if (GameMain.resetPending)
+    if (GameMain.pauseFlag)
     {
       laneX[2] = 176;
       for (int lane = 0; lane < 3; lane++)
@@ -39,8 +39,8 @@ public final class LaneManager
       scrollStep = (laneWidth[0] * laneSize[0] + 35) / 2 + 1;
       hasMatch = false;
       resetBoundary();
-      GameMain.spawnTimer = 0;
-      GameMain.resetPending = false;
+      GameMain.waveTimer = 0;
+      GameMain.pauseFlag = false;
       tickCounter = 0;
       return;
     }
@@ -48,7 +48,7 @@ public final class LaneManager
   
   public static void updateFrame()
   {
-    GameMain.updateGame();
+    GameMain.updateSpawnTimer();
     checkMatch();
     if ((isFalling) && (!snapped))
     {
@@ -56,7 +56,7 @@ public final class LaneManager
       for (int lane = 0; lane < 3; lane++) {
         laneX[lane] += scrollStep;
       }
-      if ((!GameCanvas.cheatEnabled) || (GameCanvas.cheatMode == 0)) {
+      if ((!GameCanvas.cheatEnabled) || (GameCanvas.unusedByte == 0)) {
         trySnap();
       }
       if ((tickCounter == 1) && (laneSize[activeLane] == 1))
@@ -81,7 +81,7 @@ public final class LaneManager
     drawScrollBackground();
     drawLanes();
     drawCursor();
-    GameMain.drawOverlay();
+    GameMain.drawEndSprite();
   }
   
   private static void chooseLaneType(int lane)
@@ -100,9 +100,9 @@ public final class LaneManager
       laneType[lane] = 2;
     }
     if (laneType[lane] == 1) {
-      laneWidth[lane] = SpriteLoader.getImageWidth(GameCanvas.spriteSheet, 26);
+      laneWidth[lane] = SpriteLoader.getImageWidth(GameCanvas.skyImage, 26);
     } else {
-      laneWidth[lane] = SpriteLoader.getImageWidth(GameCanvas.spriteSheet, 25);
+      laneWidth[lane] = SpriteLoader.getImageWidth(GameCanvas.skyImage, 25);
     }
   }
   
@@ -149,13 +149,13 @@ public final class LaneManager
         } else {
           laneCards[lane][slot] = (layoutsOfFive[slot][randomIndex] + 1);
         }
-        SpriteLoader.setChangeMotion(GameCanvas.cardModels[lane][slot], GameCanvas.spriteSheet, laneCards[lane][slot], true, 96);
+        SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[lane][slot], GameCanvas.skyImage, laneCards[lane][slot], true, 96);
       }
     }
     else
     {
       for (int slot = 0; slot < laneSize[lane]; slot++) {
-        SpriteLoader.setChangeMotion(GameCanvas.cardModels[lane][slot], GameCanvas.spriteSheet, 0 + slot, true, 96);
+        SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[lane][slot], GameCanvas.skyImage, 0 + slot, true, 96);
       }
     }
   }
@@ -168,18 +168,18 @@ public final class LaneManager
   
   private static void resetBoundary()
   {
-    GameMain.cursorX = 159;
-    GameMain.cursorY = 34 + SpriteLoader.getImageHeight(GameCanvas.spriteSheet, 23) + 103;
-    GameMain.refreshLayout();
+    GameMain.playerX = 159;
+    GameMain.playerY = 34 + SpriteLoader.getImageHeight(GameCanvas.skyImage, 23) + 103;
+    GameMain.startStageIntro();
   }
   
   private static void checkMatch()
   {
     int matchState = 0;
-    if ((GameMain.gameMode != 1) && (!isFalling) && (laneType[activeLane] == 1) && (laneSize[activeLane] > 1))
+    if ((GameMain.subMode != 1) && (!isFalling) && (laneType[activeLane] == 1) && (laneSize[activeLane] > 1))
     {
       for (int slot = 0; slot < laneSize[activeLane]; slot++) {
-        if ((GameCanvas.spriteSheet.animations[laneCards[activeLane][slot]].frameIds[GameCanvas.cardModels[activeLane][slot].frameIndex] >= 10) && (GameCanvas.spriteSheet.animations[laneCards[activeLane][slot]].frameIds[GameCanvas.cardModels[activeLane][slot].frameIndex] <= 11))
+        if ((GameCanvas.skyImage.animations[laneCards[activeLane][slot]].firstValues[GameCanvas.spriteGrid[activeLane][slot].x] >= 10) && (GameCanvas.skyImage.animations[laneCards[activeLane][slot]].firstValues[GameCanvas.spriteGrid[activeLane][slot].x] <= 11))
         {
           matchState = 1;
         }
@@ -198,15 +198,15 @@ public final class LaneManager
   
   private static void trySnap()
   {
-    if ((GameMain.gameMode == 1) || (GameMain.laneState == 3)) {
+    if ((GameMain.subMode == 1) || (GameMain.exitTimer == 3)) {
       return;
     }
     for (int slot = laneSize[activeLane] - 1; slot > -1; slot--) {
-      if ((laneX[activeLane] + (slot + 1) * laneWidth[activeLane] >= GameMain.cursorX) && (laneX[activeLane] + slot * laneWidth[activeLane] <= GameMain.cursorX + scrollStep) && (((laneType[activeLane] == 1) && (GameCanvas.spriteSheet.animations[laneCards[activeLane][slot]].frameIds[GameCanvas.cardModels[activeLane][slot].frameIndex] >= 13) && (GameCanvas.spriteSheet.animations[laneCards[activeLane][slot]].frameIds[GameCanvas.cardModels[activeLane][slot].frameIndex] <= 16)) || ((laneType[activeLane] == 2) && ((GameCanvas.spriteSheet.animations[(0 + slot)].frameIds[GameCanvas.cardModels[activeLane][slot].frameIndex] == 7) || (GameCanvas.spriteSheet.animations[(0 + slot)].frameIds[GameCanvas.cardModels[activeLane][slot].frameIndex] == 8)))))
+      if ((laneX[activeLane] + (slot + 1) * laneWidth[activeLane] >= GameMain.playerX) && (laneX[activeLane] + slot * laneWidth[activeLane] <= GameMain.playerX + scrollStep) && (((laneType[activeLane] == 1) && (GameCanvas.skyImage.animations[laneCards[activeLane][slot]].firstValues[GameCanvas.spriteGrid[activeLane][slot].x] >= 13) && (GameCanvas.skyImage.animations[laneCards[activeLane][slot]].firstValues[GameCanvas.spriteGrid[activeLane][slot].x] <= 16)) || ((laneType[activeLane] == 2) && ((GameCanvas.skyImage.animations[(0 + slot)].firstValues[GameCanvas.spriteGrid[activeLane][slot].x] == 7) || (GameCanvas.skyImage.animations[(0 + slot)].firstValues[GameCanvas.spriteGrid[activeLane][slot].x] == 8)))))
       {
         snapped = true;
-        GameMain.cursorY = (34 + SpriteLoader.getImageHeight(GameCanvas.spriteSheet, 23) + 103);
-        laneX[activeLane] = (GameMain.cursorX - (slot + 1) * laneWidth[activeLane]);
+        GameMain.playerY = (34 + SpriteLoader.getImageHeight(GameCanvas.skyImage, 23) + 103);
+        laneX[activeLane] = (GameMain.playerX - (slot + 1) * laneWidth[activeLane]);
         positionLane(activeLane + 1);
         positionLane(activeLane + 2);
         return;
@@ -216,14 +216,14 @@ public final class LaneManager
   
   private static void updateHint()
   {
-    if ((GameMain.gameMode == 1) || (GameMain.laneState == 3) || (laneType[activeLane] != 1) || (laneSize[activeLane] <= 1)) {
+    if ((GameMain.subMode == 1) || (GameMain.exitTimer == 3) || (laneType[activeLane] != 1) || (laneSize[activeLane] <= 1)) {
       return;
     }
     for (int slot = 0; slot < laneSize[activeLane]; slot++) {
-      if ((GameCanvas.spriteSheet.animations[laneCards[activeLane][slot]].frameIds[GameCanvas.cardModels[activeLane][slot].frameIndex] >= 10) && (GameCanvas.spriteSheet.animations[laneCards[activeLane][slot]].frameIds[GameCanvas.cardModels[activeLane][slot].frameIndex] <= 11) && (GameMain.laneState != 2)) {
-        GameMain.laneState = 1;
+      if ((GameCanvas.skyImage.animations[laneCards[activeLane][slot]].firstValues[GameCanvas.spriteGrid[activeLane][slot].x] >= 10) && (GameCanvas.skyImage.animations[laneCards[activeLane][slot]].firstValues[GameCanvas.spriteGrid[activeLane][slot].x] <= 11) && (GameMain.exitTimer != 2)) {
+        GameMain.exitTimer = 1;
       } else {
-        GameMain.laneState = 2;
+        GameMain.exitTimer = 2;
       }
     }
   }
@@ -243,7 +243,7 @@ public final class LaneManager
           currentLaneType = laneType[(lane + 1)];
           activeLane = (lane + 1);
         }
-        if (GameMain.gameMode != 1) {
+        if (GameMain.subMode != 1) {
           level += 1;
         }
         chooseLaneType(lane);
@@ -254,40 +254,40 @@ public final class LaneManager
         positionLane(activeLane + 1);
         positionLane(activeLane + 2);
         isFalling = false;
-        GameMain.roundTicks = 0;
+        GameMain.hopCount = 0;
         tickCounter = 0;
-        GameMain.phaseTick = 0;
-        if ((GameCanvas.cheatEnabled) && (GameCanvas.cheatMode == 1) && (GameMain.gameMode != 1))
+        GameMain.playTicks = 0;
+        if ((GameCanvas.cheatEnabled) && (GameCanvas.unusedByte == 1) && (GameMain.subMode != 1))
         {
-          GameMain.scrollLocked = false;
-          GameMain.scrollFree = false;
-          GameMain.cursorActive = true;
-          GameMain.cursorAlt = true;
-          GameMain.gameMode = 1;
-          GameMain.blinkTimer = 0;
+          GameMain.scoreAdd = false;
+          GameMain.flashFlag = false;
+          GameMain.evadeFlag = true;
+          GameMain.exitFlag = true;
+          GameMain.subMode = 1;
+          GameMain.phaseTimer = 0;
         }
-        if (((GameMain.laneState == 1) || (GameMain.laneState == 3)) && (GameMain.gameMode != 1))
+        if (((GameMain.exitTimer == 1) || (GameMain.exitTimer == 3)) && (GameMain.subMode != 1))
         {
-          GameMain.scrollLocked = false;
-          GameMain.scrollFree = false;
-          GameMain.cursorActive = true;
-          GameMain.cursorAlt = true;
-          GameMain.gameMode = 1;
-          GameMain.blinkTimer = 0;
+          GameMain.scoreAdd = false;
+          GameMain.flashFlag = false;
+          GameMain.evadeFlag = true;
+          GameMain.exitFlag = true;
+          GameMain.subMode = 1;
+          GameMain.phaseTimer = 0;
         }
-        else if (GameMain.gameMode != 1)
+        else if (GameMain.subMode != 1)
         {
-          GameMain.cursorActive = false;
-          GameMain.cursorAlt = false;
-          GameMain.scrollLocked = true;
-          GameMain.scrollFree = true;
+          GameMain.evadeFlag = false;
+          GameMain.exitFlag = false;
+          GameMain.scoreAdd = true;
+          GameMain.flashFlag = true;
         }
-        GameMain.laneState = 0;
-        if (GameMain.gameMode == 1) {
-          GameMain.enterBonusMode();
+        GameMain.exitTimer = 0;
+        if (GameMain.subMode == 1) {
+          GameMain.onHit();
         }
         resetBoundary();
-        GameMain.spawnTimer = 0;
+        GameMain.waveTimer = 0;
         return;
       }
     }
@@ -295,97 +295,97 @@ public final class LaneManager
   
   private static void updateScroll()
   {
-    scrollOffset += scrollStep % SpriteLoader.getImageWidth(GameCanvas.spriteSheet, 2) - SpriteLoader.getImageWidth(GameCanvas.spriteSheet, 2);
-    if (scrollOffset < -SpriteLoader.getImageWidth(GameCanvas.spriteSheet, 2)) {
-      scrollOffset %= SpriteLoader.getImageWidth(GameCanvas.spriteSheet, 2);
+    scrollOffset += scrollStep % SpriteLoader.getImageWidth(GameCanvas.skyImage, 2) - SpriteLoader.getImageWidth(GameCanvas.skyImage, 2);
+    if (scrollOffset < -SpriteLoader.getImageWidth(GameCanvas.skyImage, 2)) {
+      scrollOffset %= SpriteLoader.getImageWidth(GameCanvas.skyImage, 2);
     }
   }
   
   private static void updateCountdown()
   {
-    GameMain.roundTicks += 1;
-    if (GameMain.roundTicks == 1) {
+    GameMain.hopCount += 1;
+    if (GameMain.hopCount == 1) {
       if (isFalling)
       {
-        if (GameMain.cursorAlt) {
-          GameMain.startAnimation(10, true, 1);
+        if (GameMain.exitFlag) {
+          GameMain.setAllMotions(10, true, 1);
         } else {
-          GameMain.startAnimation(21, true, 1);
+          GameMain.setAllMotions(21, true, 1);
         }
       }
       else {
-        GameMain.startAnimation(0, true, 96);
+        GameMain.setAllMotions(0, true, 96);
       }
     }
     if (isFalling)
     {
-      if ((currentLaneType == 2) && (GameMain.gameMode != 1)) {
-        GameMain.cursorY = (34 + Layout.menuTopY - 70);
+      if ((currentLaneType == 2) && (GameMain.subMode != 1)) {
+        GameMain.playerY = (34 + Layout.menuTopY - 70);
       } else {
-        GameMain.cursorY = (34 + Layout.menuTopY - 35);
+        GameMain.playerY = (34 + Layout.menuTopY - 35);
       }
     }
   }
   
   private static void drawScrollBackground()
   {
-    if (GameMain.gameMode == 1) {
+    if (GameMain.subMode == 1) {
       return;
     }
-    for (int i = 0; i < 176 / SpriteLoader.getImageWidth(GameCanvas.spriteSheet, 2) + 2; i++) {
-      SpriteLoader.drawFrameAt(GameCanvas.spriteSheet, 0 + scrollOffset + i * SpriteLoader.getImageWidth(GameCanvas.spriteSheet, 2), 34 + SpriteLoader.getImageHeight(GameCanvas.spriteSheet, 23) + 103 - SpriteLoader.getImageHeight(GameCanvas.spriteSheet, 2), 2);
+    for (int i = 0; i < 176 / SpriteLoader.getImageWidth(GameCanvas.skyImage, 2) + 2; i++) {
+      SpriteLoader.drawFrameAt(GameCanvas.skyImage, 0 + scrollOffset + i * SpriteLoader.getImageWidth(GameCanvas.skyImage, 2), 34 + SpriteLoader.getImageHeight(GameCanvas.skyImage, 23) + 103 - SpriteLoader.getImageHeight(GameCanvas.skyImage, 2), 2);
     }
   }
   
   private static void drawLanes()
   {
-    int imageHeight = SpriteLoader.getImageHeight(GameCanvas.spriteSheet, 23);
+    int imageHeight = SpriteLoader.getImageHeight(GameCanvas.skyImage, 23);
     for (int lane = 0; lane < 3; lane++)
     {
       for (int slot = 0; slot < laneSize[lane]; slot++)
       {
-        if (GameMain.gameMode == 1) {
+        if (GameMain.subMode == 1) {
           if (laneType[lane] == 1)
           {
-            if ((GameMain.blinkTimer > 40) && (GameMain.blinkTimer % 2 == 0)) {
-              SpriteLoader.drawFrame(GameCanvas.spriteSheet, laneX[lane] + laneWidth[lane] * slot, 34 + imageHeight, 22);
+            if ((GameMain.phaseTimer > 40) && (GameMain.phaseTimer % 2 == 0)) {
+              SpriteLoader.drawFrame(GameCanvas.skyImage, laneX[lane] + laneWidth[lane] * slot, 34 + imageHeight, 22);
             } else {
-              SpriteLoader.drawFrame(GameCanvas.spriteSheet, laneX[lane] + laneWidth[lane] * slot, 34 + imageHeight, 20);
+              SpriteLoader.drawFrame(GameCanvas.skyImage, laneX[lane] + laneWidth[lane] * slot, 34 + imageHeight, 20);
             }
           }
-          else if ((GameMain.blinkTimer > 40) && (GameMain.blinkTimer % 2 == 0)) {
-            SpriteLoader.drawFrame(GameCanvas.spriteSheet, laneX[lane] + laneWidth[lane] * slot, 34, 2);
+          else if ((GameMain.phaseTimer > 40) && (GameMain.phaseTimer % 2 == 0)) {
+            SpriteLoader.drawFrame(GameCanvas.skyImage, laneX[lane] + laneWidth[lane] * slot, 34, 2);
           } else {
-            SpriteLoader.drawFrame(GameCanvas.spriteSheet, laneX[lane] + laneWidth[lane] * slot, 34, 21);
+            SpriteLoader.drawFrame(GameCanvas.skyImage, laneX[lane] + laneWidth[lane] * slot, 34, 21);
           }
         } else if (laneType[lane] == 1)
         {
-          GameMain.drawCardSprite(GameCanvas.cardModels[lane][slot], GameCanvas.spriteSheet, laneX[lane] + laneWidth[lane] * slot, 34 + imageHeight, laneCards[lane][slot], 96);
-          if ((lane == activeLane) && (GameCanvas.spriteSheet.animations[laneCards[lane][slot]].frameIds[GameCanvas.cardModels[lane][slot].frameIndex] == 14) && (GameMain.gameMode != 1) && (GameMain.screenPhase == 2)) {
+          GameMain.animateSprite(GameCanvas.spriteGrid[lane][slot], GameCanvas.skyImage, laneX[lane] + laneWidth[lane] * slot, 34 + imageHeight, laneCards[lane][slot], 96);
+          if ((lane == activeLane) && (GameCanvas.skyImage.animations[laneCards[lane][slot]].firstValues[GameCanvas.spriteGrid[lane][slot].x] == 14) && (GameMain.subMode != 1) && (GameMain.gameState == 2)) {
             SoundPlayer.playTrack(10);
           }
         }
         else {
-          GameMain.drawCardSprite(GameCanvas.cardModels[lane][slot], GameCanvas.spriteSheet, laneX[lane] + laneWidth[lane] * slot, 34, 0 + slot, 96);
+          GameMain.animateSprite(GameCanvas.spriteGrid[lane][slot], GameCanvas.skyImage, laneX[lane] + laneWidth[lane] * slot, 34, 0 + slot, 96);
         }
       }
-      GameMain.flushDraw();
+      GameMain.drawChallengeHints();
     }
   }
   
   private static void drawCursor()
   {
-    if (GameMain.screenPhase < 4) {
+    if (GameMain.gameState < 4) {
       if (isFalling)
       {
-        if (GameMain.cursorAlt) {
-          GameMain.drawCursorSprite(GameMain.cursorX, GameMain.cursorY, 10, 1);
+        if (GameMain.exitFlag) {
+          GameMain.playAllSprites(GameMain.playerX, GameMain.playerY, 10, 1);
         } else {
-          GameMain.drawCursorSprite(GameMain.cursorX, GameMain.cursorY, 21, 1);
+          GameMain.playAllSprites(GameMain.playerX, GameMain.playerY, 21, 1);
         }
       }
       else {
-        GameMain.drawCursorSprite(GameMain.cursorX, GameMain.cursorY, 0, 96);
+        GameMain.playAllSprites(GameMain.playerX, GameMain.playerY, 0, 96);
       }
     }
   }

@@ -99,7 +99,7 @@ public final class NetworkClient {
 
    private static boolean connect() {
       boolean ok = false;
-      String server_addr = ((MIDlet) MainCanvas.midlet).getAppProperty("SERVER_IP");
+      String server_addr = ((MIDlet) GameCanvas.midlet).getAppProperty("SERVER_IP");
       try {
          NetworkClient.connection = (StreamConnection) Connector.open("socket://" + server_addr);
          NetworkClient.output = ((OutputConnection) NetworkClient.connection).openDataOutputStream();
@@ -114,13 +114,13 @@ public final class NetworkClient {
    }
 
    private static void writePacket2(int command) {
-      MainCanvas.sleep(10L);
+      GameCanvas.sleep(10L);
       Thread.yield();
       if (NetworkClient.cancelled) {
          NetworkClient.close2();
          return;
       }
-      MainCanvas.repaintIfFlagged();
+      GameCanvas.repaintIfFlagged();
       if (NetworkClient.packetWriter == null) {
          NetworkClient.close2();
          NetworkClient.connect();
@@ -132,7 +132,7 @@ public final class NetworkClient {
          switch (command) {
          case 256: {
             NetworkClient.packetWriter.writeShort(command);
-            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
             NetworkClient.packetWriter.writeString("g", 12);
             NetworkClient.packetWriter.writeInt(GameMenu.gameScores[2]);
             NetworkClient.packetWriter.writeInt(GameMenu.gameScores[4]);
@@ -147,7 +147,7 @@ public final class NetworkClient {
          }
          case 258: {
             NetworkClient.packetWriter.writeShort(command);
-            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
             NetworkClient.packetWriter.writeByte(NetworkClient.toKindCode(NetworkClient.challengeType));
             NetworkClient.packetWriter.writeInt(NetworkClient.challengeScore);
             NetworkClient.packetWriter.writeString("ACMESOFT", 12);
@@ -168,7 +168,7 @@ public final class NetworkClient {
          case 260:
          case 280: {
             NetworkClient.packetWriter.writeShort(command);
-            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
             NetworkClient.packetWriter.writeByte((byte) (20 - GameMenu.receivedCount));
             NetworkClient.flushBuffer();
             NetworkClient.readPacket2();
@@ -201,7 +201,7 @@ public final class NetworkClient {
          }
          case 266: {
             NetworkClient.packetWriter.writeShort(command);
-            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
             NetworkClient.packetWriter.writeByte((byte) 10);
             NetworkClient.flushBuffer();
             NetworkClient.readPacket2();
@@ -216,7 +216,7 @@ public final class NetworkClient {
          }
          case 270: {
             NetworkClient.packetWriter.writeShort(command);
-            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
             NetworkClient.packetWriter.writeString(ItemMenu.text, 12);
             NetworkClient.packetWriter.writeInt(ItemMenu.itemIndex);
             NetworkClient.flushBuffer();
@@ -225,7 +225,7 @@ public final class NetworkClient {
          }
          case 272: {
             NetworkClient.packetWriter.writeShort(command);
-            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
             NetworkClient.packetWriter.writeInt(10);
             NetworkClient.flushBuffer();
             NetworkClient.readPacket2();
@@ -233,9 +233,9 @@ public final class NetworkClient {
          }
          case 282: {
             NetworkClient.packetWriter.writeShort(command);
-            (" writePacket, UCH_CS_ET_CHECK_ID, myId =" + MainCanvas.lastResult + ",myPhoneNum=" + MainCanvas.saveName).toString();
-            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
-            NetworkClient.packetWriter.writeString(MainCanvas.saveName, 10);
+            (" writePacket, UCH_CS_ET_CHECK_ID, myId =" + GameCanvas.lastResult + ",myPhoneNum=" + GameCanvas.saveName).toString();
+            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.saveName, 10);
             NetworkClient.packetWriter.writeByte(GameMenu.smsEnabled);
             NetworkClient.flushBuffer();
             NetworkClient.readPacket2();
@@ -243,17 +243,17 @@ public final class NetworkClient {
          }
          case 284: {
             NetworkClient.packetWriter.writeShort(command);
-            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
-            NetworkClient.packetWriter.writeString(MainCanvas.saveName, 10);
-            NetworkClient.packetWriter.writeString(MainCanvas.stageName, 10);
+            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.saveName, 10);
+            NetworkClient.packetWriter.writeString(GameCanvas.stageName, 10);
             NetworkClient.flushBuffer();
             NetworkClient.readPacket2();
             break;
          }
          case 286: {
             NetworkClient.packetWriter.writeShort(command);
-            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
-            NetworkClient.packetWriter.writeString(MainCanvas.saveName, 10);
+            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.saveName, 10);
             NetworkClient.packetWriter.writeByte(GameMenu.pendingSmsState);
             NetworkClient.flushBuffer();
             NetworkClient.readPacket2();
@@ -261,8 +261,8 @@ public final class NetworkClient {
          }
          case 290: {
             NetworkClient.packetWriter.writeShort(command);
-            NetworkClient.packetWriter.writeString(MainCanvas.lastResult, 12);
-            NetworkClient.packetWriter.writeString(MainCanvas.saveName, 10);
+            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.saveName, 10);
             NetworkClient.flushBuffer();
             NetworkClient.readPacket2();
             break;
@@ -335,7 +335,7 @@ public final class NetworkClient {
 
    private static boolean readPacket2() {
       boolean ok = false;
-      MainCanvas.repaintIfFlagged();
+      GameCanvas.repaintIfFlagged();
       if (NetworkClient.cancelled) {
          if (NetworkClient.lastCommand != 282 && NetworkClient.lastCommand != 284 && NetworkClient.lastCommand != 286 && NetworkClient.lastCommand != 293) {
             (" readPacket(), cancel connect, save_command=" + NetworkClient.lastCommand).toString();
@@ -567,7 +567,7 @@ public final class NetworkClient {
                if (NetworkClient.extraScore > 0) {
                   GameMenu.showReceived = true;
                }
-               GameMenu.totalScore += NetworkClient.extraScore;
+               GameMenu.lostChallenges += NetworkClient.extraScore;
                NetworkClient.extraBonus = NetworkClient.packetReader.getShort(n);
                break;
             }
@@ -584,7 +584,7 @@ public final class NetworkClient {
                } else {
                   notice = "network error";
                }
-               GameMain.noticeLines = DialogUi.wrapText(notice, GameMenu.textX);
+               GameMain.textLines = DialogUi.wrapText(notice, GameMenu.textX);
                GameMenu.ackFlag = 1;
                break;
             }
@@ -604,16 +604,16 @@ public final class NetworkClient {
                   NetworkClient.itemNameList[codeIndex] = NetworkClient.packetReader.getString(pos, 12);
                   NetworkClient.itemIdList[codeIndex] = NetworkClient.packetReader.getInt(pos += 12);
                   pos += 4;
-                  if (NetworkClient.itemIdList[codeIndex] < 0 || NetworkClient.itemIdList[codeIndex] >= GameMenu.itemOwned.length || NetworkClient.itemIdList[codeIndex] >= GameMenu.itemCount.length) {
+                  if (NetworkClient.itemIdList[codeIndex] < 0 || NetworkClient.itemIdList[codeIndex] >= GameMenu.recordBuffer.length || NetworkClient.itemIdList[codeIndex] >= GameMenu.recordFlags.length) {
                      ++codeIndex;
                      continue;
                   }
-                  if (GameMenu.itemOwned[NetworkClient.itemIdList[codeIndex]] == 0) {
-                     GameMenu.itemOwned[NetworkClient.itemIdList[codeIndex]] = 1;
+                  if (GameMenu.recordBuffer[NetworkClient.itemIdList[codeIndex]] == 0) {
+                     GameMenu.recordBuffer[NetworkClient.itemIdList[codeIndex]] = 1;
                   }
-                  int[] nItem_Count_Temp2 = GameMenu.itemCount;
+                  byte[] nItem_Count_Temp2 = GameMenu.recordFlags;
                   int n = NetworkClient.itemIdList[codeIndex];
-                  nItem_Count_Temp2[n] = GameMenu.itemCount[n] + 1;
+                  nItem_Count_Temp2[n] = (byte) (GameMenu.recordFlags[n] + 1);
                   if (NetworkClient.itemIdList[codeIndex] >= 0 && NetworkClient.itemIdList[codeIndex] <= 4) {
                      GameMenu.resetBuffer[0] = 1;
                   } else if (NetworkClient.itemIdList[codeIndex] >= 5 && NetworkClient.itemIdList[codeIndex] <= 9) {
@@ -697,9 +697,9 @@ public final class NetworkClient {
          if (!NetworkClient.cancelled) {
             ItemMenu.giftMode = 0;
             if (NetworkClient.lastResult == 1) {
-               int[] nItem_Count_Temp = GameMenu.itemCount;
+               byte[] nItem_Count_Temp = GameMenu.recordFlags;
                int n = ItemMenu.itemIndex;
-               nItem_Count_Temp[n] = GameMenu.itemCount[n] - 1;
+               nItem_Count_Temp[n] = (byte) (GameMenu.recordFlags[n] - 1);
                SaveManager.saveGame();
                ItemMenu.messageCode = 7;
             } else {
@@ -709,7 +709,7 @@ public final class NetworkClient {
             GameMenu.showNetworkCanceled = true;
          }
       } else if (GameMenu.menuState == 20) {
-         GameMain.noticeLines = null;
+         GameMain.textLines = null;
          NetworkClient.writePacket2(256);
          NetworkClient.writePacket2(262);
          NetworkClient.writePacket2(264);
@@ -736,7 +736,7 @@ public final class NetworkClient {
             return;
          }
          NetworkClient.writePacket2(258);
-         GameMain.refreshAfterLogin();
+         GameMain.removeBeatenChallengers();
          NetworkClient.writePacket2(262);
          NetworkClient.writePacket2(264);
          NetworkClient.writePacket2(266);
@@ -780,28 +780,28 @@ public final class NetworkClient {
             NetworkClient.lastResult = -100;
             NetworkClient.writePacket2(282);
             if (NetworkClient.lastResult == -100 && NetworkClient.cancelled) {
-               GameMenu.showMessage(55, "  |Network connection canceled.|");
+               GameMenu.setDialogMode(55, "  |Network connection canceled.|");
             } else if (NetworkClient.lastResult == 1) {
-               GameMenu.showMessage(70, "");
+               GameMenu.setDialogMode(70, "");
             } else if (NetworkClient.lastResult == -1 || NetworkClient.lastResult == -2) {
-               GameMenu.showMessage(50, "");
+               GameMenu.setDialogMode(50, "");
             } else if (NetworkClient.lastResult == -7) {
-               GameMenu.showMessage(40, "");
+               GameMenu.setDialogMode(40, "");
             } else if (NetworkClient.lastResult == -9) {
-               GameMenu.showMessage(45, "");
+               GameMenu.setDialogMode(45, "");
             } else if (NetworkClient.lastResult == -8) {
-               GameMenu.showMessage(20, "");
+               GameMenu.setDialogMode(20, "");
             }
          } else if (GameMenu.inputMode == 80) {
             NetworkClient.writePacket2(292);
             if (!NetworkClient.cancelled) {
                if (NetworkClient.lastResult == 1) {
-                  GameMenu.showMessage(90, "");
+                  GameMenu.setDialogMode(90, "");
                } else {
-                  GameMenu.showMessage(50, "");
+                  GameMenu.setDialogMode(50, "");
                }
             } else {
-               GameMenu.showMessage(55, "  |Network connection canceled.|");
+               GameMenu.setDialogMode(55, "  |Network connection canceled.|");
             }
          }
       } else if (GameMenu.menuState == 5) {
@@ -821,7 +821,7 @@ public final class NetworkClient {
             NetworkClient.writePacket2(284);
             if (!(NetworkClient.lastResult == -100 && NetworkClient.cancelled)) {
                if (NetworkClient.lastResult == 1) {
-                  MainCanvas.saveName = MainCanvas.stageName;
+                  GameCanvas.saveName = GameCanvas.stageName;
                   SaveManager.saveGame();
                   GameMenu.optionState = 43;
                } else if (NetworkClient.lastResult == -8) {
@@ -845,25 +845,25 @@ public final class NetworkClient {
 
    private static void resetSession() {
       NetworkClient.close2();
-      GameMenu.sessionPending = false;
+      GameMenu.showMessage = false;
       GameMenu.messageTimer = 0;
       GameMenu.connectionError = false;
-      GameMain.pendingFlag = false;
-      MainCanvas.pendingKey = -9999;
-      MainCanvas.keyState = 0;
+      GameMain.inputBlocked = false;
+      GameCanvas.pendingKey = -9999;
+      GameCanvas.keyState = 0;
    }
 
    private static void handleFailure() {
       if (GameMenu.menuState != 41) {
-         GameMenu.connectFailed = true;
+         GameMenu.unusedFlag = true;
       } else {
-         GameMenu.showMessage(50, "");
+         GameMenu.setDialogMode(50, "");
       }
-      GameMenu.sessionPending = false;
+      GameMenu.showMessage = false;
       GameMenu.connectionError = false;
       GameMenu.messageTimer = 0;
       NetworkClient.close2();
-      MainCanvas.pendingKey = -9999;
-      MainCanvas.keyState = 0;
+      GameCanvas.pendingKey = -9999;
+      GameCanvas.keyState = 0;
    }
 }

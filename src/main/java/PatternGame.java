@@ -27,7 +27,7 @@ public final class PatternGame {
             }
             layoutPatterns();//处理x&y坐标
             updatePlayerY();
-            GameMain.roundStart = 0;
+            GameMain.waveTimer = 0;
             GameMain.modeZeroActive = false;
             return;
         }
@@ -36,7 +36,7 @@ public final class PatternGame {
         updateTransition();
         updatePlayerY();
         if (!active) {
-            GameMain.updateView();
+            GameMain.updateSpawnTimer();
         }
     }
 
@@ -44,7 +44,7 @@ public final class PatternGame {
         drawPatterns();
         drawOverlay();
         if (!active) {
-            GameMain.renderView();
+            GameMain.drawEndSprite();
         }
     }
     
@@ -170,26 +170,26 @@ public final class PatternGame {
         if (active) {
             phaseStep++;
             if (phaseStep == 1) {
-                if (GameMain.playMode == 1) {
-                	GameMain.playFailure();
+                if (GameMain.subMode == 1) {
+                	GameMain.onHit();
                 	waiting = true;
-                } else if (leftMarker != rightMarker && (GameCanvas.cursorRow != 1 || !GameCanvas.cursorSelected)) {
-                	GameMain.playerY = Layout.panelTopY - SpriteLoader.getImageHeight(GameCanvas.spriteSheet, 0) + 34;
-                	GameMain.moveToDrop();
+                } else if (leftMarker != rightMarker && (GameCanvas.unusedByte != 1 || !GameCanvas.cheatEnabled)) {
+                	GameMain.playerY = Layout.panelTopY - SpriteLoader.getImageHeight(GameCanvas.repairImage, 0) + 34;
+                	GameMain.endStage();
                 } else {
                     roundCount++;
                     waiting = true;
                     if (tick <= 12) {
-                    	GameMain.playSuccess();
+                    	GameMain.startChallengeMode();
                     } else {
-                        if (GameMain.gamePhase != 3) {
+                        if (GameMain.gameState != 3) {
                         	SoundPlayer.playTrack(16);
                         }
-                        GameMain.playResultEnd();
+                        GameMain.startNormalMode();
                     }
                 }
                 xs[0] = 115;
-                GameMain.roundStart = 0;
+                GameMain.waveTimer = 0;
             } else if (waiting) {
                 if (phaseStep == 2) {
                     for (int i = 0; i < 3; i++) {
@@ -230,11 +230,11 @@ public final class PatternGame {
         if (!active) {
         	GameMain.playerX = xs[0];
             if (patternTypes[0] == 1) {
-            	GameMain.playerY = Layout.panelTopY - SpriteLoader.getImageHeight(GameCanvas.spriteSheet, 0) + 34;
+            	GameMain.playerY = Layout.panelTopY - SpriteLoader.getImageHeight(GameCanvas.repairImage, 0) + 34;
             } else if (patternTypes[0] == 2) {
-            	GameMain.playerY = Layout.panelTopY - SpriteLoader.getImageHeight(GameCanvas.spriteSheet, 0) - SpriteLoader.getImageHeight(GameCanvas.spriteSheet, 1) / 2 - 1 + 34;
+            	GameMain.playerY = Layout.panelTopY - SpriteLoader.getImageHeight(GameCanvas.repairImage, 0) - SpriteLoader.getImageHeight(GameCanvas.repairImage, 1) / 2 - 1 + 34;
             } else {
-            	GameMain.playerY = Layout.panelTopY - SpriteLoader.getImageHeight(GameCanvas.spriteSheet, 0) - SpriteLoader.getImageHeight(GameCanvas.spriteSheet, 1) + 34;
+            	GameMain.playerY = Layout.panelTopY - SpriteLoader.getImageHeight(GameCanvas.repairImage, 0) - SpriteLoader.getImageHeight(GameCanvas.repairImage, 1) + 34;
             }
         }
     }
@@ -244,9 +244,9 @@ public final class PatternGame {
             xs[0] += 30;
             ys[0] += 10;
         }
-        if(GameMain.gamePhase==2&&Julta.inputLocked==false) tick++;
+        if(GameMain.gameState==2&&Julta.inputLocked==false) tick++;
         for (int i = 0; i < 3; i++) {
-            if (GameMain.playMode == 1 && (GameMain.failTimer <= 40 || GameMain.failTimer % 2 != 0)) {
+            if (GameMain.subMode == 1 && (GameMain.phaseTimer <= 40 || GameMain.phaseTimer % 2 != 0)) {
                 for (int k = 0; k < 4; k++) {
                     currentColors[k] = 5;
                 }
@@ -330,32 +330,32 @@ public final class PatternGame {
             } else {
                 drawIconA(xs[i], ys[i]);
             }
-            SpriteLoader.drawFrame(GameCanvas.spriteSheet, xs[i], ys[i], 1);
+            SpriteLoader.drawFrame(GameCanvas.repairImage, xs[i], ys[i], 1);
         }
 
         if (shifted) {
             xs[0] -= 30;
             ys[0] -= 10;
         }
-        if (tick < 12 && GameMain.playMode != 1 && GameMain.gamePhase == 2) {
-            SpriteLoader.drawFrame(GameCanvas.spriteSheet, (xs[0] + xs[1]) / 2, (ys[0] + ys[1]) / 2, 3);
+        if (tick < 12 && GameMain.subMode != 1 && GameMain.gameState == 2) {
+            SpriteLoader.drawFrame(GameCanvas.repairImage, (xs[0] + xs[1]) / 2, (ys[0] + ys[1]) / 2, 3);
         }
     }
 
     private static void drawIconA(int x, int y) {
-        SpriteLoader.drawFrame(GameCanvas.spriteSheet, x, y, 4);
+        SpriteLoader.drawFrame(GameCanvas.repairImage, x, y, 4);
     }
 
     private static void drawIconB(int x, int y) {
-        SpriteLoader.drawFrame(GameCanvas.spriteSheet, x, y, 5);
+        SpriteLoader.drawFrame(GameCanvas.repairImage, x, y, 5);
     }
 
     private static void drawIconC(int x, int y) {
-        SpriteLoader.drawFrame(GameCanvas.spriteSheet, x, y, 6);
+        SpriteLoader.drawFrame(GameCanvas.repairImage, x, y, 6);
     }
 
     public static void drawBackground(int x, int y) {
-        SpriteLoader.drawFrame(GameCanvas.spriteSheet, x, y, 7);
+        SpriteLoader.drawFrame(GameCanvas.repairImage, x, y, 7);
     }
 
     private static void drawSegment(int pattern, int segment, int color) {
@@ -367,30 +367,30 @@ public final class PatternGame {
             return;
         }
         if (color == 1) {
-            SpriteLoader.drawFrame(GameCanvas.gameSquareImage, x, y, frame);
+            SpriteLoader.drawFrame(GameCanvas.circleImage1, x, y, frame);
             return;
         }
         if (color == 2) {
-            SpriteLoader.drawFrame(GameCanvas.gameTriangleImage, x, y, frame);
+            SpriteLoader.drawFrame(GameCanvas.circleImage2, x, y, frame);
             return;
         }
         if (color == 3) {
-            SpriteLoader.drawFrame(GameCanvas.gameDiamondImage, x, y, frame);
+            SpriteLoader.drawFrame(GameCanvas.circleImage3, x, y, frame);
         } else {
-            SpriteLoader.drawFrame(GameCanvas.gameStarImage, x, y, frame);
+            SpriteLoader.drawFrame(GameCanvas.circleImage4, x, y, frame);
         }
     }
 
     private static void drawOverlay() {
-        if (GameMain.gamePhase < 4) {
-        	SpriteLoader.drawFrame(GameCanvas.spriteSheet, 125, Layout.panelTopY - SpriteLoader.getImageHeight(GameCanvas.spriteSheet, 0) + 34, 2);
+        if (GameMain.gameState < 4) {
+        	SpriteLoader.drawFrame(GameCanvas.repairImage, 125, Layout.panelTopY - SpriteLoader.getImageHeight(GameCanvas.repairImage, 0) + 34, 2);
             if (active) {
-            	GameMain.drawMarker(GameMain.playerX, GameMain.playerY, 0);
+            	GameMain.drawPlayerSprites(GameMain.playerX, GameMain.playerY, 0);
             } else if (shifted) {
-            	GameMain.drawMarker(GameMain.playerX, GameMain.playerY, 1);
+            	GameMain.drawPlayerSprites(GameMain.playerX, GameMain.playerY, 1);
                 shifted = false;
             } else {
-            	GameMain.drawHint(GameMain.playerX, GameMain.playerY, 11, 96);
+            	GameMain.playAllSprites(GameMain.playerX, GameMain.playerY, 11, 96);
             }
         }
     }

@@ -52,7 +52,7 @@ public final class SaveManager {
 
       writer.writeInt(GameMenu.challengePoints);
       writer.writeInt(GameMenu.challengesWon);
-      writer.writeInt(GameMenu.challengesLost);
+      writer.writeInt(GameMenu.lostChallenges);
 
       for (int i = 0; i < 9; i++) {
          writer.writeByte(GameMenu.resetBuffer[i]);
@@ -184,7 +184,7 @@ public final class SaveManager {
          pos += 4;
          GameMenu.challengesWon = NetworkClient.packetReader.getInt(pos);
          pos += 4;
-         GameMenu.challengesLost = NetworkClient.packetReader.getInt(pos);
+         GameMenu.lostChallenges = NetworkClient.packetReader.getInt(pos);
          pos += 4;
 
          for (int i = 0; i < 9; i++) {

@@ -29,14 +29,14 @@ public final class ScrollGame {
 	}
 
 	public static void reset() {
-		if (GameMain.resetRequested) {
+		if (GameMain.modeFourActive) {
 			initBlocks();
 			placeCursor();
 			frozen = false;
 			pushAmount = 0;
 			pushFrames = 0;
 			phase = 0;
-			GameMain.resetRequested = false;
+			GameMain.modeFourActive = false;
 		}
 	}
 
@@ -45,11 +45,11 @@ public final class ScrollGame {
 		computeScroll();
 		moveBlocks();
 		handleInput();
-		if (GameMain.slideActive) {
+		if (GameMain.scrollLocked) {
 			startSlide();
 		}
-		if (GameCanvas.objects[0][1].score != 0 || GameCanvas.objects[0][1].kind == 1) {
-			SpriteLoader.setChangeMotion(GameCanvas.objects[0][1], GameCanvas.spriteSheet, 0, true,
+		if (GameCanvas.spriteGrid[0][1].score != 0 || GameCanvas.spriteGrid[0][1].kind == 1) {
+			SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][1], GameCanvas.landImage, 0, true,
 					1);
 		}
 	}
@@ -123,14 +123,14 @@ public final class ScrollGame {
 
 	private static void computeScroll() {
 		if (!frozen) {
-			if (GameMain.dropping && !GameMain.landed || GameMain.landed
-					&& GameCanvas.actionKey.state == 1) {
-				if (scrollSpeed != 0 && !GameMain.landed) {
+			if (GameMain.busyFlag && !GameMain.flagU || GameMain.flagU
+					&& GameCanvas.sprite1.kind == 1) {
+				if (scrollSpeed != 0 && !GameMain.flagU) {
 					return;
 				}
 				scrollSpeed = (GameMain.playerX - (blockX[startLane] + blockWidth[startLane] / 2)) / 3;
 			} else {
-				if (GameMain.mode == 1) {
+				if (GameMain.subMode == 1) {
 					scrollSpeed = 0;
 					return;
 				}
@@ -205,54 +205,54 @@ public final class ScrollGame {
 
 	private static void handleInput() {
 		if (!frozen) {
-			if (GameMain.dropping) {
-				if (GameCanvas.actionKey.state == 1) {
-					if (GameMain.landed) {
-						GameMain.landed = false;
-						GameMain.setAnimation(10, true, 1);
-						GameMain.finishDrop();
+			if (GameMain.busyFlag) {
+				if (GameCanvas.sprite1.kind == 1) {
+					if (GameMain.flagU) {
+						GameMain.flagU = false;
+						GameMain.setAllMotions(10, true, 1);
+						GameMain.startChallengeMode();
 					} else {
-						GameMain.dropping = false;
-						if (GameMain.mode != 1) {
-							GameMain.mode = 1;
-						} else if (GameMain.mode == 1) {
-							GameMain.resetTimer();
-							GameMain.waitingNext = false;
+						GameMain.busyFlag = false;
+						if (GameMain.subMode != 1) {
+							GameMain.subMode = 1;
+						} else if (GameMain.subMode == 1) {
+							GameMain.onHit();
+							GameMain.flagV = false;
 						}
 						currentIndex = startLane;
-						GameMain.setAnimation(0, true, 96);
+						GameMain.setAllMotions(0, true, 96);
 					}
 				}
-			} else if (pendingDrop && GameCanvas.actionKey.state == 1) {
+			} else if (pendingDrop && GameCanvas.sprite1.kind == 1) {
 				pendingDrop = false;
-				GameMain.setAnimation(0, true, 96);
+				GameMain.setAllMotions(0, true, 96);
 			}
 			updateCursor();
 			checkFall();
 			if (holding) {
-				GameMain.countdown--;
+				GameMain.comboTimer--;
 			}
 		}
 	}
 
 	private static void updateCursor() {
-		if (!(GameMain.dropping && !GameMain.landed && !pendingDrop)) {
-			if (GameMain.mode != 1) {
-				if (holding && !GameMain.landed && !pendingDrop) {
+		if (!(GameMain.busyFlag && !GameMain.flagU && !pendingDrop)) {
+			if (GameMain.subMode != 1) {
+				if (holding && !GameMain.flagU && !pendingDrop) {
 					GameMain.playerX -= maxStep;
 					checkLanding();
 				} else {
 					GameMain.playerX += scrollSpeed;
 					if (GameMain.playerX > GameCanvas.screenWidth
 							+ blockWidth[currentIndex] / 3) {
-						GameMain.dropPiece();
+						GameMain.endStage();
 					}
 				}
 			}
-			if (!GameMain.slideActive) {
+			if (!GameMain.scrollLocked) {
 				GameMain.playerY = blockY[currentIndex] - 12 + 2;
 			}
-		} else if (GameMain.dropping) {
+		} else if (GameMain.busyFlag) {
 			if (blockY[startLane] < blockY[nextLane]) {
 				GameMain.playerY = blockY[startLane] - 32;
 			} else {
@@ -263,15 +263,15 @@ public final class ScrollGame {
 
 	private static void checkLanding() {
 		for (int i = 0; i < 7; i++) {
-			if (currentIndex != i && !GameMain.dropping
-					&& GameMain.mode != 1
+			if (currentIndex != i && !GameMain.busyFlag
+					&& GameMain.subMode != 1
 					&& GameMain.playerX > blockX[i]
 					&& GameMain.playerX <= blockX[i] + blockWidth[i]) {
 				if (blockY[i] >= blockY[currentIndex] - 10
 						&& blockY[i] <= blockY[currentIndex] + 5) {
 					currentIndex = i;
 					waitCount = 0;
-					GameMain.playStepSound();
+					GameMain.startNormalMode();
 					difficulty++;
 				} else {
 					startSlide();
@@ -281,16 +281,16 @@ public final class ScrollGame {
 	}
 
 	private static void checkFall() {
-		if (!LaneManager.snapped && !GameMain.dropping
-				&& GameMain.mode != 1 && GameMain.playerX <= 15) {
+		if (!LaneManager.snapped && !GameMain.busyFlag
+				&& GameMain.subMode != 1 && GameMain.playerX <= 15) {
 			holding = false;
-			GameMain.dropPiece();
+			GameMain.endStage();
 		}
 	}
 
 	private static void startSlide() {
-		if (GameMain.slideActive) {
-			if (GameCanvas.actionKey.state == 1) {
+		if (GameMain.scrollLocked) {
+			if (GameCanvas.sprite1.kind == 1) {
 				if (GameMain.playerX <= 64) {
 					GameMain.playerY = GameCanvas.screenHeight - 49;
 				} else {
@@ -299,14 +299,14 @@ public final class ScrollGame {
 						GameMain.playerX = 84;
 					}
 				}
-				GameMain.dropPiece();
+				GameMain.endStage();
 			}
 		} else {
 			GameMain.playerX = blockX[currentIndex];
 			GameMain.playerY = blockY[currentIndex] - 12;
 			holding = false;
-			GameMain.slideActive = true;
-			GameMain.setAnimation(29, true, 1);
+			GameMain.scrollLocked = true;
+			GameMain.setAllMotions(29, true, 1);
 		}
 	}
 
@@ -320,35 +320,35 @@ public final class ScrollGame {
 				yOffset = 0;
 			}
 			if (blockX[idx] != 0 || blockY[idx] != 0) {
-				if (GameMain.mode == 1) {
-					if (GameMain.frameTick <= 40 || GameMain.frameTick % 2 != 0) {
-						SpriteLoader.drawFrame(GameCanvas.spriteSheet, blockX[idx],
+				if (GameMain.subMode == 1) {
+					if (GameMain.phaseTimer <= 40 || GameMain.phaseTimer % 2 != 0) {
+						SpriteLoader.drawFrame(GameCanvas.landImage, blockX[idx],
 								blockY[idx] + yOffset, 4 + blockType[idx]);
 					} else {
-						SpriteLoader.drawFrame(GameCanvas.spriteSheet, blockX[idx],
+						SpriteLoader.drawFrame(GameCanvas.landImage, blockX[idx],
 								blockY[idx] + yOffset, 0 + blockType[idx]);
 					}
 				} else if (idx == (currentIndex + 1) % 7
 						&& blockX[currentIndex] > blockX[(currentIndex + 1) % 7]
 						&& (blockY[currentIndex] < blockY[(currentIndex + 1) % 7] - 5 || blockY[currentIndex] > blockY[(currentIndex + 1) % 7] + 10)) {
-					SpriteLoader.drawFrame(GameCanvas.spriteSheet, blockX[idx],
+					SpriteLoader.drawFrame(GameCanvas.landImage, blockX[idx],
 							blockY[idx] + yOffset, 12 + blockType[idx]);
 				} else if (idx == (currentIndex + 1) % 7
 						|| idx == currentIndex) {
-					SpriteLoader.drawFrame(GameCanvas.spriteSheet, blockX[idx],
+					SpriteLoader.drawFrame(GameCanvas.landImage, blockX[idx],
 							blockY[idx] + yOffset, 0 + blockType[idx]);
 				} else {
-					SpriteLoader.drawFrame(GameCanvas.spriteSheet, blockX[idx],
+					SpriteLoader.drawFrame(GameCanvas.landImage, blockX[idx],
 							blockY[idx] + yOffset, 12 + blockType[idx]);
 				}
 				for (int row = 0; row < Layout.menuTopY / 3; row++) {
-					if (GameMain.mode == 1
-							&& (GameMain.frameTick <= 40 || GameMain.frameTick % 2 != 0)) {
-						SpriteLoader.drawFrame(GameCanvas.spriteSheet, blockX[idx]
+					if (GameMain.subMode == 1
+							&& (GameMain.phaseTimer <= 40 || GameMain.phaseTimer % 2 != 0)) {
+						SpriteLoader.drawFrame(GameCanvas.landImage, blockX[idx]
 								+ blockWidth[idx] / 2,
 								blockY[idx] + row * 11 + yOffset, 7);
 					} else {
-						SpriteLoader.drawFrame(GameCanvas.spriteSheet, blockX[idx]
+						SpriteLoader.drawFrame(GameCanvas.landImage, blockX[idx]
 								+ blockWidth[idx] / 2,
 								blockY[idx] + row * 11 + yOffset, 3);
 					}
@@ -358,32 +358,32 @@ public final class ScrollGame {
 				}
 			}
 		}
-		if (GameMain.mode != 1 && waitCount < 1) {
-			GameMain.drawGuide();
+		if (GameMain.subMode != 1 && waitCount < 1) {
+			GameMain.drawChallengeHints();
 		}
 	}
 
 	private static void drawCursor() {
-		if (GameMain.drawStage < 4) {
-			if (GameMain.dropping) {
-				if (GameMain.landed) {
-					GameMain.drawPlayerFrame(GameMain.playerX,
+		if (GameMain.gameState < 4) {
+			if (GameMain.busyFlag) {
+				if (GameMain.flagU) {
+					GameMain.playAllSprites(GameMain.playerX,
 							GameMain.playerY, 3, 1);
 				} else {
-					GameMain.drawPlayerFrame(GameMain.playerX,
+					GameMain.playAllSprites(GameMain.playerX,
 							GameMain.playerY, 10, 1);
 				}
 			} else if (holding) {
-				GameMain.drawPlayerFrame(GameMain.playerX, GameMain.playerY,
+				GameMain.playAllSprites(GameMain.playerX, GameMain.playerY,
 						1, 96);
 			} else if (pendingDrop) {
-				GameMain.drawPlayerFrame(GameMain.playerX, GameMain.playerY,
+				GameMain.playAllSprites(GameMain.playerX, GameMain.playerY,
 						2, 1);
-			} else if (GameMain.slideActive) {
-				GameMain.drawPlayerFrame(GameMain.playerX, GameMain.playerY,
+			} else if (GameMain.scrollLocked) {
+				GameMain.playAllSprites(GameMain.playerX, GameMain.playerY,
 						29, 1);
 			} else {
-				GameMain.drawPlayerFrame(GameMain.playerX, GameMain.playerY, 0,
+				GameMain.playAllSprites(GameMain.playerX, GameMain.playerY, 0,
 						96);
 			}
 		}

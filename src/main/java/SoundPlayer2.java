@@ -6,7 +6,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-public final class SoundPlayer2 extends BaseComponent implements PlayerListener {
+public final class SoundPlayer2 implements PlayerListener {
    private boolean started = false;
    private Player[] players;
    private boolean hidden = false;

@@ -20,7 +20,7 @@ public final class SoundPrompt {
          marker = 20;
          GameMain.drawCenteredText(GameCanvas.screenWidth - 30, this.prompt, 16777215);
          marker = 30;
-         GameMenu.drawSoftKeyBar(9, -1, 10);
+         GameMenu.drawSoftKeys(9, -1, 10);
       } catch (Exception err) {
          new StringBuffer().append(" exp in soundOnOff draw, e=").append(err).append(",aa=").append(marker).toString();
       }

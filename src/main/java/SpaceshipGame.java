@@ -40,7 +40,7 @@ public final class SpaceshipGame {
       menuIndex = 0;
       screenId = 0;
       redrawPending = true;
-      UiManager.showScreen(screenId, true, 1);
+      GameMain.setAllMotions(screenId, true, 1);
       updateSlotUnlocks();
       firstRun = false;
     }
@@ -50,7 +50,7 @@ public final class SpaceshipGame {
     switch (state) {
       case 0:
         advancePhase();
-        DialogManager.checkDialogEnd();
+        GameFlow.checkDialogEnd();
         break;
       case 1:
       default:
@@ -68,8 +68,8 @@ public final class SpaceshipGame {
         drawSelectionMarkers();
         drawTitle();
         drawMenuBox();
-        if (DialogManager.dialogOpen) {
-          UiManager.resetScreen();
+        if (GameFlow.dialogOpen) {
+          GameMain.drawTutorialHints();
         }
         break;
       case 1:
@@ -95,25 +95,25 @@ public final class SpaceshipGame {
       collectCandidateSlots();
       screenId = 23;
       redrawPending = false;
-      UiManager.showScreen(screenId, true, 1);
+      GameMain.setAllMotions(screenId, true, 1);
       phase = 2;
-    } else if (phase == 2 && GameCanvas.profileResult.resultCode == 1) {
+    } else if (phase == 2 && GameCanvas.sprite1.kind == 1) {
       selectedType = selectedSlot;
       screenId = 24;
       redrawPending = false;
-      UiManager.showScreen(screenId, true, 1);
+      GameMain.setAllMotions(screenId, true, 1);
       phase = 3;
-    } else if (phase == 3 && GameCanvas.profileResult.resultCode == 1) {
+    } else if (phase == 3 && GameCanvas.sprite1.kind == 1) {
       redrawPending = false;
       if (candidateCount == 0) {
         screenId = 0;
-        if (selectedType == 9 && GameState.specialItem > 0) {
-          GameState.itemStates[zoneOffsets[8] + GameState.specialItem - 1] = 2;
-          GameState.specialItem = 0;
+        if (selectedType == 9 && GameMenu.unusedByte > 0) {
+          GameMenu.recordBuffer[zoneOffsets[8] + GameMenu.unusedByte - 1] = 2;
+          GameMenu.unusedByte = 0;
           SaveManager.saveGame();
           GameCanvas.loadPlayerHead();
         }
-        UiManager.showScreen(screenId, true, 1);
+        GameMain.setAllMotions(screenId, true, 1);
         phase = 5;
       } else {
         switch (selectedType) {
@@ -155,25 +155,25 @@ public final class SpaceshipGame {
             break;
           case 9:
             screenId = 14;
-            if (GameState.specialItem > 0) {
-              GameState.itemStates[zoneOffsets[8] + GameState.specialItem - 1] = 2;
+            if (GameMenu.unusedByte > 0) {
+              GameMenu.recordBuffer[zoneOffsets[8] + GameMenu.unusedByte - 1] = 2;
             }
-            GameState.itemStates[zoneOffsets[8] + chosenOption - 1] = 1;
-            GameState.specialItem = (byte) chosenOption;
+            GameMenu.recordBuffer[zoneOffsets[8] + chosenOption - 1] = 1;
+            GameMenu.unusedByte = (byte) chosenOption;
             GameCanvas.loadPlayerHead();
             break;
         }
-        UiManager.showScreen(screenId, true, 1);
+        GameMain.setAllMotions(screenId, true, 1);
         phase = 4;
       }
-      DialogManager.subStage = -1;
+      GameFlow.subStage = -1;
       selectTargetScreen();
-      if (DialogManager.subStage != -1) {
-        DialogManager.dialogOpen = true;
-        DialogManager.stage = 21;
-        UiManager.showDialog();
+      if (GameFlow.subStage != -1) {
+        GameFlow.dialogOpen = true;
+        GameFlow.stage = 21;
+        GameMain.loadStageText();
       }
-    } else if (phase == 4 && GameCanvas.profileResult.resultCode == 1) {
+    } else if (phase == 4 && GameCanvas.sprite1.kind == 1) {
       redrawPending = false;
       pendingOption = 0;
       animDelay = 0;
@@ -273,23 +273,23 @@ public final class SpaceshipGame {
           break;
       }
       if (animDelay != 0) {
-        SpriteHelper.setChangeMotion(GameCanvas.animGrid[0][0], GameCanvas.shipSprite, pendingOption, true, animDelay);
-        if (animDelay == 60 && GameCanvas.animGrid[0][0].done == 1) {
-          SpriteHelper.setChangeMotion(GameCanvas.animGrid[0][0], GameCanvas.shipSprite, pendingOption, true, animDelay);
+        SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.gameItemImage, pendingOption, true, animDelay);
+        if (animDelay == 60 && GameCanvas.spriteGrid[0][0].kind == 1) {
+          SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.gameItemImage, pendingOption, true, animDelay);
         }
       }
-      UiManager.showScreen(screenId, true, 1);
+      GameMain.setAllMotions(screenId, true, 1);
       phase = 5;
     }
-    if (redrawPending && GameCanvas.profileResult.resultCode == 1) {
-      UiManager.showScreen(screenId, true, 1);
+    if (redrawPending && GameCanvas.sprite1.kind == 1) {
+      GameMain.setAllMotions(screenId, true, 1);
     }
     if (stage == 0) {
-      if (GameCanvas.profileResult.resultCode == 1 && pendingOption == 10) {
-        SpriteHelper.setChangeMotion(GameCanvas.introAnim, GameCanvas.animSheet, 0, true, 1);
+      if (GameCanvas.sprite1.kind == 1 && pendingOption == 10) {
+        SpriteLoader.setChangeMotion(GameCanvas.sprite4, GameCanvas.doctorImage, 0, true, 1);
         stage = 1;
       }
-    } else if (GameCanvas.introAnim.done == 1 && stage == 1) {
+    } else if (GameCanvas.sprite4.kind == 1 && stage == 1) {
       stage = 2;
     }
   }
@@ -298,33 +298,33 @@ public final class SpaceshipGame {
     candidateCount = 0;
     chosenOption = 0;
     for (int slot = 0; slot < zoneCounts[selectedSlot - 1]; slot++) {
-      if (GameState.itemStates[zoneOffsets[selectedSlot - 1] + slot] == 2) {
+      if (GameMenu.recordBuffer[zoneOffsets[selectedSlot - 1] + slot] == 2) {
         candidateSlots[candidateCount] = slot + 1;
         candidateCount++;
       }
     }
     if (candidateCount > 0) {
-      chosenOption = candidateSlots[DrawUtil.nextRandom(candidateCount)];
+      chosenOption = candidateSlots[GraphicsUtil.nextRandom(candidateCount)];
     }
   }
 
   private static void confirmPlacement() {
     if (confirmPending) {
-      if (GameState.itemStates[itemListState[cursorRow][2]] == 2) {
-        GameState.itemStates[itemListState[cursorRow][2]] = 1;
-      } else if (selectedZone != 9 || itemListState[cursorRow][2] - 32 != GameState.specialItem) {
+      if (GameMenu.recordBuffer[itemListState[cursorRow][2]] == 2) {
+        GameMenu.recordBuffer[itemListState[cursorRow][2]] = 1;
+      } else if (selectedZone != 9 || itemListState[cursorRow][2] - 32 != GameMenu.unusedByte) {
         if (selectedZone == 4) {
           if (itemListState[cursorRow][0] == 1 || itemListState[cursorRow][0] == 2) {
-            if (GameState.itemStates[12] == 2) {
-              GameState.itemStates[12] = 1;
+            if (GameMenu.recordBuffer[12] == 2) {
+              GameMenu.recordBuffer[12] = 1;
             }
-            if (GameState.itemStates[15] == 2) {
-              GameState.itemStates[15] = 1;
+            if (GameMenu.recordBuffer[15] == 2) {
+              GameMenu.recordBuffer[15] = 1;
             }
           } else {
             for (int slot = 0; slot < zoneCounts[selectedZone - 1]; slot++) {
-              if (GameState.itemStates[zoneOffsets[selectedZone - 1] + slot] == 2) {
-                GameState.itemStates[zoneOffsets[selectedZone - 1] + slot] = 1;
+              if (GameMenu.recordBuffer[zoneOffsets[selectedZone - 1] + slot] == 2) {
+                GameMenu.recordBuffer[zoneOffsets[selectedZone - 1] + slot] = 1;
               }
             }
           }
@@ -332,19 +332,19 @@ public final class SpaceshipGame {
           for (int slot = 0; slot < zoneCounts[selectedZone - 1]; slot++) {
             if (selectedZone == 7) {
               if (itemListState[cursorRow][0] % 2 == 0) {
-                if (slot % 2 == 0 && GameState.itemStates[zoneOffsets[selectedZone - 1] + slot] == 2) {
-                  GameState.itemStates[zoneOffsets[selectedZone - 1] + slot] = 1;
+                if (slot % 2 == 0 && GameMenu.recordBuffer[zoneOffsets[selectedZone - 1] + slot] == 2) {
+                  GameMenu.recordBuffer[zoneOffsets[selectedZone - 1] + slot] = 1;
                 }
               } else if (slot % 2 == 1
-                  && GameState.itemStates[zoneOffsets[selectedZone - 1] + slot] == 2) {
-                GameState.itemStates[zoneOffsets[selectedZone - 1] + slot] = 1;
+                  && GameMenu.recordBuffer[zoneOffsets[selectedZone - 1] + slot] == 2) {
+                GameMenu.recordBuffer[zoneOffsets[selectedZone - 1] + slot] = 1;
               }
-            } else if (GameState.itemStates[zoneOffsets[selectedZone - 1] + slot] == 2) {
-              GameState.itemStates[zoneOffsets[selectedZone - 1] + slot] = 1;
+            } else if (GameMenu.recordBuffer[zoneOffsets[selectedZone - 1] + slot] == 2) {
+              GameMenu.recordBuffer[zoneOffsets[selectedZone - 1] + slot] = 1;
             }
           }
         }
-        GameState.itemStates[itemListState[cursorRow][2]] = 2;
+        GameMenu.recordBuffer[itemListState[cursorRow][2]] = 2;
       }
       updateSlotUnlocks();
       SaveManager.saveGame();
@@ -385,7 +385,7 @@ public final class SpaceshipGame {
       itemListState[1][1] = 1;
     }
     for (int slot = 0; slot < zoneCounts[selectedZone - 1]; slot++) {
-      if (GameState.itemStates[zoneOffsets[selectedZone - 1] + slot] > 0) {
+      if (GameMenu.recordBuffer[zoneOffsets[selectedZone - 1] + slot] > 0) {
         if (count == pageStart) {
           itemListState[0][0] = slot;
           itemListState[0][2] = zoneOffsets[selectedZone - 1] + slot;
@@ -400,42 +400,42 @@ public final class SpaceshipGame {
 
   // Falls back to the default items when no alternative of the pair is active.
   private static void updateSlotUnlocks() {
-    if (GameState.itemStates[25] != 2 && GameState.itemStates[27] != 2) {
-      GameState.itemStates[23] = 2;
+    if (GameMenu.recordBuffer[25] != 2 && GameMenu.recordBuffer[27] != 2) {
+      GameMenu.recordBuffer[23] = 2;
     }
-    if (GameState.itemStates[26] != 2 && GameState.itemStates[28] != 2) {
-      GameState.itemStates[24] = 2;
+    if (GameMenu.recordBuffer[26] != 2 && GameMenu.recordBuffer[28] != 2) {
+      GameMenu.recordBuffer[24] = 2;
     }
   }
 
   private static void drawGridLines() {
     for (int slot = 0; slot < 6; slot++) {
-      if (GameState.itemStates[zoneOffsets[6] + slot] == 2 && slot % 2 == 1) {
-        for (int col = 0; col < (GameCanvas.screenWidth - 0) / SpriteHelper.getImageWidth(GameCanvas.shipSprite,
+      if (GameMenu.recordBuffer[zoneOffsets[6] + slot] == 2 && slot % 2 == 1) {
+        for (int col = 0; col < (GameCanvas.screenWidth - 0) / SpriteLoader.getImageWidth(GameCanvas.gameItemImage,
             23 + slot) + 1; col++) {
-          for (int row = 0; row < (GameCanvas.screenHeight - 60) / SpriteHelper.getImageHeight(GameCanvas.shipSprite,
+          for (int row = 0; row < (GameCanvas.screenHeight - 60) / SpriteLoader.getImageHeight(GameCanvas.gameItemImage,
               23 + slot) + 1; row++) {
-            int x = 0 + col * SpriteHelper.getImageWidth(GameCanvas.shipSprite, 23 + slot);
-            int y = 60 + row * SpriteHelper.getImageHeight(GameCanvas.shipSprite, 23 + slot);
-            SpriteHelper.drawFrameAt(GameCanvas.shipSprite, x, y, 23 + slot);
+            int x = 0 + col * SpriteLoader.getImageWidth(GameCanvas.gameItemImage, 23 + slot);
+            int y = 60 + row * SpriteLoader.getImageHeight(GameCanvas.gameItemImage, 23 + slot);
+            SpriteLoader.drawFrameAt(GameCanvas.gameItemImage, x, y, 23 + slot);
           }
         }
       }
     }
     for (int slot = 0; slot < 6; slot++) {
-      if (GameState.itemStates[zoneOffsets[6] + slot] == 2 && slot % 2 == 0) {
-        for (int col = 0; col < (GameCanvas.screenWidth - 0) / SpriteHelper.getImageWidth(GameCanvas.shipSprite,
+      if (GameMenu.recordBuffer[zoneOffsets[6] + slot] == 2 && slot % 2 == 0) {
+        for (int col = 0; col < (GameCanvas.screenWidth - 0) / SpriteLoader.getImageWidth(GameCanvas.gameItemImage,
             23 + slot) + 1; col++) {
-          for (int row = 0; row < GameCanvas.screenHeight / SpriteHelper.getImageHeight(GameCanvas.shipSprite, 23 + slot); row++) {
-            int x = 0 + col * SpriteHelper.getImageWidth(GameCanvas.shipSprite, 23 + slot);
-            int y = 60 - (row + 1) * SpriteHelper.getImageHeight(GameCanvas.shipSprite, 23 + slot);
-            SpriteHelper.drawFrameAt(GameCanvas.shipSprite, x, y, 23 + slot);
+          for (int row = 0; row < GameCanvas.screenHeight / SpriteLoader.getImageHeight(GameCanvas.gameItemImage, 23 + slot); row++) {
+            int x = 0 + col * SpriteLoader.getImageWidth(GameCanvas.gameItemImage, 23 + slot);
+            int y = 60 - (row + 1) * SpriteLoader.getImageHeight(GameCanvas.gameItemImage, 23 + slot);
+            SpriteLoader.drawFrameAt(GameCanvas.gameItemImage, x, y, 23 + slot);
           }
         }
-        SpriteHelper.drawFrameAt(GameCanvas.shipSprite, 0, 60,
+        SpriteLoader.drawFrameAt(GameCanvas.gameItemImage, 0, 60,
             41 + slot);
-        SpriteHelper.drawFrameAt(GameCanvas.shipSprite,
-            GameCanvas.screenWidth - 0 - SpriteHelper.getImageWidth(GameCanvas.shipSprite,
+        SpriteLoader.drawFrameAt(GameCanvas.gameItemImage,
+            GameCanvas.screenWidth - 0 - SpriteLoader.getImageWidth(GameCanvas.gameItemImage,
                 41 + slot + 1),
             60,
             41 + slot + 1);
@@ -456,46 +456,46 @@ public final class SpaceshipGame {
       } else {
         drawSlot = index;
       }
-      if (GameState.itemStates[drawSlot] == 2) {
+      if (GameMenu.recordBuffer[drawSlot] == 2) {
         if (drawSlot >= 33) {
-          SpriteHelper.drawFrame(GameCanvas.shipSprite, 0 + GameCanvas.shipSprite.animations[index + 1].xValues[0],
-              0 + GameCanvas.shipSprite.animations[index + 1].yValues[0],
-              GameCanvas.shipSprite.animations[index + 1].frameIds[0]);
+          SpriteLoader.drawFrame(GameCanvas.gameItemImage, 0 + GameCanvas.gameItemImage.animations[index + 1].secondValues[0],
+              0 + GameCanvas.gameItemImage.animations[index + 1].thirdValues[0],
+              GameCanvas.gameItemImage.animations[index + 1].firstValues[0]);
         } else if (phase < 5 || drawSlot != pendingOption || pendingOption == 0) {
-          SpriteHelper.drawFrame(GameCanvas.shipSprite, 0 + GameCanvas.shipSprite.animations[index].xValues[0],
-              0 + GameCanvas.shipSprite.animations[index].yValues[0],
-              GameCanvas.shipSprite.animations[index].frameIds[0]);
+          SpriteLoader.drawFrame(GameCanvas.gameItemImage, 0 + GameCanvas.gameItemImage.animations[index].secondValues[0],
+              0 + GameCanvas.gameItemImage.animations[index].thirdValues[0],
+              GameCanvas.gameItemImage.animations[index].firstValues[0]);
         }
       }
     }
-    if (GameState.itemStates[13] == 2 && (phase < 5 || pendingOption != 13 || pendingOption == 0)) {
-      SpriteHelper.drawFrame(GameCanvas.shipSprite, 0 + GameCanvas.shipSprite.animations[13].xValues[0],
-          GameCanvas.shipSprite.animations[13].yValues[0] + 0,
-          GameCanvas.shipSprite.animations[13].frameIds[0]);
+    if (GameMenu.recordBuffer[13] == 2 && (phase < 5 || pendingOption != 13 || pendingOption == 0)) {
+      SpriteLoader.drawFrame(GameCanvas.gameItemImage, 0 + GameCanvas.gameItemImage.animations[13].secondValues[0],
+          GameCanvas.gameItemImage.animations[13].thirdValues[0] + 0,
+          GameCanvas.gameItemImage.animations[13].firstValues[0]);
     }
-    if (GameState.specialItem > 0 && GameState.itemStates[zoneOffsets[8] + 0] < 2 && GameState.itemStates[zoneOffsets[8] + 1] < 2
-        && GameState.itemStates[zoneOffsets[8] + 2] < 2 && GameState.itemStates[zoneOffsets[8] + 3] < 2
-        && GameState.itemStates[zoneOffsets[8] + 4] < 2 && GameState.itemStates[zoneOffsets[8] + 5] < 2
-        && GameState.itemStates[zoneOffsets[8] + 6] < 2 && GameState.itemStates[zoneOffsets[8] + 7] < 2) {
-      SpriteHelper.drawFrame(GameCanvas.shipSprite, 0 + GameCanvas.shipSprite.animations[27].xValues[0],
-          GameCanvas.shipSprite.animations[27].yValues[0] + 0,
-          GameCanvas.shipSprite.animations[27].frameIds[0]);
+    if (GameMenu.unusedByte > 0 && GameMenu.recordBuffer[zoneOffsets[8] + 0] < 2 && GameMenu.recordBuffer[zoneOffsets[8] + 1] < 2
+        && GameMenu.recordBuffer[zoneOffsets[8] + 2] < 2 && GameMenu.recordBuffer[zoneOffsets[8] + 3] < 2
+        && GameMenu.recordBuffer[zoneOffsets[8] + 4] < 2 && GameMenu.recordBuffer[zoneOffsets[8] + 5] < 2
+        && GameMenu.recordBuffer[zoneOffsets[8] + 6] < 2 && GameMenu.recordBuffer[zoneOffsets[8] + 7] < 2) {
+      SpriteLoader.drawFrame(GameCanvas.gameItemImage, 0 + GameCanvas.gameItemImage.animations[27].secondValues[0],
+          GameCanvas.gameItemImage.animations[27].thirdValues[0] + 0,
+          GameCanvas.gameItemImage.animations[27].firstValues[0]);
     }
   }
 
   private static void drawSelectionMarkers() {
     if (animDelay != 0) {
-      UiManager.drawAnimation(GameCanvas.animGrid[0][0], GameCanvas.shipSprite, 0, 0, pendingOption, animDelay);
+      GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.gameItemImage, 0, 0, pendingOption, animDelay);
     }
     if (stage == 1) {
-      UiManager.drawAnimation(GameCanvas.introAnim, GameCanvas.animSheet, 130, 80, 0, 1);
+      GameMain.animateSprite(GameCanvas.sprite4, GameCanvas.doctorImage, 130, 80, 0, 1);
     }
   }
 
   private static void drawTitle() {
     if (!menuOpen) {
-      UiManager.drawIcon(0 + ShipLayout.xOffsets[selectedType - 1],
-          ShipLayout.yOffsets[selectedType - 1] + 0,
+      GameMain.playAllSprites(0 + Layout.xOffsets[selectedType - 1],
+          Layout.yOffsets[selectedType - 1] + 0,
           screenId, 1);
     }
   }
@@ -504,10 +504,10 @@ public final class SpaceshipGame {
     if (menuOpen) {
       int boxWidth = 170;
       int boxLeft = (GameCanvas.screenWidth - boxWidth) / 2;
-      UiManager.drawPanel(boxLeft, boxY, boxWidth, boxHeight);
-      FontRenderer.setTextColor(0xFFFFFF);
-      for (int index = 0; index < UiManager.menuLabels.length; index++) {
-        FontRenderer.drawString(UiManager.menuLabels[index], GameCanvas.screenWidth / 2, TextLayout.lineY(index), 0x03);
+      GameMain.drawPanel(boxLeft, boxY, boxWidth, boxHeight);
+      TextRenderer.setTextColor(0xFFFFFF);
+      for (int index = 0; index < GameMain.textLines.length; index++) {
+        TextRenderer.drawString(GameMain.textLines[index], GameCanvas.screenWidth / 2, ConfirmDialog.lineY(index), 0x03);
       }
     }
   }
@@ -515,8 +515,8 @@ public final class SpaceshipGame {
   public static void updateBoxPosition(int lines) {
     int boxTargetHeight = 20;
     int contentWidth = 10;
-    boxHeight = TextLayout.setLayout(lines, boxTargetHeight, contentWidth);
-    boxY = TextLayout.layoutAt(GameCanvas.centerY, lines, boxTargetHeight, contentWidth);
+    boxHeight = ConfirmDialog.setLayout(lines, boxTargetHeight, contentWidth);
+    boxY = ConfirmDialog.layoutAt(GameCanvas.centerY, lines, boxTargetHeight, contentWidth);
   }
 
   private static void drawOptionButtons() {
@@ -526,71 +526,71 @@ public final class SpaceshipGame {
       int boxLeft = (GameCanvas.screenWidth - boxWidth) / 2;
       int boxTop = (GameCanvas.screenHeight - 140) / 2;
       int buttonWidth = boxWidth - MENU_BUTTON_WIDTH_TRIM;
-      UiManager.drawPanel(boxLeft, boxTop, boxWidth, 140);
+      GameMain.drawPanel(boxLeft, boxTop, boxWidth, 140);
       int buttonStartY = 2 + boxTop + 14;
       if (menuIndex == 0) {
-        GameState.drawAlertButton(GameCanvas.centerX - buttonWidth / 2, boxTop + 14, buttonWidth);
-        SpriteHelper.drawFrameAligned(GameCanvas.selectedIcon, GameCanvas.centerX, buttonStartY, 0x20, 17);
+        GameMenu.drawSelectedButton(GameCanvas.centerX - buttonWidth / 2, boxTop + 14, buttonWidth);
+        SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage2, GameCanvas.centerX, buttonStartY, 0x20, 17);
       } else {
-        GameState.drawPlainButton(GameCanvas.centerX - buttonWidth / 2, boxTop + 14, buttonWidth);
-        SpriteHelper.drawFrameAligned(GameCanvas.menuTextImage, GameCanvas.centerX, buttonStartY, 0x20, 17);
+        GameMenu.drawButton(GameCanvas.centerX - buttonWidth / 2, boxTop + 14, buttonWidth);
+        SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage, GameCanvas.centerX, buttonStartY, 0x20, 17);
       }
       int secondButtonY = buttonStartY + MENU_BUTTON_GAP;
       if (menuIndex == 1) {
-        GameState.drawAlertButton(GameCanvas.centerX - buttonWidth / 2, boxTop + 14 + MENU_BUTTON_GAP, buttonWidth);
-        SpriteHelper.drawFrameAligned(GameCanvas.selectedIcon, GameCanvas.centerX, secondButtonY, 0x21, 17);
+        GameMenu.drawSelectedButton(GameCanvas.centerX - buttonWidth / 2, boxTop + 14 + MENU_BUTTON_GAP, buttonWidth);
+        SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage2, GameCanvas.centerX, secondButtonY, 0x21, 17);
       } else {
-        GameState.drawPlainButton(GameCanvas.centerX - buttonWidth / 2, boxTop + 14 + MENU_BUTTON_GAP, buttonWidth);
-        SpriteHelper.drawFrameAligned(GameCanvas.menuTextImage, GameCanvas.centerX, secondButtonY, 0x21, 17);
+        GameMenu.drawButton(GameCanvas.centerX - buttonWidth / 2, boxTop + 14 + MENU_BUTTON_GAP, buttonWidth);
+        SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage, GameCanvas.centerX, secondButtonY, 0x21, 17);
       }
       int thirdButtonY = secondButtonY + MENU_BUTTON_GAP;
       if (menuIndex == 2) {
-        GameState.drawAlertButton(GameCanvas.centerX - buttonWidth / 2, boxTop + 14 + (MENU_BUTTON_GAP * 2), buttonWidth);
-        SpriteHelper.drawFrameAligned(GameCanvas.selectedIcon, GameCanvas.centerX, thirdButtonY, 0x22, 17);
+        GameMenu.drawSelectedButton(GameCanvas.centerX - buttonWidth / 2, boxTop + 14 + (MENU_BUTTON_GAP * 2), buttonWidth);
+        SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage2, GameCanvas.centerX, thirdButtonY, 0x22, 17);
       } else {
-        GameState.drawPlainButton(GameCanvas.centerX - buttonWidth / 2, boxTop + 14 + (MENU_BUTTON_GAP * 2), buttonWidth);
-        SpriteHelper.drawFrameAligned(GameCanvas.menuTextImage, GameCanvas.centerX, thirdButtonY, 0x22, 17);
+        GameMenu.drawButton(GameCanvas.centerX - buttonWidth / 2, boxTop + 14 + (MENU_BUTTON_GAP * 2), buttonWidth);
+        SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage, GameCanvas.centerX, thirdButtonY, 0x22, 17);
       }
       int hintImageY = boxTop + MENU_BUTTON_GAP + 84;
-      SpriteHelper.drawFrameAt(GameCanvas.keyInfoImage,
-          (GameCanvas.screenWidth - SpriteHelper.getImageWidth(GameCanvas.keyInfoImage, 1)) / 2, hintImageY, 1);
+      SpriteLoader.drawFrameAt(GameCanvas.keyInfoImage,
+          (GameCanvas.screenWidth - SpriteLoader.getImageWidth(GameCanvas.keyInfoImage, 1)) / 2, hintImageY, 1);
     }
   }
 
   private static void drawTopBar() {
-    DrawUtil.fillRect(0, 0, GameCanvas.screenWidth, 17, 0);
-    DrawUtil.fillRect(0 + ShipLayout.centerX, 1, 17, 15, 4395804);
-    DrawUtil.fillRect(0 + ShipLayout.centerX + 17, 1, 14, 15, 7020590);
-    DrawUtil.fillRect(0 + ShipLayout.centerX + 17 + 14, 1, 10, 15, 9380151);
-    DrawUtil.fillRect(0 + ShipLayout.centerX + 17 + 14 + 10 + 1, 1, 108, 15, 11873130);
-    DrawUtil.fillRect(0 + ShipLayout.centerX + 17 + 14 + 10 + 2 + 108, 1, 10, 15, 9380151);
-    DrawUtil.fillRect(0 + ShipLayout.centerX + 17 + 14 + 20 + 2 + 108, 1, 14, 15, 7020590);
-    DrawUtil.fillRect(0 + ShipLayout.centerX + 17 + 28 + 20 + 2 + 108, 1, 17, 15, 4395804);
-    DrawUtil.drawVLine(0, 17, 178, 0);
-    DrawUtil.drawVLine(GameCanvas.screenWidth - 1 - 0, 17, 178, 0);
-    SpriteHelper.drawFrame(GameCanvas.itemUiImage, 1 + GameCanvas.scrollX, 0, 0);
-    DrawUtil.fillRect(0, 195, GameCanvas.screenWidth, GameCanvas.screenHeight - 195, 0);
+    GraphicsUtil.drawRect(0, 0, GameCanvas.screenWidth, 17, 0);
+    GraphicsUtil.drawRect(0 + Layout.labWidth, 1, 17, 15, 4395804);
+    GraphicsUtil.drawRect(0 + Layout.labWidth + 17, 1, 14, 15, 7020590);
+    GraphicsUtil.drawRect(0 + Layout.labWidth + 17 + 14, 1, 10, 15, 9380151);
+    GraphicsUtil.drawRect(0 + Layout.labWidth + 17 + 14 + 10 + 1, 1, 108, 15, 11873130);
+    GraphicsUtil.drawRect(0 + Layout.labWidth + 17 + 14 + 10 + 2 + 108, 1, 10, 15, 9380151);
+    GraphicsUtil.drawRect(0 + Layout.labWidth + 17 + 14 + 20 + 2 + 108, 1, 14, 15, 7020590);
+    GraphicsUtil.drawRect(0 + Layout.labWidth + 17 + 28 + 20 + 2 + 108, 1, 17, 15, 4395804);
+    GraphicsUtil.drawVLine(0, 17, 178, 0);
+    GraphicsUtil.drawVLine(GameCanvas.screenWidth - 1 - 0, 17, 178, 0);
+    SpriteLoader.drawFrame(GameCanvas.itemUiImage, 1 + GameCanvas.offsetX, 0, 0);
+    GraphicsUtil.drawRect(0, 195, GameCanvas.screenWidth, GameCanvas.screenHeight - 195, 0);
     for (int row = 0; row < 3; row++) {
       for (int col = 0; col < 3; col++) {
-        DrawUtil.drawNote(Integer.toString(row * 3 + col + 1),
-            GameCanvas.scrollX + 0 + 12 + col * 58,
+        GraphicsUtil.drawNote(Integer.toString(row * 3 + col + 1),
+            GameCanvas.offsetX + 0 + 12 + col * 58,
             25 + row * 58,
             0);
         int filled = 0;
         for (int cell = 0; cell < zoneCounts[row * 3 + col]; cell++) {
-          if (GameState.itemStates[zoneOffsets[row * 3 + col] + cell] > 0) {
+          if (GameMenu.recordBuffer[zoneOffsets[row * 3 + col] + cell] > 0) {
             filled++;
           }
         }
         if (zoneCounts[row * 3 + col] == filled) {
-          SpriteHelper.drawFrameAt(GameCanvas.itemUiImage,
-              GameCanvas.scrollX + 0 + 15 + col * 58,
+          SpriteLoader.drawFrameAt(GameCanvas.itemUiImage,
+              GameCanvas.offsetX + 0 + 15 + col * 58,
               45 + row * 58,
               13);
         }
-        if (GameState.newItemFlags[row * 3 + col] == 1) {
-          SpriteHelper.drawFrameAt(GameCanvas.itemUiImage,
-              GameCanvas.scrollX + 0 + 34 + col * 58,
+        if (GameMenu.resetBuffer[row * 3 + col] == 1) {
+          SpriteLoader.drawFrameAt(GameCanvas.itemUiImage,
+              GameCanvas.offsetX + 0 + 34 + col * 58,
               22 + row * 58,
               11 + blinkFrame % 2);
         }
@@ -599,27 +599,27 @@ public final class SpaceshipGame {
   }
 
   private static void drawItemListPage() {
-    DrawUtil.fillRect(GameCanvas.scrollX + 9, -2,
+    GraphicsUtil.drawRect(GameCanvas.offsetX + 9, -2,
         158, 190,
         16631664);
     drawItemIcon(0);
     if (pageStart + 1 != itemCount) {
       drawItemIcon(1);
     } else {
-      DrawUtil.fillRect(GameCanvas.scrollX + 12, 98,
+      GraphicsUtil.drawRect(GameCanvas.offsetX + 12, 98,
           72, 72,
           16631664);
     }
-    SpriteHelper.drawFrame(GameCanvas.itemUiImage, GameCanvas.scrollX + 0, 0,
+    SpriteLoader.drawFrame(GameCanvas.itemUiImage, GameCanvas.offsetX + 0, 0,
         1);
     drawItemRow(0, itemListState[0][1]);
     if (pageStart + 1 != itemCount) {
       drawItemRow(1, itemListState[1][1]);
     }
     if (itemCount > 2) {
-      SpriteHelper.drawFrame(GameCanvas.itemUiImage, GameCanvas.scrollX + 0, 0, 2);
-      SpriteHelper.drawFrame(GameCanvas.itemUiImage, GameCanvas.scrollX + 0, 0, 3);
-      DrawUtil.drawTitle(pageNumber + " / " + ((itemCount + 1) / 2),
+      SpriteLoader.drawFrame(GameCanvas.itemUiImage, GameCanvas.offsetX + 0, 0, 2);
+      SpriteLoader.drawFrame(GameCanvas.itemUiImage, GameCanvas.offsetX + 0, 0, 3);
+      GraphicsUtil.drawTitle(pageNumber + " / " + ((itemCount + 1) / 2),
           GameCanvas.screenWidth / 2, 174, 0);
     }
   }
@@ -628,50 +628,50 @@ public final class SpaceshipGame {
     int imageIndex = itemListState[row][2];
     int textColor = 0;
     if (highlight == 1) {
-      DrawUtil.fillRect(GameCanvas.scrollX + 12 - 3, 15 + row * 80,
+      GraphicsUtil.drawRect(GameCanvas.offsetX + 12 - 3, 15 + row * 80,
           3, 78, 16774076);
-      DrawUtil.fillRect(GameCanvas.scrollX + 12, 15 + row * 80,
+      GraphicsUtil.drawRect(GameCanvas.offsetX + 12, 15 + row * 80,
           72, 3, 16774076);
-      DrawUtil.fillRect(GameCanvas.scrollX + 12, 90 + row * 80,
+      GraphicsUtil.drawRect(GameCanvas.offsetX + 12, 90 + row * 80,
           72, 3, 16774076);
-      DrawUtil.fillRect(GameCanvas.scrollX + 12 + 72, 15 + row * 80,
+      GraphicsUtil.drawRect(GameCanvas.offsetX + 12 + 72, 15 + row * 80,
           82, 78, 16774076);
-      DrawUtil.fillRect(GameCanvas.scrollX + 86, 20 + row * 80,
+      GraphicsUtil.drawRect(GameCanvas.offsetX + 86, 20 + row * 80,
           80, 13, 16777215);
     } else {
       textColor = 16777215;
     }
     int textWidth = GameCanvas.screenWidth - 72 - 12 - 10;
     int textY = 20 + row * 80 + 1;
-    int lineHeight = FontRenderer.fontHeight + 3;
-    String[] nameLines = TextUtil.wrapText(ItemText.itemNames[imageIndex], textWidth);
+    int lineHeight = TextRenderer.fontHeight + 3;
+    String[] nameLines = DialogUi.wrapText(GameText.itemNames[imageIndex], textWidth);
     if (highlight == 1) {
-      DrawUtil.fillRect(GameCanvas.scrollX + 86, 20 + row * 80,
+      GraphicsUtil.drawRect(GameCanvas.offsetX + 86, 20 + row * 80,
           80, lineHeight * nameLines.length, 16777215);
     }
     for (int line = 0; line < nameLines.length; line++) {
-      FontRenderer.drawStringColor(nameLines[line], GameCanvas.scrollX + 86,
+      TextRenderer.drawStringColor(nameLines[line], GameCanvas.offsetX + 86,
           textY, 0, textColor);
       textY += lineHeight;
     }
     int descY = textY + 2;
-    String[] descLines = TextUtil.wrapText(zoneNames[imageIndex], textWidth);
+    String[] descLines = DialogUi.wrapText(zoneNames[imageIndex], textWidth);
     for (int dl = 0; dl < descLines.length; dl++) {
-      FontRenderer.drawStringColor(descLines[dl], 86, descY, 0, 0);
+      TextRenderer.drawStringColor(descLines[dl], 86, descY, 0, 0);
       descY += lineHeight;
     }
   }
 
   private static void drawItemIcon(int row) {
-    DrawUtil.fillRect(GameCanvas.scrollX + 12, 18 + row * 80, 72,
+    GraphicsUtil.drawRect(GameCanvas.offsetX + 12, 18 + row * 80, 72,
         72, 11873130);
     if (filledSlots[pageStart + row] != -1) {
       try {
-        SpriteHelper.drawFrameAt(GameCanvas.shipSprite,
-            GameCanvas.scrollX + 12
-                + (72 - SpriteHelper.getImageWidth(GameCanvas.shipSprite, itemListState[row][2])) / 2,
+        SpriteLoader.drawFrameAt(GameCanvas.gameItemImage,
+            GameCanvas.offsetX + 12
+                + (72 - SpriteLoader.getImageWidth(GameCanvas.gameItemImage, itemListState[row][2])) / 2,
             18
-                + (72 - SpriteHelper.getImageHeight(GameCanvas.shipSprite, itemListState[row][2])) / 2
+                + (72 - SpriteLoader.getImageHeight(GameCanvas.gameItemImage, itemListState[row][2])) / 2
                 + row * 80,
             itemListState[row][2]);
       } catch (Exception e) {
@@ -679,8 +679,8 @@ public final class SpaceshipGame {
         new StringBuffer().append(" exc in draw_Item_List_Box_Item, nItem_List_State[nNum][ITEM_LIST_IMG_NUM]=")
             .append(itemListState[row][2]).append(",e=").append(e).toString();
       }
-      DrawUtil.drawHint(Integer.toString(GameState.itemCounts[itemListState[row][2]]),
-          GameCanvas.scrollX + 12 + 72 - 5,
+      GraphicsUtil.drawHint(Integer.toString(GameMenu.recordFlags[itemListState[row][2]]),
+          GameCanvas.offsetX + 12 + 72 - 5,
           75
               + row * 80,
           0xFFFFFF);
@@ -705,7 +705,7 @@ public final class SpaceshipGame {
             state = 1;
           } else if (key == -7) {
             GameCanvas.requestState(4);
-            DialogManager.dialogOpen = false;
+            GameFlow.dialogOpen = false;
           } else {
             if (key >= 49 && key <= 57) {
               selectedSlot = key - 48;
@@ -721,7 +721,7 @@ public final class SpaceshipGame {
             phase = 1;
             animDelay = 0;
             pendingOption = 0;
-            DialogManager.dialogOpen = false;
+            GameFlow.dialogOpen = false;
           }
         }
         break;
@@ -753,7 +753,7 @@ public final class SpaceshipGame {
               return;
             case 2:
               GameCanvas.requestState(4);
-              DialogManager.dialogOpen = false;
+              GameFlow.dialogOpen = false;
               return;
           }
           return;
@@ -764,7 +764,7 @@ public final class SpaceshipGame {
             animDelay = 0;
             pendingOption = 0;
             state = 0;
-            DialogManager.dialogOpen = false;
+            GameFlow.dialogOpen = false;
           }
         }
         break;
@@ -780,15 +780,15 @@ public final class SpaceshipGame {
           } else {
             state = 3;
             refreshItemList();
-            if (GameState.newItemFlags[selectedZone - 1] == 1) {
-              GameState.newItemFlags[selectedZone - 1] = 0;
+            if (GameMenu.resetBuffer[selectedZone - 1] == 1) {
+              GameMenu.resetBuffer[selectedZone - 1] = 0;
             }
           }
         } else if (key == -7) {
           screenId = 0;
-          UiManager.showScreen(screenId, true, 1);
+          GameMain.setAllMotions(screenId, true, 1);
           state = 0;
-          DialogManager.dialogOpen = false;
+          GameFlow.dialogOpen = false;
         }
         break;
       case 3:
@@ -853,11 +853,11 @@ public final class SpaceshipGame {
         } else if (key == -5) {
           confirmPending = true;
           state = 2;
-          DialogManager.dialogOpen = false;
+          GameFlow.dialogOpen = false;
         } else if (key == -7) {
           cursorRow = 0;
           state = 2;
-          DialogManager.dialogOpen = false;
+          GameFlow.dialogOpen = false;
         }
     }
   }
@@ -865,7 +865,7 @@ public final class SpaceshipGame {
   public static void loadZoneNames() {
     zoneNames = new String[41];
     for (int i = 0; i < 41; i++) {
-      zoneNames[i] = UiManager.readZoneFile("item_zone.txt", i) + ".";
+      zoneNames[i] = GameMain.readTextLine("item_zone.txt", i) + ".";
     }
   }
 
@@ -875,65 +875,65 @@ public final class SpaceshipGame {
 
   private static void selectTargetScreen() {
     if (candidateCount == 0) {
-      DialogManager.subStage = 19;
+      GameFlow.subStage = 19;
       return;
     }
     switch (selectedSlot) {
       case 1:
         if (chosenOption == 2) {
-          DialogManager.subStage = 0;
+          GameFlow.subStage = 0;
         } else if (chosenOption == 3) {
-          DialogManager.subStage = 1;
+          GameFlow.subStage = 1;
         } else if (chosenOption == 4) {
-          DialogManager.subStage = 2;
+          GameFlow.subStage = 2;
         } else if (chosenOption == 5) {
-          DialogManager.subStage = 3;
+          GameFlow.subStage = 3;
         }
         break;
       case 2:
         if (chosenOption == 2) {
-          DialogManager.subStage = 4;
+          GameFlow.subStage = 4;
         } else if (chosenOption == 4) {
-          DialogManager.subStage = 5;
+          GameFlow.subStage = 5;
         } else if (chosenOption == 5) {
-          DialogManager.subStage = 6;
+          GameFlow.subStage = 6;
         }
         break;
       case 3:
         if (chosenOption == 1) {
-          DialogManager.subStage = 18;
+          GameFlow.subStage = 18;
         }
         break;
       case 4:
         if (chosenOption == 1) {
-          DialogManager.subStage = 7;
+          GameFlow.subStage = 7;
         } else if (chosenOption == 2) {
-          DialogManager.subStage = 8;
+          GameFlow.subStage = 8;
         } else if (chosenOption == 3) {
-          DialogManager.subStage = 9;
+          GameFlow.subStage = 9;
         }
         break;
       case 5:
         if (chosenOption == 1) {
-          DialogManager.subStage = 10;
+          GameFlow.subStage = 10;
         } else if (chosenOption == 3) {
-          DialogManager.subStage = 11;
+          GameFlow.subStage = 11;
         } else if (chosenOption == 4) {
-          DialogManager.subStage = 12;
+          GameFlow.subStage = 12;
         } else if (chosenOption == 5) {
-          DialogManager.subStage = 13;
+          GameFlow.subStage = 13;
         }
         break;
       case 7:
-        DialogManager.subStage = 17;
+        GameFlow.subStage = 17;
         break;
       case 8:
         if (chosenOption == 1) {
-          DialogManager.subStage = 14;
+          GameFlow.subStage = 14;
         } else if (chosenOption == 3) {
-          DialogManager.subStage = 15;
+          GameFlow.subStage = 15;
         } else if (chosenOption == 4) {
-          DialogManager.subStage = 16;
+          GameFlow.subStage = 16;
         }
         break;
       case 6:
@@ -948,7 +948,7 @@ public final class SpaceshipGame {
     }
     itemCount = 0;
     for (int slot = 0; slot < zoneCounts[zone]; slot++) {
-      if (GameState.itemStates[zoneOffsets[zone] + slot] > 0) {
+      if (GameMenu.recordBuffer[zoneOffsets[zone] + slot] > 0) {
         filledSlots[itemCount] = zoneOffsets[zone] + slot;
         itemCount++;
       }
@@ -959,21 +959,21 @@ public final class SpaceshipGame {
     switch (state) {
       case 0:
         if (!menuOpen && (phase == 0 || phase == 5)) {
-          GameState.drawSoftKeyBar(4, -1, 8);
+          GameMenu.drawSoftKeys(4, -1, 8);
         }
         break;
       case 1:
         if (ItemMenu.showingItemList) {
-          GameState.drawSoftKeyBar(-1, 1, 4);
+          GameMenu.drawSoftKeys(-1, 1, 4);
         } else if (ItemMenu.messageCode != 0 || ItemMenu.giftMode != 1) {
-          GameState.drawSoftKeyBar(-1, -1, 8);
+          GameMenu.drawSoftKeys(-1, -1, 8);
         }
         break;
       case 2:
-        GameState.drawSoftKeyBar(-1, -1, 8);
+        GameMenu.drawSoftKeys(-1, -1, 8);
         break;
       case 3:
-        GameState.drawSoftKeyBar(-1, 1, 8);
+        GameMenu.drawSoftKeys(-1, 1, 8);
         break;
     }
   }

@@ -5,7 +5,7 @@ public final class SpriteSheet {
    public short modelCount;
    public short imageCount;
    public Image[] images;
-   public Object[] animations;
+   public Animation[] animations;
    public ShortBuffers[] models;
    public int currentIndex = 0;
    public byte[] bytes;
@@ -20,7 +20,7 @@ public final class SpriteSheet {
       this.imageCount = imageCount;
       this.images = new Image[this.imageCount];
       if (this.animationCount > 0) {
-         this.animations = new Object[this.animationCount];
+         this.animations = new Animation[this.animationCount];
       }
 
       if (this.modelCount > 0) {
@@ -29,13 +29,7 @@ public final class SpriteSheet {
    }
 
    public final void initAnimation(int index, final int length) {
-      this.animations[index] = new Object() {
-         public short total;
-         public byte[] bytes;
-         public short[] firstValues;
-         public short[] secondValues;
-         public short[] thirdValues;
-
+      this.animations[index] = new Animation() {
          {
             this.firstValues = new short[length];
             this.bytes = new byte[length];
@@ -51,5 +45,14 @@ public final class SpriteSheet {
       this.yValues = new short[size];
       this.wValues = new short[size];
       this.hValues = new short[size];
+   }
+
+   // One animation: total frames, and per frame its ticks (bytes), model (firstValues) and offset (secondValues, thirdValues)
+   public static class Animation {
+      public short total;
+      public byte[] bytes;
+      public short[] firstValues;
+      public short[] secondValues;
+      public short[] thirdValues;
    }
 }

@@ -285,7 +285,7 @@ public final class TextRenderer
     fontWidth = font.cellWidth;
     fontSpacing = font.spacing;
     drawFontImage(whiteImage);
-    GraphicsUtil.charWidth = font.cellWidth;
+    GraphicsUtil.currentColor = font.cellWidth;
   }
 
   static int[] crcTable;
