@@ -1,0 +1,41 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class SpriteLoaderTest extends GameHarness {
+
+    private static void step(ObjectState state, SpriteSheet sheet, int times) {
+        for (int i = 0; i < times; i++) {
+            SpriteLoader.stepAnimation(state, sheet, 0, 0, 3);
+        }
+    }
+
+    @Test
+    public void framesAdvanceByTheirTicksThenStopOrLoop() throws Exception {
+        startGame();
+        // the placeholder sheet's animations have two frames shown two ticks each
+        SpriteSheet sheet = SpriteLoader.loadSpr("game_cat.pzx");
+        ObjectState once = new ObjectState();
+        SpriteLoader.setChangeMotion(once, sheet, 3, true, 1);
+        step(once, sheet, 1);
+        assertEquals(0, once.x);
+        step(once, sheet, 1);
+        assertEquals(1, once.x);
+        step(once, sheet, 2);
+        assertEquals(1, once.x);
+        assertEquals(1, once.kind);
+
+        ObjectState loop = new ObjectState();
+        SpriteLoader.setChangeMotion(loop, sheet, 3, true, 96);
+        step(loop, sheet, 4);
+        assertEquals(0, loop.x);
+        assertEquals(0, loop.kind);
+
+        // the same animation again without restart keeps its frame; restart goes back to frame 0
+        SpriteLoader.setChangeMotion(once, sheet, 3, false, 1);
+        assertEquals(1, once.x);
+        SpriteLoader.setChangeMotion(once, sheet, 3, true, 1);
+        assertEquals(0, once.x);
+        assertEquals(0, once.kind);
+    }
+}
