@@ -10,7 +10,11 @@ public abstract class GameHarness {
     }
 
     protected static void startGame() throws Exception {
-        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "target/julta-1.0.0.jad", "Julta"});
+        startGame("target/julta-1.0.0.jad");
+    }
+
+    protected static void startGame(String jad) throws Exception {
+        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad, "Julta"});
         waitFor(new Condition() { public boolean holds() { return GameCanvas.instance != null && GameCanvas.running; } }, 20000);
     }
 
