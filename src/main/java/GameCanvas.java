@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 4:
-                    GameScene.reset();
+                    ItemMenu.reset();
                     SaveManager.saveGame();
                     loadLab();
                     GameMain.lockedFlag = false;

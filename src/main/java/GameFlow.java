@@ -618,7 +618,7 @@ public final class GameFlow {
                     } else {
                         GameMain.progressNum = 0;
                         GameCanvas.state = 5;
-                        GameMain.prepareStage();
+                        GameMain.resetStage();
                         stage = 18;
                         subStage = selection;
                         GameMain.loadStageText();

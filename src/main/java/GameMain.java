@@ -167,7 +167,7 @@ public final class GameMain {
         }
     }
 
-    public static void prepareStage() {
+    private static void prepareStage() {
         switch(GameFlow.selection) {
             case 0:
                 PatternGame.initPatterns();

@@ -39,7 +39,9 @@ public final class ItemMenu {
         countOwnedItems();
     }
 
+    // The room keeps its script index in GameFlow.screen, GameMain reads it as GameFlow.subStage.
     public static void update() {
+        GameFlow.screen = GameFlow.subStage;
         if (!Julta.inputLocked) {
             frameCount++;
         }
@@ -47,6 +49,7 @@ public final class ItemMenu {
         updateSelectionPrompt();
         updateItemDialog();
         GameFlow.checkDialogEnd();
+        GameFlow.screen = GameFlow.subStage;
     }
 
     public static void draw() {
@@ -430,6 +433,7 @@ public final class ItemMenu {
         if (messageCode > 0) {
             messageCode = 0;
             GameFlow.screen = 1;
+            GameFlow.subStage = GameFlow.screen;
             GameMain.loadStageText();
             return;
         } else if (showingNotice) {
@@ -443,6 +447,7 @@ public final class ItemMenu {
                 } else {
                     GameFlow.screen = 1;
                 }
+                GameFlow.subStage = GameFlow.screen;
                 GameMain.loadStageText();
                 return;
             }
@@ -460,6 +465,7 @@ public final class ItemMenu {
                     }
                 }
                 dialogDone = false;
+                GameFlow.subStage = GameFlow.screen;
                 GameMain.loadStageText();
                 return;
             }
@@ -493,6 +499,7 @@ public final class ItemMenu {
                     GameFlow.screen = 1;
                 }
                 dialogDone = false;
+                GameFlow.subStage = GameFlow.screen;
                 GameMain.loadStageText();
             }
         } else {
@@ -515,6 +522,7 @@ public final class ItemMenu {
             if (GameCanvas.state == 7) {
                 GameFlow.screen = 7;
                 dialogDone = false;
+                GameFlow.subStage = GameFlow.screen;
                 GameMain.loadStageText();
             } else if (GameCanvas.state == 8) {
                 giftMode = 1;
@@ -525,6 +533,7 @@ public final class ItemMenu {
             showingItemList = false;
             GameFlow.screen = 1;
             dialogDone = false;
+            GameFlow.subStage = GameFlow.screen;
             GameMain.loadStageText();
         }
     }
@@ -608,6 +617,7 @@ public final class ItemMenu {
                 break;
         }
         dialogDone = false;
+        GameFlow.subStage = GameFlow.screen;
         GameMain.loadStageText();
     }
 }

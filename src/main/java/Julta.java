@@ -7,7 +7,7 @@ public class Julta extends M123456 {
     private GameCanvas canvas;
     public  Display    display;
     boolean needsRestore;
-    public static boolean inputLocked = false;
+    public static volatile boolean inputLocked = false;
 
     public void startApp_123456() {
         if (needsRestore) {

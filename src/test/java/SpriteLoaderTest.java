@@ -13,6 +13,8 @@ public class SpriteLoaderTest extends GameHarness {
     @Test
     public void framesAdvanceByTheirTicksThenStopOrLoop() throws Exception {
         startGame();
+        // drawing goes through the Graphics that the first paint hands on
+        waitFor(new Condition() { public boolean holds() { return GameCanvas.paintCount > 0; } }, 20000);
         // the placeholder sheet's animations have two frames shown two ticks each
         SpriteSheet sheet = SpriteLoader.loadSpr("game_cat.pzx");
         ObjectState once = new ObjectState();

@@ -1,0 +1,40 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Watch Out Now! (selection 2) from the lab to game over; pause, play again, and quit to the lab. */
+public class MiniGameSkyTest extends MiniGameSupport {
+
+    @Test
+    public void aPassedLaneScoresPauseHoldsWaitingTooLongEndsTheGame() throws Exception {
+        toLab("target/julta-1.0.0.jad");
+        playGame(2, "Welcome to Watch Out Now!");
+        press(FIRE);
+        waitFor(new Condition() { public boolean holds() { return GameMain.score == 1; } }, 10000);
+        assertEquals(1, LaneManager.level);
+        // pause: the stage timer stands still until "continue"
+        press(SOFT1);
+        assertEquals(3, GameMain.gameState);
+        int timer = GameMain.waveTimer;
+        Thread.sleep(600);
+        assertEquals(timer, GameMain.waveTimer);
+        press(FIRE);
+        assertEquals(2, GameMain.gameState);
+        // no jump before the stage timer runs out: game over
+        waitForGameState(4);
+        waitForGameState(8);
+        assertBestScoreSaved(2, 1);
+        // PLAY AGAIN, then quit to the lab through the pause menu and its confirm dialog
+        press('2');
+        press(FIRE);
+        waitForGameState(2);
+        assertEquals(0, GameMain.score);
+        press(SOFT1);
+        while (GameMain.menuIndex != 3) press(DOWN);
+        press(FIRE);
+        assertTrue(ConfirmDialog.visible && ConfirmDialog.dialogType == 1);
+        press(SOFT1);
+        waitForState(4);
+    }
+}
