@@ -39,9 +39,7 @@ public final class ItemMenu {
         countOwnedItems();
     }
 
-    // The room keeps its script index in GameFlow.screen, GameMain reads it as GameFlow.subStage.
     public static void update() {
-        GameFlow.screen = GameFlow.subStage;
         if (!Julta.inputLocked) {
             frameCount++;
         }
@@ -49,7 +47,6 @@ public final class ItemMenu {
         updateSelectionPrompt();
         updateItemDialog();
         GameFlow.checkDialogEnd();
-        GameFlow.screen = GameFlow.subStage;
     }
 
     public static void draw() {
@@ -95,10 +92,10 @@ public final class ItemMenu {
                 GameFlow.dialogOpen = true;
             }
             if (!dialogDone) {
-                if (GameFlow.screen == 1 || GameFlow.screen == 2 || GameFlow.screen == 4 || GameFlow.screen == 6 || GameFlow.screen == 7 || GameFlow.screen == 11 || GameFlow.screen == 13 || GameFlow.screen == 16
-                        || GameFlow.screen == 18 || GameFlow.screen == 21 || GameFlow.screen == 24) {
+                if (GameFlow.subStage == 1 || GameFlow.subStage == 2 || GameFlow.subStage == 4 || GameFlow.subStage == 6 || GameFlow.subStage == 7 || GameFlow.subStage == 11 || GameFlow.subStage == 13 || GameFlow.subStage == 16
+                        || GameFlow.subStage == 18 || GameFlow.subStage == 21 || GameFlow.subStage == 24) {
                     GameMain.setAllMotions(26, true, 96);
-                } else if (GameFlow.screen == 11) {
+                } else if (GameFlow.subStage == 11) {
                     GameMain.setAllMotions(25, true, 96);
                 } else {
                     GameMain.setAllMotions(0, true, 96);
@@ -109,7 +106,7 @@ public final class ItemMenu {
             return;
         }
         if (GameMenu.resetFlag == 2 && !dialogDone) {
-            if (GameFlow.screen == 5) {
+            if (GameFlow.subStage == 5) {
                 if (!dialogShown) {
                     GameMain.setAllMotions(3, true, 1);
                     dialogShown = true;
@@ -120,7 +117,7 @@ public final class ItemMenu {
                     dialogDone = true;
                     return;
                 }
-            } else if (GameFlow.screen == 1) {
+            } else if (GameFlow.subStage == 1) {
                 GameMain.setAllMotions(26, true, 96);
                 dialogDone = true;
             }
@@ -129,9 +126,9 @@ public final class ItemMenu {
 
     private static void updateSelectionPrompt() {
         if (GameMenu.resetFlag == 2 && phase == 0 && !dialogDone) {
-            if (GameFlow.screen == 3 || GameFlow.screen == 4 || GameFlow.screen == 6) {
+            if (GameFlow.subStage == 3 || GameFlow.subStage == 4 || GameFlow.subStage == 6) {
                 SpriteLoader.setChangeMotion(GameCanvas.sprite4, GameCanvas.doctorImage, 2, true, 96);
-            } else if (GameFlow.screen == 5) {
+            } else if (GameFlow.subStage == 5) {
                 SpriteLoader.setChangeMotion(GameCanvas.sprite4, GameCanvas.doctorImage, 1, true, 96);
             }
             dialogDone = true;
@@ -273,11 +270,11 @@ public final class ItemMenu {
         } else if (GameMenu.resetFlag == 1) {
             if (dialogShown) {
                 GameMain.playAllSprites(Layout.rightX, Layout.midY, 3, 1);
-            } else if (GameFlow.screen == 1 || GameFlow.screen == 6 || GameFlow.screen == 7 || GameFlow.screen == 16 || GameFlow.screen == 20) {
+            } else if (GameFlow.subStage == 1 || GameFlow.subStage == 6 || GameFlow.subStage == 7 || GameFlow.subStage == 16 || GameFlow.subStage == 20) {
                 GameMain.playAllSprites(Layout.rightX, Layout.midY, 26, 96);
-            } else if (GameFlow.screen == 11) {
+            } else if (GameFlow.subStage == 11) {
                 GameMain.playAllSprites(Layout.rightX, Layout.midY, 25, 96);
-            } else if (GameFlow.screen == 17) {
+            } else if (GameFlow.subStage == 17) {
                 GameMain.drawPlayerSprites(Layout.rightX, Layout.midY, 3);
             } else {
                 GameMain.drawPlayerSprites(Layout.rightX, Layout.midY, 4);
@@ -285,7 +282,7 @@ public final class ItemMenu {
         } else if (GameMenu.resetFlag == 2) {
             if (dialogShown) {
                 GameMain.playAllSprites(Layout.rightX, Layout.midY, 3, 1);
-            } else if (GameFlow.screen == 1 || GameFlow.screen == 5) {
+            } else if (GameFlow.subStage == 1 || GameFlow.subStage == 5) {
                 GameMain.playAllSprites(Layout.rightX, Layout.midY, 26, 96);
             } else {
                 GameMain.drawPlayerSprites(Layout.rightX, Layout.midY, 4);
@@ -296,7 +293,7 @@ public final class ItemMenu {
     }
 
     private static void drawMenuHint() {
-        if ((GameMenu.resetFlag == 1 && (GameFlow.screen == 8 || GameFlow.screen == 14)) || (GameMenu.resetFlag == 2 && GameFlow.screen == 2)) {
+        if ((GameMenu.resetFlag == 1 && (GameFlow.subStage == 8 || GameFlow.subStage == 14)) || (GameMenu.resetFlag == 2 && GameFlow.subStage == 2)) {
             SpriteLoader.drawFrame(GameCanvas.earthRoomImage, 0, 0, 6);
         } else {
             SpriteLoader.drawFrame(GameCanvas.earthRoomImage, 0, 0, 5);
@@ -305,9 +302,9 @@ public final class ItemMenu {
 
     private static void drawSelectionHint() {
         if (GameMenu.resetFlag == 2 && phase == 0) {
-            if (GameFlow.screen == 3 || GameFlow.screen == 4 || GameFlow.screen == 6) {
+            if (GameFlow.subStage == 3 || GameFlow.subStage == 4 || GameFlow.subStage == 6) {
                 SpriteLoader.stepAnimation(GameCanvas.sprite4, GameCanvas.doctorImage, 15, 180, 2);
-            } else if (GameFlow.screen == 5) {
+            } else if (GameFlow.subStage == 5) {
                 SpriteLoader.stepAnimation(GameCanvas.sprite4, GameCanvas.doctorImage, 15, 180, 1);
             }
         }
@@ -418,7 +415,7 @@ public final class ItemMenu {
     }
 
     private static void drawMenuBar() {
-        if (phase == 1 && GameFlow.screen > 1) {
+        if (phase == 1 && GameFlow.subStage > 1) {
             if (giftMode == 1) {
                 return;
             }
@@ -432,8 +429,7 @@ public final class ItemMenu {
         int optionCount = 0;
         if (messageCode > 0) {
             messageCode = 0;
-            GameFlow.screen = 1;
-            GameFlow.subStage = GameFlow.screen;
+            GameFlow.subStage = 1;
             GameMain.loadStageText();
             return;
         } else if (showingNotice) {
@@ -443,11 +439,10 @@ public final class ItemMenu {
                 GameFlow.dialogOpen = true;
                 GameFlow.stage = 20;
                 if (alreadyOwned) {
-                    GameFlow.screen = 5;
+                    GameFlow.subStage = 5;
                 } else {
-                    GameFlow.screen = 1;
+                    GameFlow.subStage = 1;
                 }
-                GameFlow.subStage = GameFlow.screen;
                 GameMain.loadStageText();
                 return;
             }
@@ -459,24 +454,23 @@ public final class ItemMenu {
             if (phase != 1) {
                 if (key == -7) {
                     if (GameMenu.resetFlag == 1) {
-                        GameFlow.screen = 24;
+                        GameFlow.subStage = 24;
                     } else if (GameMenu.resetFlag == 2) {
-                        GameFlow.screen = 7;
+                        GameFlow.subStage = 7;
                     }
                 }
                 dialogDone = false;
-                GameFlow.subStage = GameFlow.screen;
                 GameMain.loadStageText();
                 return;
             }
-            if (GameFlow.screen == 2) {
+            if (GameFlow.subStage == 2) {
                 optionCount = 4;
-            } else if (GameFlow.screen == 3 || GameFlow.screen == 5 || GameFlow.screen == 8) {
+            } else if (GameFlow.subStage == 3 || GameFlow.subStage == 5 || GameFlow.subStage == 8) {
                 optionCount = 2;
-            } else if (GameFlow.screen == 6) {
+            } else if (GameFlow.subStage == 6) {
                 optionCount = 3;
             }
-            if (GameFlow.screen == 2 || GameFlow.screen == 3 || GameFlow.screen == 5 || GameFlow.screen == 6 || GameFlow.screen == 8) {
+            if (GameFlow.subStage == 2 || GameFlow.subStage == 3 || GameFlow.subStage == 5 || GameFlow.subStage == 6 || GameFlow.subStage == 8) {
                 if (key == -2) {
                     menuCursor++;
                     if (menuCursor > optionCount) {
@@ -493,13 +487,12 @@ public final class ItemMenu {
                 handleSelection();
                 return;
             } else if (key == -7) {
-                if (GameFlow.screen <= 2) {
-                    GameFlow.screen = 0;
+                if (GameFlow.subStage <= 2) {
+                    GameFlow.subStage = 0;
                 } else {
-                    GameFlow.screen = 1;
+                    GameFlow.subStage = 1;
                 }
                 dialogDone = false;
-                GameFlow.subStage = GameFlow.screen;
                 GameMain.loadStageText();
             }
         } else {
@@ -520,9 +513,8 @@ public final class ItemMenu {
             showingItemList = false;
             itemIndex = selectedItems[0];
             if (GameCanvas.state == 7) {
-                GameFlow.screen = 7;
+                GameFlow.subStage = 7;
                 dialogDone = false;
-                GameFlow.subStage = GameFlow.screen;
                 GameMain.loadStageText();
             } else if (GameCanvas.state == 8) {
                 giftMode = 1;
@@ -531,18 +523,17 @@ public final class ItemMenu {
             }
         } else if (key == -7) {
             showingItemList = false;
-            GameFlow.screen = 1;
+            GameFlow.subStage = 1;
             dialogDone = false;
-            GameFlow.subStage = GameFlow.screen;
             GameMain.loadStageText();
         }
     }
 
     private static void handleSelection() {
-        switch (GameFlow.screen - 1) {
+        switch (GameFlow.subStage - 1) {
             case 1:
                 if (menuCursor == 1) {
-                    GameFlow.screen = 2;
+                    GameFlow.subStage = 2;
                     break;
                 } else if (menuCursor == 2) {
                     showingItemList = true;
@@ -553,7 +544,7 @@ public final class ItemMenu {
                     GameCanvas.requestState(4);
                     break;
                 } else if (menuCursor == 4) {
-                    GameFlow.screen = 0;
+                    GameFlow.subStage = 0;
                     break;
                 }
                 break;
@@ -567,29 +558,29 @@ public final class ItemMenu {
                         awardItem(1);
                         break;
                     }
-                    GameFlow.screen = 4;
+                    GameFlow.subStage = 4;
                     break;
                 } else if (menuCursor == 2) {
-                    GameFlow.screen = 3;
+                    GameFlow.subStage = 3;
                     break;
                 }
                 break;
             case 3:
             case 4:
-                GameFlow.screen = 1;
+                GameFlow.subStage = 1;
                 break;
             case 5:
                 if (menuCursor == 1) {
                     giftMode = 1;
                     GameCanvas.pendingRefresh = true;
                     GameMenu.useUserId = true;
-                    GameFlow.screen = 1;
+                    GameFlow.subStage = 1;
                     break;
                 } else if (menuCursor == 2) {
-                    GameFlow.screen = 7;
+                    GameFlow.subStage = 7;
                     break;
                 } else if (menuCursor == 3) {
-                    GameFlow.screen = 1;
+                    GameFlow.subStage = 1;
                     break;
                 }
                 break;
@@ -603,21 +594,20 @@ public final class ItemMenu {
                     int i = selectedItems[0];
                     bArr[i] = (byte) (bArr[i] - 1);
                     SaveManager.saveGame();
-                    GameFlow.screen = 8;
+                    GameFlow.subStage = 8;
                     break;
                 } else if (menuCursor == 2) {
-                    GameFlow.screen = 3;
+                    GameFlow.subStage = 3;
                     break;
                 }
                 break;
             case 8:
-                GameFlow.screen = 1;
+                GameFlow.subStage = 1;
                 break;
             default:
                 break;
         }
         dialogDone = false;
-        GameFlow.subStage = GameFlow.screen;
         GameMain.loadStageText();
     }
 }

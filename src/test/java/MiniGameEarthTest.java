@@ -14,7 +14,7 @@ public class MiniGameEarthTest extends MiniGameSupport {
     public void lockedUntilUnlockedThenAutoPlayReachesEarthAndTheEnding() throws Exception {
         String jad = "target/cheat.jad";
         FileWriter w = new FileWriter(jad);
-        w.write(new String(Files.readAllBytes(Paths.get("target/julta-1.0.0.jad")), "UTF-8") + "\nCheat_key: ON\n");
+        w.write(new String(Files.readAllBytes(Paths.get("target/julta-1.0.0.jad")), "UTF-8") + "Cheat_key: ON\n");
         w.close();
         toLab(jad);
         assertTrue(GameCanvas.cheatEnabled);
