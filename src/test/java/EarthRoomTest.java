@@ -6,7 +6,7 @@ public class EarthRoomTest extends RoomHarness {
 
     @Test
     public void sellsASecondCopyOfAnItemForThirtyCoins() throws Exception {
-        startToMainMenu();
+        toMainMenu("target/julta-1.0.0.jad", SOFT2);
         GameMenu.resetFlag = 2; // both first-visit talks are done, so the room opens at its menu
         GameMenu.recordBuffer[4] = 1;
         GameMenu.recordFlags[4] = 2;

@@ -18,6 +18,17 @@ public abstract class GameHarness {
         waitFor(new Condition() { public boolean holds() { return GameCanvas.instance != null && GameCanvas.running; } }, 20000);
     }
 
+    /** Starts the game, answers the sound question with the given key and leaves the title for the main menu. */
+    protected static void toMainMenu(String jad, int soundKey) throws Exception {
+        startGame(jad);
+        waitForState(9);
+        press(soundKey);
+        waitForState(2);
+        waitFor(new Condition() { public boolean holds() { return GameMenu.showOptions; } }, 20000);
+        press(FIRE);
+        waitForState(3);
+    }
+
     protected static void waitFor(Condition c, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!c.holds()) {

@@ -25,13 +25,7 @@ public class MainMenuTest extends GameHarness {
 
     /** Starts the game, answers the sound question with yes and waits for the main menu. */
     static void startToMenu() throws Exception {
-        startGame();
-        waitForState(9);
-        press(SOFT1);
-        waitForState(2);
-        waitFor(new Condition() { public boolean holds() { return GameMenu.showOptions; } }, 20000);
-        press(FIRE);
-        waitForState(3);
+        toMainMenu("target/julta-1.0.0.jad", SOFT1);
         waitMenu(1);
     }
 

@@ -6,13 +6,7 @@ public abstract class MiniGameSupport extends GameHarness {
 
     /** Start, answer the sound question, leave the title, choose "Play Game": the lab. */
     protected static void toLab(String jad) throws Exception {
-        startGame(jad);
-        waitForState(9);
-        press(SOFT2);
-        waitForState(2);
-        waitFor(new Condition() { public boolean holds() { return GameMenu.showOptions; } }, 20000);
-        press(FIRE);
-        waitForState(3);
+        toMainMenu(jad, SOFT2);
         while (GameCanvas.state != 4) {
             press(FIRE);
             Thread.sleep(250);

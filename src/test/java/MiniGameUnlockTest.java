@@ -11,13 +11,7 @@ public class MiniGameUnlockTest extends MiniGameSupport {
 
     @Test
     public void scoresOver555ClearTheGamesOneVisitAtATimeAndOpenEarthInvasion() throws Exception {
-        startGame();
-        waitForState(9);
-        press(SOFT2);
-        waitForState(2);
-        waitFor(new Condition() { public boolean holds() { return GameMenu.showOptions; } }, 20000);
-        press(FIRE);
-        waitForState(3);
+        toMainMenu("target/julta-1.0.0.jad", SOFT2);
         // the four games played once, each best score over 555 (555 itself is not enough)
         int[] games = {0, 1, 2, 4};
         for (int g : games) {

@@ -25,12 +25,7 @@ public class OnlineTest extends GameHarness {
         FileWriter w = new FileWriter("target/online.jad");
         w.write(jad);
         w.close();
-        startGame("target/online.jad");
-        waitForState(9);
-        press(SOFT2);
-        waitFor(new Condition() { public boolean holds() { return GameMenu.showOptions; } }, 20000);
-        press(FIRE);
-        waitForState(3);
+        toMainMenu("target/online.jad", SOFT2);
     }
 
     static void waitMenu(final int menuState) throws InterruptedException {

@@ -1,16 +1,6 @@
 /** Ways into the item rooms for the room tests. */
 public abstract class RoomHarness extends GameHarness {
 
-    protected static void startToMainMenu() throws Exception {
-        startGame();
-        waitForState(9);
-        press(SOFT2);
-        waitForState(2);
-        waitFor(new Condition() { public boolean holds() { return GameMenu.showOptions; } }, 20000);
-        press(FIRE);
-        waitForState(3);
-    }
-
     /** Main menu "Play" (the first entry): FIRE until the lab is entered. */
     protected static void enterLab() throws Exception {
         for (int i = 0; i < 20 && GameCanvas.state != 4; i++) {

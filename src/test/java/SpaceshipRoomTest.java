@@ -7,7 +7,7 @@ public class SpaceshipRoomTest extends RoomHarness {
 
     @Test
     public void placesAnItemInAZoneSlotAndFindsItAfterLoad() throws Exception {
-        startToMainMenu();
+        toMainMenu("target/julta-1.0.0.jad", SOFT2);
         GameMenu.recordCount = 4; // the lab's opening talks are done
         GameMenu.gameLevels[0] = 2; // a cleared game opens the way down to the spaceship room
         GameMenu.gameScores[0] = 556;
