@@ -750,6 +750,7 @@ public final class NetworkClient {
             if (GameMenu.connectionError) {
                GameMenu.menuState = 3;
             }
+            SaveManager.saveGame();
          } else {
             GameMenu.showNetworkCanceled = true;
          }
@@ -772,6 +773,7 @@ public final class NetworkClient {
             if (NetworkClient.resultCode != -1 && NetworkClient.resultCode != -2 && !GameMenu.showSent && !GameMenu.showReceived && GameMenu.pendingMessageIndex == 0) {
                GameMenu.showProfileUpdated = true;
             }
+            SaveManager.saveGame();
          } else {
             GameMenu.showNetworkCanceled = true;
          }

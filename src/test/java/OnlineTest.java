@@ -201,6 +201,8 @@ public class OnlineTest extends GameHarness {
         register("2222222222", "23456");
         press(FIRE);
         connectFromChallengeMenu();
+        GameMenu.noteCount = 0; // what the connection brought was saved: it comes back from RMS
+        SaveManager.loadGame();
         assertEquals(1, GameMenu.noteCount);
         assertEquals(3, GameMenu.noteKinds[0]);
         assertEquals("ADGJ", GameMenu.noteSenders[0]);
