@@ -6,10 +6,28 @@ import org.junit.Test;
 /** Watch Out Now! (selection 2) from the lab to game over; pause, play again, and quit to the lab. */
 public class MiniGameSkyTest extends MiniGameSupport {
 
+    /** Waits until the active lane's card has just turned to a danger face (13..16), or to its own safe face. */
+    static void waitForFace(final boolean danger) throws InterruptedException {
+        waitFor(new Condition() { public boolean holds() {
+            ObjectState card = GameCanvas.spriteGrid[LaneManager.activeLane][0];
+            int face = GameCanvas.skyImage.animations[LaneManager.laneCards[LaneManager.activeLane][0]].firstValues[card.x];
+            return card.timer == 0 && (face >= 13 && face <= 16) == danger && (danger || face < 10 || face > 11); } }, 20000);
+    }
+
     @Test
     public void aPassedLaneScoresPauseHoldsWaitingTooLongEndsTheGame() throws Exception {
         toLab("target/julta-1.0.0.jad");
         playGame(2, "Welcome to Watch Out Now!");
+        // passing the card while it shows a danger face ends the game
+        waitForFace(true);
+        press(FIRE);
+        waitForGameState(4);
+        assertEquals(0, GameMain.score);
+        waitForGameState(8);
+        press(FIRE); // PLAY AGAIN
+        waitForGameState(2);
+        // waiting until it shows a safe face: the pass scores
+        waitForFace(false);
         press(FIRE);
         waitFor(new Condition() { public boolean holds() { return GameMain.score == 1; } }, 10000);
         assertEquals(1, LaneManager.level);
