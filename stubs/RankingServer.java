@@ -46,7 +46,7 @@ public class RankingServer {
     final List<String> smsSentTo = new ArrayList<String>();
     int nextSeq = 1;
     final ServerSocket socket;
-    int delay; // milliseconds before each reply (a slow network)
+    int delay; // milliseconds before each piece of a reply (a slow network)
 
     public RankingServer(int port, int delay) throws IOException {
         this.socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -101,15 +101,20 @@ public class RankingServer {
                 synchronized (this) {
                     reply = answer(p, user);
                 }
-                if (delay > 0) {
-                    Thread.sleep(delay);
-                }
                 byte[] frame = new byte[reply.length + 2];
                 frame[0] = (byte) frame.length;
                 frame[1] = (byte) (frame.length >> 8);
                 System.arraycopy(reply, 0, frame, 2, reply.length);
-                out.write(frame);
-                out.flush();
+                // a slow network: the frame arrives in pieces (inside the length, inside the payload)
+                int sent = 0;
+                for (int cut : new int[] {1, 3, frame.length}) {
+                    if (delay > 0) {
+                        Thread.sleep(delay);
+                    }
+                    out.write(frame, sent, cut - sent);
+                    out.flush();
+                    sent = cut;
+                }
             }
         } catch (Exception e) {
             // client closed the connection

@@ -72,7 +72,7 @@ public final class BitmapFont {
                             wordLength = getStringWidth(tStr);
                             if (wordLength > boundWidth) {
                                 if (lastBlankIndex < strReadindex) {
-                                    int tempBreak = 0;
+                                    int tempBreak = i;
                                     for (int tl = strReadindex + 1; tl < i; tl++) {
                                         if (TextRenderer.measureText(str.substring(strReadindex, tl)) > boundWidth) {
                                             tempBreak = tl - 1;

@@ -221,12 +221,10 @@ public final class DialogUi {
             }
             int wordW = j;
             if (lineW + wordW > parseW) {
-                w--;
                 lines++;
                 lineW = 0;
-            } else {
-                lineW += wordW + k;
             }
+            lineW += wordW + k;
         }
         return (lines + 1);
     }

@@ -412,7 +412,7 @@ public final class GameMain {
                     SpriteLoader.setChangeMotion(GameCanvas.spritesSix[0], GameCanvas.gameCommonImage, 1, true, 96);
                 }
 
-                lastRoll = GraphicsUtil.nextRandom(2) + 1;
+                lastRoll = GraphicsUtil.nextRandom(2);
                 if (gameState != 3) {
                     if (lastRoll == 0) {
                         SoundPlayer.playTrack(2);
@@ -1080,7 +1080,7 @@ public final class GameMain {
 
         if (score > 9999999) {
             digitWidth = SpriteLoader.getImageWidth(GameCanvas.gameCommonImage, color + score / 1000000 % 10);
-            SpriteLoader.drawFrameAt(GameCanvas.gameCommonImage, x - (digitWidth + 1) * 6, y, color + score / 10000000 % 10);
+            SpriteLoader.drawFrameAt(GameCanvas.gameCommonImage, x - (digitWidth + 1) * 7, y, color + score / 10000000 % 10);
         }
 
     }

@@ -418,7 +418,7 @@ public final class GameScene {
 			if (spawnX < 2350) {
 				spawnX += 100;
 			}
-			if (spawnY < 1600) {
+			if (spawnY < 2350) {
 				spawnY += 100;
 			}
 			break;
@@ -431,7 +431,7 @@ public final class GameScene {
 			if (spawnX > 2150) {
 				spawnX -= 100;
 			}
-			if (spawnY < 1600) {
+			if (spawnY < 2350) {
 				spawnY += 100;
 			}
 			break;
@@ -444,7 +444,7 @@ public final class GameScene {
 			if (spawnX > 1400) {
 				spawnX -= 100;
 			}
-			if (spawnY < 1600) {
+			if (spawnY < 2350) {
 				spawnY += 100;
 			}
 			break;
@@ -457,7 +457,7 @@ public final class GameScene {
 			if (spawnX > 650) {
 				spawnX -= 100;
 			}
-			if (spawnY < 1600) {
+			if (spawnY < 2350) {
 				spawnY += 100;
 			}
 			break;
@@ -470,7 +470,7 @@ public final class GameScene {
 			if (spawnX > -100) {
 				spawnX -= 100;
 			}
-			if (spawnY < 1600) {
+			if (spawnY < 2350) {
 				spawnY += 100;
 			}
 			break;
@@ -483,7 +483,7 @@ public final class GameScene {
 			if (spawnX > -850) {
 				spawnX -= 100;
 			}
-			if (spawnY < 1600) {
+			if (spawnY < 2350) {
 				spawnY += 100;
 			}
 			break;
@@ -496,7 +496,7 @@ public final class GameScene {
 			if (spawnX > -1600) {
 				spawnX -= 100;
 			}
-			if (spawnY < 1600) {
+			if (spawnY < 2350) {
 				spawnY += 100;
 			}
 			break;
@@ -506,7 +506,7 @@ public final class GameScene {
 			if (spawnX > -2350) {
 				spawnX -= 100;
 			}
-			if (spawnY < 1600) {
+			if (spawnY < 2350) {
 				spawnY += 100;
 			}
 			break;
@@ -1255,7 +1255,7 @@ public final class GameScene {
 					lockedIndex = i;
 					if (orientation == 1) {
 						if (panelX + panelWidth / 2 > posX[i] + half - half / 5
-								&& panelX + panelWidth / 2 > posX[i] + half + half / 5) {
+								&& panelX + panelWidth / 2 < posX[i] + half + half / 5) {
 							posX[i] = panelX + panelWidth / 2 - half;
 							posY[i] = panelY - half / 2 * 3 - half * 2;
 						} else if (posX[i] + half < panelX + panelWidth / 2) {
@@ -1301,7 +1301,7 @@ public final class GameScene {
 						}
 					} else if (orientation == 9) {
 						if ((panelX + panelWidth / 2) > ((posX[i] + half) - half / 5)
-								&& (panelX + panelWidth / 2) > ((posX[i] + half) + half / 5)) {
+								&& (panelX + panelWidth / 2) < ((posX[i] + half) + half / 5)) {
 							posX[i] = (panelX + panelWidth / 2) - half;
 							posY[i] = panelY + panelWidth + half / 2 * 3;
 						} else if ((posY[i] + half) < (panelY + panelWidth / 2)) {
@@ -1482,8 +1482,8 @@ public final class GameScene {
 		} else {
 			lockCounter--;
 			if (moveSpeed > 1) {
-				bgOffsetX = (bgOffsetX + (-stepX) * moveSpeed) % 64;
-				bgOffsetY = (bgOffsetY + (-stepY) * moveSpeed) % 64;
+				bgOffsetX = (bgOffsetX + (stepX) * moveSpeed) % 64;
+				bgOffsetY = (bgOffsetY + (stepY) * moveSpeed) % 64;
 				moveSpeed--;
 			} else {
 				bgOffsetX = (bgOffsetX + (stepX) * moveSpeed) % 64;

@@ -12,7 +12,7 @@ public final class GraphicsUtil {
         if (random == null) {
             random = new Random();
         }
-        return Math.abs(random.nextInt()) % exclusiveMax;
+        return Math.abs(random.nextInt() % exclusiveMax);
     }
 
     public static void  setGraphics(Graphics g) {

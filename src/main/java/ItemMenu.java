@@ -92,7 +92,7 @@ public final class ItemMenu {
                 GameFlow.dialogOpen = true;
             }
             if (!dialogDone) {
-                if (GameFlow.subStage == 1 || GameFlow.subStage == 2 || GameFlow.subStage == 4 || GameFlow.subStage == 6 || GameFlow.subStage == 7 || GameFlow.subStage == 11 || GameFlow.subStage == 13 || GameFlow.subStage == 16
+                if (GameFlow.subStage == 1 || GameFlow.subStage == 2 || GameFlow.subStage == 4 || GameFlow.subStage == 6 || GameFlow.subStage == 7 || GameFlow.subStage == 13 || GameFlow.subStage == 16
                         || GameFlow.subStage == 18 || GameFlow.subStage == 21 || GameFlow.subStage == 24) {
                     GameMain.setAllMotions(26, true, 96);
                 } else if (GameFlow.subStage == 11) {
@@ -152,12 +152,12 @@ public final class ItemMenu {
         selectedItems[0] = 0;
         selectedItems[1] = 0;
         selectedItems[2] = 0;
-        for (int i = 0; i < 37; i++) {
+        for (int i = 0; i < 41; i++) {
             if (GameMenu.recordBuffer[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
                 selectedItems[selectionCount] = i;
                 selectionCount++;
                 if (selectionCount >= 3) {
-                    i = 37;
+                    i = 41;
                 }
             }
         }

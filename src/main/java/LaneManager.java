@@ -249,7 +249,7 @@ public final class LaneManager
         chooseLaneType(lane);
         chooseLaneSize(lane);
         fillLaneCards(lane);
-        scrollStep = ((laneSize[activeLane] * laneWidth[lane] + 35) / 2 + 1);
+        scrollStep = ((laneSize[activeLane] * laneWidth[activeLane] + 35) / 2 + 1);
         laneX[activeLane] = (176 - (laneSize[activeLane] * laneWidth[activeLane] + 35));
         positionLane(activeLane + 1);
         positionLane(activeLane + 2);

@@ -337,7 +337,7 @@ public final class NetworkClient {
       boolean ok = false;
       GameCanvas.repaintIfFlagged();
       if (NetworkClient.cancelled) {
-         if (NetworkClient.lastCommand != 282 && NetworkClient.lastCommand != 284 && NetworkClient.lastCommand != 286 && NetworkClient.lastCommand != 293) {
+         if (NetworkClient.lastCommand != 282 && NetworkClient.lastCommand != 284 && NetworkClient.lastCommand != 286 && NetworkClient.lastCommand != 292) {
             (" readPacket(), cancel connect, save_command=" + NetworkClient.lastCommand).toString();
             NetworkClient.close2();
             return false;
@@ -364,7 +364,7 @@ public final class NetworkClient {
             tmpTemp[0] = 0;
             tmpTemp[1] = 0;
             if (GameMenu.connectionError) {
-               NetworkClient.input.read(tmpTemp, 0, 2);
+               NetworkClient.input.readFully(tmpTemp, 0, 2);
             }
             temp = (tmpTemp[0] & 255) << 0 | (tmpTemp[1] & 255) << 8;
             if (temp < 2) {
@@ -375,8 +375,8 @@ public final class NetworkClient {
                packet[k] = 0;
             }
             while (i < temp && GameMenu.connectionError) {
-               i += NetworkClient.input.read(packet, i - 2, packet.length - (i - 2));
-               if (NetworkClient.input.available() == 0) break;
+               NetworkClient.input.readFully(packet, i - 2, packet.length - (i - 2));
+               i = temp;
             }
             NetworkClient.packetReader = new ByteReader(packet);
             NetworkClient.packetType = NetworkClient.packetReader.getShort(0);

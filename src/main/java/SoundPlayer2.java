@@ -62,7 +62,7 @@ public final class SoundPlayer2 implements PlayerListener {
       this.sources = new String[this.count];
    }
 
-   public final void playerUpdate(Player player, String event, Object eventData) {
+   public final synchronized void playerUpdate(Player player, String event, Object eventData) {
       if (event == "started") {
          this.started = true;
       } else {

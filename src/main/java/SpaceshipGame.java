@@ -657,7 +657,7 @@ public final class SpaceshipGame {
     int descY = textY + 2;
     String[] descLines = DialogUi.wrapText(zoneNames[imageIndex], textWidth);
     for (int dl = 0; dl < descLines.length; dl++) {
-      TextRenderer.drawStringColor(descLines[dl], 86, descY, 0, 0);
+      TextRenderer.drawStringColor(descLines[dl], GameCanvas.offsetX + 86, descY, 0, 0);
       descY += lineHeight;
     }
   }

@@ -132,7 +132,7 @@ public final class TextRenderer
     drawWrappedText(text, GameCanvas.centerX, y, maxWidth, 17, lineGap, textColor);
   }
   
-  // Breaks lines at SEPARATOR_CHAR or at the last space before maxWidth is exceeded.
+  // Breaks lines at SEPARATOR_CHAR or at the last space before maxWidth is exceeded (in a word with none, where it is exceeded).
   public static void drawWrappedText(String text, int x, int y, int maxWidth, int anchor, int lineGap, int textColor)
   {
     char[] chars = text.toCharArray();
@@ -152,11 +152,11 @@ public final class TextRenderer
       }
       else if (measureChars(chars, lineStart, offset) > maxWidth)
       {
-        int breakLength = lastSpace + 1;
+        int breakLength = lastSpace > 0 ? lastSpace + 1 : Math.max(offset - 1, 1);
         drawChars(chars, lineStart, breakLength, x, y + (lineHeight + lineGap) * lineIndex++, anchor);
         lineStart += breakLength;
         offset = 0;
-        if (chars[lineStart] == ' ') {
+        if (lineStart < chars.length && chars[lineStart] == ' ') {
           lineStart++;
         }
         lastSpace = 0;

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -132,6 +133,13 @@ public class MainMenuTest extends GameHarness {
         painted();
         press(SOFT2);
         waitMenu(1);
+    }
+
+    @Test
+    public void wrappedTextKeepsAWordThatOverflowsAtItsSpaceAndATrailingSpace() throws Exception {
+        // letters are 6 pixels wide: five fit in 30, and "cdefgh" overflows just before its space
+        assertArrayEquals(new String[] {"ab", "cdefgh", "ab"}, DialogUi.wrapText("ab cdefgh ab", 30));
+        TextRenderer.drawWrappedText("ab cd ", 0, 0, 30, 20, 0, 0xffffff); // only the last space overflows
     }
 
     @Test

@@ -5,6 +5,8 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Set Phasers to Kill! / Earth Invasion (selection 5): locked, unlocked by the cheat menu, played to the ending. */
@@ -45,6 +47,24 @@ public class MiniGameEarthTest extends MiniGameSupport {
         skipDialog();
         while (GameFlow.selection != 5) press(LEFT);
         playGame(5, "Welcome to Earth Invasion!", false);
+        // the background scrolls with the world, while a thrust slows down and when it cruises
+        Julta.inputLocked = true; // the game loop holds: the test steps the frames
+        Thread.sleep(300);
+        int orientation = GameScene.orientation, lockCounter = GameScene.lockCounter;
+        GameScene.docked = false;
+        GameScene.lockCounter = 100; // nothing docks meanwhile
+        GameScene.orientation = 13;
+        for (int speed = 3; speed > 0; speed -= 2) {
+            GameScene.moveSpeed = speed;
+            GameScene.bgOffsetX = 0;
+            int world = GameScene.worldX;
+            GameCanvas.instance.paint(Image.createImage(176, 208).getGraphics());
+            assertTrue((GameScene.worldX - world) * GameScene.bgOffsetX < 0); // drawn at -bgOffsetX
+        }
+        GameScene.orientation = orientation; // the ship stands still again
+        GameScene.stepX = 0;
+        GameScene.lockCounter = lockCounter;
+        Julta.inputLocked = false;
         // cheat key 9: auto play to the goal, then the ending
         press('9');
         waitForState(6);

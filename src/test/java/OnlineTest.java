@@ -121,9 +121,11 @@ public class OnlineTest extends GameHarness {
     @Test
     public void t2_showsRankings() throws Exception {
         GameMenu.gameScores[0] = 50; // best result of "Fix That Ship!" kept in the save
+        server.delay = 100; // the replies arrive in pieces
         waitMenu(20);
         press(SOFT1);
         waitMenu(22);
+        server.delay = 0;
         assertEquals(1, NetworkClient.rankings[5]);
         assertEquals(2, NetworkClient.itemCounts[5]);
         assertEquals("ADGJM", NetworkClient.itemNames[5][0]);

@@ -46,6 +46,15 @@ public class RoomRulesTest {
         assertEquals(1, SpaceshipGame.cursorRow);
     }
 
+    @Test
+    public void theItemListHoldsItemsOfTheLastSlots() {
+        GameMenu.recordBuffer[38] = 1;
+        ItemMenu.fillSelection();
+        assertEquals(0, ItemMenu.messageCode);
+        assertEquals(1, ItemMenu.selectionCount);
+        assertEquals(38, ItemMenu.selectedItems[0]);
+    }
+
     private static void assertPage(int number, int first, int second) {
         assertEquals(number, SpaceshipGame.pageNumber);
         assertEquals(first, SpaceshipGame.itemListState[0][2]);
