@@ -50,7 +50,7 @@ public class MiniGameEarthTest extends MiniGameSupport {
         // the background scrolls with the world, while a thrust slows down and when it cruises
         Julta.inputLocked = true; // the game loop holds: the test steps the frames
         Thread.sleep(300);
-        int orientation = GameScene.orientation, lockCounter = GameScene.lockCounter;
+        int orientation = GameScene.orientation, stepX = GameScene.stepX, lockCounter = GameScene.lockCounter;
         GameScene.docked = false;
         GameScene.lockCounter = 100; // nothing docks meanwhile
         GameScene.orientation = 13;
@@ -61,8 +61,8 @@ public class MiniGameEarthTest extends MiniGameSupport {
             GameCanvas.instance.paint(Image.createImage(176, 208).getGraphics());
             assertTrue((GameScene.worldX - world) * GameScene.bgOffsetX < 0); // drawn at -bgOffsetX
         }
-        GameScene.orientation = orientation; // the ship stands still again
-        GameScene.stepX = 0;
+        GameScene.orientation = orientation; // the ship moves as it did before
+        GameScene.stepX = stepX;
         GameScene.lockCounter = lockCounter;
         Julta.inputLocked = false;
         // cheat key 9: auto play to the goal, then the ending
