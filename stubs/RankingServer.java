@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's ranking/challenge server, which cannot be had. NetworkClient connects to
  * socket:// + the JAD property SERVER_IP; this plain java.net.ServerSocket on 127.0.0.1 answers every
- * command NetworkClient.writePacket2 sends with the reply readPacket2 reads. Frames: 2-byte little-endian
+ * command NetworkClient.sendCommand sends with the reply readReply reads. Frames: 2-byte little-endian
  * total length (counting itself), then the payload: command short, fields as PacketWriter writes them
  * (little-endian ints/shorts, fixed-width zero-padded strings). Replies: type short, result byte, fields.
  * Everything clients send (user ids, phone numbers, scores, challenges, notes, gifts) is kept in memory

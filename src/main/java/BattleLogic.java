@@ -52,7 +52,7 @@ public final class BattleLogic {
     public static boolean showHint = false;
 
     public static void resetLevel() {
-        if (!GameMain.modeOneActive) {
+        if (!GameMain.battleInitPending) {
             return;
         }
         randomizeItems();
@@ -78,7 +78,7 @@ public final class BattleLogic {
         timer = 0;
         spawnSprites();
         resetView();
-        GameMain.modeOneActive = false;
+        GameMain.battleInitPending = false;
     }
 
     public static void update() {
@@ -216,7 +216,7 @@ public final class BattleLogic {
     
     private static void updateSprites() {
         for (int i = 0; i < count; i++) {
-            if (GameCanvas.spriteGrid[0][i].kind == 1 && phase == 0) {
+            if (GameCanvas.spriteGrid[0][i].ended == 1 && phase == 0) {
                 if (!active[i]) {
                     active[i] = true;
                 } else if (timers[i] != 0) {
@@ -243,7 +243,7 @@ public final class BattleLogic {
                     }
                     SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][i], GameCanvas.catImage, frames[i], true, 1);
                 }
-            } else if (GameCanvas.spriteGrid[0][i].kind == 1 && i == 0 && phase == 1) {
+            } else if (GameCanvas.spriteGrid[0][i].ended == 1 && i == 0 && phase == 1) {
                 frames[0] = 4;
                 SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.catImage, frames[0], true, 1);
                 phase = 2;
@@ -321,7 +321,7 @@ public final class BattleLogic {
                 }
                 showHint = true;
             }
-        } else if (GameCanvas.sprite1.kind == 1) {
+        } else if (GameCanvas.playerSprite.ended == 1) {
             GameMain.setAllMotions(5, true, 96);
             showHint = false;
             GameMain.hopCount = 0;
@@ -360,9 +360,9 @@ public final class BattleLogic {
             return;
         }
         if (GameMain.gameState == 3) {
-            GameCanvas.spriteGrid[0][0].x++;
-            GameCanvas.spriteGrid[0][1].x++;
-            GameCanvas.spriteGrid[0][2].x++;
+            GameCanvas.spriteGrid[0][0].frame++;
+            GameCanvas.spriteGrid[0][1].frame++;
+            GameCanvas.spriteGrid[0][2].frame++;
         }
         if (count == 1) {
             GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.catImage, frameX[0], spriteX[0] + offset, frames[0], 1);

@@ -20,9 +20,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int pendingKey = -9999;
     // 0 = no key waiting, 1 = key queued for the game thread, 2 = key handled this frame
     public static int keyState = 0;
-    public static String lastResult = "";
-    public static String saveName = "";
-    public static String stageName = "";
+    public static String userId = "";
+    public static String phoneNumber = "";
+    public static String newPhoneNumber = "";
     public static int frameCount;
     public static SoundPrompt popupScreen;
     public static OutroScreen endingScreen;
@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static SpriteSheet uiLabImage = null;
     public static SpriteSheet uiLabPreviewImage = null;
     public static SpriteSheet menuTextImage = null;
-    public static SpriteSheet menuTextImage2 = null;
+    public static SpriteSheet menuTextSelectedImage = null;
     public static SpriteSheet itemUiImage = null;
     public static SpriteSheet gameSpeedImage = null;
     public static SpriteSheet gameOverImage = null;
@@ -70,18 +70,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static SpriteSheet labTextImage = null;
     public static SpriteSheet logoImage = null;
 
-    public static ObjectState sprite1 = null;
-    public static ObjectState sprite2 = null;
-    public static ObjectState sprite3 = null;
-    public static ObjectState sprite4 = null;
+    public static ObjectState playerSprite = null;
+    public static ObjectState headSprite = null;
+    public static ObjectState effectSprite = null;
+    public static ObjectState doctorSprite = null;
     public static ObjectState[][] spriteGrid = new ObjectState[3][5];
     public static ObjectState[] spritesSix = new ObjectState[6];
     public static ObjectState[] spritesFour = new ObjectState[4];
     public static boolean pendingRefresh = false;
 
     public static int offsetX = 0;
-    public static byte unusedByte = 0;
-    public static boolean unusedFlag = false;
+    public static byte miniGameCheat = 0;
+    public static boolean scoreCheat = false;
     public static int paintCount;
 
     // --- Non-static fields ---
@@ -103,8 +103,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         DialogUi.init();
         SoundPlayer.loadTracks();
 
-        SoundPlayer.playEffect(GameMenu.volumeLevel);
-        Julta.inputLocked = false;
+        SoundPlayer.setVolume(GameMenu.volumeLevel);
+        Julta.paused = false;
 
         Object unused = null;
 
@@ -118,10 +118,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void initSprites() {
-        sprite1 = new ObjectState();
-        sprite2 = new ObjectState();
-        sprite3 = new ObjectState();
-        sprite4 = new ObjectState();
+        playerSprite = new ObjectState();
+        headSprite = new ObjectState();
+        effectSprite = new ObjectState();
+        doctorSprite = new ObjectState();
 
         for (int r = 0; r < 5; r++) {
             spriteGrid[0][r] = new ObjectState();
@@ -157,7 +157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (running) {
             long elapsed;
 
-            if (Julta.inputLocked) {
+            if (Julta.paused) {
                 continue;
             }
 
@@ -180,7 +180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             updateFrame();
-            SoundPlayer.stopAll();
+            SoundPlayer.update();
             repaint();
             serviceRepaints();
             changeState(state, pendingState);
@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void requestState(int newState) {
         pendingState = newState;
-        GameMain.showBonus = true;
+        GameMain.showLoading = true;
     }
 
     public static void changeState(int oldState, int newState) {
@@ -271,7 +271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             0, true, 1);
                     GameMenu.mainSelection = 0;
                     GameMenu.frame = 0;
-                    GameMain.lockedFlag = false;
+                    GameMain.scenePaused = false;
 
                     if (GameMain.resultYes || GameMain.offerChallenge) {
                         GameMain.offerChallenge = false;
@@ -290,7 +290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ItemMenu.reset();
                     SaveManager.saveGame();
                     loadLab();
-                    GameMain.lockedFlag = false;
+                    GameMain.scenePaused = false;
                     GameFlow.showingScores = false;
                     GameFlow.screen = 1;
                     GameFlow.frames = 0;
@@ -301,11 +301,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameMain.resetStage();
                     GameMain.finalBonus = 0;
                     GameMain.gameState = 0;
-                    GameFlow.paused = false;
+                    GameFlow.dialogSkipped = false;
 
                     switch (GameFlow.selection) {
                         case 0:
-                            GameMain.modeZeroActive = true;
+                            GameMain.patternInitPending = true;
                             PatternGame.active = false;
                             PatternGame.phaseStep = 0;
                             break;
@@ -314,13 +314,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             BattleLogic.mode = 0;
                             BattleLogic.count = 0;
                             BattleLogic.phase = 0;
-                            GameMain.modeOneActive = true;
+                            GameMain.battleInitPending = true;
                             break;
                         case 2:
-                            GameMain.pauseFlag = true;
+                            GameMain.laneInitPending = true;
                             break;
                         case 4:
-                            GameMain.modeFourActive = true;
+                            GameMain.scrollInitPending = true;
                             break;
                         default:
                             break;
@@ -440,7 +440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         uiLabImage = null;
         uiLabPreviewImage = null;
         menuTextImage = null;
-        menuTextImage2 = null;
+        menuTextSelectedImage = null;
         itemUiImage = null;
         gameSpeedImage = null;
         gameOverImage = null;
@@ -578,7 +578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         tickRepaint();
         menuTextImage = SpriteLoader.loadSpr("menu_text.pzx");
         SpriteLoader.setPaletteIndex(0);
-        menuTextImage2 = SpriteLoader.loadSpr("menu_text.pzx");
+        menuTextSelectedImage = SpriteLoader.loadSpr("menu_text.pzx");
         keyInfoImage = SpriteLoader.loadSpr("key_info.pzx");
         dobalImage = SpriteLoader.loadSpr("dobal.pzx");
         resetState();
@@ -607,13 +607,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void resetState() {
         pendingKey = -9999;
         keyState = 0;
-        GameMain.showBonus = false;
+        GameMain.showLoading = false;
         GameMain.progressNum = 0;
         GameMain.progressDen = 0;
     }
 
     public static void tickRepaint() {
-        if (GameMain.showBonus) {
+        if (GameMain.showLoading) {
             GameMain.progressNum++;
             instance.repaint();
             instance.serviceRepaints();
@@ -621,7 +621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void repaintIfFlagged() {
-        if (GameMenu.connectionError) {
+        if (GameMenu.connecting) {
             instance.repaint();
             instance.serviceRepaints();
         }
@@ -637,7 +637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         keyInfoImage = SpriteLoader.loadSpr("key_info.pzx");
         menuTextImage = SpriteLoader.loadSpr("menu_text.pzx");
         SpriteLoader.setPaletteIndex(0);
-        menuTextImage2 = SpriteLoader.loadSpr("menu_text.pzx");
+        menuTextSelectedImage = SpriteLoader.loadSpr("menu_text.pzx");
         loadPlayerForStage(8);
         loadPlayerHead();
         loadPlayerEffect();
@@ -697,7 +697,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             keyState = 1;
         }
 
-        if (keyCode != 0 && GameMenu.connectionError && keyCode == -7 && !NetworkClient.cancelled) {
+        if (keyCode != 0 && GameMenu.connecting && keyCode == -7 && !NetworkClient.cancelled) {
             NetworkClient.cancelled = true;
         }
     }
@@ -705,7 +705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void handleKey(int key) {
         // key codes -32 and -33 are ignored
         if (key != -32 && key != -33) {
-            if (Julta.inputLocked) {
+            if (Julta.paused) {
                 return;
             }
             if (GameMain.inputField != null && GameMain.inputField.isEnabled()) {
@@ -719,8 +719,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     key = -4;
                 }
             }
-            if (GameMenu.unusedFlag && GameMenu.menuState != 41) {
-                GameMenu.unusedFlag = false;
+            if (GameMenu.connectFailed && GameMenu.menuState != 41) {
+                GameMenu.connectFailed = false;
                 if (GameMenu.menuState == 13) {
                     GameMenu.menuState = 10;
                 } else if (GameMenu.menuState >= 21) {
@@ -738,17 +738,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 2:
                     if (ConfirmDialog.dialogType == 0) {
                         requestState(10);
-                        GameMain.showBonus = false;
+                        GameMain.showLoading = false;
                         return;
                     }
                     if (ConfirmDialog.dialogType == 1) {
                         requestState(4);
-                        GameMain.showBonus = true;
+                        GameMain.showLoading = true;
                         return;
                     }
                     if (ConfirmDialog.dialogType == 3) {
                         requestState(3);
-                        GameMain.showBonus = true;
+                        GameMain.showLoading = true;
                         GameMain.gameState = 0;
                         return;
                     }
@@ -807,7 +807,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 9:
                     if (popupScreen.handleKey(key)) {
                         requestState(2);
-                        GameMain.showBonus = true;
+                        GameMain.showLoading = true;
                         if (popupScreen.soundOn) {
                             if (GameMenu.volumeLevel == 0) {
                                 GameMenu.volumeLevel = 3;
@@ -831,12 +831,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         GraphicsUtil.setGraphics(g);
         TextRenderer.beginDraw(g);
 
-        if (GameMain.showBonus) {
-            GameMain.drawPopupFrame();
+        if (GameMain.showLoading) {
+            GameMain.drawLoadingBar();
             return;
         }
 
-        if (GameMenu.messageTimer < 3) {
+        if (GameMenu.connectTimer < 3) {
             switch (state) {
                 case 1:
                     SplashScreen.paint(g);
@@ -880,16 +880,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             DialogUi.drawIfVisible(GameMain.inputField);
         }
 
-        if (GameMenu.unusedFlag) {
+        if (GameMenu.connectFailed) {
             GameMenu.drawNetworkError();
-        } else if (GameMenu.showMessage) {
+        } else if (GameMenu.sessionPending) {
             GameMenu.drawConnecting();
         }
 
         ConfirmDialog.render();
 
         if (GameMain.progressDen > 0) {
-            GameMain.showBonus = true;
+            GameMain.showLoading = true;
         }
     }
 
@@ -925,7 +925,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // --- Main game update dispatcher ---
     private static void updateFrame() {
-        if (!Julta.inputLocked) {
+        if (!Julta.paused) {
             idleFrames++;
         }
         switch (state) {
@@ -983,18 +983,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void onPause() {
-        if (Julta.inputLocked) {
+        if (Julta.paused) {
             return;
         }
-        Julta.inputLocked = true;
+        Julta.paused = true;
         SoundPlayer.player.hide();
         pendingKey = -9999;
         keyState = 0;
 
         if (state == 5) {
             if (GameFlow.selection == 5) {
-                if (GameScene.endTimer == 5 && !GameScene.introDone) {
-                    GameMain.lockedFlag = true;
+                if (GameScene.endTimer == 5 && !GameScene.introPlaying) {
+                    GameMain.scenePaused = true;
                 }
             } else {
                 if (GameMain.gameState == 2) {
@@ -1007,7 +1007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     @Override
     public final void showNotify() {
         showCount++;
-        Julta.inputLocked = false;
+        Julta.paused = false;
         if (gameThread == null) {
             running = true;
             gameThread = new Thread(this);
@@ -1019,7 +1019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         initLayout();
         SoundPlayer.player.show();
 
-        if (state == 2 && !GameMain.showBonus) {
+        if (state == 2 && !GameMain.showLoading) {
             SoundPlayer.playTrack(15);
         }
 
@@ -1030,9 +1030,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void initLayout() {
         if (!layoutDone) {
             layoutDone = true;
-            Layout.scratchX = screenHeight - 31 - 14;
-            Layout.scratchY = screenWidth - 10;
-            GameMenu.textX = Layout.scratchY - 16;
+            Layout.panelHeight = screenHeight - 31 - 14;
+            Layout.panelWidth = screenWidth - 10;
+            GameMenu.wrapWidth = Layout.panelWidth - 16;
             offsetX = (screenWidth - 176) / 2;
         }
     }

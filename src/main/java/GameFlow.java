@@ -13,8 +13,8 @@ public final class GameFlow {
 
     public static int playerAnim = 0;
     public static int doctorAnim = 0;
-    public static int spare = 0;
-    public static int limit = 0;
+    public static int bubbleWidth = 0;
+    public static int bubbleHeight = 0;
     public static byte pendingStage = 0;
 
     public static int stage = 1;
@@ -23,10 +23,10 @@ public final class GameFlow {
     public static int counter = 0;
     public static boolean flagS = false;
     public static boolean showingScores = false;
-    public static boolean paused;
+    public static boolean dialogSkipped;
 
     public static void update() {
-        if (!Julta.inputLocked) frames++;
+        if (!Julta.paused) frames++;
         switch (screen) {
             case 1:
                 enterStage(); break;
@@ -45,7 +45,7 @@ public final class GameFlow {
             GameMain.setAllMotions(playerAnim, true, 1);
 
             new StringBuffer().append(" nDialog_Doctor_Ani_Num =").append(doctorAnim).toString();
-            SpriteLoader.setChangeMotion(GameCanvas.sprite4, GameCanvas.doctorImage, doctorAnim, true, 1);
+            SpriteLoader.setChangeMotion(GameCanvas.doctorSprite, GameCanvas.doctorImage, doctorAnim, true, 1);
 
             int lab = GameFlow.selection;
             if (GameFlow.selection >= 4) {
@@ -90,7 +90,7 @@ public final class GameFlow {
                 if (subStage == 4 || subStage == 6) playerAnim = 26;
                 else if (subStage == 8) {
                     playerAnim = 2;
-                    if (GameCanvas.sprite1.kind == 1) { playerAnim = 26; GameMain.setAllMotions(playerAnim, true, 96); }
+                    if (GameCanvas.playerSprite.ended == 1) { playerAnim = 26; GameMain.setAllMotions(playerAnim, true, 96); }
                 }
                 else playerAnim = 0;
                 break;
@@ -151,16 +151,16 @@ public final class GameFlow {
                 doctorAnim = 2;
                 break;
         }
-        if (counter == 0) SpriteLoader.setChangeMotion(GameCanvas.sprite4, GameCanvas.doctorImage, doctorAnim, true, 96);
+        if (counter == 0) SpriteLoader.setChangeMotion(GameCanvas.doctorSprite, GameCanvas.doctorImage, doctorAnim, true, 96);
     }
 
 
     // ends the dialog once its text is done ("0") or it was skipped, then moves the story on
     public static void checkDialogEnd() {
         if (dialogOpen) {
-            if (!GameMain.textLines[0].equals("0") && !paused) {
+            if (!GameMain.textLines[0].equals("0") && !dialogSkipped) {
                 if (ItemMenu.menuCursor == 0) {
-                    if ((limit == 15 && counter > 10) || (limit == 30 && counter > 20) || (limit >= 45 && counter > 30)) {
+                    if ((bubbleHeight == 15 && counter > 10) || (bubbleHeight == 30 && counter > 20) || (bubbleHeight >= 45 && counter > 30)) {
                         if (GameCanvas.state == 7) {
                             ItemMenu.dialogDone = false;
                         }
@@ -172,7 +172,7 @@ public final class GameFlow {
                 return;
             }
             dialogOpen = false;
-            paused = false;
+            dialogSkipped = false;
             if (stage <= 4) {
                 GameMenu.recordCount++;
                 SaveManager.saveGame();
@@ -192,7 +192,7 @@ public final class GameFlow {
                 stage = 17;
                 subStage = selection;
                 GameMain.loadStageText();
-                GameMain.showBonus = true;
+                GameMain.showLoading = true;
                 GameMain.progressDen = 11;
                 GameCanvas.repaintIfNotSaving();
                 GameCanvas.menuInGameImage = SpriteLoader.loadSpr("menu_in_game.pzx");
@@ -249,55 +249,55 @@ public final class GameFlow {
                 }
                 case 1: {
                     stage = 11;
-                    GameMenu.recordBuffer[10] = 2;
-                    GameMenu.recordFlags[10] = 1;
-                    if (GameMenu.recordBuffer[11] == 2) {
-                        GameMenu.recordBuffer[11] = 1;
+                    GameMenu.itemStates[10] = 2;
+                    GameMenu.itemCounts[10] = 1;
+                    if (GameMenu.itemStates[11] == 2) {
+                        GameMenu.itemStates[11] = 1;
                     }
-                    GameMenu.recordBuffer[23] = 2;
-                    GameMenu.recordFlags[23] = 1;
-                    GameMenu.recordBuffer[24] = 2;
-                    GameMenu.recordFlags[24] = 1;
+                    GameMenu.itemStates[23] = 2;
+                    GameMenu.itemCounts[23] = 1;
+                    GameMenu.itemStates[24] = 2;
+                    GameMenu.itemCounts[24] = 1;
                     break;
                 }
                 case 2: {
                     stage = 12;
-                    GameMenu.recordBuffer[25] = 2;
-                    GameMenu.recordFlags[25] = 1;
+                    GameMenu.itemStates[25] = 2;
+                    GameMenu.itemCounts[25] = 1;
                     break;
                 }
                 case 3: {
                     stage = 13;
-                    GameMenu.recordBuffer[6] = 2;
-                    GameMenu.recordFlags[6] = 1;
-                    if (GameMenu.recordBuffer[5] == 2) {
-                        GameMenu.recordBuffer[5] = 1;
+                    GameMenu.itemStates[6] = 2;
+                    GameMenu.itemCounts[6] = 1;
+                    if (GameMenu.itemStates[5] == 2) {
+                        GameMenu.itemStates[5] = 1;
                     }
-                    if (GameMenu.recordBuffer[7] == 2) {
-                        GameMenu.recordBuffer[7] = 1;
+                    if (GameMenu.itemStates[7] == 2) {
+                        GameMenu.itemStates[7] = 1;
                     }
-                    if (GameMenu.recordBuffer[8] == 2) {
-                        GameMenu.recordBuffer[8] = 1;
+                    if (GameMenu.itemStates[8] == 2) {
+                        GameMenu.itemStates[8] = 1;
                     }
-                    if (GameMenu.recordBuffer[9] == 2) {
-                        GameMenu.recordBuffer[9] = 1;
+                    if (GameMenu.itemStates[9] == 2) {
+                        GameMenu.itemStates[9] = 1;
                     }
                     break;
                 }
                 case 4: {
                     stage = 15;
-                    GameMenu.recordBuffer[26] = 2;
-                    GameMenu.recordFlags[26] = 1;
-                    GameMenu.recordBuffer[29] = 2;
-                    GameMenu.recordFlags[29] = 1;
-                    if (GameMenu.recordBuffer[30] == 2) {
-                        GameMenu.recordBuffer[30] = 1;
+                    GameMenu.itemStates[26] = 2;
+                    GameMenu.itemCounts[26] = 1;
+                    GameMenu.itemStates[29] = 2;
+                    GameMenu.itemCounts[29] = 1;
+                    if (GameMenu.itemStates[30] == 2) {
+                        GameMenu.itemStates[30] = 1;
                     }
-                    if (GameMenu.recordBuffer[31] == 2) {
-                        GameMenu.recordBuffer[31] = 1;
+                    if (GameMenu.itemStates[31] == 2) {
+                        GameMenu.itemStates[31] = 1;
                     }
-                    if (GameMenu.recordBuffer[32] == 2) {
-                        GameMenu.recordBuffer[32] = 1;
+                    if (GameMenu.itemStates[32] == 2) {
+                        GameMenu.itemStates[32] = 1;
                     }
                     break;
                 }
@@ -332,7 +332,7 @@ public final class GameFlow {
 
     private static void updateWait() {
         if (frames == 1) {
-            GameMain.showBonus = true;
+            GameMain.showLoading = true;
             GameCanvas.loadGameImages();
         }
         if (frames == 2) {
@@ -454,7 +454,7 @@ public final class GameFlow {
             }
         }
 
-        SpriteLoader.drawMotion(GameCanvas.sprite4, GameCanvas.doctorImage, 15, 180, doctorAnim);
+        SpriteLoader.drawMotion(GameCanvas.doctorSprite, GameCanvas.doctorImage, 15, 180, doctorAnim);
         if (stage == 1 && subStage == 9) {
             GameMain.drawPlayerSprites(MENU_CENTER_X + 37, MENU_CENTER_Y - 20, 3);
         } else if (playerAnim == 0) {
@@ -503,7 +503,7 @@ public final class GameFlow {
             case 1:
                 if (dialogOpen) {
                     if (action == -7) {
-                        paused = true;
+                        dialogSkipped = true;
                     }
                     if (GameCanvas.idleFrames > 1) {
                         GameMain.loadStageText();
@@ -604,7 +604,7 @@ public final class GameFlow {
             case 3:
                 if (action == -7) {
                     screen = 1;
-                    GameMain.showBonus = true;
+                    GameMain.showLoading = true;
                     GameCanvas.loadLab();
                     frames = 0;
                     return;

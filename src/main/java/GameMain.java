@@ -30,10 +30,10 @@ public final class GameMain {
     public static boolean bestFlag = false;
     public static int finalBonus = 0;
     public static boolean warningFlag = false;
-    public static boolean pauseFlag = false;
-    public static boolean modeFourActive = false;
-    public static boolean modeZeroActive = false;
-    public static boolean modeOneActive = false;
+    public static boolean laneInitPending = false;
+    public static boolean scrollInitPending = false;
+    public static boolean patternInitPending = false;
+    public static boolean battleInitPending = false;
     public static int challengerCount = 0;
     public static int nearestDeadline = 0;
     public static int nearestIndex = 0;
@@ -58,15 +58,15 @@ public final class GameMain {
     public static boolean resultYes = false;
     public static boolean offerChallenge = false;
     public static int cachedWidth;
-    public static boolean lockedFlag = false;
+    public static boolean scenePaused = false;
     public static String[] textLines = new String[11];
-    public static boolean showBonus = false;
+    public static boolean showLoading = false;
     public static int progressNum = 0;
     public static int progressDen = 0;
     public static TextInputField inputField;
 
     public static void update() {
-        if (!Julta.inputLocked) frameCounter++;
+        if (!Julta.paused) frameCounter++;
         switch(gameState) {
             case 0:
                 prepareStage();
@@ -227,7 +227,7 @@ public final class GameMain {
         if (frameCounter == 1) {
             SoundPlayer.playTrack(0);
             SpriteLoader.setChangeMotion(GameCanvas.spritesFour[0], GameCanvas.gameCommonImage, 2, true, 1);
-        } else if (GameCanvas.spritesFour[0].kind == 1) {
+        } else if (GameCanvas.spritesFour[0].ended == 1) {
             gameState = 2;
         }
 
@@ -333,7 +333,7 @@ public final class GameMain {
 
             GameMenu.challengesWon += 1;
             findNearestChallenger();
-        } else if (GameCanvas.spritesFour[1].kind == 1 && challengeActive) {
+        } else if (GameCanvas.spritesFour[1].ended == 1 && challengeActive) {
             challengeActive = false;
             beatenFlag = true;
         }
@@ -343,8 +343,8 @@ public final class GameMain {
     public static void removeBeatenChallengers() {
         for (int i = 0; i < GameMenu.receivedCount; ++i) {
             if (GameMenu.gameTypes[i] == GameFlow.selection && GameMenu.challengeScores[i] < score) {
-                GameMenu.extraScores[GameMenu.extraCount] = GameMenu.challengeIds[i];
-                ++GameMenu.extraCount;
+                GameMenu.beatenIds[GameMenu.beatenCount] = GameMenu.challengeIds[i];
+                ++GameMenu.beatenCount;
                 removeChallengerAt(i);
                 --i;
             }
@@ -423,13 +423,13 @@ public final class GameMain {
             }
 
             startChallenge();
-            if (GameCanvas.spritesSix[1].kind == 1 && !prevHeld && GameCanvas.spritesSix[2].kind != 1) {
+            if (GameCanvas.spritesSix[1].ended == 1 && !prevHeld && GameCanvas.spritesSix[2].ended != 1) {
                 prevHeld = true;
-            } else if (GameCanvas.spritesSix[2].kind == 1 && prevHeld) {
+            } else if (GameCanvas.spritesSix[2].ended == 1 && prevHeld) {
                 prevHeld = false;
             }
         } else if (subMode == 2) {
-            if (GameCanvas.spritesSix[5].kind == 1) {
+            if (GameCanvas.spritesSix[5].ended == 1) {
                 subMode = 0;
                 phaseTimer = 0;
             }
@@ -475,11 +475,11 @@ public final class GameMain {
     }
 
     private static void updateGameOver() {
-        if (GameCanvas.sprite1.x == 7) {
+        if (GameCanvas.playerSprite.frame == 7) {
             SoundPlayer.playTrack(4);
         }
 
-        if (GameCanvas.sprite1.kind == 1 && GameCanvas.sprite1.x > 14) {
+        if (GameCanvas.playerSprite.ended == 1 && GameCanvas.playerSprite.frame > 14) {
             if (GameCanvas.gameOverImage == null) {
                 GameCanvas.gameOverImage = SpriteLoader.loadSpr("gameover.pzx");
             }
@@ -502,7 +502,7 @@ public final class GameMain {
     }
 
     private static void updateGameOverFade() {
-        if (GameCanvas.spritesFour[2].kind == 1) {
+        if (GameCanvas.spritesFour[2].ended == 1) {
             SpriteLoader.setChangeMotion(GameCanvas.spritesFour[2], GameCanvas.gameOverImage, 1, true, 96);
             gameState = 7;
             frameCounter = 0;
@@ -581,7 +581,7 @@ public final class GameMain {
     private static void drawWarning() {
         if (warningFlag) {
             animateSprite(GameCanvas.spritesFour[3], GameCanvas.gameCommonImage, playerX, playerY - 35, 8, 1);
-            if (GameCanvas.spritesFour[3].kind == 1) {
+            if (GameCanvas.spritesFour[3].ended == 1) {
                 warningFlag = false;
             }
         }
@@ -591,7 +591,7 @@ public final class GameMain {
     private static void drawChallengeBubble() {
         int labelX = 0;
         int numberX = 75;
-        if (subMode == 1 && GameCanvas.spritesSix[1].kind != 1) {
+        if (subMode == 1 && GameCanvas.spritesSix[1].ended != 1) {
             if (multiplier < 6) {
                 animateSprite(GameCanvas.spritesSix[1], GameCanvas.gameCommonImage, 176, 59, 0, 1);
             } else {
@@ -599,7 +599,7 @@ public final class GameMain {
                 numberX = 23;
             }
 
-            if (GameCanvas.spritesSix[1].x >= 3) {
+            if (GameCanvas.spritesSix[1].frame >= 3) {
                 drawNumberSprites(numberX, 85, multiplier, 1);
             }
         }
@@ -793,7 +793,7 @@ public final class GameMain {
     private static void drawBonusNumber() {
         if (bonusFlag && subMode != 1 && !LaneManager.isFalling) {
             ++flashTimer;
-            if (flashTimer > 2 && flashTimer <= 5 && GameCanvas.spritesSix[1].kind == 1) {
+            if (flashTimer > 2 && flashTimer <= 5 && GameCanvas.spritesSix[1].ended == 1) {
                 drawNumberSprites(63, 34 + Layout.menuTopY / 2 - 20, scoreGain, 4);
             }
 
@@ -807,7 +807,7 @@ public final class GameMain {
 
     public static void drawPauseScreen() {
         if (menuOpen) {
-            drawPanel(5, 31, GameCanvas.screenWidth - 10, Layout.scratchX);
+            drawPanel(5, 31, GameCanvas.screenWidth - 10, Layout.panelHeight);
             GameMenu.drawTextScreens();
             GameMenu.drawSoftKeys(2, -1, 8);
         } else {
@@ -962,7 +962,7 @@ public final class GameMain {
             }
 
             SpriteLoader.setChangeMotion(GameCanvas.spritesSix[5], GameCanvas.gameFireImage, 0, true, 1);
-            SoundPlayer.updatePlayer();
+            SoundPlayer.stop();
         }
 
     }
@@ -1115,20 +1115,20 @@ public final class GameMain {
         flagV = false;
         switch(GameFlow.selection) {
             case 0:
-                modeZeroActive = true;
+                patternInitPending = true;
                 PatternGame.active = false;
                 PatternGame.phaseStep = 0;
                 break;
             case 1:
-                modeOneActive = true;
+                battleInitPending = true;
             case 3:
             default:
                 break;
             case 2:
-                pauseFlag = true;
+                laneInitPending = true;
                 break;
             case 4:
-                modeFourActive = true;
+                scrollInitPending = true;
                 ScrollGame.holding = false;
                 scrollLocked = false;
         }
@@ -1143,7 +1143,7 @@ public final class GameMain {
                 default:
                     break;
                 case 1:
-                    if (BattleLogic.level < 4 && BattleLogic.waiting && GameCanvas.spriteGrid[0][BattleLogic.currentIndex].x <= 2 && BattleLogic.phase == 0) {
+                    if (BattleLogic.level < 4 && BattleLogic.waiting && GameCanvas.spriteGrid[0][BattleLogic.currentIndex].frame <= 2 && BattleLogic.phase == 0) {
                         SpriteLoader.drawFrame(GameCanvas.avoidImage, BattleLogic.frameX[BattleLogic.currentIndex], BattleLogic.spriteX[BattleLogic.currentIndex] - SpriteLoader.getImageHeight(GameCanvas.catImage, 6), 2);
                     }
                     break;
@@ -1222,11 +1222,11 @@ public final class GameMain {
     }
 
     public static void setAllMotions(int motion, boolean priority, int repeat) {
-        SpriteLoader.setChangeMotion(GameCanvas.sprite1, GameCanvas.gamePlayerImage, motion, priority, repeat);
+        SpriteLoader.setChangeMotion(GameCanvas.playerSprite, GameCanvas.gamePlayerImage, motion, priority, repeat);
         if (GameCanvas.state != 5 || GameFlow.stateFlag == 0) {
-            SpriteLoader.setChangeMotion(GameCanvas.sprite2, GameCanvas.gamePlayerHeadImage, motion, priority, repeat);
+            SpriteLoader.setChangeMotion(GameCanvas.headSprite, GameCanvas.gamePlayerHeadImage, motion, priority, repeat);
             if (motion == 3 || motion == 4 || motion == 7 || motion == 9 || motion == 17) {
-                SpriteLoader.setChangeMotion(GameCanvas.sprite3, GameCanvas.gamePlayerEffectImage, motion, priority, repeat);
+                SpriteLoader.setChangeMotion(GameCanvas.effectSprite, GameCanvas.gamePlayerEffectImage, motion, priority, repeat);
             }
         }
 
@@ -1234,22 +1234,22 @@ public final class GameMain {
 
     public static void stepAllSprites(int x, int y, int delta) {
         if (gameState == 3) {
-            savedState = GameCanvas.sprite1.x;
+            savedState = GameCanvas.playerSprite.frame;
         }
 
-        SpriteLoader.stepAnimation(GameCanvas.sprite1, GameCanvas.gamePlayerImage, x, y, delta);
+        SpriteLoader.stepAnimation(GameCanvas.playerSprite, GameCanvas.gamePlayerImage, x, y, delta);
         if (GameCanvas.state != 5 || GameFlow.stateFlag == 0) {
-            SpriteLoader.stepAnimation(GameCanvas.sprite2, GameCanvas.gamePlayerHeadImage, x, y, delta);
+            SpriteLoader.stepAnimation(GameCanvas.headSprite, GameCanvas.gamePlayerHeadImage, x, y, delta);
             if (delta == 3 || delta == 4 || delta == 7 || delta == 9 || delta == 17) {
-                SpriteLoader.stepAnimation(GameCanvas.sprite3, GameCanvas.gamePlayerEffectImage, x, y, delta);
+                SpriteLoader.stepAnimation(GameCanvas.effectSprite, GameCanvas.gamePlayerEffectImage, x, y, delta);
             }
         }
 
         // While paused the animation frame is restored so the sprites do not advance.
         if (gameState == 3) {
-            GameCanvas.sprite1.x = savedState;
+            GameCanvas.playerSprite.frame = savedState;
             if ((GameCanvas.state != 5 || GameFlow.stateFlag == 0) && (delta == 3 || delta == 4 || delta == 7 || delta == 9 || delta == 17)) {
-                GameCanvas.sprite3.x = savedState;
+                GameCanvas.effectSprite.frame = savedState;
             }
         }
 
@@ -1257,21 +1257,21 @@ public final class GameMain {
 
     public static void playAllSprites(int x, int y, int delta, int flags) {
         if (gameState == 3) {
-            savedState = GameCanvas.sprite1.x;
+            savedState = GameCanvas.playerSprite.frame;
         }
 
-        animateSprite(GameCanvas.sprite1, GameCanvas.gamePlayerImage, x, y, delta, flags);
+        animateSprite(GameCanvas.playerSprite, GameCanvas.gamePlayerImage, x, y, delta, flags);
         if (GameCanvas.state != 5 || GameFlow.stateFlag == 0) {
-            animateSprite(GameCanvas.sprite2, GameCanvas.gamePlayerHeadImage, x, y, delta, flags);
+            animateSprite(GameCanvas.headSprite, GameCanvas.gamePlayerHeadImage, x, y, delta, flags);
             if (delta == 3 || delta == 4 || delta == 7 || delta == 9 || delta == 17) {
-                animateSprite(GameCanvas.sprite3, GameCanvas.gamePlayerEffectImage, x, y, delta, flags);
+                animateSprite(GameCanvas.effectSprite, GameCanvas.gamePlayerEffectImage, x, y, delta, flags);
             }
         }
 
         if (gameState == 3) {
-            GameCanvas.sprite1.x = savedState;
+            GameCanvas.playerSprite.frame = savedState;
             if ((GameCanvas.state != 5 || GameFlow.stateFlag == 0) && (delta == 3 || delta == 4 || delta == 7 || delta == 9 || delta == 17)) {
-                GameCanvas.sprite3.x = savedState;
+                GameCanvas.effectSprite.frame = savedState;
             }
         }
 
@@ -1332,7 +1332,7 @@ public final class GameMain {
             if (gameState == 2) {
                 if (key == -6) {
                     menuIndex = 0;
-                    SoundPlayer.updatePlayer();
+                    SoundPlayer.stop();
                     gameState = 3;
                     return;
                 }
@@ -1345,7 +1345,7 @@ public final class GameMain {
                             }
                             break;
                         case 1:
-                            if (GameCanvas.cheatEnabled && GameCanvas.unusedByte == 1 && subMode != 1) {
+                            if (GameCanvas.cheatEnabled && GameCanvas.miniGameCheat == 1 && subMode != 1) {
                                 triggerChallengeMove();
                             }
 
@@ -1365,9 +1365,9 @@ public final class GameMain {
                                 }
 
                                 BattleLogic.mode = 0;
-                                if (BattleLogic.level % 2 == 0 && (GameCanvas.spriteGrid[0][BattleLogic.currentIndex].x >= 1 && GameCanvas.spriteGrid[0][BattleLogic.currentIndex].x <= 2) && subMode != 1 && BattleLogic.waiting) {
+                                if (BattleLogic.level % 2 == 0 && (GameCanvas.spriteGrid[0][BattleLogic.currentIndex].frame >= 1 && GameCanvas.spriteGrid[0][BattleLogic.currentIndex].frame <= 2) && subMode != 1 && BattleLogic.waiting) {
                                     triggerChallengeMove();
-                                } else if (BattleLogic.level % 2 == 1 && (GameCanvas.spriteGrid[0][BattleLogic.currentIndex].x >= 1 && GameCanvas.spriteGrid[0][BattleLogic.currentIndex].x <= 3) && subMode != 1 && BattleLogic.waiting) {
+                                } else if (BattleLogic.level % 2 == 1 && (GameCanvas.spriteGrid[0][BattleLogic.currentIndex].frame >= 1 && GameCanvas.spriteGrid[0][BattleLogic.currentIndex].frame <= 3) && subMode != 1 && BattleLogic.waiting) {
                                     triggerChallengeMove();
                                 } else if (subMode == 1) {
                                     onHit();
@@ -1408,7 +1408,7 @@ public final class GameMain {
                                         }
                                     }
 
-                                    if (GameCanvas.cheatEnabled && GameCanvas.unusedByte == 1 && subMode != 1) {
+                                    if (GameCanvas.cheatEnabled && GameCanvas.miniGameCheat == 1 && subMode != 1) {
                                         triggerChallengeMove();
                                     }
 
@@ -1488,7 +1488,7 @@ public final class GameMain {
                         GameMenu.volumeLevel = 0;
                     }
 
-                    SoundPlayer.playEffect(GameMenu.volumeLevel);
+                    SoundPlayer.setVolume(GameMenu.volumeLevel);
                     SoundPlayer.playTrack(8);
                 }
 
@@ -1502,7 +1502,7 @@ public final class GameMain {
                         GameMenu.volumeLevel = 5;
                     }
 
-                    SoundPlayer.playEffect(GameMenu.volumeLevel);
+                    SoundPlayer.setVolume(GameMenu.volumeLevel);
                     SoundPlayer.playTrack(8);
                 }
 
@@ -1513,7 +1513,7 @@ public final class GameMain {
                 switch(menuIndex) {
                     case 0:
                         if (GameFlow.selection == 5) {
-                            lockedFlag = false;
+                            scenePaused = false;
                             return;
                         }
 
@@ -1539,7 +1539,7 @@ public final class GameMain {
                             GameMenu.volumeLevel = 0;
                         }
 
-                        SoundPlayer.playEffect(GameMenu.volumeLevel);
+                        SoundPlayer.setVolume(GameMenu.volumeLevel);
                         SoundPlayer.playTrack(8);
                         break;
                     case 3:
@@ -1558,7 +1558,7 @@ public final class GameMain {
             if (key == -6) {
                 menuIndex = 0;
                 if (GameFlow.selection == 5) {
-                    lockedFlag = false;
+                    scenePaused = false;
                     return;
                 }
 
@@ -1634,20 +1634,20 @@ public final class GameMain {
     }
 
     public static void animateSprite(ObjectState obj, SpriteSheet sheet, int x, int y, int delta, int flags) {
-        obj.flags = (byte)flags;
-        if (gameState == 3 || GameFlow.selection == 5 && lockedFlag || Julta.inputLocked) {
-            savedSpeed = obj.x;
+        obj.mode = (byte)flags;
+        if (gameState == 3 || GameFlow.selection == 5 && scenePaused || Julta.paused) {
+            savedSpeed = obj.frame;
         }
 
         SpriteLoader.stepAnimation(obj, sheet, x, y, delta);
-        if (gameState == 3 || GameFlow.selection == 5 && lockedFlag || Julta.inputLocked) {
-            obj.x = savedSpeed;
+        if (gameState == 3 || GameFlow.selection == 5 && scenePaused || Julta.paused) {
+            obj.frame = savedSpeed;
         }
 
     }
 
     public static void updateCredits() {
-        if (!Julta.inputLocked) frameCounter++;
+        if (!Julta.paused) frameCounter++;
 
         if (frameCounter == 75) {
             SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.gameEndingImage, 0, true, 1);
@@ -1821,22 +1821,22 @@ public final class GameMain {
     private static void drawTextPanel(int x, int y, int style) {
         ++GameFlow.counter;
         if (style == 1) {
-            if (GameFlow.spare < 60) {
+            if (GameFlow.bubbleWidth < 60) {
                 x += 60;
             } else {
-                x += 120 - GameFlow.spare;
+                x += 120 - GameFlow.bubbleWidth;
             }
         }
 
-        if ((y = y + 45 - GameFlow.limit) < 5) {
+        if ((y = y + 45 - GameFlow.bubbleHeight) < 5) {
             y = 5;
         }
 
-        drawSpeechBubble(x, y, GameFlow.spare, GameFlow.limit, style);
+        drawSpeechBubble(x, y, GameFlow.bubbleWidth, GameFlow.bubbleHeight, style);
         if (GameFlow.stage == 20) {
             for (int i = 0; i < textLines.length; ++i) {
-                if (i >= ItemMenu.spare && ItemMenu.spare != 0) {
-                    if (i == ItemMenu.spare + ItemMenu.menuCursor - 1 && ItemMenu.menuCursor > 0 && GameFlow.subStage != 1 && GameFlow.subStage != 10) {
+                if (i >= ItemMenu.firstOptionLine && ItemMenu.firstOptionLine != 0) {
+                    if (i == ItemMenu.firstOptionLine + ItemMenu.menuCursor - 1 && ItemMenu.menuCursor > 0 && GameFlow.subStage != 1 && GameFlow.subStage != 10) {
                         GraphicsUtil.drawValue(textLines[i], x, y + 15 * i, 0);
                     } else {
                         GraphicsUtil.drawNote(textLines[i], x, y + 15 * i, 11184810);
@@ -1854,8 +1854,8 @@ public final class GameMain {
     }
 
     private static void measureTextLines(String[] lines, int start, int maxCount) {
-        GameFlow.spare = 0;
-        GameFlow.limit = lines.length * 15;
+        GameFlow.bubbleWidth = 0;
+        GameFlow.bubbleHeight = lines.length * 15;
         computeTextWidth(start, maxCount);
     }
 
@@ -1869,31 +1869,31 @@ public final class GameMain {
 
         for (int i = startIndex; i < end; ++i) {
             if (!textLines[lineIndex].equals("")) {
-                if (GameFlow.spare < TextRenderer.measureText(textLines[lineIndex])) {
-                    GameFlow.spare = TextRenderer.measureText(textLines[lineIndex]);
+                if (GameFlow.bubbleWidth < TextRenderer.measureText(textLines[lineIndex])) {
+                    GameFlow.bubbleWidth = TextRenderer.measureText(textLines[lineIndex]);
                 }
 
                 GameFlow.counter = 0;
                 ++lineIndex;
             } else {
                 if (lineIndex == 1) {
-                    GameFlow.limit = 15;
+                    GameFlow.bubbleHeight = 15;
                 } else if (lineIndex == 2) {
-                    GameFlow.limit = 30;
+                    GameFlow.bubbleHeight = 30;
                 } else if (lineIndex == 3) {
-                    GameFlow.limit = 45;
+                    GameFlow.bubbleHeight = 45;
                 } else if (lineIndex == 4) {
-                    GameFlow.limit = 60;
+                    GameFlow.bubbleHeight = 60;
                 } else if (lineIndex == 5) {
-                    GameFlow.limit = 75;
+                    GameFlow.bubbleHeight = 75;
                 }
 
                 i = startIndex + maxCount;
             }
         }
 
-        if (GameFlow.spare < GraphicsUtil.currentColor * 4) {
-            GameFlow.spare = GraphicsUtil.currentColor * 4;
+        if (GameFlow.bubbleWidth < GraphicsUtil.charWidth * 4) {
+            GameFlow.bubbleWidth = GraphicsUtil.charWidth * 4;
         }
 
     }
@@ -2181,8 +2181,8 @@ public final class GameMain {
         SpriteLoader.drawFrameAt(GameCanvas.coinImage, drawX, y - 1, 0);
     }
 
-    public static void drawPopupFrame() {
-        if (showBonus && progressDen != 0) {
+    public static void drawLoadingBar() {
+        if (showLoading && progressDen != 0) {
             drawPanel((GameCanvas.screenWidth - GameCanvas.gamePopupImage.images[12].getWidth() * 3 / 2) / 2, (GameCanvas.screenHeight - GameCanvas.gamePopupImage.images[12].getHeight() * 2) / 2, GameCanvas.gamePopupImage.images[12].getWidth() * 3 / 2, GameCanvas.gamePopupImage.images[12].getHeight() * 2);
             SpriteLoader.drawFrameAt(GameCanvas.gamePopupImage, (GameCanvas.screenWidth - GameCanvas.gamePopupImage.images[12].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.gamePopupImage.images[12].getHeight()) / 2, 12);
             GraphicsUtil.drawImageClipped(GameCanvas.gamePopupImage.images[13], (GameCanvas.screenWidth - GameCanvas.gamePopupImage.images[13].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.gamePopupImage.images[13].getHeight()) / 2, GameCanvas.gamePopupImage.images[13].getWidth() * progressNum / progressDen, GameCanvas.gamePopupImage.images[13].getHeight(), 0, 0);
@@ -2277,21 +2277,21 @@ public final class GameMain {
         } else if (GameFlow.stage == 20) {
             measureTextLines(textLines, 0, 5);
             ++GameFlow.subStage;
-            ItemMenu.spare = 0;
+            ItemMenu.firstOptionLine = 0;
             (new StringBuffer()).append(" CGameLab.nScript_Num =").append(GameFlow.subStage).toString();
             if (GameFlow.subStage != 2 && GameFlow.subStage != 3 && GameFlow.subStage != 5 && GameFlow.subStage != 6 && GameFlow.subStage != 8) {
             } else {
                 ItemMenu.menuCursor = 1;
                 if (GameFlow.subStage == 2) {
-                    ItemMenu.spare = 1;
+                    ItemMenu.firstOptionLine = 1;
                 } else if (GameFlow.subStage == 8) {
-                    ItemMenu.spare = 2;
+                    ItemMenu.firstOptionLine = 2;
                 } else if (GameFlow.subStage == 5) {
-                    ItemMenu.spare = 2;
+                    ItemMenu.firstOptionLine = 2;
                 } else if (GameFlow.subStage == 3) {
-                    ItemMenu.spare = 3;
+                    ItemMenu.firstOptionLine = 3;
                 } else if (GameFlow.subStage == 6) {
-                    ItemMenu.spare = 2;
+                    ItemMenu.firstOptionLine = 2;
                 }
             }
         } else if (GameFlow.stage == 22) {
@@ -2342,8 +2342,8 @@ public final class GameMain {
                 inputField.setEnabled(false);
                 inputField = null;
                 ItemMenu.giftMode = 2;
-                GameMenu.showMessage = true;
-                GameMenu.messageTimer = 0;
+                GameMenu.sessionPending = true;
+                GameMenu.connectTimer = 0;
             } else if (result == 1) {
                 ItemMenu.giftMode = 0;
                 GameFlow.subStage = 5;
@@ -2355,8 +2355,8 @@ public final class GameMain {
                 inputField.setEnabled(false);
                 inputField = null;
                 ItemMenu.giftMode = 2;
-                GameMenu.showMessage = true;
-                GameMenu.messageTimer = 0;
+                GameMenu.sessionPending = true;
+                GameMenu.connectTimer = 0;
             } else if (result == 1) {
                 ItemMenu.giftMode = 0;
                 ItemMenu.showingItemList = true;
@@ -2398,7 +2398,7 @@ public final class GameMain {
             if (GameMenu.inputMode == 10) {
                 GameMenu.setDialogMode(0, "");
             } else if (GameMenu.inputMode == 30) {
-                GameMenu.setDialogMode(10, GameCanvas.saveName);
+                GameMenu.setDialogMode(10, GameCanvas.phoneNumber);
             } else {
                 GameMenu.resetToMain();
             }
@@ -2406,12 +2406,12 @@ public final class GameMain {
 
         if (GameMenu.menuState == 5 && GameMenu.optionState == 41) {
             if (result == 2) {
-                GameCanvas.stageName = inputField.getTrimmedText();
+                GameCanvas.newPhoneNumber = inputField.getTrimmedText();
                 inputField.setEnabled(false);
                 inputField = null;
-                if (!GameCanvas.stageName.equals(GameCanvas.saveName)) {
-                    GameMenu.showMessage = true;
-                    GameMenu.messageTimer = 0;
+                if (!GameCanvas.newPhoneNumber.equals(GameCanvas.phoneNumber)) {
+                    GameMenu.sessionPending = true;
+                    GameMenu.connectTimer = 0;
                 } else {
                     GameMenu.showSameNumber = true;
                 }
@@ -2425,7 +2425,7 @@ public final class GameMain {
     // Wraps all help pages into one list and records where each page starts.
     public static void loadHelpText() {
         Vector lines = new Vector();
-        int wrapWidth = GameMenu.textX;
+        int wrapWidth = GameMenu.wrapWidth;
         int[] starts = new int[13];
         int lineIndex = 0;
 
@@ -2443,7 +2443,7 @@ public final class GameMain {
             }
         }
 
-        DialogUi.setLines(lines, starts, TextRenderer.fontHeight, TextRenderer.fontHeight / 2, Layout.scratchX - 16);
+        DialogUi.setLines(lines, starts, TextRenderer.fontHeight, TextRenderer.fontHeight / 2, Layout.panelHeight - 16);
         GameMenu.noteTotal = DialogUi.lineCount;
     }
 }

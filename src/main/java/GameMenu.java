@@ -6,7 +6,7 @@ public final class GameMenu
     public static boolean showOptions = false;
     public static boolean dialogShown = false;
     public static boolean confirmDrop = false;
-	public static int textX;
+	public static int wrapWidth;
 	
     public static int optionState;
     
@@ -24,8 +24,8 @@ public final class GameMenu
     public static boolean launchingGame = false;
     
     public static int[] gameScores = new int[5];
-    public static byte[] recordBuffer = new byte[41];
-    public static byte[] recordFlags = new byte[41];
+    public static byte[] itemStates = new byte[41];
+    public static byte[] itemCounts = new byte[41];
     public static int coins = 0;
     public static byte[] gameLevels = new byte[6];
     public static byte recordCount = 0;
@@ -43,11 +43,11 @@ public final class GameMenu
     public static byte[] gameTypes = new byte[20];
     public static int[] challengeScores = new int[20];
     public static String[] challengeTexts = new String[20];
-    public static int[] savedIds = new int[20];
-    public static int[] extraScores = new int[20];
+    public static int[] droppedIds = new int[20];
+    public static int[] beatenIds = new int[20];
     
-    public static int savedCount = 0;
-    public static int extraCount = 0;
+    public static int droppedCount = 0;
+    public static int beatenCount = 0;
     public static int noteCount = 0;
     public static String[] noteSenders = new String[10];
     public static byte[] noteGameTypes = new byte[10];
@@ -58,19 +58,19 @@ public final class GameMenu
     public static int challengePoints = 0;
     public static int challengesWon = 0;
     public static int lostChallenges = 0;
-    public static byte unusedByte = 0;
-    public static byte[] resetBuffer = new byte[9];
+    public static byte specialItem = 0;
+    public static byte[] newItemFlags = new byte[9];
     public static byte resetFlag = 0;
     public static byte introShown = 0;
     public static byte registered = 0;
 	public static byte ackFlag = 0; 
 	
-	public static boolean dropSelected;
+	public static boolean playSelected;
     public static int noteTotal;
 	public static boolean cursorMoved = false;
-    public static boolean showMessage = false;
-    public static boolean connectionError = false;
-    public static boolean unusedFlag = false;
+    public static boolean sessionPending = false;
+    public static boolean connecting = false;
+    public static boolean connectFailed = false;
     public static boolean awaitingNoRecord = false;
     public static int randomOffset = 0;
     public static boolean showSent = false;
@@ -86,7 +86,7 @@ public final class GameMenu
 	public static int scrollOffset = 0;
     public static int cursorRow = 0;
 	public static boolean cheatEnabled;
-	public static int messageTimer = 0;
+	public static int connectTimer = 0;
 	public static int inputMode;
 	public static int returnState;
 	public static String[] dialogLines;
@@ -95,7 +95,7 @@ public final class GameMenu
 
     public static void updateTitle()
     {
-        if (!Julta.inputLocked)
+        if (!Julta.paused)
         {
             frame++;
         }
@@ -106,12 +106,12 @@ public final class GameMenu
             SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][1], GameCanvas.uiLabTitleImage, 2, true, 1);
             SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][2], GameCanvas.gameFireImage, 0, true, 1);
         }
-        if (GameCanvas.spriteGrid[0][1].kind == 1)
+        if (GameCanvas.spriteGrid[0][1].ended == 1)
         {
             SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][1], GameCanvas.uiLabTitleImage, 3, true, 96);
             showOptions = true;
         }
-        if (GameCanvas.spriteGrid[0][2].kind == 1)
+        if (GameCanvas.spriteGrid[0][2].ended == 1)
         {
             SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][2], GameCanvas.gameFireImage, 0, true, 1);
             randomOffset = (GraphicsUtil.nextRandom(9) - 4) * 5;
@@ -120,7 +120,7 @@ public final class GameMenu
 
     public static void updateMenu()
     {
-        if (!Julta.inputLocked)
+        if (!Julta.paused)
         {
             frame++;
         }
@@ -134,7 +134,7 @@ public final class GameMenu
 
     private static void openMainMenuWhenReady()
     {
-        if (GameCanvas.spriteGrid[0][0].kind == 1)
+        if (GameCanvas.spriteGrid[0][0].ended == 1)
         {
             SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.mainMenuImage, 1, true, 96);
             menuState = 1;
@@ -180,31 +180,31 @@ public final class GameMenu
     private static void drawMenuOpening()
     {
         drawBackground(0, 0, frame % 2);
-        if (GameCanvas.spriteGrid[0][0].x == 0)
+        if (GameCanvas.spriteGrid[0][0].frame == 0)
         {
             GraphicsUtil.drawRect(76, 9, 29, 20, 16777215);
         }
         else
         {
-            if (GameCanvas.spriteGrid[0][0].x == 1)
+            if (GameCanvas.spriteGrid[0][0].frame == 1)
             {
                 GraphicsUtil.drawRect(76, 9, 29, 85, 16777215);
             }
             else
             {
-                if (GameCanvas.spriteGrid[0][0].x == 2)
+                if (GameCanvas.spriteGrid[0][0].frame == 2)
                 {
                     GraphicsUtil.drawRect(76, 9, 29, 150, 16777215);
                 }
                 else
                 {
-                    if (GameCanvas.spriteGrid[0][0].x == 3)
+                    if (GameCanvas.spriteGrid[0][0].frame == 3)
                     {
                         GraphicsUtil.drawRect(76, 9, 29, GameCanvas.screenHeight - 5, 16777215);
                     }
                     else
                     {
-                        if (GameCanvas.spriteGrid[0][0].x > 3)
+                        if (GameCanvas.spriteGrid[0][0].frame > 3)
                         {
                             GraphicsUtil.drawRect(51, 5, 80, GameCanvas.screenHeight - 5, 16777215);
                         }
@@ -232,7 +232,7 @@ public final class GameMenu
         // challenge screens draw their own frame
         if (menuState < 10 || menuState > 17)
         {
-            GameMain.drawPanel(5, 31, Layout.scratchY, Layout.scratchX);
+            GameMain.drawPanel(5, 31, Layout.panelWidth, Layout.panelHeight);
         }
     }
 
@@ -281,7 +281,7 @@ public final class GameMenu
 
     private static void drawHelp()
     {
-        int nY = 31 + Layout.scratchX / 2 - (GameMain.textLines.length * TextRenderer.fontHeight + (GameMain.textLines.length - 1) * 14) / 2;
+        int nY = 31 + Layout.panelHeight / 2 - (GameMain.textLines.length * TextRenderer.fontHeight + (GameMain.textLines.length - 1) * 14) / 2;
 		for (int i = 0; i < GameMain.textLines.length; i++)
         {
             if (GameMain.textLines[i] != null && !GameMain.textLines[i].equals(""))
@@ -497,7 +497,7 @@ public final class GameMenu
 					GraphicsUtil.drawTitle("Continue?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
 					GraphicsUtil.drawTitle("1.Yes  2.No", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
                 }
-                if (showMessage)
+                if (sessionPending)
                 {
 					GraphicsUtil.drawNote(NetworkClient.challengeId, 22, iLine, 0);
                 }
@@ -537,13 +537,13 @@ public final class GameMenu
 				GraphicsUtil.drawNote("Sender: " + senderNames[cursorRow + scrollOffset], 22, iLine, 0x000000);
 				iLine += gap;
 				GraphicsUtil.drawTitle("Play Game", GameCanvas.screenWidth / 2, iLine, 0x000000);
-				if (dropSelected)
+				if (playSelected)
                 {
 					TextRenderer.drawRectOutline(GameCanvas.centerX - 30, iLine - 2, 60, TextRenderer.fontHeight + 4, 0xffffff);
 				}
 				iLine += 5 + TextRenderer.fontHeight;
 				GraphicsUtil.drawTitle("Drop Game", GameCanvas.screenWidth / 2, iLine, 0x000000);
-				if (!dropSelected)
+				if (!playSelected)
                 {
 					TextRenderer.drawRectOutline(GameCanvas.centerX - 30, iLine - 2, 60, TextRenderer.fontHeight + 4, 0xffffff);
 				}
@@ -637,7 +637,7 @@ public final class GameMenu
 
     private static void drawSender()
     {
-        GraphicsUtil.drawNote("Sender: " + GameCanvas.lastResult, 22, 102, 0);
+        GraphicsUtil.drawNote("Sender: " + GameCanvas.userId, 22, 102, 0);
     }
 
     private static void drawNetworkScreens()
@@ -760,7 +760,7 @@ public final class GameMenu
     private static void drawRanking(int intel, int intC, int intH)
     {
         int j = 0;
-		for (j = 0; j < NetworkClient.itemCounts[intel]; j++)
+		for (j = 0; j < NetworkClient.rankCounts[intel]; j++)
         {
 			if (j % 2 == 0)
             {
@@ -772,18 +772,18 @@ public final class GameMenu
 			}
 		}
 
-		for (j = 0; j < NetworkClient.itemCounts[intel]; j++)
+		for (j = 0; j < NetworkClient.rankCounts[intel]; j++)
         {
-			if (NetworkClient.itemNames[intel][j] == null || NetworkClient.itemNames[intel][j].equals(""))
+			if (NetworkClient.rankNames[intel][j] == null || NetworkClient.rankNames[intel][j].equals(""))
             {
-				NetworkClient.itemNames[intel][j] = "1111";
+				NetworkClient.rankNames[intel][j] = "1111";
 			}
-			GraphicsUtil.drawNote((j + 1) + "." + NetworkClient.itemNames[intel][j], 13, 46 + 14 * j, 0xffffff);
-			GraphicsUtil.drawLabel(NetworkClient.itemValues[intel][j] + " points", GameCanvas.screenWidth - 13, 46 + 14 * j, 0xffffff);
+			GraphicsUtil.drawNote((j + 1) + "." + NetworkClient.rankNames[intel][j], 13, 46 + 14 * j, 0xffffff);
+			GraphicsUtil.drawLabel(NetworkClient.rankScores[intel][j] + " points", GameCanvas.screenWidth - 13, 46 + 14 * j, 0xffffff);
 		}
         
 		TextRenderer.drawStringColor("Your High Score", GameCanvas.centerX, 123, 17, 0xffffff);
-		GraphicsUtil.drawNote(Integer.toString(intC) + "." + GameCanvas.lastResult, 13, 137, 0xffffff);
+		GraphicsUtil.drawNote(Integer.toString(intC) + "." + GameCanvas.userId, 13, 137, 0xffffff);
 		GraphicsUtil.drawLabel(intH + " points", GameCanvas.screenWidth - 13, 137, 0xffffff);
 	}
 
@@ -800,17 +800,17 @@ public final class GameMenu
 					"This feature allows receiving of sms challenge messages. All text messaging will be charged in accordance to your subscription plan. Would you like to receive sms challenge messages?" +
 					"|1.Yes  2.No" +
 					"|(Current status is " + s + ")", 
-					textX, 31 + Layout.scratchX / 2, TextRenderer.fontHeight / 2);
+					wrapWidth, 31 + Layout.panelHeight / 2, TextRenderer.fontHeight / 2);
 		} else if (optionState == 31) {
 			s = "enabled.";
 			if (smsEnabled == 0) {
 				s = "disabled.";
 			}
-			DialogUi.drawTextCentered("The receive sms feature has been " + s, textX);
+			DialogUi.drawTextCentered("The receive sms feature has been " + s, wrapWidth);
 		} else if (optionState == 40) {
 			DialogUi.drawTextCentered("Your Phone is registered with this number:|" +
-					GameCanvas.saveName + 
-					"|Would you like to change this number?", textX);
+					GameCanvas.phoneNumber + 
+					"|Would you like to change this number?", wrapWidth);
 		} else if (optionState == 41) {
 			if (GameMain.inputField != null) {
 				drawRegistration();
@@ -820,23 +820,23 @@ public final class GameMenu
 			}
 		} else if (optionState == 43) {
 			DialogUi.drawTextCentered("Request accepted. |Your registered phone number changed to |" +
-					GameCanvas.saveName, textX);
+					GameCanvas.phoneNumber, wrapWidth);
 		} else if (optionState == 44) {
 			DialogUi.drawTextCentered("An error has occurred. The phone number|" +
-					GameCanvas.stageName + 
-					"|is already in use.|Would you like to authenticate this phone number?", textX);
+					GameCanvas.newPhoneNumber + 
+					"|is already in use.|Would you like to authenticate this phone number?", wrapWidth);
 		} else if (optionState == 45) {
-			DialogUi.drawTextCentered("Authentication SMS|sent to|" + GameCanvas.stageName, textX);
+			DialogUi.drawTextCentered("Authentication SMS|sent to|" + GameCanvas.newPhoneNumber, wrapWidth);
 		} else if (optionState == 51) {
-			DialogUi.drawTextCentered("Do you really want to reset all game data? This will not reset your challenge data.", textX);
+			DialogUi.drawTextCentered("Do you really want to reset all game data? This will not reset your challenge data.", wrapWidth);
 		} else if (optionState == 52) {
-			DialogUi.drawTextCentered("All game data has been reset.", textX);
+			DialogUi.drawTextCentered("All game data has been reset.", wrapWidth);
 		} else if (optionState == 55) {
-			DialogUi.drawTextCentered("Do you really want to reset your UserID, phone number and all game data? On your next registraion you can not use your previous UserID.", textX);
+			DialogUi.drawTextCentered("Do you really want to reset your UserID, phone number and all game data? On your next registraion you can not use your previous UserID.", wrapWidth);
 		} else if (optionState == 56) {
-			DialogUi.drawTextCentered("User data has been reset.", textX);
+			DialogUi.drawTextCentered("User data has been reset.", wrapWidth);
 		} else if (optionState == 90) {
-			DialogUi.drawTextCentered("Network has timed out.| Please try again later.", textX);
+			DialogUi.drawTextCentered("Network has timed out.| Please try again later.", wrapWidth);
 		}
 		int _cursor = 0, _count = 0;
 		
@@ -854,7 +854,7 @@ public final class GameMenu
 			return;
 		}
 		int buttonHeight = SpriteLoader.getFrameHeight(GameCanvas.commonImage, 13);
-		int y = 31 + Layout.scratchX / 2 - (_count * buttonHeight + (_count - 1) * 10) / 2;
+		int y = 31 + Layout.panelHeight / 2 - (_count * buttonHeight + (_count - 1) * 10) / 2;
 		int cellHeight = buttonHeight + 10;
 		
 		for (int i = 0; i < _count; i++) {
@@ -903,7 +903,7 @@ public final class GameMenu
         TextRenderer.fillRectColor(0, 70, GameCanvas.screenWidth, GameCanvas.screenHeight - 70, 0);
         TextRenderer.drawStringColor("user data reset(Press 5)", 10, 70, 0, 0xffffff);  
         TextRenderer.drawStringColor("score coin(Press 7) : coin=" + coins, 10, 80, 0, 0xffffff);
-        if(GameCanvas.unusedFlag)
+        if(GameCanvas.scoreCheat)
         {
             TextRenderer.drawStringColor("score cheat(Press 8) : ON", 10, 90, 0, 0xffffff);
             
@@ -916,14 +916,14 @@ public final class GameMenu
         TextRenderer.drawStringColor("Bait'n Switch! :" + gameScores[1], 30, 110, 0, 0xffffff);
         TextRenderer.drawStringColor("Watch Out Now! :" + gameScores[2], 30, 120, 0, 0xffffff);
         TextRenderer.drawStringColor("Walk of Fate! :" + gameScores[4], 30, 130, 0, 0xffffff);
-        if(GameCanvas.unusedFlag)
+        if(GameCanvas.scoreCheat)
         {
             TextRenderer.drawStringColor("Unlocked EARTH INVASION", 30, 140, 0, 0xffffff);
         } else
         {
             TextRenderer.drawStringColor("Locked EARTH INVASION", 30, 140, 0, 0xaaaaaa);
         }
-        if(GameCanvas.unusedByte == 0)
+        if(GameCanvas.miniGameCheat == 0)
         {
             TextRenderer.drawStringColor("Mini Game Cheat(press 9) : OFF", 10, 150, 0, 0xffffff);
         } else
@@ -983,15 +983,15 @@ public final class GameMenu
 			if (i == _cursor) {
 				if (menuState == 1) {
 					if (i == _count - 1) {
-						SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage2, cy, cy_scroll, 34, Graphics.TOP | Graphics.HCENTER);
+						SpriteLoader.drawFrameAligned(GameCanvas.menuTextSelectedImage, cy, cy_scroll, 34, Graphics.TOP | Graphics.HCENTER);
 					}
                     else if (i == _count - 2) {
-						SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage2, cy, cy_scroll, 36, Graphics.TOP | Graphics.HCENTER);
+						SpriteLoader.drawFrameAligned(GameCanvas.menuTextSelectedImage, cy, cy_scroll, 36, Graphics.TOP | Graphics.HCENTER);
 					} else {
-						SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage2, cy, cy_scroll, _menuIconStart + i, Graphics.TOP | Graphics.HCENTER);
+						SpriteLoader.drawFrameAligned(GameCanvas.menuTextSelectedImage, cy, cy_scroll, _menuIconStart + i, Graphics.TOP | Graphics.HCENTER);
 					}
 				} else {
-					SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage2, cy, y + offsetY + i * 25, _menuIconStart + i, Graphics.TOP | Graphics.HCENTER);
+					SpriteLoader.drawFrameAligned(GameCanvas.menuTextSelectedImage, cy, y + offsetY + i * 25, _menuIconStart + i, Graphics.TOP | Graphics.HCENTER);
 				}
 			} else if (menuState == 1) {
 				if (i == _count - 1) {
@@ -1074,27 +1074,27 @@ public final class GameMenu
                 break;
 
             case 31:
-                drawHeaderWide(4, Layout.scratchY);
+                drawHeaderWide(4, Layout.panelWidth);
                 break;
 
             case 32:
-                drawHeaderWide(27, Layout.scratchY);
+                drawHeaderWide(27, Layout.panelWidth);
                 break;
 
             case 33:
-                drawHeaderWide(28, Layout.scratchY);
+                drawHeaderWide(28, Layout.panelWidth);
                 break;
 
             case 34:
-                drawHeaderWide(29, Layout.scratchY);
+                drawHeaderWide(29, Layout.panelWidth);
 				break;
 
             case 35:
-                drawHeaderWide(30, Layout.scratchY);
+                drawHeaderWide(30, Layout.panelWidth);
 				break;
 
             case 37:
-                drawHeaderWide(31, Layout.scratchY);
+                drawHeaderWide(31, Layout.panelWidth);
                 break;
 				
 			case 41:
@@ -1134,14 +1134,14 @@ public final class GameMenu
 
 	private static void drawHeaderBar(int logo, int visW) {
         drawTitleBar(GameCanvas.centerX, 5, visW);
-        SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage2, GameCanvas.screenWidth / 2, 7, logo, Graphics.TOP | Graphics.HCENTER);
+        SpriteLoader.drawFrameAligned(GameCanvas.menuTextSelectedImage, GameCanvas.screenWidth / 2, 7, logo, Graphics.TOP | Graphics.HCENTER);
 	}
 	
     public static void exitTitle()
     {
         if (showOptions)
         {
-			SoundPlayer.updatePlayer();
+			SoundPlayer.stop();
 			GameCanvas.requestState(3);
 		}
     }
@@ -1192,7 +1192,7 @@ public final class GameMenu
         switch (menuState)
         {
 			case 0:
-                if (GameCanvas.spriteGrid[0][0].kind != 1)
+                if (GameCanvas.spriteGrid[0][0].ended != 1)
                 {
 					SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.mainMenuImage, 1, true, 96);
 					menuState = 1;
@@ -1244,7 +1244,7 @@ public final class GameMenu
                     else if (mainSelection == 5)
                     {
 						menuState = 7;
-						GameMain.drawScriptText("menu_help_14.txt", 0, 1, textX, 0, 10);
+						GameMain.drawScriptText("menu_help_14.txt", 0, 1, wrapWidth, 0, 10);
 						// the line "a" in the help text is replaced by the version
 						for (int i = 0; i < GameMain.textLines.length; i++)
                         {
@@ -1300,8 +1300,8 @@ public final class GameMenu
 						introShown = 1;
 					}
 					GameMain.inputBlocked = false;
-					showMessage = true;
-					messageTimer = 0;
+					sessionPending = true;
+					connectTimer = 0;
 					showProfileUpdated = false;
                     return;
                 }
@@ -1351,15 +1351,15 @@ public final class GameMenu
             return;
         if(keyCode == 57)// 9
         {
-            if(GameCanvas.unusedByte == 0)
-                GameCanvas.unusedByte = 1;
+            if(GameCanvas.miniGameCheat == 0)
+                GameCanvas.miniGameCheat = 1;
             else
-                GameCanvas.unusedByte = 0;
+                GameCanvas.miniGameCheat = 0;
         }
         if(keyCode == 56)// 8
         {
-            GameCanvas.unusedFlag = !GameCanvas.unusedFlag;
-            if(GameCanvas.unusedFlag)
+            GameCanvas.scoreCheat = !GameCanvas.scoreCheat;
+            if(GameCanvas.scoreCheat)
             {
                 for(int i = 0; i < 5; i++)
                 {
@@ -1422,8 +1422,8 @@ public final class GameMenu
                 if(smsEnabled == 0)
                 {
                     pendingSmsState = 1;
-                    showMessage = true;
-                    messageTimer = 0;
+                    sessionPending = true;
+                    connectTimer = 0;
                 } else
                 {
                     optionState = 0;
@@ -1433,8 +1433,8 @@ public final class GameMenu
                 if(smsEnabled == 1)
                 {
                     pendingSmsState = 0;
-                    showMessage = true;
-                    messageTimer = 0;
+                    sessionPending = true;
+                    connectTimer = 0;
                 } else
                 {
                     optionState = 0;
@@ -1464,9 +1464,9 @@ public final class GameMenu
         {
             if(keyCode == -6)
             {
-                pendingText = GameCanvas.stageName;
-                showMessage = true;
-                messageTimer = 0;
+                pendingText = GameCanvas.newPhoneNumber;
+                sessionPending = true;
+                connectTimer = 0;
             }
         } else
         if(optionState == 50)
@@ -1508,7 +1508,7 @@ public final class GameMenu
                 volumeLevel--;
                 if(volumeLevel < 0)
                     volumeLevel = 5;
-				SoundPlayer.playEffect(volumeLevel);
+				SoundPlayer.setVolume(volumeLevel);
 				SoundPlayer.playTrack(8);
                 return;
             }
@@ -1528,7 +1528,7 @@ public final class GameMenu
                 volumeLevel++;
                 if(volumeLevel > 5)
                     volumeLevel = 0;
-				SoundPlayer.playEffect(volumeLevel);
+				SoundPlayer.setVolume(volumeLevel);
 				SoundPlayer.playTrack(8);
                 return;
             }
@@ -1683,10 +1683,10 @@ public final class GameMenu
                         awaitingNoRecord = true;
                         return;
                     }
-                    if(!showMessage)
+                    if(!sessionPending)
                     {
-                        showMessage = true;
-                        messageTimer = 0;
+                        sessionPending = true;
+                        connectTimer = 0;
                         break;
                     }
                 } else
@@ -1715,7 +1715,7 @@ public final class GameMenu
 				if(keyCode == -5 || keyCode == -6)
                 {
                     menuState = 15;
-                    dropSelected = true;
+                    playSelected = true;
                     return;
                 }
                 if(keyCode == -2)
@@ -1757,8 +1757,8 @@ public final class GameMenu
                 {
                     confirmDrop = false;
                     GameMain.inputBlocked = false;
-                    savedIds[savedCount] = challengeIds[cursorRow + scrollOffset];
-                    savedCount++;
+                    droppedIds[droppedCount] = challengeIds[cursorRow + scrollOffset];
+                    droppedCount++;
                     GameMain.removeChallengerAt(cursorRow + scrollOffset);
                     SaveManager.saveGame();
                     cursorRow = 0;
@@ -1776,7 +1776,7 @@ public final class GameMenu
             }
             if(keyCode == -5)
             {
-                if(dropSelected)
+                if(playSelected)
                 {
                     launchingGame = true;
                     GameFlow.selection = gameTypes[cursorRow + scrollOffset];
@@ -1799,7 +1799,7 @@ public final class GameMenu
                 return;
             }
             if(keyCode == -1 || keyCode == -2)
-                dropSelected = !dropSelected;
+                playSelected = !playSelected;
             break;
 
         case 16:
@@ -1880,10 +1880,10 @@ public final class GameMenu
             if(keyCode == -6)
             {
                 GameMain.inputBlocked = false;
-                if(!showMessage)
+                if(!sessionPending)
                 {
-                    showMessage = true;
-                    messageTimer = 0;
+                    sessionPending = true;
+                    connectTimer = 0;
                     return;
                 }
                 break;
@@ -2110,7 +2110,7 @@ public final class GameMenu
             }
             return;
         }
-        if(connectionError)
+        if(connecting)
         {
             drawSoftKeys(-1, -1, 3);
             return;
@@ -2135,23 +2135,23 @@ public final class GameMenu
 
     public static void drawConnecting()
     {
-        messageTimer++;
+        connectTimer++;
         GameMain.drawPanel((GameCanvas.screenWidth - 100) / 2, (GameCanvas.screenHeight - 55) / 2, 100, 55);
         String s = "Connecting";
-        for(int i = 0; i < messageTimer % 4; i++)
+        for(int i = 0; i < connectTimer % 4; i++)
             s = (new StringBuffer()).append(s).append(".").toString();
 
         int textWidth = TextRenderer.measureString("Connecting");
         TextRenderer.drawStringColor(s, (GameCanvas.screenWidth - textWidth) / 2, (GameCanvas.screenHeight - 55) / 2 + 20, 0, 0xffffff);
-        if(messageTimer > 1)
-            connectionError = true;
+        if(connectTimer > 1)
+            connecting = true;
         GameMain.inputBlocked = true;
     }
 
     public static void drawNetworkError()
     {
         GameMain.drawTextBox(110, TextRenderer.fontHeight + TextRenderer.fontHeight / 2, 5, "Network Error.| Please try again later", 0xffffff);
-        connectionError = false;
+        connecting = false;
         GameMain.inputBlocked = false;
     }
 
@@ -2208,15 +2208,15 @@ public final class GameMenu
         StringBuffer sb;
         (sb = new StringBuffer("")).append("Received Challenges:").append(Integer.toString(NetworkClient.newChallengeCount)).append("|");
         sb.append("|");
-        sb.append("Defeated Challenges:").append(Integer.toString(NetworkClient.extraScore)).append("|");
+        sb.append("Defeated Challenges:").append(Integer.toString(NetworkClient.defeatedCount)).append("|");
         sb.append("|");
-        sb.append("Surrendered Challenges:").append(Integer.toString(NetworkClient.extraBonus));
+        sb.append("Surrendered Challenges:").append(Integer.toString(NetworkClient.surrenderedCount));
         GameMain.drawTextBox(140, TextRenderer.fontHeight + TextRenderer.fontHeight, TextRenderer.fontHeight, sb.toString(), 0xffffff);
     }
 
     private static void drawReceivedItem()
     {
-        String s = (new StringBuffer()).append("You have received ").append(GameText.itemNames[NetworkClient.itemIdList[pendingMessageIndex - 1]]).append(" from ").append(NetworkClient.itemNameList[pendingMessageIndex - 1]).toString();
+        String s = (new StringBuffer()).append("You have received ").append(GameText.itemNames[NetworkClient.giftItemIds[pendingMessageIndex - 1]]).append(" from ").append(NetworkClient.giftSenders[pendingMessageIndex - 1]).toString();
         GameMain.drawCenteredText(GameCanvas.screenWidth - 20, s, 0xffffff);
     }
 
@@ -2242,7 +2242,7 @@ public final class GameMenu
 
     private static void drawRegistration()
     {
-        int spanY = 31 + Layout.scratchX / 2;
+        int spanY = 31 + Layout.panelHeight / 2;
         if(inputMode == 30 || inputMode == 10)
             spanY -= (lineCount * TextRenderer.fontHeight + (lineCount - 1) * lineSpacing + DialogUi.fieldHeight(GameMain.inputField) + TextRenderer.fontHeight / 2) / 2;
         else
@@ -2283,52 +2283,52 @@ public final class GameMenu
         lineSpacing = TextRenderer.fontHeight / 2;
         if(i == 0)
         {
-            dialogLines = DialogUi.wrapText("This feature allows receiving of sms challenge messages. All text messaging will be charged in accordance to your subscription plan. Would you like to receive sms challenge messages?|1.Yes  2.No", textX);
+            dialogLines = DialogUi.wrapText("This feature allows receiving of sms challenge messages. All text messaging will be charged in accordance to your subscription plan. Would you like to receive sms challenge messages?|1.Yes  2.No", wrapWidth);
             DialogUi.showMessage("", "", "BACK");
             GameMain.inputField = null;
         } else
         if(i == 30)
         {
             GameMain.inputField = new TextInputField(s, 12, 4, 12);
-            dialogLines = DialogUi.wrapText("Please input a unique UserID for registration. |This UserID can not be changed once it has been entered.", textX);
+            dialogLines = DialogUi.wrapText("Please input a unique UserID for registration. |This UserID can not be changed once it has been entered.", wrapWidth);
             DialogUi.showMessage("OK", "EDIT", "BACK");
         } else
         if(i == 10)
         {
             GameMain.inputField = new TextInputField(s, 10, 10, 11);
-            dialogLines = DialogUi.wrapText("Enter your phone number", textX);
+            dialogLines = DialogUi.wrapText("Enter your phone number", wrapWidth);
             DialogUi.showMessage("OK", "EDIT", "BACK");
         } else
         if(i == 60)
         {
             GameMain.inputField = null;
-            dialogLines = DialogUi.wrapText("Connecting", textX);
-            showMessage = true;
-            messageTimer = 0;
+            dialogLines = DialogUi.wrapText("Connecting", wrapWidth);
+            sessionPending = true;
+            connectTimer = 0;
         } else
         if(i == 20)
         {
-            dialogLines = DialogUi.wrapText((new StringBuffer()).append("An error has occurred. The phone number|").append(GameCanvas.saveName).append("|is already in use.|Would you like to authenticate this phone number?").toString(), textX);
+            dialogLines = DialogUi.wrapText((new StringBuffer()).append("An error has occurred. The phone number|").append(GameCanvas.phoneNumber).append("|is already in use.|Would you like to authenticate this phone number?").toString(), wrapWidth);
             DialogUi.showMessage("OK", "", "BACK");
         } else
         if(i == 40)
         {
-            dialogLines = DialogUi.wrapText("This UserID has already been taken. Please choose another UserID.", textX);
+            dialogLines = DialogUi.wrapText("This UserID has already been taken. Please choose another UserID.", wrapWidth);
             DialogUi.showMessage("", "", "BACK");
         } else
         if(i == 45)
         {
-            dialogLines = DialogUi.wrapText("This is an invalid UserID. Please choose another UserID.", textX);
+            dialogLines = DialogUi.wrapText("This is an invalid UserID. Please choose another UserID.", wrapWidth);
             DialogUi.showMessage("", "", "BACK");
         } else
         if(i == 50)
         {
-            dialogLines = DialogUi.wrapText("Network has timed out.| Please try again later.", textX);
+            dialogLines = DialogUi.wrapText("Network has timed out.| Please try again later.", wrapWidth);
             DialogUi.showMessage("", "", "BACK");
         } else
         if(i == 55)
         {
-            dialogLines = DialogUi.wrapText("  |Network connection canceled.|", textX);
+            dialogLines = DialogUi.wrapText("  |Network connection canceled.|", wrapWidth);
             DialogUi.showMessage("", "", "BACK");
         } else
         if(i == 70)
@@ -2336,22 +2336,22 @@ public final class GameMenu
             registered = 1;
             ackFlag = 0;
             SaveManager.saveGame();
-            dialogLines = DialogUi.wrapText("Registration complete.", textX);
+            dialogLines = DialogUi.wrapText("Registration complete.", wrapWidth);
             DialogUi.showMessage("OK", "", "");
         } else
         if(i == 80)
         {
             GameMain.inputField = null;
-            dialogLines = DialogUi.wrapText("Connecting", textX);
-            showMessage = true;
-            messageTimer = 0;
-            pendingText = GameCanvas.saveName;
+            dialogLines = DialogUi.wrapText("Connecting", wrapWidth);
+            sessionPending = true;
+            connectTimer = 0;
+            pendingText = GameCanvas.phoneNumber;
             DialogUi.showMessage("", "", "");
         } else
         if(i == 90)
         {
             GameMain.inputField = null;
-            dialogLines = DialogUi.wrapText((new StringBuffer()).append("Authentication SMS|sent to|").append(GameCanvas.saveName).toString(), textX);
+            dialogLines = DialogUi.wrapText((new StringBuffer()).append("Authentication SMS|sent to|").append(GameCanvas.phoneNumber).toString(), wrapWidth);
             DialogUi.showMessage("OK", "", "");
         }
         inputMode = i;
@@ -2373,7 +2373,7 @@ public final class GameMenu
                     smsEnabled = 0;
                 else
                     smsEnabled = 1;
-                setDialogMode(10, GameCanvas.saveName);
+                setDialogMode(10, GameCanvas.phoneNumber);
                 return;
             }
             if(DialogUi.checkOption("BACK", keyCode))//SOFT KEY 3
@@ -2388,8 +2388,8 @@ public final class GameMenu
             {
                 if(DialogUi.checkOption("OK", keyCode))
                 {
-                    GameCanvas.saveName = GameMain.inputField.getTrimmedText();
-                    setDialogMode(30, GameCanvas.lastResult);
+                    GameCanvas.phoneNumber = GameMain.inputField.getTrimmedText();
+                    setDialogMode(30, GameCanvas.userId);
                 }
                 if(DialogUi.checkOption("EDIT", keyCode))
                     GameMain.inputField.setEnabled(true);
@@ -2406,14 +2406,14 @@ public final class GameMenu
             {
                 if(DialogUi.checkOption("OK", keyCode))
                 {
-                    GameCanvas.lastResult = GameMain.inputField.getTrimmedText();
+                    GameCanvas.userId = GameMain.inputField.getTrimmedText();
                     setDialogMode(60, "a");
                 }
                 if(DialogUi.checkOption("EDIT", keyCode))
                     GameMain.inputField.setEnabled(true);
                 if(DialogUi.checkOption("BACK", keyCode))//SOFT KEY 3
                 {
-                    setDialogMode(10, GameCanvas.saveName);
+                    setDialogMode(10, GameCanvas.phoneNumber);
                     return;
                 }
             }
@@ -2439,7 +2439,7 @@ public final class GameMenu
             {
                 if(DialogUi.checkOption("OK", keyCode))
                 {
-                    setDialogMode(80, GameCanvas.saveName);
+                    setDialogMode(80, GameCanvas.phoneNumber);
                     return;
                 }
                 if(DialogUi.checkOption("BACK", keyCode))//SOFT KEY 3
@@ -2452,7 +2452,7 @@ public final class GameMenu
             {
                 if(DialogUi.checkOption("BACK", keyCode))//SOFT KEY 3
                 {
-                    setDialogMode(30, GameCanvas.lastResult);
+                    setDialogMode(30, GameCanvas.userId);
                     return;
                 }
             } else
@@ -2513,14 +2513,14 @@ public final class GameMenu
     private static void resetGameData()
     {
         clearInts(gameScores);
-        clearBytes(recordBuffer);
-        clearBytes(recordFlags);
+        clearBytes(itemStates);
+        clearBytes(itemCounts);
         clearBytes(gameLevels);
         coins = 0;
         recordCount = 0;
         extraRecord = 0;
-        unusedByte = 0;
-        clearBytes(resetBuffer);
+        specialItem = 0;
+        clearBytes(newItemFlags);
         resetFlag = 0;
     }
 
@@ -2532,10 +2532,10 @@ public final class GameMenu
         clearBytes(gameTypes);
         clearInts(challengeScores);
         clearStrings(challengeTexts);
-        clearInts(savedIds);
-        clearInts(extraScores);
-        savedCount = 0;
-        extraCount = 0;
+        clearInts(droppedIds);
+        clearInts(beatenIds);
+        droppedCount = 0;
+        beatenCount = 0;
         noteCount = 0;
         clearStrings(noteSenders);
         clearBytes(noteGameTypes);

@@ -80,7 +80,7 @@ public final class GameScene {
 	public static int hintFrame = 0x4;
 	public static int fxFrame = 0x0;
 	public static int fxCounter = 0x6d;
-	public static boolean introDone = true;
+	public static boolean introPlaying = true;
 	static boolean autoPlayRequested;
 
 	/**
@@ -97,7 +97,7 @@ public final class GameScene {
 		preIntroTimer = 0x4;
 		frameCount = 0x0;
 		timeLeft = 0x2d;
-		introDone = true;
+		introPlaying = true;
 		hitFlash = false;
 		blinkTimer = 0x78;
 		thrustTimer = 0x4;
@@ -130,7 +130,7 @@ public final class GameScene {
 		for (int i = 0; i < 0x28; i++) {
 			spawnKinds[i] = -1;
 		}
-		GameMain.lockedFlag = false;
+		GameMain.scenePaused = false;
 	}
 
 	private static void updateMotion() {
@@ -1425,7 +1425,7 @@ public final class GameScene {
 
 	private static void updateDockedTimers() {
 		if (docked) {
-			if (!Julta.inputLocked) {
+			if (!Julta.paused) {
 				animFrame++;
 			}
 			if (animFrame > 16) {
@@ -1670,7 +1670,7 @@ public final class GameScene {
 		if (levelEnded) {
 			if (finished) {
 				if (reachedGoal) {
-					if (GameMain.lockedFlag) {
+					if (GameMain.scenePaused) {
 						GameMain.updateMenu();
 					} else {
 						updateMotion();
@@ -1689,11 +1689,11 @@ public final class GameScene {
 						}
 						GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.gameFireImage,
 								0, 0, 0, 1);
-						if (!GameMain.lockedFlag) {
+						if (!GameMain.scenePaused) {
 							introCounter--;
 						}
 					} else if ((introCounter < 0)
-							&& (GameCanvas.spriteGrid[0][0].kind == 1)) {
+							&& (GameCanvas.spriteGrid[0][0].ended == 1)) {
 						if (GameMenu.extraRecord == 0) {
 							GameCanvas.requestState(6);
 							GameMain.flagX = false;
@@ -1702,7 +1702,7 @@ public final class GameScene {
 						}
 					}
 				} else {
-					if (GameMain.lockedFlag) {
+					if (GameMain.scenePaused) {
 						GameMain.updateMenu();
 					} else {
 						updateMotion();
@@ -1757,8 +1757,8 @@ public final class GameScene {
 			}
 		} else {
 			drawIntro();
-			if (!introDone) {
-				if (GameMain.lockedFlag) {
+			if (!introPlaying) {
+				if (GameMain.scenePaused) {
 					GameMain.updateMenu();
 				} else {
 					updateMotion();
@@ -1777,7 +1777,7 @@ public final class GameScene {
 				}
 			}
 		}
-		if (GameMain.lockedFlag) {
+		if (GameMain.scenePaused) {
 			GameMain.drawPauseScreen();
 			return;
 		}
@@ -1809,7 +1809,7 @@ public final class GameScene {
 			preIntroTimer--;
 			return;
 		}
-		introDone = false;
+		introPlaying = false;
 	}
 
 	private static void drawEffect(int x, int y) {
@@ -1866,13 +1866,13 @@ public final class GameScene {
 		}
 		if (!docked && !hitFlash && (stepX != 0 || stepY != 0)) {
 			if (hintShown) {
-				GameMain.animateSprite(GameCanvas.sprite1, GameCanvas.gameEarthImage, logoX, logoY, (orientation + 7) % 16 + 2, 1);
+				GameMain.animateSprite(GameCanvas.playerSprite, GameCanvas.gameEarthImage, logoX, logoY, (orientation + 7) % 16 + 2, 1);
 			} else {
-				GameMain.animateSprite(GameCanvas.sprite1, GameCanvas.gameEarthImage, logoX, logoY, (orientation + 7) % 16 + 19, 96);
+				GameMain.animateSprite(GameCanvas.playerSprite, GameCanvas.gameEarthImage, logoX, logoY, (orientation + 7) % 16 + 19, 96);
 			}
 		}
-		if (hintShown && GameCanvas.sprite1.kind == 1) {
-			SpriteLoader.setChangeMotion(GameCanvas.sprite1, GameCanvas.gameEarthImage, (orientation + 7) % 16 + 19, true, 96);
+		if (hintShown && GameCanvas.playerSprite.ended == 1) {
+			SpriteLoader.setChangeMotion(GameCanvas.playerSprite, GameCanvas.gameEarthImage, (orientation + 7) % 16 + 19, true, 96);
 			hintShown = false;
 		}
 	}
@@ -1880,7 +1880,7 @@ public final class GameScene {
 	// cycles through frames 4..19 under the ship
 	private static void drawCursor(int x, int y) {
 		SpriteLoader.drawFrame(GameCanvas.gameEarthImage, x, y, hintFrame);
-		if (!GameMain.lockedFlag) {
+		if (!GameMain.scenePaused) {
 			hintFrame++;
 			if (hintFrame > 19) {
 				hintFrame = 4;
@@ -1900,14 +1900,14 @@ public final class GameScene {
 		} else {
 			int digitWidth = SpriteLoader.getImageWidth(GameCanvas.gameCommonImage, 31);
 			if (timeLeft / 10 > 0) {
-				SpriteLoader.drawFrameAt(GameCanvas.gameCommonImage, GameCanvas.screenWidth / 2 - digitWidth, Layout.pauseFrames, 31 + timeLeft / 10);
-				SpriteLoader.drawFrameAt(GameCanvas.gameCommonImage, GameCanvas.screenWidth / 2 + 1, Layout.pauseFrames, 31 + timeLeft % 10);
+				SpriteLoader.drawFrameAt(GameCanvas.gameCommonImage, GameCanvas.screenWidth / 2 - digitWidth, Layout.margin, 31 + timeLeft / 10);
+				SpriteLoader.drawFrameAt(GameCanvas.gameCommonImage, GameCanvas.screenWidth / 2 + 1, Layout.margin, 31 + timeLeft % 10);
 			} else {
-				SpriteLoader.drawFrameAt(GameCanvas.gameCommonImage, (GameCanvas.screenWidth - digitWidth) / 2, Layout.pauseFrames, 31 + timeLeft % 10);
+				SpriteLoader.drawFrameAt(GameCanvas.gameCommonImage, (GameCanvas.screenWidth - digitWidth) / 2, Layout.margin, 31 + timeLeft % 10);
 			}
 		}
-		sceneX = Layout.pauseFrames;
-		sceneY = Layout.pauseFrames;
+		sceneX = Layout.margin;
+		sceneY = Layout.margin;
 		drawEnergyFrame();
 		if (cooldownActive && frameCount % 2 == 0) {
 			drawEnergyWarning();
@@ -1918,33 +1918,33 @@ public final class GameScene {
 		for (int i = 0; i < blinkTimer; i++) {
 			SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, GameCanvas.screenWidth - SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 43) * 2,
 					GameCanvas.screenHeight / 2 + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 43) * 15
-							- i * SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 43) * 30 / 120 - Layout.pauseFrames * 3,
+							- i * SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 43) * 30 / 120 - Layout.margin * 3,
 					47);
 		}
 	}
 
 	private static void drawEnergyFrame() {
 		SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, GameCanvas.screenWidth - SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 43) * 2,
-				GameCanvas.screenHeight / 2 - SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 43) * 16 - Layout.pauseFrames * 3, 43);
+				GameCanvas.screenHeight / 2 - SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 43) * 16 - Layout.margin * 3, 43);
 		SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, GameCanvas.screenWidth - SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 43) * 2,
-				GameCanvas.screenHeight / 2 + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 43) * 16 - Layout.pauseFrames * 3, 44);
+				GameCanvas.screenHeight / 2 + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 43) * 16 - Layout.margin * 3, 44);
 		for (int i = 0; i < 31; i++) {
 			SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, GameCanvas.screenWidth - SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 43) * 2,
-					GameCanvas.screenHeight / 2 - SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 43) * (15 - i) - Layout.pauseFrames * 3, 45);
+					GameCanvas.screenHeight / 2 - SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 43) * (15 - i) - Layout.margin * 3, 45);
 		}
 	}
 
 	private static void drawEnergyWarning() {
 		for (int i = 0; i < 31; i++) {
 			SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, GameCanvas.screenWidth - SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 43) * 2,
-					GameCanvas.screenHeight / 2 - SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 43) * (15 - i) - Layout.pauseFrames * 3, 46);
+					GameCanvas.screenHeight / 2 - SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 43) * (15 - i) - Layout.margin * 3, 46);
 		}
 	}
 
 	// radar in the lower right corner
 	private static void drawScene() {
-		sceneX = GameCanvas.screenWidth - Layout.pauseFrames - SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 0);
-		sceneY = GameCanvas.screenHeight - Layout.pauseFrames - SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 0);
+		sceneX = GameCanvas.screenWidth - Layout.margin - SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 0);
+		sceneY = GameCanvas.screenHeight - Layout.margin - SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 0);
 		SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, sceneX, sceneY, 0);
 		if (worldX + spriteWidth / 2 > GameCanvas.screenWidth / 2 - 600 && worldX + spriteWidth / 2 < GameCanvas.screenWidth / 2 + 600
 				&& worldY + spriteWidth / 2 > GameCanvas.screenHeight / 2 - 600
@@ -2003,7 +2003,7 @@ public final class GameScene {
 	private static void drawRadarPulse(int x, int y) {
 		if (fxFrame < 4) {
 			SpriteLoader.drawFrame(GameCanvas.gameEarthImage, x, y, fxFrame);
-			if (!GameMain.lockedFlag) {
+			if (!GameMain.scenePaused) {
 				fxFrame++;
 			}
 		} else {
@@ -2049,15 +2049,15 @@ public final class GameScene {
 	}
 
 	public static void keyPressed(int keyCode) {
-		if (GameMain.lockedFlag) {
+		if (GameMain.scenePaused) {
 			GameMain.handleMenuKey(keyCode);
 			return;
 		}
 		if (!finished) {
 			switch (keyCode) {
 			case -6:
-				if (!GameMain.lockedFlag && endTimer == 5 && !introDone) {
-					GameMain.lockedFlag = true;
+				if (!GameMain.scenePaused && endTimer == 5 && !introPlaying) {
+					GameMain.scenePaused = true;
 				}
 				break;
 			case -5:
@@ -2092,7 +2092,7 @@ public final class GameScene {
 				}
 				thrustTimer = 4;
 				if (thrustTimer > 0 && !cooldownActive) {
-					SpriteLoader.setChangeMotion(GameCanvas.sprite1, GameCanvas.gameEarthImage, (orientation + 7) % 16 + 2, true, 1);
+					SpriteLoader.setChangeMotion(GameCanvas.playerSprite, GameCanvas.gameEarthImage, (orientation + 7) % 16 + 2, true, 1);
 					hintShown = true;
 					return;
 				}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class GraphicsUtil {
 	public static Random random;
     public static Graphics graphics;
-    public static int      currentColor = 0;
+    public static int      charWidth = 0;
 
     public static int nextRandom(int exclusiveMax) {
         if (random == null) {

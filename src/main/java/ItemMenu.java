@@ -15,7 +15,7 @@ public final class ItemMenu {
     public static int ownedCount = 0;
     public static String text = "";
     public static int menuCursor = 0;
-    public static int spare = 0;
+    public static int firstOptionLine = 0;
     public static int[] selectedItems = new int[3];
     public static int selectionCount = 0;
 
@@ -35,12 +35,12 @@ public final class ItemMenu {
         itemIndex = 0;
         text = "";
         menuCursor = 0;
-        spare = 0;
+        firstOptionLine = 0;
         countOwnedItems();
     }
 
     public static void update() {
-        if (!Julta.inputLocked) {
+        if (!Julta.paused) {
             frameCount++;
         }
         updatePrompts();
@@ -55,7 +55,7 @@ public final class ItemMenu {
         drawMenuHint();
         drawSelectionHint();
         drawMainPanel();
-        if (GameFlow.dialogOpen && !showingNotice && !GameMenu.showMessage && !showingItemList && giftMode == 0 && messageCode == 0 && !pendingNotice && !pendingAward) {
+        if (GameFlow.dialogOpen && !showingNotice && !GameMenu.sessionPending && !showingItemList && giftMode == 0 && messageCode == 0 && !pendingNotice && !pendingAward) {
             GameMain.drawTutorialHints();
         }
         GameMain.drawCoinCounter(GameCanvas.screenWidth - 1, 10);
@@ -70,7 +70,7 @@ public final class ItemMenu {
     private static void countOwnedItems() {
         ownedCount = 0;
         for (int i = 0; i < 41; i++) {
-            if (GameMenu.recordBuffer[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
+            if (GameMenu.itemStates[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
                 ownedCount++;
             }
         }
@@ -86,7 +86,7 @@ public final class ItemMenu {
                 GameMain.setAllMotions(3, true, 1);
                 dialogShown = true;
                 dialogDone = true;
-            } else if (dialogShown && GameCanvas.sprite1.kind == 1) {
+            } else if (dialogShown && GameCanvas.playerSprite.ended == 1) {
                 dialogShown = false;
                 dialogDone = false;
                 GameFlow.dialogOpen = true;
@@ -111,7 +111,7 @@ public final class ItemMenu {
                     GameMain.setAllMotions(3, true, 1);
                     dialogShown = true;
                     return;
-                } else if (dialogShown && GameCanvas.sprite1.kind == 1) {
+                } else if (dialogShown && GameCanvas.playerSprite.ended == 1) {
                     GameMain.setAllMotions(26, true, 96);
                     dialogShown = false;
                     dialogDone = true;
@@ -127,9 +127,9 @@ public final class ItemMenu {
     private static void updateSelectionPrompt() {
         if (GameMenu.resetFlag == 2 && phase == 0 && !dialogDone) {
             if (GameFlow.subStage == 3 || GameFlow.subStage == 4 || GameFlow.subStage == 6) {
-                SpriteLoader.setChangeMotion(GameCanvas.sprite4, GameCanvas.doctorImage, 2, true, 96);
+                SpriteLoader.setChangeMotion(GameCanvas.doctorSprite, GameCanvas.doctorImage, 2, true, 96);
             } else if (GameFlow.subStage == 5) {
-                SpriteLoader.setChangeMotion(GameCanvas.sprite4, GameCanvas.doctorImage, 1, true, 96);
+                SpriteLoader.setChangeMotion(GameCanvas.doctorSprite, GameCanvas.doctorImage, 1, true, 96);
             }
             dialogDone = true;
         }
@@ -140,7 +140,7 @@ public final class ItemMenu {
             SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.earthRoomImage, 0, true, 1);
             pendingAward = false;
             pendingNotice = true;
-        } else if (pendingNotice && GameCanvas.spriteGrid[0][0].kind == 1) {
+        } else if (pendingNotice && GameCanvas.spriteGrid[0][0].ended == 1) {
             pendingNotice = false;
             showingNotice = true;
             SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.gameItemImage, 0, true, 1);
@@ -153,7 +153,7 @@ public final class ItemMenu {
         selectedItems[1] = 0;
         selectedItems[2] = 0;
         for (int i = 0; i < 41; i++) {
-            if (GameMenu.recordBuffer[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
+            if (GameMenu.itemStates[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
                 selectedItems[selectionCount] = i;
                 selectionCount++;
                 if (selectionCount >= 3) {
@@ -173,7 +173,7 @@ public final class ItemMenu {
         if (dir == 1) {
             i = selectedItems[selectionCount - 1] + 1;
             while (i < 41) {
-                if (GameMenu.recordBuffer[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
+                if (GameMenu.itemStates[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
                     int j;
                     for (j = 0; j < selectionCount - 1; j++) {
                         selectedItems[j] = selectedItems[j + 1];
@@ -188,7 +188,7 @@ public final class ItemMenu {
             if (found == 0) {
                 i = 0;
                 while (i < 41) {
-                    if (GameMenu.recordBuffer[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
+                    if (GameMenu.itemStates[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
                         int j;
                         for (j = 0; j < selectionCount - 1; j++) {
                             selectedItems[j] = selectedItems[j + 1];
@@ -202,7 +202,7 @@ public final class ItemMenu {
         } else {
             i = selectedItems[0] - 1;
             while (i > -1) {
-                if (GameMenu.recordBuffer[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
+                if (GameMenu.itemStates[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
                     int j;
                     for (j = selectionCount - 1; j > 0; j--) {
                         selectedItems[j] = selectedItems[j - 1];
@@ -216,7 +216,7 @@ public final class ItemMenu {
             // Wrap around to the last owned item.
             if (found == 0) {
                 for (i = 40; i > -1; i--) {
-                    if (GameMenu.recordBuffer[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
+                    if (GameMenu.itemStates[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
                         int j;
                         for (j = selectionCount - 1; j > 0; j--) {
                             selectedItems[j] = selectedItems[j - 1];
@@ -235,16 +235,16 @@ public final class ItemMenu {
             itemIndex = GraphicsUtil.nextRandom(41);
         }
         alreadyOwned = false;
-        if (itemIndex > GameMenu.recordBuffer.length - 1) {
-            itemIndex = GameMenu.recordBuffer.length - 1;
+        if (itemIndex > GameMenu.itemStates.length - 1) {
+            itemIndex = GameMenu.itemStates.length - 1;
         }
-        if (GameMenu.recordBuffer[itemIndex] == 0) {
-            GameMenu.recordBuffer[itemIndex] = 1;
+        if (GameMenu.itemStates[itemIndex] == 0) {
+            GameMenu.itemStates[itemIndex] = 1;
             for (i = 0; i < 8; i++) {
                 if (itemIndex >= SpaceshipGame.zoneOffsets[i] && itemIndex < SpaceshipGame.zoneOffsets[i + 1]) {
-                    GameMenu.resetBuffer[i] = 1;
+                    GameMenu.newItemFlags[i] = 1;
                 } else if (itemIndex >= SpaceshipGame.zoneOffsets[8]) {
-                    GameMenu.resetBuffer[8] = 1;
+                    GameMenu.newItemFlags[8] = 1;
                 }
             }
             ownedCount++;
@@ -252,7 +252,7 @@ public final class ItemMenu {
             alreadyOwned = true;
         }
         i = itemIndex;
-        GameMenu.recordFlags[i] = (byte) (GameMenu.recordFlags[i] + 1);
+        GameMenu.itemCounts[i] = (byte) (GameMenu.itemCounts[i] + 1);
         SaveManager.saveGame();
     }
 
@@ -303,9 +303,9 @@ public final class ItemMenu {
     private static void drawSelectionHint() {
         if (GameMenu.resetFlag == 2 && phase == 0) {
             if (GameFlow.subStage == 3 || GameFlow.subStage == 4 || GameFlow.subStage == 6) {
-                SpriteLoader.stepAnimation(GameCanvas.sprite4, GameCanvas.doctorImage, 15, 180, 2);
+                SpriteLoader.stepAnimation(GameCanvas.doctorSprite, GameCanvas.doctorImage, 15, 180, 2);
             } else if (GameFlow.subStage == 5) {
-                SpriteLoader.stepAnimation(GameCanvas.sprite4, GameCanvas.doctorImage, 15, 180, 1);
+                SpriteLoader.stepAnimation(GameCanvas.doctorSprite, GameCanvas.doctorImage, 15, 180, 1);
             }
         }
     }
@@ -321,7 +321,7 @@ public final class ItemMenu {
     private static void drawItemPanel() {
         if (messageCode == 0 && showingNotice) {
             GameMain.drawPanel((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 180) / 2, 160, 180);
-            if (GameCanvas.spriteGrid[0][0].kind == 1) {
+            if (GameCanvas.spriteGrid[0][0].ended == 1) {
                 drawAwardMessage();
             } else {
                 GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.gameItemImage, (GameCanvas.screenWidth - SpriteLoader.getImageWidth(GameCanvas.gameItemImage, 0)) / 2, (GameCanvas.screenHeight - SpriteLoader.getImageHeight(GameCanvas.gameItemImage, 0)) / 2, 0, 1);
@@ -352,13 +352,13 @@ public final class ItemMenu {
             GraphicsUtil.drawTitle("[ ITEM LIST ]", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 10, 16777215);
             SpriteLoader.drawFrameAt(GameCanvas.gameItemImage, (GameCanvas.screenWidth - SpriteLoader.getImageWidth(GameCanvas.gameItemImage, selectedItems[0])) / 2, (GameCanvas.screenHeight - SpriteLoader.getImageHeight(GameCanvas.gameItemImage, selectedItems[0])) / 2 - 30, selectedItems[0]);
             for (int i = 0; i < selectionCount; i++) {
-                if (GameMenu.recordBuffer[selectedItems[i]] > 0) {
+                if (GameMenu.itemStates[selectedItems[i]] > 0) {
                     if (i == 0) {
                         GraphicsUtil.drawValue(GameText.itemNames[selectedItems[i]], (GameCanvas.screenWidth - 160) / 2 + 10, (GameCanvas.screenHeight - 180) / 2 + 110 + (i * 20), 16777215);
-                        GraphicsUtil.drawLabel(GameMenu.recordFlags[selectedItems[i]] + "ea", ((GameCanvas.screenWidth + 160) / 2) - 10, (GameCanvas.screenHeight - 180) / 2 + 110 + (i * 20), 16777215);
+                        GraphicsUtil.drawLabel(GameMenu.itemCounts[selectedItems[i]] + "ea", ((GameCanvas.screenWidth + 160) / 2) - 10, (GameCanvas.screenHeight - 180) / 2 + 110 + (i * 20), 16777215);
                     } else {
                         GraphicsUtil.drawNote(GameText.itemNames[selectedItems[i]], (GameCanvas.screenWidth - 160) / 2 + 10, (GameCanvas.screenHeight - 180) / 2 + 110 + (i * 20), 5592405);
-                        GraphicsUtil.drawHint(GameMenu.recordFlags[selectedItems[i]] + "ea", ((GameCanvas.screenWidth + 160) / 2) - 10, (GameCanvas.screenHeight - 180) / 2 + 110 + (i * 20), 5592405);
+                        GraphicsUtil.drawHint(GameMenu.itemCounts[selectedItems[i]] + "ea", ((GameCanvas.screenWidth + 160) / 2) - 10, (GameCanvas.screenHeight - 180) / 2 + 110 + (i * 20), 5592405);
                     }
                 }
             }
@@ -386,7 +386,7 @@ public final class ItemMenu {
     }
 
     public static void drawStatusMessage() {
-        if (messageCode > 0 && !GameMenu.showMessage) {
+        if (messageCode > 0 && !GameMenu.sessionPending) {
             String str = null;
             switch (messageCode) {
                 case 3:
@@ -506,7 +506,7 @@ public final class ItemMenu {
         } else if (key == -1) {
             shiftSelection(2);
         } else if (key == -5 || key == -6) {
-            if (GameMenu.recordFlags[selectedItems[0]] <= 1) {
+            if (GameMenu.itemCounts[selectedItems[0]] <= 1) {
                 messageCode = 3;
                 return;
             }
@@ -590,7 +590,7 @@ public final class ItemMenu {
                     if (alreadyOwned) {
                         selectedItems[0] = itemIndex;
                     }
-                    byte[] bArr = GameMenu.recordFlags;
+                    byte[] bArr = GameMenu.itemCounts;
                     int i = selectedItems[0];
                     bArr[i] = (byte) (bArr[i] - 1);
                     SaveManager.saveGame();

@@ -7,7 +7,7 @@ public class Julta extends M123456 {
     private GameCanvas canvas;
     public  Display    display;
     boolean needsRestore;
-    public static volatile boolean inputLocked = false;
+    public static volatile boolean paused = false;
 
     public void startApp_123456() {
         if (needsRestore) {
@@ -25,7 +25,7 @@ public class Julta extends M123456 {
     }
 
     protected void destroyApp(boolean flag) {
-        SoundPlayer.updatePlayer();
+        SoundPlayer.stop();
         GameCanvas.running = false;
         canvas = null;
         notifyDestroyed();

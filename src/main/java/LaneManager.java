@@ -24,7 +24,7 @@ public final class LaneManager
 
   public static void startRound()
   {
-    if (GameMain.pauseFlag)
+    if (GameMain.laneInitPending)
     {
       laneX[2] = 176;
       for (int lane = 0; lane < 3; lane++)
@@ -40,7 +40,7 @@ public final class LaneManager
       hasMatch = false;
       resetBoundary();
       GameMain.waveTimer = 0;
-      GameMain.pauseFlag = false;
+      GameMain.laneInitPending = false;
       tickCounter = 0;
       return;
     }
@@ -56,7 +56,7 @@ public final class LaneManager
       for (int lane = 0; lane < 3; lane++) {
         laneX[lane] += scrollStep;
       }
-      if ((!GameCanvas.cheatEnabled) || (GameCanvas.unusedByte == 0)) {
+      if ((!GameCanvas.cheatEnabled) || (GameCanvas.miniGameCheat == 0)) {
         trySnap();
       }
       if ((tickCounter == 1) && (laneSize[activeLane] == 1))
@@ -179,7 +179,7 @@ public final class LaneManager
     if ((GameMain.subMode != 1) && (!isFalling) && (laneType[activeLane] == 1) && (laneSize[activeLane] > 1))
     {
       for (int slot = 0; slot < laneSize[activeLane]; slot++) {
-        if ((GameCanvas.skyImage.animations[laneCards[activeLane][slot]].firstValues[GameCanvas.spriteGrid[activeLane][slot].x] >= 10) && (GameCanvas.skyImage.animations[laneCards[activeLane][slot]].firstValues[GameCanvas.spriteGrid[activeLane][slot].x] <= 11))
+        if ((GameCanvas.skyImage.animations[laneCards[activeLane][slot]].frameModels[GameCanvas.spriteGrid[activeLane][slot].frame] >= 10) && (GameCanvas.skyImage.animations[laneCards[activeLane][slot]].frameModels[GameCanvas.spriteGrid[activeLane][slot].frame] <= 11))
         {
           matchState = 1;
         }
@@ -202,7 +202,7 @@ public final class LaneManager
       return;
     }
     for (int slot = laneSize[activeLane] - 1; slot > -1; slot--) {
-      if ((laneX[activeLane] + (slot + 1) * laneWidth[activeLane] >= GameMain.playerX) && (laneX[activeLane] + slot * laneWidth[activeLane] <= GameMain.playerX + scrollStep) && (((laneType[activeLane] == 1) && (GameCanvas.skyImage.animations[laneCards[activeLane][slot]].firstValues[GameCanvas.spriteGrid[activeLane][slot].x] >= 13) && (GameCanvas.skyImage.animations[laneCards[activeLane][slot]].firstValues[GameCanvas.spriteGrid[activeLane][slot].x] <= 16)) || ((laneType[activeLane] == 2) && ((GameCanvas.skyImage.animations[(0 + slot)].firstValues[GameCanvas.spriteGrid[activeLane][slot].x] == 7) || (GameCanvas.skyImage.animations[(0 + slot)].firstValues[GameCanvas.spriteGrid[activeLane][slot].x] == 8)))))
+      if ((laneX[activeLane] + (slot + 1) * laneWidth[activeLane] >= GameMain.playerX) && (laneX[activeLane] + slot * laneWidth[activeLane] <= GameMain.playerX + scrollStep) && (((laneType[activeLane] == 1) && (GameCanvas.skyImage.animations[laneCards[activeLane][slot]].frameModels[GameCanvas.spriteGrid[activeLane][slot].frame] >= 13) && (GameCanvas.skyImage.animations[laneCards[activeLane][slot]].frameModels[GameCanvas.spriteGrid[activeLane][slot].frame] <= 16)) || ((laneType[activeLane] == 2) && ((GameCanvas.skyImage.animations[(0 + slot)].frameModels[GameCanvas.spriteGrid[activeLane][slot].frame] == 7) || (GameCanvas.skyImage.animations[(0 + slot)].frameModels[GameCanvas.spriteGrid[activeLane][slot].frame] == 8)))))
       {
         snapped = true;
         GameMain.playerY = (34 + SpriteLoader.getImageHeight(GameCanvas.skyImage, 23) + 103);
@@ -220,7 +220,7 @@ public final class LaneManager
       return;
     }
     for (int slot = 0; slot < laneSize[activeLane]; slot++) {
-      if ((GameCanvas.skyImage.animations[laneCards[activeLane][slot]].firstValues[GameCanvas.spriteGrid[activeLane][slot].x] >= 10) && (GameCanvas.skyImage.animations[laneCards[activeLane][slot]].firstValues[GameCanvas.spriteGrid[activeLane][slot].x] <= 11) && (GameMain.exitTimer != 2)) {
+      if ((GameCanvas.skyImage.animations[laneCards[activeLane][slot]].frameModels[GameCanvas.spriteGrid[activeLane][slot].frame] >= 10) && (GameCanvas.skyImage.animations[laneCards[activeLane][slot]].frameModels[GameCanvas.spriteGrid[activeLane][slot].frame] <= 11) && (GameMain.exitTimer != 2)) {
         GameMain.exitTimer = 1;
       } else {
         GameMain.exitTimer = 2;
@@ -257,7 +257,7 @@ public final class LaneManager
         GameMain.hopCount = 0;
         tickCounter = 0;
         GameMain.playTicks = 0;
-        if ((GameCanvas.cheatEnabled) && (GameCanvas.unusedByte == 1) && (GameMain.subMode != 1))
+        if ((GameCanvas.cheatEnabled) && (GameCanvas.miniGameCheat == 1) && (GameMain.subMode != 1))
         {
           GameMain.scoreAdd = false;
           GameMain.flashFlag = false;
@@ -361,7 +361,7 @@ public final class LaneManager
         } else if (laneType[lane] == 1)
         {
           GameMain.animateSprite(GameCanvas.spriteGrid[lane][slot], GameCanvas.skyImage, laneX[lane] + laneWidth[lane] * slot, 34 + imageHeight, laneCards[lane][slot], 96);
-          if ((lane == activeLane) && (GameCanvas.skyImage.animations[laneCards[lane][slot]].firstValues[GameCanvas.spriteGrid[lane][slot].x] == 14) && (GameMain.subMode != 1) && (GameMain.gameState == 2)) {
+          if ((lane == activeLane) && (GameCanvas.skyImage.animations[laneCards[lane][slot]].frameModels[GameCanvas.spriteGrid[lane][slot].frame] == 14) && (GameMain.subMode != 1) && (GameMain.gameState == 2)) {
             SoundPlayer.playTrack(10);
           }
         }

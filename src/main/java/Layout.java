@@ -1,7 +1,7 @@
 public final class Layout {
 
-    public static int scratchX;
-    public static int scratchY;
+    public static int panelHeight;
+    public static int panelWidth;
 
     public static final int menuTopY = GameCanvas.screenHeight - 68;
     public static final int panelTopY = GameCanvas.screenHeight - 68;
@@ -11,7 +11,7 @@ public final class Layout {
     public static final int hintY = GameCanvas.screenHeight - 39;
     public static final int statusY = GameCanvas.screenHeight - 27;
     public static final int helpY = GameCanvas.screenHeight - 56;
-    public static int pauseFrames = 10;
+    public static int margin = 10;
     public static final int rightX = GameCanvas.screenWidth
             - 40;
     public static final int midY = GameCanvas.screenHeight / 2 + 80;

@@ -34,21 +34,21 @@ public final class NetworkClient {
 	public static int myRanking = 0;
 	public static int[] rankings = new int[7];
 	public static byte[] rankLevels = new byte[7];
-	public static byte[] itemCounts = new byte[7];
-	public static int[][] itemIds = new int[7][5];
-	public static String[][] itemNames = new String[7][5];
-	public static int[][] itemValues = new int[7][5];
+	public static byte[] rankCounts = new byte[7];
+	public static int[][] rankPositions = new int[7][5];
+	public static String[][] rankNames = new String[7][5];
+	public static int[][] rankScores = new int[7][5];
 	public static byte challengeType = 0;
 	public static int challengeScore = 0;
    public static String challengeText = null;
    public static String challengeId = null;
    public static byte putResult = 0;
    public static byte newChallengeCount = 0;
-   public static int newItemCount = 0;
-	public static int extraScore = 0;
-	public static int extraBonus = 0;
-	public static String[] itemNameList = new String[10];
-	public static int[] itemIdList = new int[10];
+   public static int newNoteCount = 0;
+	public static int defeatedCount = 0;
+	public static int surrenderedCount = 0;
+	public static String[] giftSenders = new String[10];
+	public static int[] giftItemIds = new int[10];
 	public static byte lastResult = 0;
 	public static boolean cancelled;
 	public static int lastCommand;
@@ -108,21 +108,21 @@ public final class NetworkClient {
          ok = true;
       } catch (Exception e) {
          ("ConnectRanking() : Exception " + e.getMessage()).toString();
-         NetworkClient.close2();
+         NetworkClient.disconnect();
       }
       return ok;
    }
 
-   private static void writePacket2(int command) {
+   private static void sendCommand(int command) {
       GameCanvas.sleep(10L);
       Thread.yield();
       if (NetworkClient.cancelled) {
-         NetworkClient.close2();
+         NetworkClient.disconnect();
          return;
       }
       GameCanvas.repaintIfFlagged();
       if (NetworkClient.packetWriter == null) {
-         NetworkClient.close2();
+         NetworkClient.disconnect();
          NetworkClient.connect();
       }
       NetworkClient.networkStep = 1;
@@ -132,7 +132,7 @@ public final class NetworkClient {
          switch (command) {
          case 256: {
             NetworkClient.packetWriter.writeShort(command);
-            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.userId, 12);
             NetworkClient.packetWriter.writeString("g", 12);
             NetworkClient.packetWriter.writeInt(GameMenu.gameScores[2]);
             NetworkClient.packetWriter.writeInt(GameMenu.gameScores[4]);
@@ -142,12 +142,12 @@ public final class NetworkClient {
             NetworkClient.packetWriter.writeInt(1);
             NetworkClient.packetWriter.writeInt(1);
             NetworkClient.flushBuffer();
-            NetworkClient.readPacket2();
+            NetworkClient.readReply();
             break;
          }
          case 258: {
             NetworkClient.packetWriter.writeShort(command);
-            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.userId, 12);
             NetworkClient.packetWriter.writeByte(NetworkClient.toKindCode(NetworkClient.challengeType));
             NetworkClient.packetWriter.writeInt(NetworkClient.challengeScore);
             NetworkClient.packetWriter.writeString("ACMESOFT", 12);
@@ -162,127 +162,127 @@ public final class NetworkClient {
             (" Challenge_Send_ID==" + NetworkClient.challengeId + "==").toString();
             (" Challenge_Send_Score=" + NetworkClient.challengeScore).toString();
             NetworkClient.flushBuffer();
-            NetworkClient.readPacket2();
+            NetworkClient.readReply();
             break;
          }
          case 260:
          case 280: {
             NetworkClient.packetWriter.writeShort(command);
-            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.userId, 12);
             NetworkClient.packetWriter.writeByte((byte) (20 - GameMenu.receivedCount));
             NetworkClient.flushBuffer();
-            NetworkClient.readPacket2();
+            NetworkClient.readReply();
             break;
          }
          case 262: {
             int i = 0;
-            while (i < GameMenu.savedCount) {
+            while (i < GameMenu.droppedCount) {
                NetworkClient.packetWriter.writeShort(command);
-               NetworkClient.packetWriter.writeInt(GameMenu.savedIds[i]);
+               NetworkClient.packetWriter.writeInt(GameMenu.droppedIds[i]);
                NetworkClient.flushBuffer();
-               NetworkClient.readPacket2();
+               NetworkClient.readReply();
                i++;
             }
-            GameMenu.savedCount = 0;
+            GameMenu.droppedCount = 0;
             break;
          }
          case 264: {
             int i = 0;
-            while (i < GameMenu.extraCount) {
+            while (i < GameMenu.beatenCount) {
                NetworkClient.packetWriter.writeShort(command);
-               NetworkClient.packetWriter.writeInt(GameMenu.extraScores[i]);
+               NetworkClient.packetWriter.writeInt(GameMenu.beatenIds[i]);
                NetworkClient.packetWriter.writeInt(1);
                NetworkClient.flushBuffer();
-               NetworkClient.readPacket2();
+               NetworkClient.readReply();
                i++;
             }
-            GameMenu.extraCount = 0;
+            GameMenu.beatenCount = 0;
             break;
          }
          case 266: {
             NetworkClient.packetWriter.writeShort(command);
-            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.userId, 12);
             NetworkClient.packetWriter.writeByte((byte) 10);
             NetworkClient.flushBuffer();
-            NetworkClient.readPacket2();
+            NetworkClient.readReply();
             break;
          }
          case 268: {
             NetworkClient.packetWriter.writeShort(command);
             NetworkClient.packetWriter.writeByte(GameMenu.ackFlag);
             NetworkClient.flushBuffer();
-            NetworkClient.readPacket2();
+            NetworkClient.readReply();
             break;
          }
          case 270: {
             NetworkClient.packetWriter.writeShort(command);
-            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.userId, 12);
             NetworkClient.packetWriter.writeString(ItemMenu.text, 12);
             NetworkClient.packetWriter.writeInt(ItemMenu.itemIndex);
             NetworkClient.flushBuffer();
-            NetworkClient.readPacket2();
+            NetworkClient.readReply();
             break;
          }
          case 272: {
             NetworkClient.packetWriter.writeShort(command);
-            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.userId, 12);
             NetworkClient.packetWriter.writeInt(10);
             NetworkClient.flushBuffer();
-            NetworkClient.readPacket2();
+            NetworkClient.readReply();
             break;
          }
          case 282: {
             NetworkClient.packetWriter.writeShort(command);
-            (" writePacket, UCH_CS_ET_CHECK_ID, myId =" + GameCanvas.lastResult + ",myPhoneNum=" + GameCanvas.saveName).toString();
-            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
-            NetworkClient.packetWriter.writeString(GameCanvas.saveName, 10);
+            (" writePacket, UCH_CS_ET_CHECK_ID, myId =" + GameCanvas.userId + ",myPhoneNum=" + GameCanvas.phoneNumber).toString();
+            NetworkClient.packetWriter.writeString(GameCanvas.userId, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.phoneNumber, 10);
             NetworkClient.packetWriter.writeByte(GameMenu.smsEnabled);
             NetworkClient.flushBuffer();
-            NetworkClient.readPacket2();
+            NetworkClient.readReply();
             break;
          }
          case 284: {
             NetworkClient.packetWriter.writeShort(command);
-            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
-            NetworkClient.packetWriter.writeString(GameCanvas.saveName, 10);
-            NetworkClient.packetWriter.writeString(GameCanvas.stageName, 10);
+            NetworkClient.packetWriter.writeString(GameCanvas.userId, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.phoneNumber, 10);
+            NetworkClient.packetWriter.writeString(GameCanvas.newPhoneNumber, 10);
             NetworkClient.flushBuffer();
-            NetworkClient.readPacket2();
+            NetworkClient.readReply();
             break;
          }
          case 286: {
             NetworkClient.packetWriter.writeShort(command);
-            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
-            NetworkClient.packetWriter.writeString(GameCanvas.saveName, 10);
+            NetworkClient.packetWriter.writeString(GameCanvas.userId, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.phoneNumber, 10);
             NetworkClient.packetWriter.writeByte(GameMenu.pendingSmsState);
             NetworkClient.flushBuffer();
-            NetworkClient.readPacket2();
+            NetworkClient.readReply();
             break;
          }
          case 290: {
             NetworkClient.packetWriter.writeShort(command);
-            NetworkClient.packetWriter.writeString(GameCanvas.lastResult, 12);
-            NetworkClient.packetWriter.writeString(GameCanvas.saveName, 10);
+            NetworkClient.packetWriter.writeString(GameCanvas.userId, 12);
+            NetworkClient.packetWriter.writeString(GameCanvas.phoneNumber, 10);
             NetworkClient.flushBuffer();
-            NetworkClient.readPacket2();
+            NetworkClient.readReply();
             break;
          }
          case 292: {
             NetworkClient.packetWriter.writeShort(command);
             NetworkClient.packetWriter.writeString(GameMenu.pendingText, 10);
             NetworkClient.flushBuffer();
-            NetworkClient.readPacket2();
+            NetworkClient.readReply();
             return;
          }
          }
       }
       catch (Exception e) {
          System.out.println("writePacket() : Exception " + e.getMessage());
-         NetworkClient.close2();
+         NetworkClient.disconnect();
       }
    }
 
-   private static boolean close2() {
+   private static boolean disconnect() {
       try {
          if (NetworkClient.input != null) {
             NetworkClient.input.close();
@@ -311,7 +311,7 @@ public final class NetworkClient {
       if (NetworkClient.cancelled) {
          return;
       }
-      if (GameMenu.connectionError) {
+      if (GameMenu.connecting) {
          try {
             NetworkClient.outBuffer = NetworkClient.packetWriter.toBytes();
             NetworkClient.packetWriter.clear();
@@ -328,29 +328,29 @@ public final class NetworkClient {
          }
          catch (Exception e) {
             (" exc in flush, e=" + e).toString();
-            NetworkClient.close2();
+            NetworkClient.disconnect();
          }
       }
    }
 
-   private static boolean readPacket2() {
+   private static boolean readReply() {
       boolean ok = false;
       GameCanvas.repaintIfFlagged();
       if (NetworkClient.cancelled) {
          if (NetworkClient.lastCommand != 282 && NetworkClient.lastCommand != 284 && NetworkClient.lastCommand != 286 && NetworkClient.lastCommand != 292) {
             (" readPacket(), cancel connect, save_command=" + NetworkClient.lastCommand).toString();
-            NetworkClient.close2();
+            NetworkClient.disconnect();
             return false;
          }
          if (NetworkClient.networkStep < 2) {
             (" readPacket(), cancel connect, network_step=" + NetworkClient.networkStep).toString();
-            NetworkClient.close2();
+            NetworkClient.disconnect();
             return false;
          }
       }
       while (true) {
-         (" readPacket,CGameMenu.bConnecting=" + GameMenu.connectionError).toString();
-         if (!GameMenu.connectionError) return ok;
+         (" readPacket,CGameMenu.bConnecting=" + GameMenu.connecting).toString();
+         if (!GameMenu.connecting) return ok;
          NetworkClient.networkStep = 3;
          try {
             if (NetworkClient.input == null) {
@@ -363,7 +363,7 @@ public final class NetworkClient {
             i += 2;
             tmpTemp[0] = 0;
             tmpTemp[1] = 0;
-            if (GameMenu.connectionError) {
+            if (GameMenu.connecting) {
                NetworkClient.input.readFully(tmpTemp, 0, 2);
             }
             temp = (tmpTemp[0] & 255) << 0 | (tmpTemp[1] & 255) << 8;
@@ -374,7 +374,7 @@ public final class NetworkClient {
             for (int k = 0; k < packet.length; ++k) {
                packet[k] = 0;
             }
-            while (i < temp && GameMenu.connectionError) {
+            while (i < temp && GameMenu.connecting) {
                NetworkClient.input.readFully(packet, i - 2, packet.length - (i - 2));
                i = temp;
             }
@@ -401,38 +401,38 @@ public final class NetworkClient {
                int gameIndex = 0;
                while (gameIndex < 7) {
                   if (gameIndex == 0) {
-                     NetworkClient.itemCounts[6] = NetworkClient.packetReader.getByte(pos);
-                     if (NetworkClient.itemCounts[6] < 0 || NetworkClient.itemCounts[6] > NetworkClient.itemIds[6].length) {
+                     NetworkClient.rankCounts[6] = NetworkClient.packetReader.getByte(pos);
+                     if (NetworkClient.rankCounts[6] < 0 || NetworkClient.rankCounts[6] > NetworkClient.rankPositions[6].length) {
                         throw new IOException("invalid item count");
                      }
                      ++pos;
                      int i2 = 0;
-                     while (i2 < NetworkClient.itemCounts[6]) {
-                        NetworkClient.itemIds[6][i2] = i2 + 1;
+                     while (i2 < NetworkClient.rankCounts[6]) {
+                        NetworkClient.rankPositions[6][i2] = i2 + 1;
                         int n2 = pos + 4;
-                        NetworkClient.itemNames[6][i2] = NetworkClient.packetReader.getString(n2, 12);
+                        NetworkClient.rankNames[6][i2] = NetworkClient.packetReader.getString(n2, 12);
                         // a further 12-byte field precedes the value
                         int n3 = n2 + 12 + 12;
-                        NetworkClient.itemValues[6][i2] = NetworkClient.packetReader.getInt(n3);
+                        NetworkClient.rankScores[6][i2] = NetworkClient.packetReader.getInt(n3);
                         pos = n3 + 4;
                         ++i2;
                      }
                      ++gameIndex;
                      continue;
                   }
-                  NetworkClient.itemCounts[gameIndex - 1] = NetworkClient.packetReader.getByte(pos);
-                  if (NetworkClient.itemCounts[gameIndex - 1] < 0 || NetworkClient.itemCounts[gameIndex - 1] > NetworkClient.itemIds[gameIndex - 1].length) {
+                  NetworkClient.rankCounts[gameIndex - 1] = NetworkClient.packetReader.getByte(pos);
+                  if (NetworkClient.rankCounts[gameIndex - 1] < 0 || NetworkClient.rankCounts[gameIndex - 1] > NetworkClient.rankPositions[gameIndex - 1].length) {
                      throw new IOException("invalid item count");
                   }
                   ++pos;
                   int i2 = 0;
-                  while (i2 < NetworkClient.itemCounts[gameIndex - 1]) {
-                     NetworkClient.itemIds[gameIndex - 1][i2] = NetworkClient.packetReader.getInt(pos);
+                  while (i2 < NetworkClient.rankCounts[gameIndex - 1]) {
+                     NetworkClient.rankPositions[gameIndex - 1][i2] = NetworkClient.packetReader.getInt(pos);
                      int n2 = pos + 4;
-                     NetworkClient.itemNames[gameIndex - 1][i2] = NetworkClient.packetReader.getString(n2, 12);
+                     NetworkClient.rankNames[gameIndex - 1][i2] = NetworkClient.packetReader.getString(n2, 12);
                      // a further 12-byte field precedes the value
                      int n3 = n2 + 12 + 12;
-                     NetworkClient.itemValues[gameIndex - 1][i2] = NetworkClient.packetReader.getInt(n3);
+                     NetworkClient.rankScores[gameIndex - 1][i2] = NetworkClient.packetReader.getInt(n3);
                      pos = n3 + 4;
                      ++i2;
                   }
@@ -510,9 +510,9 @@ public final class NetworkClient {
                break;
             }
             case 267: {
-               NetworkClient.newItemCount = NetworkClient.packetReader.getByte(3);
-               if (NetworkClient.newItemCount < 0 || NetworkClient.newItemCount > GameMenu.noteSenders.length) {
-                  NetworkClient.newItemCount = 0;
+               NetworkClient.newNoteCount = NetworkClient.packetReader.getByte(3);
+               if (NetworkClient.newNoteCount < 0 || NetworkClient.newNoteCount > GameMenu.noteSenders.length) {
+                  NetworkClient.newNoteCount = 0;
                   throw new IOException("invalid item count");
                }
                int n = 4;
@@ -528,18 +528,18 @@ public final class NetworkClient {
                if (GameMenu.noteCount > 0) {
                   int n3 = GameMenu.noteCount - 1;
                   while (n3 > -1) {
-                     if (n3 + NetworkClient.newItemCount < 10) {
-                        GameMenu.noteSenders[n3 + NetworkClient.newItemCount] = GameMenu.noteSenders[n3];
-                        GameMenu.noteGameTypes[n3 + NetworkClient.newItemCount] = GameMenu.noteGameTypes[n3];
-                        GameMenu.noteDays[n3 + NetworkClient.newItemCount] = GameMenu.noteDays[n3];
-                        GameMenu.noteScores[n3 + NetworkClient.newItemCount] = GameMenu.noteScores[n3];
-                        GameMenu.noteKinds[n3 + NetworkClient.newItemCount] = GameMenu.noteKinds[n3];
+                     if (n3 + NetworkClient.newNoteCount < 10) {
+                        GameMenu.noteSenders[n3 + NetworkClient.newNoteCount] = GameMenu.noteSenders[n3];
+                        GameMenu.noteGameTypes[n3 + NetworkClient.newNoteCount] = GameMenu.noteGameTypes[n3];
+                        GameMenu.noteDays[n3 + NetworkClient.newNoteCount] = GameMenu.noteDays[n3];
+                        GameMenu.noteScores[n3 + NetworkClient.newNoteCount] = GameMenu.noteScores[n3];
+                        GameMenu.noteKinds[n3 + NetworkClient.newNoteCount] = GameMenu.noteKinds[n3];
                      }
                      --n3;
                   }
                }
                n2 = 0;
-               while (n2 < NetworkClient.newItemCount) {
+               while (n2 < NetworkClient.newNoteCount) {
                   GameMenu.noteSenders[n2] = "";
                   GameMenu.noteGameTypes[n2] = 0;
                   GameMenu.noteDays[n2] = 0;
@@ -548,7 +548,7 @@ public final class NetworkClient {
                   ++n2;
                }
                n2 = 0;
-               while (n2 < NetworkClient.newItemCount) {
+               while (n2 < NetworkClient.newNoteCount) {
                   GameMenu.noteSenders[n2] = NetworkClient.packetReader.getString(n, 12);
                   GameMenu.noteGameTypes[n2] = NetworkClient.fromKindCode(NetworkClient.packetReader.getByte(n += 12));
                   GameMenu.noteDays[n2] = NetworkClient.packetReader.getShort(++n);
@@ -558,17 +558,17 @@ public final class NetworkClient {
                   ++n;
                   ++n2;
                }
-               GameMenu.noteCount += NetworkClient.newItemCount;
+               GameMenu.noteCount += NetworkClient.newNoteCount;
                if (GameMenu.noteCount > 10) {
                   GameMenu.noteCount = 10;
                }
-               NetworkClient.extraScore = NetworkClient.packetReader.getShort(n);
+               NetworkClient.defeatedCount = NetworkClient.packetReader.getShort(n);
                n += 2;
-               if (NetworkClient.extraScore > 0) {
+               if (NetworkClient.defeatedCount > 0) {
                   GameMenu.showReceived = true;
                }
-               GameMenu.lostChallenges += NetworkClient.extraScore;
-               NetworkClient.extraBonus = NetworkClient.packetReader.getShort(n);
+               GameMenu.lostChallenges += NetworkClient.defeatedCount;
+               NetworkClient.surrenderedCount = NetworkClient.packetReader.getShort(n);
                break;
             }
             case 269: {
@@ -584,7 +584,7 @@ public final class NetworkClient {
                } else {
                   notice = "network error";
                }
-               GameMain.textLines = DialogUi.wrapText(notice, GameMenu.textX);
+               GameMain.textLines = DialogUi.wrapText(notice, GameMenu.wrapWidth);
                GameMenu.ackFlag = 1;
                break;
             }
@@ -594,44 +594,44 @@ public final class NetworkClient {
             }
             case 273: {
                GameMenu.pendingMessageIndex = NetworkClient.packetReader.getByte(3);
-               if (GameMenu.pendingMessageIndex < 0 || GameMenu.pendingMessageIndex > NetworkClient.itemNameList.length) {
+               if (GameMenu.pendingMessageIndex < 0 || GameMenu.pendingMessageIndex > NetworkClient.giftSenders.length) {
                   GameMenu.pendingMessageIndex = 0;
                   throw new IOException("invalid item count");
                }
                int pos = 4;
                int codeIndex = 0;
                while (codeIndex < GameMenu.pendingMessageIndex) {
-                  NetworkClient.itemNameList[codeIndex] = NetworkClient.packetReader.getString(pos, 12);
-                  NetworkClient.itemIdList[codeIndex] = NetworkClient.packetReader.getInt(pos += 12);
+                  NetworkClient.giftSenders[codeIndex] = NetworkClient.packetReader.getString(pos, 12);
+                  NetworkClient.giftItemIds[codeIndex] = NetworkClient.packetReader.getInt(pos += 12);
                   pos += 4;
-                  if (NetworkClient.itemIdList[codeIndex] < 0 || NetworkClient.itemIdList[codeIndex] >= GameMenu.recordBuffer.length || NetworkClient.itemIdList[codeIndex] >= GameMenu.recordFlags.length) {
+                  if (NetworkClient.giftItemIds[codeIndex] < 0 || NetworkClient.giftItemIds[codeIndex] >= GameMenu.itemStates.length || NetworkClient.giftItemIds[codeIndex] >= GameMenu.itemCounts.length) {
                      ++codeIndex;
                      continue;
                   }
-                  if (GameMenu.recordBuffer[NetworkClient.itemIdList[codeIndex]] == 0) {
-                     GameMenu.recordBuffer[NetworkClient.itemIdList[codeIndex]] = 1;
+                  if (GameMenu.itemStates[NetworkClient.giftItemIds[codeIndex]] == 0) {
+                     GameMenu.itemStates[NetworkClient.giftItemIds[codeIndex]] = 1;
                   }
-                  byte[] nItem_Count_Temp2 = GameMenu.recordFlags;
-                  int n = NetworkClient.itemIdList[codeIndex];
-                  nItem_Count_Temp2[n] = (byte) (GameMenu.recordFlags[n] + 1);
-                  if (NetworkClient.itemIdList[codeIndex] >= 0 && NetworkClient.itemIdList[codeIndex] <= 4) {
-                     GameMenu.resetBuffer[0] = 1;
-                  } else if (NetworkClient.itemIdList[codeIndex] >= 5 && NetworkClient.itemIdList[codeIndex] <= 9) {
-                     GameMenu.resetBuffer[1] = 1;
-                  } else if (NetworkClient.itemIdList[codeIndex] >= 10 && NetworkClient.itemIdList[codeIndex] <= 11) {
-                     GameMenu.resetBuffer[2] = 1;
-                  } else if (NetworkClient.itemIdList[codeIndex] >= 12 && NetworkClient.itemIdList[codeIndex] <= 15) {
-                     GameMenu.resetBuffer[3] = 1;
-                  } else if (NetworkClient.itemIdList[codeIndex] >= 16 && NetworkClient.itemIdList[codeIndex] <= 20) {
-                     GameMenu.resetBuffer[4] = 1;
-                  } else if (NetworkClient.itemIdList[codeIndex] >= 21 && NetworkClient.itemIdList[codeIndex] <= 22) {
-                     GameMenu.resetBuffer[5] = 1;
-                  } else if (NetworkClient.itemIdList[codeIndex] >= 23 && NetworkClient.itemIdList[codeIndex] <= 28) {
-                     GameMenu.resetBuffer[6] = 1;
-                  } else if (NetworkClient.itemIdList[codeIndex] >= 29 && NetworkClient.itemIdList[codeIndex] <= 32) {
-                     GameMenu.resetBuffer[7] = 1;
-                  } else if (NetworkClient.itemIdList[codeIndex] >= 33 && NetworkClient.itemIdList[codeIndex] <= 40) {
-                     GameMenu.resetBuffer[8] = 1;
+                  byte[] nItem_Count_Temp2 = GameMenu.itemCounts;
+                  int n = NetworkClient.giftItemIds[codeIndex];
+                  nItem_Count_Temp2[n] = (byte) (GameMenu.itemCounts[n] + 1);
+                  if (NetworkClient.giftItemIds[codeIndex] >= 0 && NetworkClient.giftItemIds[codeIndex] <= 4) {
+                     GameMenu.newItemFlags[0] = 1;
+                  } else if (NetworkClient.giftItemIds[codeIndex] >= 5 && NetworkClient.giftItemIds[codeIndex] <= 9) {
+                     GameMenu.newItemFlags[1] = 1;
+                  } else if (NetworkClient.giftItemIds[codeIndex] >= 10 && NetworkClient.giftItemIds[codeIndex] <= 11) {
+                     GameMenu.newItemFlags[2] = 1;
+                  } else if (NetworkClient.giftItemIds[codeIndex] >= 12 && NetworkClient.giftItemIds[codeIndex] <= 15) {
+                     GameMenu.newItemFlags[3] = 1;
+                  } else if (NetworkClient.giftItemIds[codeIndex] >= 16 && NetworkClient.giftItemIds[codeIndex] <= 20) {
+                     GameMenu.newItemFlags[4] = 1;
+                  } else if (NetworkClient.giftItemIds[codeIndex] >= 21 && NetworkClient.giftItemIds[codeIndex] <= 22) {
+                     GameMenu.newItemFlags[5] = 1;
+                  } else if (NetworkClient.giftItemIds[codeIndex] >= 23 && NetworkClient.giftItemIds[codeIndex] <= 28) {
+                     GameMenu.newItemFlags[6] = 1;
+                  } else if (NetworkClient.giftItemIds[codeIndex] >= 29 && NetworkClient.giftItemIds[codeIndex] <= 32) {
+                     GameMenu.newItemFlags[7] = 1;
+                  } else if (NetworkClient.giftItemIds[codeIndex] >= 33 && NetworkClient.giftItemIds[codeIndex] <= 40) {
+                     GameMenu.newItemFlags[8] = 1;
                   }
                   ++codeIndex;
                }
@@ -655,7 +655,7 @@ public final class NetworkClient {
             return true;
          }
          catch (Exception e) {
-            NetworkClient.close2();
+            NetworkClient.disconnect();
             NetworkClient.lastResult = -1;
             (" exception in readPacket(), e=" + e).toString();
             return ok;
@@ -664,10 +664,10 @@ public final class NetworkClient {
    }
 
    public static void runSession() {
-      if (Julta.inputLocked) {
+      if (Julta.paused) {
          return;
       }
-      if (!GameMenu.connectionError) {
+      if (!GameMenu.connecting) {
          return;
       }
       NetworkClient.cancelled = false;
@@ -678,7 +678,7 @@ public final class NetworkClient {
          return;
       }
       if (GameMenu.menuState != 41 && (GameMenu.menuState != 5 || GameMenu.optionState != 41)) {
-         NetworkClient.writePacket2(290);
+         NetworkClient.sendCommand(290);
          if (NetworkClient.cancelled) {
             GameMenu.showNetworkCanceled = true;
             NetworkClient.resetSession();
@@ -693,13 +693,13 @@ public final class NetworkClient {
          }
       }
       if (ItemMenu.giftMode == 2) {
-         NetworkClient.writePacket2(270);
+         NetworkClient.sendCommand(270);
          if (!NetworkClient.cancelled) {
             ItemMenu.giftMode = 0;
             if (NetworkClient.lastResult == 1) {
-               byte[] nItem_Count_Temp = GameMenu.recordFlags;
+               byte[] nItem_Count_Temp = GameMenu.itemCounts;
                int n = ItemMenu.itemIndex;
-               nItem_Count_Temp[n] = (byte) (GameMenu.recordFlags[n] - 1);
+               nItem_Count_Temp[n] = (byte) (GameMenu.itemCounts[n] - 1);
                SaveManager.saveGame();
                ItemMenu.messageCode = 7;
             } else {
@@ -710,19 +710,19 @@ public final class NetworkClient {
          }
       } else if (GameMenu.menuState == 20) {
          GameMain.textLines = null;
-         NetworkClient.writePacket2(256);
-         NetworkClient.writePacket2(262);
-         NetworkClient.writePacket2(264);
-         NetworkClient.writePacket2(266);
+         NetworkClient.sendCommand(256);
+         NetworkClient.sendCommand(262);
+         NetworkClient.sendCommand(264);
+         NetworkClient.sendCommand(266);
          if (GameMenu.receivedCount == 0) {
-            NetworkClient.writePacket2(280);
+            NetworkClient.sendCommand(280);
          } else {
-            NetworkClient.writePacket2(260);
+            NetworkClient.sendCommand(260);
          }
-         NetworkClient.writePacket2(268);
-         NetworkClient.writePacket2(272);
+         NetworkClient.sendCommand(268);
+         NetworkClient.sendCommand(272);
          if (!NetworkClient.cancelled) {
-            if (GameMenu.connectionError) {
+            if (GameMenu.connecting) {
                GameMenu.menuState = 22;
             }
             SaveManager.saveGame();
@@ -730,24 +730,24 @@ public final class NetworkClient {
             GameMenu.showNetworkCanceled = true;
          }
       } else if (GameMenu.menuState == 13) {
-         NetworkClient.writePacket2(256);
+         NetworkClient.sendCommand(256);
          if (NetworkClient.lastResult != 1) {
             NetworkClient.handleFailure();
             return;
          }
-         NetworkClient.writePacket2(258);
+         NetworkClient.sendCommand(258);
          GameMain.removeBeatenChallengers();
-         NetworkClient.writePacket2(262);
-         NetworkClient.writePacket2(264);
-         NetworkClient.writePacket2(266);
+         NetworkClient.sendCommand(262);
+         NetworkClient.sendCommand(264);
+         NetworkClient.sendCommand(266);
          if (GameMenu.receivedCount == 0) {
-            NetworkClient.writePacket2(280);
+            NetworkClient.sendCommand(280);
          } else {
-            NetworkClient.writePacket2(260);
+            NetworkClient.sendCommand(260);
          }
-         NetworkClient.writePacket2(272);
+         NetworkClient.sendCommand(272);
          if (!NetworkClient.cancelled) {
-            if (GameMenu.connectionError) {
+            if (GameMenu.connecting) {
                GameMenu.menuState = 3;
             }
             SaveManager.saveGame();
@@ -755,20 +755,20 @@ public final class NetworkClient {
             GameMenu.showNetworkCanceled = true;
          }
       } else if (GameMenu.menuState == 3) {
-         NetworkClient.writePacket2(256);
+         NetworkClient.sendCommand(256);
          if (NetworkClient.lastResult != 1) {
             NetworkClient.handleFailure();
             return;
          }
-         NetworkClient.writePacket2(262);
-         NetworkClient.writePacket2(264);
-         NetworkClient.writePacket2(266);
+         NetworkClient.sendCommand(262);
+         NetworkClient.sendCommand(264);
+         NetworkClient.sendCommand(266);
          if (GameMenu.receivedCount == 0) {
-            NetworkClient.writePacket2(280);
+            NetworkClient.sendCommand(280);
          } else {
-            NetworkClient.writePacket2(260);
+            NetworkClient.sendCommand(260);
          }
-         NetworkClient.writePacket2(272);
+         NetworkClient.sendCommand(272);
          if (!NetworkClient.cancelled) {
             if (NetworkClient.resultCode != -1 && NetworkClient.resultCode != -2 && !GameMenu.showSent && !GameMenu.showReceived && GameMenu.pendingMessageIndex == 0) {
                GameMenu.showProfileUpdated = true;
@@ -780,7 +780,7 @@ public final class NetworkClient {
       } else if (GameMenu.menuState == 41) {
          if (GameMenu.inputMode == 60) {
             NetworkClient.lastResult = -100;
-            NetworkClient.writePacket2(282);
+            NetworkClient.sendCommand(282);
             if (NetworkClient.lastResult == -100 && NetworkClient.cancelled) {
                GameMenu.setDialogMode(55, "  |Network connection canceled.|");
             } else if (NetworkClient.lastResult == 1) {
@@ -795,7 +795,7 @@ public final class NetworkClient {
                GameMenu.setDialogMode(20, "");
             }
          } else if (GameMenu.inputMode == 80) {
-            NetworkClient.writePacket2(292);
+            NetworkClient.sendCommand(292);
             if (!NetworkClient.cancelled) {
                if (NetworkClient.lastResult == 1) {
                   GameMenu.setDialogMode(90, "");
@@ -809,7 +809,7 @@ public final class NetworkClient {
       } else if (GameMenu.menuState == 5) {
          NetworkClient.lastResult = -100;
          if (GameMenu.optionState == 30) {
-            NetworkClient.writePacket2(286);
+            NetworkClient.sendCommand(286);
             if (!(NetworkClient.lastResult == -100 && NetworkClient.cancelled)) {
                if (NetworkClient.lastResult == 1) {
                   GameMenu.optionState = 31;
@@ -820,10 +820,10 @@ public final class NetworkClient {
                }
             }
          } else if (GameMenu.optionState == 41) {
-            NetworkClient.writePacket2(284);
+            NetworkClient.sendCommand(284);
             if (!(NetworkClient.lastResult == -100 && NetworkClient.cancelled)) {
                if (NetworkClient.lastResult == 1) {
-                  GameCanvas.saveName = GameCanvas.stageName;
+                  GameCanvas.phoneNumber = GameCanvas.newPhoneNumber;
                   SaveManager.saveGame();
                   GameMenu.optionState = 43;
                } else if (NetworkClient.lastResult == -8) {
@@ -831,7 +831,7 @@ public final class NetworkClient {
                }
             }
          } else if (GameMenu.optionState == 44) {
-            NetworkClient.writePacket2(292);
+            NetworkClient.sendCommand(292);
             if (!(NetworkClient.lastResult == -100 && NetworkClient.cancelled) && NetworkClient.lastResult == 1) {
                GameMenu.optionState = 45;
             }
@@ -846,10 +846,10 @@ public final class NetworkClient {
    }
 
    private static void resetSession() {
-      NetworkClient.close2();
-      GameMenu.showMessage = false;
-      GameMenu.messageTimer = 0;
-      GameMenu.connectionError = false;
+      NetworkClient.disconnect();
+      GameMenu.sessionPending = false;
+      GameMenu.connectTimer = 0;
+      GameMenu.connecting = false;
       GameMain.inputBlocked = false;
       GameCanvas.pendingKey = -9999;
       GameCanvas.keyState = 0;
@@ -857,14 +857,14 @@ public final class NetworkClient {
 
    private static void handleFailure() {
       if (GameMenu.menuState != 41) {
-         GameMenu.unusedFlag = true;
+         GameMenu.connectFailed = true;
       } else {
          GameMenu.setDialogMode(50, "");
       }
-      GameMenu.showMessage = false;
-      GameMenu.connectionError = false;
-      GameMenu.messageTimer = 0;
-      NetworkClient.close2();
+      GameMenu.sessionPending = false;
+      GameMenu.connecting = false;
+      GameMenu.connectTimer = 0;
+      NetworkClient.disconnect();
       GameCanvas.pendingKey = -9999;
       GameCanvas.keyState = 0;
    }

@@ -1,9 +1,9 @@
 public final class ObjectState {
-	public int x;
-    public byte kind;
-	public byte flags;
-    public int timer;
-    public int score;
+	public int frame;
+    public byte ended;
+	public byte mode;
+    public int ticks;
+    public int animation;
 
 	public ObjectState() {
 	}

@@ -16,7 +16,7 @@ public final class PatternGame {
     public static int     rightMarker = 0;
 
     public static void initPatterns() {
-        if (GameMain.modeZeroActive) {
+        if (GameMain.patternInitPending) {
             int i; 
             for (i = 0; i < 3; i++) {
                 randomizeType(i);
@@ -28,7 +28,7 @@ public final class PatternGame {
             layoutPatterns();//处理x&y坐标
             updatePlayerY();
             GameMain.waveTimer = 0;
-            GameMain.modeZeroActive = false;
+            GameMain.patternInitPending = false;
             return;
         }
     }
@@ -173,7 +173,7 @@ public final class PatternGame {
                 if (GameMain.subMode == 1) {
                 	GameMain.onHit();
                 	waiting = true;
-                } else if (leftMarker != rightMarker && (GameCanvas.unusedByte != 1 || !GameCanvas.cheatEnabled)) {
+                } else if (leftMarker != rightMarker && (GameCanvas.miniGameCheat != 1 || !GameCanvas.cheatEnabled)) {
                 	GameMain.playerY = Layout.panelTopY - SpriteLoader.getImageHeight(GameCanvas.repairImage, 0) + 34;
                 	GameMain.endStage();
                 } else {
@@ -244,7 +244,7 @@ public final class PatternGame {
             xs[0] += 30;
             ys[0] += 10;
         }
-        if(GameMain.gameState==2&&Julta.inputLocked==false) tick++;
+        if(GameMain.gameState==2&&Julta.paused==false) tick++;
         for (int i = 0; i < 3; i++) {
             if (GameMain.subMode == 1 && (GameMain.phaseTimer <= 40 || GameMain.phaseTimer % 2 != 0)) {
                 for (int k = 0; k < 4; k++) {

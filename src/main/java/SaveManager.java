@@ -11,8 +11,8 @@ public final class SaveManager {
       }
 
       for (int i = 0; i < 41; i++) {
-         writer.writeByte(GameMenu.recordBuffer[i]);
-         writer.writeByte(GameMenu.recordFlags[i]);
+         writer.writeByte(GameMenu.itemStates[i]);
+         writer.writeByte(GameMenu.itemCounts[i]);
       }
 
       writer.writeInt(GameMenu.coins);
@@ -34,12 +34,12 @@ public final class SaveManager {
          writer.writeByte(GameMenu.gameTypes[i]);
          writer.writeInt(GameMenu.challengeScores[i]);
          writer.writeString(GameMenu.challengeTexts[i], 40);
-         writer.writeInt(GameMenu.savedIds[i]);
-         writer.writeInt(GameMenu.extraScores[i]);
+         writer.writeInt(GameMenu.droppedIds[i]);
+         writer.writeInt(GameMenu.beatenIds[i]);
       }
 
-      writer.writeInt(GameMenu.savedCount);
-      writer.writeInt(GameMenu.extraCount);
+      writer.writeInt(GameMenu.droppedCount);
+      writer.writeInt(GameMenu.beatenCount);
       writer.writeInt(GameMenu.noteCount);
 
       for (int i = 0; i < 10; i++) {
@@ -55,17 +55,17 @@ public final class SaveManager {
       writer.writeInt(GameMenu.lostChallenges);
 
       for (int i = 0; i < 9; i++) {
-         writer.writeByte(GameMenu.resetBuffer[i]);
+         writer.writeByte(GameMenu.newItemFlags[i]);
       }
 
       writer.writeByte(GameMenu.resetFlag);
       writer.writeByte(GameMenu.introShown);
       writer.writeByte(GameMenu.registered);
       writer.writeByte(GameMenu.ackFlag);
-      writer.writeString(GameCanvas.lastResult, 12);
-      writer.writeString(GameCanvas.saveName, 10);
-      new StringBuffer().append(" GameCanvas.myId = ").append(GameCanvas.lastResult).toString();
-      new StringBuffer().append(" GameCanvas.myPhoneNum = ").append(GameCanvas.saveName).toString();
+      writer.writeString(GameCanvas.userId, 12);
+      writer.writeString(GameCanvas.phoneNumber, 10);
+      new StringBuffer().append(" GameCanvas.myId = ").append(GameCanvas.userId).toString();
+      new StringBuffer().append(" GameCanvas.myPhoneNum = ").append(GameCanvas.phoneNumber).toString();
 
       try {
          saveBuffer = writer.toBytes();
@@ -115,9 +115,9 @@ public final class SaveManager {
          }
 
          for (int i = 0; i < 41; i++) {
-            GameMenu.recordBuffer[i] = NetworkClient.packetReader.getByte(pos);
+            GameMenu.itemStates[i] = NetworkClient.packetReader.getByte(pos);
             pos++;
-            GameMenu.recordFlags[i] = NetworkClient.packetReader.getByte(pos);
+            GameMenu.itemCounts[i] = NetworkClient.packetReader.getByte(pos);
             pos++;
          }
 
@@ -135,7 +135,7 @@ public final class SaveManager {
          pos++;
          GameMenu.volumeLevel = NetworkClient.packetReader.getByte(pos);
          pos++;
-         SoundPlayer.playEffect(GameMenu.volumeLevel);
+         SoundPlayer.setVolume(GameMenu.volumeLevel);
          GameMenu.sfxLevel = NetworkClient.packetReader.getByte(pos);
          pos++;
          GameMenu.smsEnabled = NetworkClient.packetReader.getByte(pos);
@@ -154,15 +154,15 @@ public final class SaveManager {
             pos += 4;
             GameMenu.challengeTexts[i] = NetworkClient.packetReader.getString(pos, 40);
             pos += 40;
-            GameMenu.savedIds[i] = NetworkClient.packetReader.getInt(pos);
+            GameMenu.droppedIds[i] = NetworkClient.packetReader.getInt(pos);
             pos += 4;
-            GameMenu.extraScores[i] = NetworkClient.packetReader.getInt(pos);
+            GameMenu.beatenIds[i] = NetworkClient.packetReader.getInt(pos);
             pos += 4;
          }
 
-         GameMenu.savedCount = NetworkClient.packetReader.getInt(pos);
+         GameMenu.droppedCount = NetworkClient.packetReader.getInt(pos);
          pos += 4;
-         GameMenu.extraCount = NetworkClient.packetReader.getInt(pos);
+         GameMenu.beatenCount = NetworkClient.packetReader.getInt(pos);
          pos += 4;
          GameMenu.noteCount = NetworkClient.packetReader.getInt(pos);
          pos += 4;
@@ -188,7 +188,7 @@ public final class SaveManager {
          pos += 4;
 
          for (int i = 0; i < 9; i++) {
-            GameMenu.resetBuffer[i] = NetworkClient.packetReader.getByte(pos);
+            GameMenu.newItemFlags[i] = NetworkClient.packetReader.getByte(pos);
             pos++;
          }
 
@@ -200,10 +200,10 @@ public final class SaveManager {
          pos++;
          GameMenu.ackFlag = NetworkClient.packetReader.getByte(pos);
          pos++;
-         GameCanvas.lastResult = NetworkClient.packetReader.getString(pos, 12);
-         GameCanvas.saveName = NetworkClient.packetReader.getString(pos + 12, 10);
-         new StringBuffer().append(" GameCanvas.myId = ").append(GameCanvas.lastResult).toString();
-         new StringBuffer().append(" GameCanvas.myPhoneNum = ").append(GameCanvas.saveName).toString();
+         GameCanvas.userId = NetworkClient.packetReader.getString(pos, 12);
+         GameCanvas.phoneNumber = NetworkClient.packetReader.getString(pos + 12, 10);
+         new StringBuffer().append(" GameCanvas.myId = ").append(GameCanvas.userId).toString();
+         new StringBuffer().append(" GameCanvas.myPhoneNum = ").append(GameCanvas.phoneNumber).toString();
          store.closeRecordStore();
       } catch (Exception e) {
          new StringBuffer().append(" exc in load_file,e=").append(e).toString();

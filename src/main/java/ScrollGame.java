@@ -29,14 +29,14 @@ public final class ScrollGame {
 	}
 
 	public static void reset() {
-		if (GameMain.modeFourActive) {
+		if (GameMain.scrollInitPending) {
 			initBlocks();
 			placeCursor();
 			frozen = false;
 			pushAmount = 0;
 			pushFrames = 0;
 			phase = 0;
-			GameMain.modeFourActive = false;
+			GameMain.scrollInitPending = false;
 		}
 	}
 
@@ -48,7 +48,7 @@ public final class ScrollGame {
 		if (GameMain.scrollLocked) {
 			startSlide();
 		}
-		if (GameCanvas.spriteGrid[0][1].score != 0 || GameCanvas.spriteGrid[0][1].kind == 1) {
+		if (GameCanvas.spriteGrid[0][1].animation != 0 || GameCanvas.spriteGrid[0][1].ended == 1) {
 			SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][1], GameCanvas.landImage, 0, true,
 					1);
 		}
@@ -124,7 +124,7 @@ public final class ScrollGame {
 	private static void computeScroll() {
 		if (!frozen) {
 			if (GameMain.busyFlag && !GameMain.flagU || GameMain.flagU
-					&& GameCanvas.sprite1.kind == 1) {
+					&& GameCanvas.playerSprite.ended == 1) {
 				if (scrollSpeed != 0 && !GameMain.flagU) {
 					return;
 				}
@@ -206,7 +206,7 @@ public final class ScrollGame {
 	private static void handleInput() {
 		if (!frozen) {
 			if (GameMain.busyFlag) {
-				if (GameCanvas.sprite1.kind == 1) {
+				if (GameCanvas.playerSprite.ended == 1) {
 					if (GameMain.flagU) {
 						GameMain.flagU = false;
 						GameMain.setAllMotions(10, true, 1);
@@ -223,7 +223,7 @@ public final class ScrollGame {
 						GameMain.setAllMotions(0, true, 96);
 					}
 				}
-			} else if (pendingDrop && GameCanvas.sprite1.kind == 1) {
+			} else if (pendingDrop && GameCanvas.playerSprite.ended == 1) {
 				pendingDrop = false;
 				GameMain.setAllMotions(0, true, 96);
 			}
@@ -290,7 +290,7 @@ public final class ScrollGame {
 
 	private static void startSlide() {
 		if (GameMain.scrollLocked) {
-			if (GameCanvas.sprite1.kind == 1) {
+			if (GameCanvas.playerSprite.ended == 1) {
 				if (GameMain.playerX <= 64) {
 					GameMain.playerY = GameCanvas.screenHeight - 49;
 				} else {

@@ -1,12 +1,12 @@
 final class ShortBuffers {
     public int count;
-    public short[] primary;
-    public short[] secondary;
-    public short[] tertiary;
+    public short[] images;
+    public short[] dx;
+    public short[] dy;
 
     public ShortBuffers(int count) {
-        primary = new short[count];
-        secondary = new short[count];
-        tertiary = new short[count];
+        images = new short[count];
+        dx = new short[count];
+        dy = new short[count];
     }
 }

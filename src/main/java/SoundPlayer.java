@@ -27,18 +27,18 @@ public final class SoundPlayer {
         queueTrack(track, false);
     }
 
-    public static void updatePlayer() {
-        player.stop2();
+    public static void stop() {
+        player.stop();
     }
 
-    public static void playEffect(int effect) {
-        if (effect == 0) {
+    public static void setVolume(int level) {
+        if (level == 0) {
             return;
         }
-        player.setVolume(effect * 20);
+        player.setVolume(level * 20);
     }
 
-    public static void stopAll() {
+    public static void update() {
         flushPending();
         player.resume();
     }

@@ -73,7 +73,7 @@ public final class SoundPlayer2 implements PlayerListener {
             }
 
             if (!this.keepLoaded) {
-               this.stopAll();
+               this.closeAll();
             }
 
             this.started = false;
@@ -83,7 +83,7 @@ public final class SoundPlayer2 implements PlayerListener {
       }
    }
 
-   private void stopAll() {
+   private void closeAll() {
       for (int idx = 0; idx < this.count; idx++) {
          this.closePlayer(idx);
       }
@@ -112,7 +112,7 @@ public final class SoundPlayer2 implements PlayerListener {
       this.pendingId = index;
       this.pendingLoop = loopFlag;
       if (this.started) {
-         this.stopNow2();
+         this.stopNow();
          if (this.started) {
             return false;
          }
@@ -182,7 +182,7 @@ public final class SoundPlayer2 implements PlayerListener {
       } else {
          try {
             if (!this.keepLoaded) {
-               this.stopNow2();
+               this.stopNow();
                this.closePlayer(index);
                this.started = false;
                this.playingId = -1;
@@ -278,14 +278,14 @@ public final class SoundPlayer2 implements PlayerListener {
       }
    }
 
-   public final void stop2() {
+   public final void stop() {
       this.pendingId = -1;
       this.pendingLoop = false;
       this.currentId = -1;
-      this.stopNow2();
+      this.stopNow();
    }
 
-   private void stopNow2() {
+   private void stopNow() {
       try {
          if (this.playingId != -1 && this.players[this.playingId] != null) {
             this.players[this.playingId].stop();
@@ -323,7 +323,7 @@ public final class SoundPlayer2 implements PlayerListener {
       logMessage("hide:" + this.currentId);
       this.pendingId = -1;
       this.pendingLoop = false;
-      this.stopNow2();
+      this.stopNow();
       this.started = false;
       this.playingId = -1;
       this.playingLoop = false;

@@ -44,7 +44,7 @@ public final class SpaceshipGame {
       updateSlotUnlocks();
       firstRun = false;
     }
-    if (!Julta.inputLocked) {
+    if (!Julta.paused) {
       blinkFrame++;
     }
     switch (state) {
@@ -97,19 +97,19 @@ public final class SpaceshipGame {
       redrawPending = false;
       GameMain.setAllMotions(screenId, true, 1);
       phase = 2;
-    } else if (phase == 2 && GameCanvas.sprite1.kind == 1) {
+    } else if (phase == 2 && GameCanvas.playerSprite.ended == 1) {
       selectedType = selectedSlot;
       screenId = 24;
       redrawPending = false;
       GameMain.setAllMotions(screenId, true, 1);
       phase = 3;
-    } else if (phase == 3 && GameCanvas.sprite1.kind == 1) {
+    } else if (phase == 3 && GameCanvas.playerSprite.ended == 1) {
       redrawPending = false;
       if (candidateCount == 0) {
         screenId = 0;
-        if (selectedType == 9 && GameMenu.unusedByte > 0) {
-          GameMenu.recordBuffer[zoneOffsets[8] + GameMenu.unusedByte - 1] = 2;
-          GameMenu.unusedByte = 0;
+        if (selectedType == 9 && GameMenu.specialItem > 0) {
+          GameMenu.itemStates[zoneOffsets[8] + GameMenu.specialItem - 1] = 2;
+          GameMenu.specialItem = 0;
           SaveManager.saveGame();
           GameCanvas.loadPlayerHead();
         }
@@ -155,11 +155,11 @@ public final class SpaceshipGame {
             break;
           case 9:
             screenId = 14;
-            if (GameMenu.unusedByte > 0) {
-              GameMenu.recordBuffer[zoneOffsets[8] + GameMenu.unusedByte - 1] = 2;
+            if (GameMenu.specialItem > 0) {
+              GameMenu.itemStates[zoneOffsets[8] + GameMenu.specialItem - 1] = 2;
             }
-            GameMenu.recordBuffer[zoneOffsets[8] + chosenOption - 1] = 1;
-            GameMenu.unusedByte = (byte) chosenOption;
+            GameMenu.itemStates[zoneOffsets[8] + chosenOption - 1] = 1;
+            GameMenu.specialItem = (byte) chosenOption;
             GameCanvas.loadPlayerHead();
             break;
         }
@@ -173,7 +173,7 @@ public final class SpaceshipGame {
         GameFlow.stage = 21;
         GameMain.loadStageText();
       }
-    } else if (phase == 4 && GameCanvas.sprite1.kind == 1) {
+    } else if (phase == 4 && GameCanvas.playerSprite.ended == 1) {
       redrawPending = false;
       pendingOption = 0;
       animDelay = 0;
@@ -274,22 +274,22 @@ public final class SpaceshipGame {
       }
       if (animDelay != 0) {
         SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.gameItemImage, pendingOption, true, animDelay);
-        if (animDelay == 60 && GameCanvas.spriteGrid[0][0].kind == 1) {
+        if (animDelay == 60 && GameCanvas.spriteGrid[0][0].ended == 1) {
           SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.gameItemImage, pendingOption, true, animDelay);
         }
       }
       GameMain.setAllMotions(screenId, true, 1);
       phase = 5;
     }
-    if (redrawPending && GameCanvas.sprite1.kind == 1) {
+    if (redrawPending && GameCanvas.playerSprite.ended == 1) {
       GameMain.setAllMotions(screenId, true, 1);
     }
     if (stage == 0) {
-      if (GameCanvas.sprite1.kind == 1 && pendingOption == 10) {
-        SpriteLoader.setChangeMotion(GameCanvas.sprite4, GameCanvas.doctorImage, 0, true, 1);
+      if (GameCanvas.playerSprite.ended == 1 && pendingOption == 10) {
+        SpriteLoader.setChangeMotion(GameCanvas.doctorSprite, GameCanvas.doctorImage, 0, true, 1);
         stage = 1;
       }
-    } else if (GameCanvas.sprite4.kind == 1 && stage == 1) {
+    } else if (GameCanvas.doctorSprite.ended == 1 && stage == 1) {
       stage = 2;
     }
   }
@@ -298,7 +298,7 @@ public final class SpaceshipGame {
     candidateCount = 0;
     chosenOption = 0;
     for (int slot = 0; slot < zoneCounts[selectedSlot - 1]; slot++) {
-      if (GameMenu.recordBuffer[zoneOffsets[selectedSlot - 1] + slot] == 2) {
+      if (GameMenu.itemStates[zoneOffsets[selectedSlot - 1] + slot] == 2) {
         candidateSlots[candidateCount] = slot + 1;
         candidateCount++;
       }
@@ -310,21 +310,21 @@ public final class SpaceshipGame {
 
   private static void confirmPlacement() {
     if (confirmPending) {
-      if (GameMenu.recordBuffer[itemListState[cursorRow][2]] == 2) {
-        GameMenu.recordBuffer[itemListState[cursorRow][2]] = 1;
-      } else if (selectedZone != 9 || itemListState[cursorRow][2] - 32 != GameMenu.unusedByte) {
+      if (GameMenu.itemStates[itemListState[cursorRow][2]] == 2) {
+        GameMenu.itemStates[itemListState[cursorRow][2]] = 1;
+      } else if (selectedZone != 9 || itemListState[cursorRow][2] - 32 != GameMenu.specialItem) {
         if (selectedZone == 4) {
           if (itemListState[cursorRow][0] == 1 || itemListState[cursorRow][0] == 2) {
-            if (GameMenu.recordBuffer[12] == 2) {
-              GameMenu.recordBuffer[12] = 1;
+            if (GameMenu.itemStates[12] == 2) {
+              GameMenu.itemStates[12] = 1;
             }
-            if (GameMenu.recordBuffer[15] == 2) {
-              GameMenu.recordBuffer[15] = 1;
+            if (GameMenu.itemStates[15] == 2) {
+              GameMenu.itemStates[15] = 1;
             }
           } else {
             for (int slot = 0; slot < zoneCounts[selectedZone - 1]; slot++) {
-              if (GameMenu.recordBuffer[zoneOffsets[selectedZone - 1] + slot] == 2) {
-                GameMenu.recordBuffer[zoneOffsets[selectedZone - 1] + slot] = 1;
+              if (GameMenu.itemStates[zoneOffsets[selectedZone - 1] + slot] == 2) {
+                GameMenu.itemStates[zoneOffsets[selectedZone - 1] + slot] = 1;
               }
             }
           }
@@ -332,19 +332,19 @@ public final class SpaceshipGame {
           for (int slot = 0; slot < zoneCounts[selectedZone - 1]; slot++) {
             if (selectedZone == 7) {
               if (itemListState[cursorRow][0] % 2 == 0) {
-                if (slot % 2 == 0 && GameMenu.recordBuffer[zoneOffsets[selectedZone - 1] + slot] == 2) {
-                  GameMenu.recordBuffer[zoneOffsets[selectedZone - 1] + slot] = 1;
+                if (slot % 2 == 0 && GameMenu.itemStates[zoneOffsets[selectedZone - 1] + slot] == 2) {
+                  GameMenu.itemStates[zoneOffsets[selectedZone - 1] + slot] = 1;
                 }
               } else if (slot % 2 == 1
-                  && GameMenu.recordBuffer[zoneOffsets[selectedZone - 1] + slot] == 2) {
-                GameMenu.recordBuffer[zoneOffsets[selectedZone - 1] + slot] = 1;
+                  && GameMenu.itemStates[zoneOffsets[selectedZone - 1] + slot] == 2) {
+                GameMenu.itemStates[zoneOffsets[selectedZone - 1] + slot] = 1;
               }
-            } else if (GameMenu.recordBuffer[zoneOffsets[selectedZone - 1] + slot] == 2) {
-              GameMenu.recordBuffer[zoneOffsets[selectedZone - 1] + slot] = 1;
+            } else if (GameMenu.itemStates[zoneOffsets[selectedZone - 1] + slot] == 2) {
+              GameMenu.itemStates[zoneOffsets[selectedZone - 1] + slot] = 1;
             }
           }
         }
-        GameMenu.recordBuffer[itemListState[cursorRow][2]] = 2;
+        GameMenu.itemStates[itemListState[cursorRow][2]] = 2;
       }
       updateSlotUnlocks();
       SaveManager.saveGame();
@@ -385,7 +385,7 @@ public final class SpaceshipGame {
       itemListState[1][1] = 1;
     }
     for (int slot = 0; slot < zoneCounts[selectedZone - 1]; slot++) {
-      if (GameMenu.recordBuffer[zoneOffsets[selectedZone - 1] + slot] > 0) {
+      if (GameMenu.itemStates[zoneOffsets[selectedZone - 1] + slot] > 0) {
         if (count == pageStart) {
           itemListState[0][0] = slot;
           itemListState[0][2] = zoneOffsets[selectedZone - 1] + slot;
@@ -400,17 +400,17 @@ public final class SpaceshipGame {
 
   // Falls back to the default items when no alternative of the pair is active.
   private static void updateSlotUnlocks() {
-    if (GameMenu.recordBuffer[25] != 2 && GameMenu.recordBuffer[27] != 2) {
-      GameMenu.recordBuffer[23] = 2;
+    if (GameMenu.itemStates[25] != 2 && GameMenu.itemStates[27] != 2) {
+      GameMenu.itemStates[23] = 2;
     }
-    if (GameMenu.recordBuffer[26] != 2 && GameMenu.recordBuffer[28] != 2) {
-      GameMenu.recordBuffer[24] = 2;
+    if (GameMenu.itemStates[26] != 2 && GameMenu.itemStates[28] != 2) {
+      GameMenu.itemStates[24] = 2;
     }
   }
 
   private static void drawGridLines() {
     for (int slot = 0; slot < 6; slot++) {
-      if (GameMenu.recordBuffer[zoneOffsets[6] + slot] == 2 && slot % 2 == 1) {
+      if (GameMenu.itemStates[zoneOffsets[6] + slot] == 2 && slot % 2 == 1) {
         for (int col = 0; col < (GameCanvas.screenWidth - 0) / SpriteLoader.getImageWidth(GameCanvas.gameItemImage,
             23 + slot) + 1; col++) {
           for (int row = 0; row < (GameCanvas.screenHeight - 60) / SpriteLoader.getImageHeight(GameCanvas.gameItemImage,
@@ -423,7 +423,7 @@ public final class SpaceshipGame {
       }
     }
     for (int slot = 0; slot < 6; slot++) {
-      if (GameMenu.recordBuffer[zoneOffsets[6] + slot] == 2 && slot % 2 == 0) {
+      if (GameMenu.itemStates[zoneOffsets[6] + slot] == 2 && slot % 2 == 0) {
         for (int col = 0; col < (GameCanvas.screenWidth - 0) / SpriteLoader.getImageWidth(GameCanvas.gameItemImage,
             23 + slot) + 1; col++) {
           for (int row = 0; row < GameCanvas.screenHeight / SpriteLoader.getImageHeight(GameCanvas.gameItemImage, 23 + slot); row++) {
@@ -456,30 +456,30 @@ public final class SpaceshipGame {
       } else {
         drawSlot = index;
       }
-      if (GameMenu.recordBuffer[drawSlot] == 2) {
+      if (GameMenu.itemStates[drawSlot] == 2) {
         if (drawSlot >= 33) {
-          SpriteLoader.drawFrame(GameCanvas.gameItemImage, 0 + GameCanvas.gameItemImage.animations[index + 1].secondValues[0],
-              0 + GameCanvas.gameItemImage.animations[index + 1].thirdValues[0],
-              GameCanvas.gameItemImage.animations[index + 1].firstValues[0]);
+          SpriteLoader.drawFrame(GameCanvas.gameItemImage, 0 + GameCanvas.gameItemImage.animations[index + 1].frameDx[0],
+              0 + GameCanvas.gameItemImage.animations[index + 1].frameDy[0],
+              GameCanvas.gameItemImage.animations[index + 1].frameModels[0]);
         } else if (phase < 5 || drawSlot != pendingOption || pendingOption == 0) {
-          SpriteLoader.drawFrame(GameCanvas.gameItemImage, 0 + GameCanvas.gameItemImage.animations[index].secondValues[0],
-              0 + GameCanvas.gameItemImage.animations[index].thirdValues[0],
-              GameCanvas.gameItemImage.animations[index].firstValues[0]);
+          SpriteLoader.drawFrame(GameCanvas.gameItemImage, 0 + GameCanvas.gameItemImage.animations[index].frameDx[0],
+              0 + GameCanvas.gameItemImage.animations[index].frameDy[0],
+              GameCanvas.gameItemImage.animations[index].frameModels[0]);
         }
       }
     }
-    if (GameMenu.recordBuffer[13] == 2 && (phase < 5 || pendingOption != 13 || pendingOption == 0)) {
-      SpriteLoader.drawFrame(GameCanvas.gameItemImage, 0 + GameCanvas.gameItemImage.animations[13].secondValues[0],
-          GameCanvas.gameItemImage.animations[13].thirdValues[0] + 0,
-          GameCanvas.gameItemImage.animations[13].firstValues[0]);
+    if (GameMenu.itemStates[13] == 2 && (phase < 5 || pendingOption != 13 || pendingOption == 0)) {
+      SpriteLoader.drawFrame(GameCanvas.gameItemImage, 0 + GameCanvas.gameItemImage.animations[13].frameDx[0],
+          GameCanvas.gameItemImage.animations[13].frameDy[0] + 0,
+          GameCanvas.gameItemImage.animations[13].frameModels[0]);
     }
-    if (GameMenu.unusedByte > 0 && GameMenu.recordBuffer[zoneOffsets[8] + 0] < 2 && GameMenu.recordBuffer[zoneOffsets[8] + 1] < 2
-        && GameMenu.recordBuffer[zoneOffsets[8] + 2] < 2 && GameMenu.recordBuffer[zoneOffsets[8] + 3] < 2
-        && GameMenu.recordBuffer[zoneOffsets[8] + 4] < 2 && GameMenu.recordBuffer[zoneOffsets[8] + 5] < 2
-        && GameMenu.recordBuffer[zoneOffsets[8] + 6] < 2 && GameMenu.recordBuffer[zoneOffsets[8] + 7] < 2) {
-      SpriteLoader.drawFrame(GameCanvas.gameItemImage, 0 + GameCanvas.gameItemImage.animations[27].secondValues[0],
-          GameCanvas.gameItemImage.animations[27].thirdValues[0] + 0,
-          GameCanvas.gameItemImage.animations[27].firstValues[0]);
+    if (GameMenu.specialItem > 0 && GameMenu.itemStates[zoneOffsets[8] + 0] < 2 && GameMenu.itemStates[zoneOffsets[8] + 1] < 2
+        && GameMenu.itemStates[zoneOffsets[8] + 2] < 2 && GameMenu.itemStates[zoneOffsets[8] + 3] < 2
+        && GameMenu.itemStates[zoneOffsets[8] + 4] < 2 && GameMenu.itemStates[zoneOffsets[8] + 5] < 2
+        && GameMenu.itemStates[zoneOffsets[8] + 6] < 2 && GameMenu.itemStates[zoneOffsets[8] + 7] < 2) {
+      SpriteLoader.drawFrame(GameCanvas.gameItemImage, 0 + GameCanvas.gameItemImage.animations[27].frameDx[0],
+          GameCanvas.gameItemImage.animations[27].frameDy[0] + 0,
+          GameCanvas.gameItemImage.animations[27].frameModels[0]);
     }
   }
 
@@ -488,7 +488,7 @@ public final class SpaceshipGame {
       GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.gameItemImage, 0, 0, pendingOption, animDelay);
     }
     if (stage == 1) {
-      GameMain.animateSprite(GameCanvas.sprite4, GameCanvas.doctorImage, 130, 80, 0, 1);
+      GameMain.animateSprite(GameCanvas.doctorSprite, GameCanvas.doctorImage, 130, 80, 0, 1);
     }
   }
 
@@ -530,7 +530,7 @@ public final class SpaceshipGame {
       int buttonStartY = 2 + boxTop + 14;
       if (menuIndex == 0) {
         GameMenu.drawSelectedButton(GameCanvas.centerX - buttonWidth / 2, boxTop + 14, buttonWidth);
-        SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage2, GameCanvas.centerX, buttonStartY, 0x20, 17);
+        SpriteLoader.drawFrameAligned(GameCanvas.menuTextSelectedImage, GameCanvas.centerX, buttonStartY, 0x20, 17);
       } else {
         GameMenu.drawButton(GameCanvas.centerX - buttonWidth / 2, boxTop + 14, buttonWidth);
         SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage, GameCanvas.centerX, buttonStartY, 0x20, 17);
@@ -538,7 +538,7 @@ public final class SpaceshipGame {
       int secondButtonY = buttonStartY + MENU_BUTTON_GAP;
       if (menuIndex == 1) {
         GameMenu.drawSelectedButton(GameCanvas.centerX - buttonWidth / 2, boxTop + 14 + MENU_BUTTON_GAP, buttonWidth);
-        SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage2, GameCanvas.centerX, secondButtonY, 0x21, 17);
+        SpriteLoader.drawFrameAligned(GameCanvas.menuTextSelectedImage, GameCanvas.centerX, secondButtonY, 0x21, 17);
       } else {
         GameMenu.drawButton(GameCanvas.centerX - buttonWidth / 2, boxTop + 14 + MENU_BUTTON_GAP, buttonWidth);
         SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage, GameCanvas.centerX, secondButtonY, 0x21, 17);
@@ -546,7 +546,7 @@ public final class SpaceshipGame {
       int thirdButtonY = secondButtonY + MENU_BUTTON_GAP;
       if (menuIndex == 2) {
         GameMenu.drawSelectedButton(GameCanvas.centerX - buttonWidth / 2, boxTop + 14 + (MENU_BUTTON_GAP * 2), buttonWidth);
-        SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage2, GameCanvas.centerX, thirdButtonY, 0x22, 17);
+        SpriteLoader.drawFrameAligned(GameCanvas.menuTextSelectedImage, GameCanvas.centerX, thirdButtonY, 0x22, 17);
       } else {
         GameMenu.drawButton(GameCanvas.centerX - buttonWidth / 2, boxTop + 14 + (MENU_BUTTON_GAP * 2), buttonWidth);
         SpriteLoader.drawFrameAligned(GameCanvas.menuTextImage, GameCanvas.centerX, thirdButtonY, 0x22, 17);
@@ -578,7 +578,7 @@ public final class SpaceshipGame {
             0);
         int filled = 0;
         for (int cell = 0; cell < zoneCounts[row * 3 + col]; cell++) {
-          if (GameMenu.recordBuffer[zoneOffsets[row * 3 + col] + cell] > 0) {
+          if (GameMenu.itemStates[zoneOffsets[row * 3 + col] + cell] > 0) {
             filled++;
           }
         }
@@ -588,7 +588,7 @@ public final class SpaceshipGame {
               45 + row * 58,
               13);
         }
-        if (GameMenu.resetBuffer[row * 3 + col] == 1) {
+        if (GameMenu.newItemFlags[row * 3 + col] == 1) {
           SpriteLoader.drawFrameAt(GameCanvas.itemUiImage,
               GameCanvas.offsetX + 0 + 34 + col * 58,
               22 + row * 58,
@@ -679,7 +679,7 @@ public final class SpaceshipGame {
         new StringBuffer().append(" exc in draw_Item_List_Box_Item, nItem_List_State[nNum][ITEM_LIST_IMG_NUM]=")
             .append(itemListState[row][2]).append(",e=").append(e).toString();
       }
-      GraphicsUtil.drawHint(Integer.toString(GameMenu.recordFlags[itemListState[row][2]]),
+      GraphicsUtil.drawHint(Integer.toString(GameMenu.itemCounts[itemListState[row][2]]),
           GameCanvas.offsetX + 12 + 72 - 5,
           75
               + row * 80,
@@ -780,8 +780,8 @@ public final class SpaceshipGame {
           } else {
             state = 3;
             refreshItemList();
-            if (GameMenu.resetBuffer[selectedZone - 1] == 1) {
-              GameMenu.resetBuffer[selectedZone - 1] = 0;
+            if (GameMenu.newItemFlags[selectedZone - 1] == 1) {
+              GameMenu.newItemFlags[selectedZone - 1] = 0;
             }
           }
         } else if (key == -7) {
@@ -948,7 +948,7 @@ public final class SpaceshipGame {
     }
     itemCount = 0;
     for (int slot = 0; slot < zoneCounts[zone]; slot++) {
-      if (GameMenu.recordBuffer[zoneOffsets[zone] + slot] > 0) {
+      if (GameMenu.itemStates[zoneOffsets[zone] + slot] > 0) {
         filledSlots[itemCount] = zoneOffsets[zone] + slot;
         itemCount++;
       }

@@ -7,7 +7,7 @@ public final class SplashScreen {
         tick++;
         if (tick >= 10) {
             GameCanvas.requestState(9);
-            GameMain.showBonus = false;
+            GameMain.showLoading = false;
         }
     }
 

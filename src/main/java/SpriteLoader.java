@@ -18,17 +18,17 @@ import javax.microedition.lcdui.game.Sprite;
  *   modelCount models, each:                u16 pieceCount, pieceCount x (u16 image, s16 dx, s16 dy)
  *   animationCount animations, each:        u16 frameCount, frameCount x (u16 model, s16 dx, s16 dy, u8 ticks)
  *
- * In memory: models[m] holds the pieces (primary = image, secondary = dx, tertiary = dy);
- * the box m of initData (xValues/yValues/wValues/hValues) is the bounding box of model m
- * round its origin and bytes[m] its piece count; animation a (initAnimation) has
- * total = frame count, firstValues = model, secondValues = dx, thirdValues = dy and
- * bytes = ticks each frame is shown.
+ * In memory: models[m] holds the pieces (images, dx, dy);
+ * the box m of initBoxes (boxX/boxY/boxWidth/boxHeight) is the bounding box of model m
+ * round its origin and pieceCounts[m] its piece count; animation a (initAnimation) has
+ * frameCount frames, each with frameModels, frameDx, frameDy and frameTicks, the
+ * ticks it is shown.
  * setPaletteIndex(n) makes the next loadSpr replace the first colours of every PLTE of
  * the sheet with alternate palette n (the sheet's own colours when it has no palette n).
  *
- * An ObjectState runs one animation: score = animation, x = frame, timer = ticks shown
- * of that frame, flags = play mode (1: once, then it holds the last frame and kind
- * becomes 1; any other value: loops), kind = 1 once a play-once animation has ended.
+ * An ObjectState runs one animation: animation, frame, ticks shown of that frame,
+ * mode = play mode (1: once, then it holds the last frame and ended becomes 1;
+ * any other value: loops), ended = 1 once a play-once animation has ended.
  */
 public final class SpriteLoader {
     private static int paletteIndex = -1;
@@ -85,7 +85,7 @@ public final class SpriteLoader {
                 }
             }
 
-            sheet.initData(modelCount);
+            sheet.initBoxes(modelCount);
             for (int m = 0; m < modelCount; m++) {
                 int pieceCount = reader.getShort(pos) & 0xFFFF;
                 pos += 2;
@@ -96,18 +96,18 @@ public final class SpriteLoader {
                 int right = 0;
                 int bottom = 0;
                 for (int p = 0; p < pieceCount; p++) {
-                    model.primary[p] = reader.getShort(pos);
-                    model.secondary[p] = reader.getShort(pos + 2);
-                    model.tertiary[p] = reader.getShort(pos + 4);
+                    model.images[p] = reader.getShort(pos);
+                    model.dx[p] = reader.getShort(pos + 2);
+                    model.dy[p] = reader.getShort(pos + 4);
                     pos += 6;
-                    Image image = sheet.images[model.primary[p]];
-                    int pieceRight = model.secondary[p] + image.getWidth();
-                    int pieceBottom = model.tertiary[p] + image.getHeight();
-                    if (p == 0 || model.secondary[p] < left) {
-                        left = model.secondary[p];
+                    Image image = sheet.images[model.images[p]];
+                    int pieceRight = model.dx[p] + image.getWidth();
+                    int pieceBottom = model.dy[p] + image.getHeight();
+                    if (p == 0 || model.dx[p] < left) {
+                        left = model.dx[p];
                     }
-                    if (p == 0 || model.tertiary[p] < top) {
-                        top = model.tertiary[p];
+                    if (p == 0 || model.dy[p] < top) {
+                        top = model.dy[p];
                     }
                     if (p == 0 || pieceRight > right) {
                         right = pieceRight;
@@ -117,11 +117,11 @@ public final class SpriteLoader {
                     }
                 }
                 sheet.models[m] = model;
-                sheet.bytes[m] = (byte) pieceCount;
-                sheet.xValues[m] = (short) left;
-                sheet.yValues[m] = (short) top;
-                sheet.wValues[m] = (short) (right - left);
-                sheet.hValues[m] = (short) (bottom - top);
+                sheet.pieceCounts[m] = (byte) pieceCount;
+                sheet.boxX[m] = (short) left;
+                sheet.boxY[m] = (short) top;
+                sheet.boxWidth[m] = (short) (right - left);
+                sheet.boxHeight[m] = (short) (bottom - top);
             }
 
             for (int a = 0; a < animationCount; a++) {
@@ -129,11 +129,11 @@ public final class SpriteLoader {
                 pos += 2;
                 sheet.initAnimation(a, frameCount);
                 SpriteSheet.Animation animation = sheet.animations[a];
-                animation.total = (short) frameCount;
-                short[] models = animation.firstValues;
-                short[] xs = animation.secondValues;
-                short[] ys = animation.thirdValues;
-                byte[] ticks = animation.bytes;
+                animation.frameCount = (short) frameCount;
+                short[] models = animation.frameModels;
+                short[] xs = animation.frameDx;
+                short[] ys = animation.frameDy;
+                byte[] ticks = animation.frameTicks;
                 for (int f = 0; f < frameCount; f++) {
                     models[f] = reader.getShort(pos);
                     xs[f] = reader.getShort(pos + 2);
@@ -162,38 +162,38 @@ public final class SpriteLoader {
     }
 
     public static void setChangeMotion(ObjectState state, SpriteSheet sheet, int animation, boolean restart, int mode) {
-        if (restart || state.score != animation) {
-            state.x = 0;
-            state.timer = 0;
-            state.kind = 0;
+        if (restart || state.animation != animation) {
+            state.frame = 0;
+            state.ticks = 0;
+            state.ended = 0;
         }
-        state.score = animation;
-        state.flags = (byte) mode;
+        state.animation = animation;
+        state.mode = (byte) mode;
     }
 
     // Draws the current frame of the animation at (x, y), then lets one tick pass
     public static void stepAnimation(ObjectState state, SpriteSheet sheet, int x, int y, int animation) {
-        if (state.score != animation) {
-            setChangeMotion(state, sheet, animation, true, state.flags);
+        if (state.animation != animation) {
+            setChangeMotion(state, sheet, animation, true, state.mode);
         }
         try {
             SpriteSheet.Animation record = sheet.animations[animation];
-            int total = record.total;
-            short[] models = record.firstValues;
-            short[] xs = record.secondValues;
-            short[] ys = record.thirdValues;
-            byte[] ticks = record.bytes;
-            int frame = state.x;
+            int total = record.frameCount;
+            short[] models = record.frameModels;
+            short[] xs = record.frameDx;
+            short[] ys = record.frameDy;
+            byte[] ticks = record.frameTicks;
+            int frame = state.frame;
             drawFrame(sheet, x + xs[frame], y + ys[frame], models[frame]);
-            state.timer++;
-            if (state.timer >= (ticks[frame] & 0xFF)) {
-                state.timer = 0;
+            state.ticks++;
+            if (state.ticks >= (ticks[frame] & 0xFF)) {
+                state.ticks = 0;
                 if (frame + 1 < total) {
-                    state.x = frame + 1;
-                } else if (state.flags == 1) {
-                    state.kind = 1;
+                    state.frame = frame + 1;
+                } else if (state.mode == 1) {
+                    state.ended = 1;
                 } else {
-                    state.x = 0;
+                    state.frame = 0;
                 }
             }
         } catch (Exception e) {
@@ -203,7 +203,7 @@ public final class SpriteLoader {
 
     // stepAnimation that first sets the play mode (1: once, other: loop)
     public static void playAnimation(ObjectState state, SpriteSheet sheet, int x, int y, int animation, int mode) {
-        state.flags = (byte) mode;
+        state.mode = (byte) mode;
         stepAnimation(state, sheet, x, y, animation);
     }
 
@@ -216,7 +216,7 @@ public final class SpriteLoader {
     public static void drawFrame(SpriteSheet sheet, int x, int y, int model) {
         ShortBuffers pieces = sheet.models[model];
         for (int p = 0; p < pieces.count; p++) {
-            GraphicsUtil.graphics.drawImage(sheet.images[pieces.primary[p]], x + pieces.secondary[p], y + pieces.tertiary[p], Graphics.TOP | Graphics.LEFT);
+            GraphicsUtil.graphics.drawImage(sheet.images[pieces.images[p]], x + pieces.dx[p], y + pieces.dy[p], Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -225,20 +225,20 @@ public final class SpriteLoader {
         int left = x;
         int top = y;
         if ((anchor & Graphics.HCENTER) != 0) {
-            left -= sheet.wValues[model] / 2;
+            left -= sheet.boxWidth[model] / 2;
         } else if ((anchor & Graphics.RIGHT) != 0) {
-            left -= sheet.wValues[model];
+            left -= sheet.boxWidth[model];
         }
         if ((anchor & Graphics.VCENTER) != 0) {
-            top -= sheet.hValues[model] / 2;
+            top -= sheet.boxHeight[model] / 2;
         } else if ((anchor & Graphics.BOTTOM) != 0) {
-            top -= sheet.hValues[model];
+            top -= sheet.boxHeight[model];
         }
-        drawFrame(sheet, left - sheet.xValues[model], top - sheet.yValues[model], model);
+        drawFrame(sheet, left - sheet.boxX[model], top - sheet.boxY[model], model);
     }
 
     public static int getFrameHeight(SpriteSheet sheet, int model) {
-        return sheet.hValues[model];
+        return sheet.boxHeight[model];
     }
 
     // Draws image i with its top-left corner at (x, y)

@@ -8,11 +8,11 @@ public final class SpriteSheet {
    public Animation[] animations;
    public ShortBuffers[] models;
    public int currentIndex = 0;
-   public byte[] bytes;
-   public short[] xValues;
-   public short[] yValues;
-   public short[] wValues;
-   public short[] hValues;
+   public byte[] pieceCounts;
+   public short[] boxX;
+   public short[] boxY;
+   public short[] boxWidth;
+   public short[] boxHeight;
 
    public SpriteSheet(short animationCount, short modelCount, short imageCount) {
       this.animationCount = animationCount;
@@ -31,28 +31,28 @@ public final class SpriteSheet {
    public final void initAnimation(int index, final int length) {
       this.animations[index] = new Animation() {
          {
-            this.firstValues = new short[length];
-            this.bytes = new byte[length];
-            this.secondValues = new short[length];
-            this.thirdValues = new short[length];
+            this.frameModels = new short[length];
+            this.frameTicks = new byte[length];
+            this.frameDx = new short[length];
+            this.frameDy = new short[length];
          }
       };
    }
 
-   public final void initData(int size) {
-      this.bytes = new byte[size];
-      this.xValues = new short[size];
-      this.yValues = new short[size];
-      this.wValues = new short[size];
-      this.hValues = new short[size];
+   public final void initBoxes(int size) {
+      this.pieceCounts = new byte[size];
+      this.boxX = new short[size];
+      this.boxY = new short[size];
+      this.boxWidth = new short[size];
+      this.boxHeight = new short[size];
    }
 
-   // One animation: total frames, and per frame its ticks (bytes), model (firstValues) and offset (secondValues, thirdValues)
+   // One animation: frameCount frames, and per frame its ticks, model and offset (frameDx, frameDy)
    public static class Animation {
-      public short total;
-      public byte[] bytes;
-      public short[] firstValues;
-      public short[] secondValues;
-      public short[] thirdValues;
+      public short frameCount;
+      public byte[] frameTicks;
+      public short[] frameModels;
+      public short[] frameDx;
+      public short[] frameDy;
    }
 }

@@ -285,7 +285,7 @@ public final class TextRenderer
     fontWidth = font.cellWidth;
     fontSpacing = font.spacing;
     drawFontImage(whiteImage);
-    GraphicsUtil.currentColor = font.cellWidth;
+    GraphicsUtil.charWidth = font.cellWidth;
   }
 
   static int[] crcTable;

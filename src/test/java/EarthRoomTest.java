@@ -8,8 +8,8 @@ public class EarthRoomTest extends RoomHarness {
     public void sellsASecondCopyOfAnItemForThirtyCoins() throws Exception {
         toMainMenu("target/julta-1.0.0.jad", SOFT2);
         GameMenu.resetFlag = 2; // both first-visit talks are done, so the room opens at its menu
-        GameMenu.recordBuffer[4] = 1;
-        GameMenu.recordFlags[4] = 2;
+        GameMenu.itemStates[4] = 1;
+        GameMenu.itemCounts[4] = 2;
         GameMenu.coins = 0;
         enterEarthRoom();
         waitForLine("Welcome home!");
@@ -24,13 +24,13 @@ public class EarthRoomTest extends RoomHarness {
         press(FIRE); // Yes
         waitForLine("Sold!");
         assertEquals(30, GameMenu.coins);
-        assertEquals(1, GameMenu.recordFlags[4]);
+        assertEquals(1, GameMenu.itemCounts[4]);
         // what the room saved comes back from RMS
         GameMenu.coins = 0;
-        GameMenu.recordFlags[4] = 0;
+        GameMenu.itemCounts[4] = 0;
         SaveManager.loadGame();
         assertEquals(30, GameMenu.coins);
-        assertEquals(1, GameMenu.recordFlags[4]);
+        assertEquals(1, GameMenu.itemCounts[4]);
         assertEquals(3, GameMenu.resetFlag);
     }
 }

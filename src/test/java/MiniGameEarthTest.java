@@ -34,7 +34,7 @@ public class MiniGameEarthTest extends MiniGameSupport {
         assertEquals(5, GameMenu.menuState);
         press('0');
         press('8');
-        assertTrue(GameCanvas.unusedFlag);
+        assertTrue(GameCanvas.scoreCheat);
         for (int i = 0; i < 5; i++) {
             assertEquals(2, GameMenu.gameLevels[i]);
         }
@@ -48,7 +48,7 @@ public class MiniGameEarthTest extends MiniGameSupport {
         while (GameFlow.selection != 5) press(LEFT);
         playGame(5, "Welcome to Earth Invasion!", false);
         // the background scrolls with the world, while a thrust slows down and when it cruises
-        Julta.inputLocked = true; // the game loop holds: the test steps the frames
+        Julta.paused = true; // the game loop holds: the test steps the frames
         Thread.sleep(300);
         int orientation = GameScene.orientation, stepX = GameScene.stepX, lockCounter = GameScene.lockCounter;
         GameScene.docked = false;
@@ -64,7 +64,7 @@ public class MiniGameEarthTest extends MiniGameSupport {
         GameScene.orientation = orientation; // the ship moves as it did before
         GameScene.stepX = stepX;
         GameScene.lockCounter = lockCounter;
-        Julta.inputLocked = false;
+        Julta.paused = false;
         // cheat key 9: auto play to the goal, then the ending
         press('9');
         waitForState(6);

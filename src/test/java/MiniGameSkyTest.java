@@ -10,8 +10,8 @@ public class MiniGameSkyTest extends MiniGameSupport {
     static void waitForFace(final boolean danger) throws InterruptedException {
         waitFor(new Condition() { public boolean holds() {
             ObjectState card = GameCanvas.spriteGrid[LaneManager.activeLane][0];
-            int face = GameCanvas.skyImage.animations[LaneManager.laneCards[LaneManager.activeLane][0]].firstValues[card.x];
-            return card.timer == 0 && (face >= 13 && face <= 16) == danger && (danger || face < 10 || face > 11); } }, 20000);
+            int face = GameCanvas.skyImage.animations[LaneManager.laneCards[LaneManager.activeLane][0]].frameModels[card.frame];
+            return card.ticks == 0 && (face >= 13 && face <= 16) == danger && (danger || face < 10 || face > 11); } }, 20000);
     }
 
     @Test

@@ -36,13 +36,13 @@ public abstract class MiniGameSupport extends GameHarness {
         waitFor(new Condition() { public boolean holds() { return GameFlow.dialogOpen || GameFlow.screen == 3; } }, 5000);
         assertEquals(tutorialLine, GameMain.textLines[0]);
         skipDialog();
-        waitFor(new Condition() { public boolean holds() { return GameFlow.screen == 3 && GameFlow.frames > 2 && !GameMain.showBonus; } }, 20000);
+        waitFor(new Condition() { public boolean holds() { return GameFlow.screen == 3 && GameFlow.frames > 2 && !GameMain.showLoading; } }, 20000);
         press(FIRE);
         waitForState(5);
         if (untilPlaying) {
             waitForGameState(2);
         } else {
-            waitFor(new Condition() { public boolean holds() { return !GameScene.introDone && GameCanvas.idleFrames > 1; } }, 20000);
+            waitFor(new Condition() { public boolean holds() { return !GameScene.introPlaying && GameCanvas.idleFrames > 1; } }, 20000);
         }
     }
 

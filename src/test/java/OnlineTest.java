@@ -30,7 +30,7 @@ public class OnlineTest extends GameHarness {
 
     static void waitMenu(final int menuState) throws InterruptedException {
         waitFor(new Condition() { public boolean holds() {
-            return GameMenu.menuState == menuState && !GameMenu.showMessage && !GameMenu.connectionError; } }, 20000);
+            return GameMenu.menuState == menuState && !GameMenu.sessionPending && !GameMenu.connecting; } }, 20000);
     }
 
     static void type(String keys) throws InterruptedException {
@@ -67,7 +67,7 @@ public class OnlineTest extends GameHarness {
         fill(phone);
         fill(idKeys);
         waitFor(new Condition() { public boolean holds() {
-            return GameMenu.inputMode != 60 && !GameMenu.showMessage && !GameMenu.connectionError; } }, 20000);
+            return GameMenu.inputMode != 60 && !GameMenu.sessionPending && !GameMenu.connecting; } }, 20000);
     }
 
     /** Options / reset all data: the player is unregistered and may register as another user. */
@@ -88,7 +88,7 @@ public class OnlineTest extends GameHarness {
     static void connectFromChallengeMenu() throws InterruptedException {
         waitMenu(3);
         press(FIRE);
-        waitFor(new Condition() { public boolean holds() { return GameMenu.connectionError; } }, 20000);
+        waitFor(new Condition() { public boolean holds() { return GameMenu.connecting; } }, 20000);
         waitMenu(3);
         while (GameMenu.showSent || GameMenu.showReceived || GameMenu.pendingMessageIndex > 0 || GameMenu.showProfileUpdated) {
             press(FIRE);
@@ -112,8 +112,8 @@ public class OnlineTest extends GameHarness {
         type("6");
         press(SOFT1);
         press(SOFT1);
-        waitFor(new Condition() { public boolean holds() { return GameMenu.inputMode == 70 && !GameMenu.connectionError; } }, 20000);
-        assertEquals("ADGJM", GameCanvas.lastResult);
+        waitFor(new Condition() { public boolean holds() { return GameMenu.inputMode == 70 && !GameMenu.connecting; } }, 20000);
+        assertEquals("ADGJM", GameCanvas.userId);
         assertEquals("2222222222", server.users.get("ADGJM").phone);
         press(FIRE);
     }
@@ -127,9 +127,9 @@ public class OnlineTest extends GameHarness {
         waitMenu(22);
         server.delay = 0;
         assertEquals(1, NetworkClient.rankings[5]);
-        assertEquals(2, NetworkClient.itemCounts[5]);
-        assertEquals("ADGJM", NetworkClient.itemNames[5][0]);
-        assertEquals(50, NetworkClient.itemValues[5][0]);
+        assertEquals(2, NetworkClient.rankCounts[5]);
+        assertEquals("ADGJM", NetworkClient.rankNames[5][0]);
+        assertEquals(50, NetworkClient.rankScores[5][0]);
         assertTrue(GameMain.textLines[0].startsWith("Welcome, ADGJM"));
         press(FIRE);
         assertEquals(31, GameMenu.menuState);
@@ -165,7 +165,7 @@ public class OnlineTest extends GameHarness {
         resetAll();
         mainMenu(1);
         register("1111111111", "2345");
-        assertEquals("ADGJ", GameCanvas.lastResult);
+        assertEquals("ADGJ", GameCanvas.userId);
         press(FIRE);
         connectFromChallengeMenu();
         assertEquals(1, GameMenu.receivedCount);
@@ -232,7 +232,7 @@ public class OnlineTest extends GameHarness {
         assertEquals(14, GameMenu.menuState);
         press(SOFT2);
         connectFromChallengeMenu();
-        assertEquals(0, GameMenu.savedCount);
+        assertEquals(0, GameMenu.droppedCount);
         assertEquals(2, server.users.get("ADGJ").notes.get(0).noteKind);
     }
 
@@ -259,13 +259,13 @@ public class OnlineTest extends GameHarness {
         type(idKeys);
         press(SOFT1);
         waitFor(new Condition() { public boolean holds() {
-            return ItemMenu.messageCode != 0 && !GameMenu.showMessage && !GameMenu.connectionError; } }, 20000);
+            return ItemMenu.messageCode != 0 && !GameMenu.sessionPending && !GameMenu.connecting; } }, 20000);
     }
 
     @Test
     public void t8_sendsAGiftItemAndRefusesAnUnknownUserId() throws Exception {
-        GameMenu.recordBuffer[0] = 1;
-        GameMenu.recordFlags[0] = 3; // three of item 0
+        GameMenu.itemStates[0] = 1;
+        GameMenu.itemCounts[0] = 3; // three of item 0
         // into the spaceship item room as RoomHarness enters the earth room: the loop parked in the empty
         // state 0, the room's entry run, the loop handed state 8 (the lab's way down is the rooms' job)
         GameCanvas.pendingState = 0;
@@ -279,11 +279,11 @@ public class OnlineTest extends GameHarness {
         press(DOWN); // "items"
         giftTo("2323");
         assertEquals(8, ItemMenu.messageCode); // "You've failed to send a gift."
-        assertEquals(3, GameMenu.recordFlags[0]);
+        assertEquals(3, GameMenu.itemCounts[0]);
         press(FIRE);
         giftTo("2345");
         assertEquals(7, ItemMenu.messageCode); // "You've successfully sent a gift."
-        assertEquals(2, GameMenu.recordFlags[0]);
+        assertEquals(2, GameMenu.itemCounts[0]);
         assertEquals("ADGJM", server.users.get("ADGJ").gifts.get(0)[0]);
         press(FIRE);
     }
@@ -296,8 +296,8 @@ public class OnlineTest extends GameHarness {
         waitFor(new Condition() { public boolean holds() { return GameMain.inputField != null; } }, 5000);
         type("2345");
         press(SOFT1);
-        waitFor(new Condition() { public boolean holds() { return GameMenu.unusedFlag; } }, 20000);
+        waitFor(new Condition() { public boolean holds() { return GameMenu.connectFailed; } }, 20000);
         press(FIRE);
-        assertTrue(!GameMenu.unusedFlag);
+        assertTrue(!GameMenu.connectFailed);
     }
 }

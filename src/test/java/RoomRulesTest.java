@@ -14,17 +14,17 @@ public class RoomRulesTest {
 
     @Before
     public void nothingOwned() {
-        Arrays.fill(GameMenu.recordBuffer, (byte) 0);
-        Arrays.fill(GameMenu.recordFlags, (byte) 0);
+        Arrays.fill(GameMenu.itemStates, (byte) 0);
+        Arrays.fill(GameMenu.itemCounts, (byte) 0);
         ItemMenu.messageCode = 0;
     }
 
     @Test
     public void zonePagesHoldTwoItemsAndWrapAtBothEnds() {
         // zone 1 is slots 0..4; items are owned in slots 0, 2 and 3
-        GameMenu.recordBuffer[0] = 1;
-        GameMenu.recordBuffer[2] = 1;
-        GameMenu.recordBuffer[3] = 2;
+        GameMenu.itemStates[0] = 1;
+        GameMenu.itemStates[2] = 1;
+        GameMenu.itemStates[3] = 2;
         SpaceshipGame.state = 2;
         SpaceshipGame.handleKey('3'); // zone 3 (slots 10, 11) holds nothing
         assertEquals(4, ItemMenu.messageCode);
@@ -48,7 +48,7 @@ public class RoomRulesTest {
 
     @Test
     public void theItemListHoldsItemsOfTheLastSlots() {
-        GameMenu.recordBuffer[38] = 1;
+        GameMenu.itemStates[38] = 1;
         ItemMenu.fillSelection();
         assertEquals(0, ItemMenu.messageCode);
         assertEquals(1, ItemMenu.selectionCount);
@@ -63,22 +63,22 @@ public class RoomRulesTest {
 
     @Test
     public void anItemHeldOnceCanBeNeitherSoldNorGiven() {
-        GameMenu.recordBuffer[4] = 1;
-        GameMenu.recordFlags[4] = 1;
+        GameMenu.itemStates[4] = 1;
+        GameMenu.itemCounts[4] = 1;
         GameCanvas.state = 7;
         ItemMenu.showingItemList = true;
         ItemMenu.fillSelection();
         ItemMenu.handleItemKey(FIRE);
         assertEquals(3, ItemMenu.messageCode); // "You can't sell your only item."
         assertTrue(ItemMenu.showingItemList);
-        assertEquals(1, GameMenu.recordFlags[4]);
+        assertEquals(1, GameMenu.itemCounts[4]);
         ItemMenu.messageCode = 0;
         GameCanvas.state = 8;
         ItemMenu.handleItemKey(FIRE);
         assertEquals(3, ItemMenu.messageCode); // "You must have at least 2 items to send as a gift."
         assertEquals(0, ItemMenu.giftMode);
         ItemMenu.messageCode = 0;
-        GameMenu.recordFlags[4] = 2;
+        GameMenu.itemCounts[4] = 2;
         ItemMenu.handleItemKey(FIRE);
         assertEquals(1, ItemMenu.giftMode); // with a second copy the gift entry opens
         assertFalse(ItemMenu.showingItemList);

@@ -16,8 +16,8 @@ public class SaveAndConfirmTest extends GameHarness {
 
     private static void fill(int v) {
         GameMenu.gameScores[4] = v * 1000;
-        GameMenu.recordBuffer[40] = (byte) v;
-        GameMenu.recordFlags[40] = (byte) (v + 1);
+        GameMenu.itemStates[40] = (byte) v;
+        GameMenu.itemCounts[40] = (byte) (v + 1);
         GameMenu.coins = v * 7;
         GameMenu.gameLevels[5] = (byte) (v + 2);
         GameMenu.recordCount = (byte) (v + 3);
@@ -31,10 +31,10 @@ public class SaveAndConfirmTest extends GameHarness {
         GameMenu.gameTypes[19] = (byte) (v + 6);
         GameMenu.challengeScores[19] = v * 13;
         GameMenu.challengeTexts[19] = v == 0 ? "" : "note " + v;
-        GameMenu.savedIds[19] = v * 17;
-        GameMenu.extraScores[19] = v * 19;
-        GameMenu.savedCount = v + 7;
-        GameMenu.extraCount = v + 8;
+        GameMenu.droppedIds[19] = v * 17;
+        GameMenu.beatenIds[19] = v * 19;
+        GameMenu.droppedCount = v + 7;
+        GameMenu.beatenCount = v + 8;
         GameMenu.noteCount = v + 9;
         GameMenu.noteSenders[9] = v == 0 ? "" : "from" + v;
         GameMenu.noteGameTypes[9] = (byte) (v + 10);
@@ -44,13 +44,13 @@ public class SaveAndConfirmTest extends GameHarness {
         GameMenu.challengePoints = v * 31;
         GameMenu.challengesWon = v * 37;
         GameMenu.lostChallenges = v * 41;
-        GameMenu.resetBuffer[8] = (byte) (v + 12);
+        GameMenu.newItemFlags[8] = (byte) (v + 12);
         GameMenu.resetFlag = (byte) (v + 13);
         GameMenu.introShown = (byte) (v % 2);
         GameMenu.registered = (byte) (v % 2);
         GameMenu.ackFlag = (byte) (v + 14);
-        GameCanvas.lastResult = v == 0 ? "" : "user" + v;
-        GameCanvas.saveName = v == 0 ? "" : "0100" + v;
+        GameCanvas.userId = v == 0 ? "" : "user" + v;
+        GameCanvas.phoneNumber = v == 0 ? "" : "0100" + v;
     }
 
     @Test
@@ -60,16 +60,16 @@ public class SaveAndConfirmTest extends GameHarness {
         fill(0);
         SaveManager.loadGame();
         int[] ints = {GameMenu.gameScores[4], GameMenu.coins, GameMenu.challengeIds[19], GameMenu.challengeScores[19],
-                GameMenu.savedIds[19], GameMenu.extraScores[19], GameMenu.savedCount, GameMenu.extraCount, GameMenu.noteCount,
+                GameMenu.droppedIds[19], GameMenu.beatenIds[19], GameMenu.droppedCount, GameMenu.beatenCount, GameMenu.noteCount,
                 GameMenu.noteDays[9], GameMenu.noteScores[9], GameMenu.challengePoints, GameMenu.challengesWon,
                 GameMenu.lostChallenges};
         int[] expectedInts = {5000, 35, 55, 65, 85, 95, 12, 13, 14, 115, 145, 155, 185, 205};
         for (int i = 0; i < ints.length; i++) {
             assertEquals("int " + i, expectedInts[i], ints[i]);
         }
-        byte[] bytes = {GameMenu.recordBuffer[40], GameMenu.recordFlags[40], GameMenu.gameLevels[5], GameMenu.recordCount,
+        byte[] bytes = {GameMenu.itemStates[40], GameMenu.itemCounts[40], GameMenu.gameLevels[5], GameMenu.recordCount,
                 GameMenu.extraRecord, GameMenu.volumeLevel, GameMenu.sfxLevel, GameMenu.smsEnabled, GameMenu.receivedCount,
-                GameMenu.gameTypes[19], GameMenu.noteGameTypes[9], GameMenu.noteKinds[9], GameMenu.resetBuffer[8],
+                GameMenu.gameTypes[19], GameMenu.noteGameTypes[9], GameMenu.noteKinds[9], GameMenu.newItemFlags[8],
                 GameMenu.resetFlag, GameMenu.introShown, GameMenu.registered, GameMenu.ackFlag};
         byte[] expectedBytes = {5, 6, 7, 8, 9, 5, 3, 1, 10, 11, 15, 16, 17, 18, 1, 1, 19};
         for (int i = 0; i < bytes.length; i++) {
@@ -78,8 +78,8 @@ public class SaveAndConfirmTest extends GameHarness {
         assertEquals("snd5", GameMenu.senderNames[19]);
         assertEquals("note 5", GameMenu.challengeTexts[19]);
         assertEquals("from5", GameMenu.noteSenders[9]);
-        assertEquals("user5", GameCanvas.lastResult);
-        assertEquals("01005", GameCanvas.saveName);
+        assertEquals("user5", GameCanvas.userId);
+        assertEquals("01005", GameCanvas.phoneNumber);
     }
 
     @Test

@@ -12,10 +12,10 @@ public class SpaceshipRoomTest extends RoomHarness {
         GameMenu.gameLevels[0] = 2; // a cleared game opens the way down to the spaceship room
         GameMenu.gameScores[0] = 556;
         for (int i = 0; i < 3; i++) { // three owned items of zone 1 (slots 0..4)
-            GameMenu.recordBuffer[i] = 1;
-            GameMenu.recordFlags[i] = 1;
+            GameMenu.itemStates[i] = 1;
+            GameMenu.itemCounts[i] = 1;
         }
-        GameMenu.resetBuffer[0] = 1; // zone 1 has a new item
+        GameMenu.newItemFlags[0] = 1; // zone 1 has a new item
         enterLab();
         for (int i = 0; i < 20 && !GameFlow.showingScores; i++) {
             press(DOWN);
@@ -31,15 +31,15 @@ public class SpaceshipRoomTest extends RoomHarness {
         press(FIRE); // "place items"
         press('1');
         assertEquals(3, SpaceshipGame.state);
-        assertEquals(0, GameMenu.resetBuffer[0]); // the new-item mark is gone once the zone is opened
+        assertEquals(0, GameMenu.newItemFlags[0]); // the new-item mark is gone once the zone is opened
         press(DOWN);
         press(FIRE); // the second item of the page goes into its slot
-        waitFor(new Condition() { public boolean holds() { return GameMenu.recordBuffer[1] == 2; } }, 5000);
-        GameMenu.recordBuffer[1] = 0;
-        GameMenu.resetBuffer[0] = 1;
+        waitFor(new Condition() { public boolean holds() { return GameMenu.itemStates[1] == 2; } }, 5000);
+        GameMenu.itemStates[1] = 0;
+        GameMenu.newItemFlags[0] = 1;
         SaveManager.loadGame();
-        assertEquals(2, GameMenu.recordBuffer[1]);
-        assertEquals(1, GameMenu.recordBuffer[0]);
-        assertEquals(0, GameMenu.resetBuffer[0]);
+        assertEquals(2, GameMenu.itemStates[1]);
+        assertEquals(1, GameMenu.itemStates[0]);
+        assertEquals(0, GameMenu.newItemFlags[0]);
     }
 }

@@ -20,24 +20,24 @@ public class SpriteLoaderTest extends GameHarness {
         ObjectState once = new ObjectState();
         SpriteLoader.setChangeMotion(once, sheet, 3, true, 1);
         step(once, sheet, 1);
-        assertEquals(0, once.x);
+        assertEquals(0, once.frame);
         step(once, sheet, 1);
-        assertEquals(1, once.x);
+        assertEquals(1, once.frame);
         step(once, sheet, 2);
-        assertEquals(1, once.x);
-        assertEquals(1, once.kind);
+        assertEquals(1, once.frame);
+        assertEquals(1, once.ended);
 
         ObjectState loop = new ObjectState();
         SpriteLoader.setChangeMotion(loop, sheet, 3, true, 96);
         step(loop, sheet, 4);
-        assertEquals(0, loop.x);
-        assertEquals(0, loop.kind);
+        assertEquals(0, loop.frame);
+        assertEquals(0, loop.ended);
 
         // the same animation again without restart keeps its frame; restart goes back to frame 0
         SpriteLoader.setChangeMotion(once, sheet, 3, false, 1);
-        assertEquals(1, once.x);
+        assertEquals(1, once.frame);
         SpriteLoader.setChangeMotion(once, sheet, 3, true, 1);
-        assertEquals(0, once.x);
-        assertEquals(0, once.kind);
+        assertEquals(0, once.frame);
+        assertEquals(0, once.ended);
     }
 }
