@@ -118,10 +118,6 @@ public final class BitmapFont {
             }
             return vStr.size();
         } catch (Exception e) {
-            new StringBuffer().append(" parseString error, e=").append(e).toString();
-            new StringBuffer().append(" strReadindex =").append(strReadindex).append(",lastBlankIndex=").append(lastBlankIndex).toString();
-            new StringBuffer().append(" str=").append(str).toString();
-            new StringBuffer().append(" bound=").append(boundWidth).toString();
             return 0;
         }
     }

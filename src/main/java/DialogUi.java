@@ -283,12 +283,6 @@ public final class DialogUi {
         for (int i = 0; i < ls.length; i++) {
             TextRenderer.drawStringColor(ls[i], GameCanvas.centerX, curY + i * (spaceH + interval),
                     17, 0xffffff);
-            int width = TextRenderer.measureString(ls[i]);
-            if (width > parseW) {
-                new StringBuffer().append(" str=").append(ls[i]).append(
-                                ", parseW=")
-                        .append(parseW).append(",width=").append(width).toString();
-            }
         }
     }
 

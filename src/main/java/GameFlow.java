@@ -41,10 +41,8 @@ public final class GameFlow {
             playerAnim = 0;
             doctorAnim = 1;
 
-            new StringBuffer().append(" nDialog_Player_Ani_Num =").append(playerAnim).toString();
             GameMain.setAllMotions(playerAnim, true, 1);
 
-            new StringBuffer().append(" nDialog_Doctor_Ani_Num =").append(doctorAnim).toString();
             SpriteLoader.setChangeMotion(GameCanvas.doctorSprite, GameCanvas.doctorImage, doctorAnim, true, 1);
 
             int lab = GameFlow.selection;

@@ -2226,7 +2226,6 @@ public final class GameMain {
     }
 
     private static void loadTextInto(String fileName, int index, int maxWidth) {
-        (new StringBuffer()).append(" load_text2, file=").append(fileName).append(",Script_Num=").append(index).toString();
         String line = readTextLine(fileName, index);
         textLines = DialogUi.wrapText(line, maxWidth);
     }
@@ -2278,7 +2277,6 @@ public final class GameMain {
             measureTextLines(textLines, 0, 5);
             ++GameFlow.subStage;
             ItemMenu.firstOptionLine = 0;
-            (new StringBuffer()).append(" CGameLab.nScript_Num =").append(GameFlow.subStage).toString();
             if (GameFlow.subStage != 2 && GameFlow.subStage != 3 && GameFlow.subStage != 5 && GameFlow.subStage != 6 && GameFlow.subStage != 8) {
             } else {
                 ItemMenu.menuCursor = 1;

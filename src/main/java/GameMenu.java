@@ -1405,7 +1405,6 @@ public final class GameMenu
                 return;
             }
         }
-        String s = (new StringBuffer()).append(" key_menu_option, nMenu_Option_State=").append(optionState).toString();
         if(optionState != 0 && keyCode == -7)
         {
             if(optionState == 56)
@@ -1596,7 +1595,6 @@ public final class GameMenu
 
     private static void keyChallenge(int keyCode)
     {
-        String s = (new StringBuffer()).append(" key_Menu_Challenge, nMenu_State=").append(menuState).toString();
         switch(menuState)
         {
         case 10:
@@ -1864,7 +1862,6 @@ public final class GameMenu
 
     private static void keyNetwork(int keyCode)
     {
-        String s = (new StringBuffer()).append(" key_Menu_Network, nMenu_State=").append(menuState).append(",key=").append(keyCode).toString();
         switch(menuState)
         {
         case 20:
@@ -2127,9 +2124,6 @@ public final class GameMenu
                 drawSoftKeys(-1, -1, 3);
             }
             return;
-        } else
-        {
-            String s = (new StringBuffer()).append(" CGame.bHide_keyInfo = true, but CGameMenu.bConnecting= false. nMenu_State=").append(menuState).toString();
         }
     }
 

@@ -550,7 +550,6 @@ public final class ItemMenu {
                 break;
             case 2:
                 if (menuCursor == 1) {
-                    new StringBuffer().append(" EARTHROOM_SCRIPT_PICK_ITEM, yes, CGameMenu.nFile_Coin_Total_Num=").append(GameMenu.coins).toString();
                     if (GameMenu.coins >= 100) {
                         pendingAward = true;
                         GameFlow.dialogOpen = false;

@@ -107,7 +107,6 @@ public final class NetworkClient {
          NetworkClient.packetWriter = new PacketWriter();
          ok = true;
       } catch (Exception e) {
-         ("ConnectRanking() : Exception " + e.getMessage()).toString();
          NetworkClient.disconnect();
       }
       return ok;
@@ -159,8 +158,6 @@ public final class NetworkClient {
                NetworkClient.packetWriter.writeByte((byte) 0);
             }
             NetworkClient.packetWriter.writeString(NetworkClient.challengeId, 12);
-            (" Challenge_Send_ID==" + NetworkClient.challengeId + "==").toString();
-            (" Challenge_Send_Score=" + NetworkClient.challengeScore).toString();
             NetworkClient.flushBuffer();
             NetworkClient.readReply();
             break;
@@ -233,7 +230,6 @@ public final class NetworkClient {
          }
          case 282: {
             NetworkClient.packetWriter.writeShort(command);
-            (" writePacket, UCH_CS_ET_CHECK_ID, myId =" + GameCanvas.userId + ",myPhoneNum=" + GameCanvas.phoneNumber).toString();
             NetworkClient.packetWriter.writeString(GameCanvas.userId, 12);
             NetworkClient.packetWriter.writeString(GameCanvas.phoneNumber, 10);
             NetworkClient.packetWriter.writeByte(GameMenu.smsEnabled);
@@ -302,7 +298,6 @@ public final class NetworkClient {
          return true;
       }
       catch (Exception e) {
-         (" exception in close, e=" + e).toString();
          return false;
       }
    }
@@ -327,7 +322,6 @@ public final class NetworkClient {
             NetworkClient.networkStep = 2;
          }
          catch (Exception e) {
-            (" exc in flush, e=" + e).toString();
             NetworkClient.disconnect();
          }
       }
@@ -338,18 +332,15 @@ public final class NetworkClient {
       GameCanvas.repaintIfFlagged();
       if (NetworkClient.cancelled) {
          if (NetworkClient.lastCommand != 282 && NetworkClient.lastCommand != 284 && NetworkClient.lastCommand != 286 && NetworkClient.lastCommand != 292) {
-            (" readPacket(), cancel connect, save_command=" + NetworkClient.lastCommand).toString();
             NetworkClient.disconnect();
             return false;
          }
          if (NetworkClient.networkStep < 2) {
-            (" readPacket(), cancel connect, network_step=" + NetworkClient.networkStep).toString();
             NetworkClient.disconnect();
             return false;
          }
       }
       while (true) {
-         (" readPacket,CGameMenu.bConnecting=" + GameMenu.connecting).toString();
          if (!GameMenu.connecting) return ok;
          NetworkClient.networkStep = 3;
          try {
@@ -386,9 +377,7 @@ public final class NetworkClient {
                NetworkClient.lastResult = (byte) NetworkClient.resultCode;
                if (NetworkClient.resultCode != 1) return false;
                NetworkClient.myRanking = NetworkClient.packetReader.getInt(3);
-               (" My_Challenge_Ranking=" + NetworkClient.myRanking).toString();
                GameMenu.challengePoints = NetworkClient.packetReader.getInt(7);
-               (" CGameMenu.nFile_Challenge_My_Score=" + GameMenu.challengePoints).toString();
                int pos = 12;
                int rankIndex = 0;
                while (rankIndex < 6) {
@@ -443,7 +432,6 @@ public final class NetworkClient {
             case 259: {
                NetworkClient.packetReader.getString(4, 12);
                NetworkClient.putResult = NetworkClient.packetReader.getByte(16);
-               (" result..Challenge_Put_Result=" + NetworkClient.putResult).toString();
                GameMenu.showSent = true;
                break;
             }
@@ -495,11 +483,6 @@ public final class NetworkClient {
                   GameMenu.challengeScores[n2] = NetworkClient.packetReader.getInt(++n);
                   n += 4;
                   GameMenu.challengeTexts[n2] = NetworkClient.packetReader.getString(n += 12, 40);
-                  (" CGameMenu.nFile_Challenge_Seq[" + n2 + "]=" + GameMenu.challengeIds[n2]).toString();
-                  (" CGameMenu.nFile_Challenge_ID[" + n2 + "]=" + GameMenu.senderNames[n2]).toString();
-                  (" CGameMenu.nFile_Challenge_Game_Kind[" + n2 + "]=" + GameMenu.gameTypes[n2]).toString();
-                  (" CGameMenu.nFile_Challenge_Score[" + n2 + "]=" + GameMenu.challengeScores[n2]).toString();
-                  (" CGameMenu.nFile_Challenge_Text[" + n2 + "]=" + GameMenu.challengeTexts[n2]).toString();
                   n += 40;
                   ++n2;
                }
@@ -657,7 +640,6 @@ public final class NetworkClient {
          catch (Exception e) {
             NetworkClient.disconnect();
             NetworkClient.lastResult = -1;
-            (" exception in readPacket(), e=" + e).toString();
             return ok;
          }
       }

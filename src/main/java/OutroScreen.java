@@ -15,7 +15,6 @@ public final class OutroScreen {
             titleImage = Image.createImage("/url120_176.png");
             copyrightImage = Image.createImage("/copyright176.png");
         } catch (Exception ex) {
-            new StringBuffer().append(" GOOutro e=").append(ex).toString();
         }
     }
 

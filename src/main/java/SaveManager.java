@@ -64,14 +64,10 @@ public final class SaveManager {
       writer.writeByte(GameMenu.ackFlag);
       writer.writeString(GameCanvas.userId, 12);
       writer.writeString(GameCanvas.phoneNumber, 10);
-      new StringBuffer().append(" GameCanvas.myId = ").append(GameCanvas.userId).toString();
-      new StringBuffer().append(" GameCanvas.myPhoneNum = ").append(GameCanvas.phoneNumber).toString();
 
       try {
          saveBuffer = writer.toBytes();
          writer.clear();
-         int length = saveBuffer.length;
-         new StringBuffer().append(" save_File, totalLength=").append(length).toString();
          RecordStore store;
          if ((store = RecordStore.openRecordStore("btole", true)).getNumRecords() == 0) {
             store.addRecord(saveBuffer, 0, saveBuffer.length);
@@ -81,7 +77,6 @@ public final class SaveManager {
 
          store.closeRecordStore();
       } catch (Exception e) {
-         new StringBuffer().append("exc in save file, e=").append(e).toString();
       }
 
       saveBuffer = null;
@@ -202,11 +197,8 @@ public final class SaveManager {
          pos++;
          GameCanvas.userId = NetworkClient.packetReader.getString(pos, 12);
          GameCanvas.phoneNumber = NetworkClient.packetReader.getString(pos + 12, 10);
-         new StringBuffer().append(" GameCanvas.myId = ").append(GameCanvas.userId).toString();
-         new StringBuffer().append(" GameCanvas.myPhoneNum = ").append(GameCanvas.phoneNumber).toString();
          store.closeRecordStore();
       } catch (Exception e) {
-         new StringBuffer().append(" exc in load_file,e=").append(e).toString();
       }
 
       saveGame();

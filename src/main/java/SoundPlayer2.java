@@ -163,8 +163,6 @@ public final class SoundPlayer2 implements PlayerListener {
                return true;
             } catch (Exception err) {
                logMessage("Start err:" + err);
-               new StringBuffer().append(" GOSoundPlayer.tryPlay,,exception, _iIndex=").append(index).append(",e=")
-                     .append(err).toString();
                this.players[index].close();
                this.players[index] = null;
                this.loaded[index] = false;
@@ -291,9 +289,7 @@ public final class SoundPlayer2 implements PlayerListener {
             this.players[this.playingId].stop();
          }
 
-         new StringBuffer().append(" stopNow() success,iPlayingID=").append(this.playingId).toString();
       } catch (Exception err) {
-         new StringBuffer().append("playingSoundStop err:").append(err).toString();
       }
    }
 

@@ -12,17 +12,11 @@ public final class SoundPrompt {
    }
 
    public final void draw() {
-      int marker = 0;
-
       try {
-         marker = 10;
          TextRenderer.fillRectColor(0, 0, this.width, this.height, this.color);
-         marker = 20;
          GameMain.drawCenteredText(GameCanvas.screenWidth - 30, this.prompt, 16777215);
-         marker = 30;
          GameMenu.drawSoftKeys(9, -1, 10);
       } catch (Exception err) {
-         new StringBuffer().append(" exp in soundOnOff draw, e=").append(err).append(",aa=").append(marker).toString();
       }
    }
 

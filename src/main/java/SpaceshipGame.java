@@ -675,9 +675,6 @@ public final class SpaceshipGame {
                 + row * 80,
             itemListState[row][2]);
       } catch (Exception e) {
-        // Debug message only; it is built and discarded.
-        new StringBuffer().append(" exc in draw_Item_List_Box_Item, nItem_List_State[nNum][ITEM_LIST_IMG_NUM]=")
-            .append(itemListState[row][2]).append(",e=").append(e).toString();
       }
       GraphicsUtil.drawHint(Integer.toString(GameMenu.itemCounts[itemListState[row][2]]),
           GameCanvas.offsetX + 12 + 72 - 5,
@@ -692,7 +689,6 @@ public final class SpaceshipGame {
       ItemMenu.messageCode = 0;
       return;
     }
-    new StringBuffer().append(" nSpaceship_State =").append(state).toString();
     switch (state) {
       case 0:
         if (menuOpen) {

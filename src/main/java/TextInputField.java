@@ -128,10 +128,6 @@ public final class TextInputField {
     }
 
     private int handleSymbolKey(int key) {
-        new StringBuffer().append(" _virtual_keyPressed1,key=").append(key)
-                .toString();
-        new StringBuffer().append(" _virtual_keyPressed2,key=").append(key)
-                .toString();
         if (key == -4) { //right
             keyIndex++;
             if (keyIndex == 10 || keyIndex == 20 || keyIndex == 30) {
@@ -388,8 +384,6 @@ public final class TextInputField {
                             keyRepeat = 0;
                         }
                     } catch (Exception exception) {
-                        new StringBuffer().append(" e=").append(exception)
-                                .toString();
                     }
                 }
             }
