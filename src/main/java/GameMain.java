@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class GameMain {
     public static int gameState = 0;
     public static int frameCounter = 0;
@@ -1303,12 +1305,12 @@ public final class GameMain {
                         return;
                     }
                 } else {
-                    if (key == 49) {
+                    if (key == Canvas.KEY_NUM1) {
                         GameCanvas.requestState(3);
                         return;
                     }
 
-                    if (key == 50) {
+                    if (key == Canvas.KEY_NUM2) {
                         resultYes = false;
                         offerChallenge = false;
                         return;
@@ -1337,7 +1339,7 @@ public final class GameMain {
                     return;
                 }
 
-                if (key == -5 || key == 53) {
+                if (key == -5 || key == Canvas.KEY_NUM5) {
                     switch(GameFlow.selection) {
                         case 0:
                             if (!PatternGame.shifted && !PatternGame.active) {

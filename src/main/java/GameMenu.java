@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
@@ -1349,14 +1350,14 @@ public final class GameMenu
     {
         if(!cheatEnabled)
             return;
-        if(keyCode == 57)// 9
+        if(keyCode == Canvas.KEY_NUM9)
         {
             if(GameCanvas.miniGameCheat == 0)
                 GameCanvas.miniGameCheat = 1;
             else
                 GameCanvas.miniGameCheat = 0;
         }
-        if(keyCode == 56)// 8
+        if(keyCode == Canvas.KEY_NUM8)
         {
             GameCanvas.scoreCheat = !GameCanvas.scoreCheat;
             if(GameCanvas.scoreCheat)
@@ -1378,12 +1379,12 @@ public final class GameMenu
             }
             SaveManager.saveGame();
         }
-        if(keyCode == 55)// 7
+        if(keyCode == Canvas.KEY_NUM7)
         {
             coins = 9000;
             SaveManager.saveGame();
         }
-        if(keyCode == 53)// 5
+        if(keyCode == Canvas.KEY_NUM5)
         {
             if(registered == 0)
                 registered = 1;
@@ -1397,7 +1398,7 @@ public final class GameMenu
     {
         if(GameCanvas.cheatEnabled && optionState == 0)
         {
-            if(keyCode == 48)// 0
+            if(keyCode == Canvas.KEY_NUM0)
                 cheatEnabled = !cheatEnabled;
             if(cheatEnabled)
             {
@@ -1417,7 +1418,7 @@ public final class GameMenu
         }
         if(optionState == 30)
         {
-            if(keyCode == 49)// 1
+            if(keyCode == Canvas.KEY_NUM1)
                 if(smsEnabled == 0)
                 {
                     pendingSmsState = 1;
@@ -1428,7 +1429,7 @@ public final class GameMenu
                     optionState = 0;
                 }
             else
-            if(keyCode == 50)// 2
+            if(keyCode == Canvas.KEY_NUM2)
                 if(smsEnabled == 1)
                 {
                     pendingSmsState = 0;
@@ -1624,7 +1625,7 @@ public final class GameMenu
         case 11:
             if(dialogShown)
             {
-                if(keyCode == 49)//NUM_1
+                if(keyCode == Canvas.KEY_NUM1)
                 {
                     dialogShown = false;
                     GameMain.inputBlocked = false;
@@ -1632,7 +1633,7 @@ public final class GameMenu
                     useUserId = true;
                     return;
                 }
-                if(keyCode == 50)//NUM_2
+                if(keyCode == Canvas.KEY_NUM2)
                 {
                     dialogShown = false;
                     GameMain.inputBlocked = false;
@@ -1672,7 +1673,7 @@ public final class GameMenu
             }
             if(dialogShown)
             {
-                if(keyCode == 49)//NUM_1
+                if(keyCode == Canvas.KEY_NUM1)
                 {
                     dialogShown = false;
                     GameMain.inputBlocked = false;
@@ -1689,7 +1690,7 @@ public final class GameMenu
                     }
                 } else
                 {
-                    if(keyCode == 50)//NUM_2
+                    if(keyCode == Canvas.KEY_NUM2)
                     {
                         dialogShown = false;
                         GameMain.inputBlocked = false;
@@ -1751,7 +1752,7 @@ public final class GameMenu
         case 15:
             if(confirmDrop)
             {
-                if(keyCode == 49)//NUM_1
+                if(keyCode == Canvas.KEY_NUM1)
                 {
                     confirmDrop = false;
                     GameMain.inputBlocked = false;
@@ -1764,7 +1765,7 @@ public final class GameMenu
                     menuState = 14;
                     return;
                 }
-                if(keyCode == 50)//NUM_2
+                if(keyCode == Canvas.KEY_NUM2)
                 {
                     confirmDrop = false;
                     GameMain.inputBlocked = false;
@@ -2359,11 +2360,11 @@ public final class GameMenu
         DialogUi.moveSelection(keyCode);
         if(inputMode == 0)
         {
-            if(keyCode == 49//NUM_1
-				|| keyCode == 50//NUM_2
+            if(keyCode == Canvas.KEY_NUM1
+				|| keyCode == Canvas.KEY_NUM2
 				|| keyCode == -5)
             {
-                if(keyCode == 50)//NUM_2
+                if(keyCode == Canvas.KEY_NUM2)
                     smsEnabled = 0;
                 else
                     smsEnabled = 1;

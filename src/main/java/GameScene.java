@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class GameScene {
 
 	public static final int spriteWidth = SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 2);
@@ -2061,7 +2063,7 @@ public final class GameScene {
 				}
 				break;
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				if (endShown) {
 					if (endChoice == 0) {
 						reset();
@@ -2108,7 +2110,7 @@ public final class GameScene {
 					return;
 				}
 				break;
-			case 57:
+			case Canvas.KEY_NUM9:
 				if (GameCanvas.cheatEnabled) {
 					autoPlayRequested = true;
 					return;

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class SpaceshipGame {
   // Number of item slots in each of the nine zones, and where each zone starts in the item state table.
   public static final byte[] zoneCounts = {5, 5, 2, 4, 5, 2, 6, 4, 8};
@@ -703,8 +705,8 @@ public final class SpaceshipGame {
             GameCanvas.requestState(4);
             GameFlow.dialogOpen = false;
           } else {
-            if (key >= 49 && key <= 57) {
-              selectedSlot = key - 48;
+            if (key >= Canvas.KEY_NUM1 && key <= Canvas.KEY_NUM9) {
+              selectedSlot = key - Canvas.KEY_NUM0;
             } else if (key == -3) {
               selectedSlot = (2 + selectedSlot - 1) % 3 + 1 + (selectedSlot - 1) / 3 * 3;
             } else if (key == -4) {
@@ -765,8 +767,8 @@ public final class SpaceshipGame {
         }
         break;
       case 2:
-        if (key >= 49 && key <= 57) {
-          selectedZone = key - 48;
+        if (key >= Canvas.KEY_NUM1 && key <= Canvas.KEY_NUM9) {
+          selectedZone = key - Canvas.KEY_NUM0;
           pageStart = 0;
           cursorRow = 0;
           pageNumber = 1;
