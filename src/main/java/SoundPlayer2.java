@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -63,12 +62,12 @@ public final class SoundPlayer2 implements PlayerListener {
    }
 
    public final synchronized void playerUpdate(Player player, String event, Object eventData) {
-      if (event == "started") {
+      if (event == PlayerListener.STARTED) {
          this.started = true;
       } else {
-         if (event == "endOfMedia" || event == "stopped") {
+         if (event == PlayerListener.END_OF_MEDIA || event == PlayerListener.STOPPED) {
             // a looping sound keeps running past the end of its media
-            if (this.playingLoop && event == "endOfMedia") {
+            if (this.playingLoop && event == PlayerListener.END_OF_MEDIA) {
                return;
             }
 
@@ -153,7 +152,7 @@ public final class SoundPlayer2 implements PlayerListener {
 
          if (this.players[index] == null) {
             return false;
-         } else if (this.players[index].getState() == 300) {
+         } else if (this.players[index].getState() == Player.PREFETCHED) {
             try {
                this.playingId = index;
                this.playingLoop = loopFlag;
@@ -250,7 +249,7 @@ public final class SoundPlayer2 implements PlayerListener {
       if (player == null) {
          return false;
       } else {
-         if (player.getState() == 200) {
+         if (player.getState() == Player.REALIZED) {
             try {
                player.prefetch();
                return true;
@@ -259,7 +258,7 @@ public final class SoundPlayer2 implements PlayerListener {
                return false;
             }
          } else {
-            if (player.getState() == 300) {
+            if (player.getState() == Player.PREFETCHED) {
                return true;
             }
 
@@ -270,7 +269,7 @@ public final class SoundPlayer2 implements PlayerListener {
 
    private void deallocateAll() {
       for (int idx = 0; idx < this.count; idx++) {
-         if (this.players[idx] != null && this.players[idx].getState() == 300) {
+         if (this.players[idx] != null && this.players[idx].getState() == Player.PREFETCHED) {
             this.players[idx].deallocate();
          }
       }
@@ -301,7 +300,7 @@ public final class SoundPlayer2 implements PlayerListener {
 
    private void applyVolume(Player player) {
       if (player != null) {
-         VolumeControl control = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+         VolumeControl control = (VolumeControl)player.getControl("VolumeControl");
          if (control != null) {
             control.setLevel(this.volume);
          }
@@ -339,7 +338,7 @@ public final class SoundPlayer2 implements PlayerListener {
             if (this.pendingId != -1 && !this.started) {
                this.play(this.pendingId, this.pendingLoop);
             } else if (this.started && this.players[this.playingId] != null) {
-               if (this.players[this.playingId].getState() == 400 || !this.playingLoop) {
+               if (this.players[this.playingId].getState() == Player.STARTED || !this.playingLoop) {
                   return;
                }
 
