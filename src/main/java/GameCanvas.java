@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas implements Runnable {
 
@@ -109,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Object unused = null;
 
         String cheatProp;
-        if ((cheatProp = ((MIDlet) midlet).getAppProperty("Cheat_key")) != null && cheatProp.equals("ON")) {
+        if ((cheatProp = midlet.getAppProperty("Cheat_key")) != null && cheatProp.equals("ON")) {
             cheatEnabled = true;
         }
 
@@ -754,7 +753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (ConfirmDialog.dialogType == 2) {
                         try {
-                            ((MIDlet) midlet).platformRequest("http://games.example/moregames/index.php");
+                            midlet.platformRequest("http://games.example/moregames/index.php");
                             midlet.quit();
                         } catch (Exception e) {
                             // intentionally empty

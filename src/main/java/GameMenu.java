@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameMenu
 {
@@ -1251,7 +1250,7 @@ public final class GameMenu
                         {
 							if (GameMain.textLines[i].equals("a"))
                             {
-								GameMain.textLines[i] = "v" + ((MIDlet)GameCanvas.midlet).getAppProperty("MIDlet-Version");
+								GameMain.textLines[i] = "v" + GameCanvas.midlet.getAppProperty("MIDlet-Version");
 								break;
 							}
 						}

@@ -2,12 +2,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
-import javax.microedition.midlet.MIDlet;
 
 public final class NetworkClient {
 
@@ -99,11 +95,11 @@ public final class NetworkClient {
 
    private static boolean connect() {
       boolean ok = false;
-      String server_addr = ((MIDlet) GameCanvas.midlet).getAppProperty("SERVER_IP");
+      String server_addr = GameCanvas.midlet.getAppProperty("SERVER_IP");
       try {
          NetworkClient.connection = (StreamConnection) Connector.open("socket://" + server_addr);
-         NetworkClient.output = ((OutputConnection) NetworkClient.connection).openDataOutputStream();
-         NetworkClient.input = ((InputConnection) NetworkClient.connection).openDataInputStream();
+         NetworkClient.output = NetworkClient.connection.openDataOutputStream();
+         NetworkClient.input = NetworkClient.connection.openDataInputStream();
          NetworkClient.packetWriter = new PacketWriter();
          ok = true;
       } catch (Exception e) {
@@ -289,7 +285,7 @@ public final class NetworkClient {
             NetworkClient.output = null;
          }
          if (NetworkClient.connection != null) {
-            ((Connection) NetworkClient.connection).close();
+            NetworkClient.connection.close();
             NetworkClient.connection = null;
          }
          if (NetworkClient.packetWriter != null) {
