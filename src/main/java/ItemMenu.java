@@ -251,8 +251,7 @@ public final class ItemMenu {
         } else {
             alreadyOwned = true;
         }
-        i = itemIndex;
-        GameMenu.itemCounts[i] = (byte) (GameMenu.itemCounts[i] + 1);
+        GameMenu.itemCounts[itemIndex]++;
         SaveManager.saveGame();
     }
 
@@ -589,9 +588,7 @@ public final class ItemMenu {
                     if (alreadyOwned) {
                         selectedItems[0] = itemIndex;
                     }
-                    byte[] bArr = GameMenu.itemCounts;
-                    int i = selectedItems[0];
-                    bArr[i] = (byte) (bArr[i] - 1);
+                    GameMenu.itemCounts[selectedItems[0]]--;
                     SaveManager.saveGame();
                     GameFlow.subStage = 8;
                     break;

@@ -590,9 +590,7 @@ public final class NetworkClient {
                   if (GameMenu.itemStates[NetworkClient.giftItemIds[codeIndex]] == 0) {
                      GameMenu.itemStates[NetworkClient.giftItemIds[codeIndex]] = 1;
                   }
-                  byte[] nItem_Count_Temp2 = GameMenu.itemCounts;
-                  int n = NetworkClient.giftItemIds[codeIndex];
-                  nItem_Count_Temp2[n] = (byte) (GameMenu.itemCounts[n] + 1);
+                  GameMenu.itemCounts[NetworkClient.giftItemIds[codeIndex]]++;
                   if (NetworkClient.giftItemIds[codeIndex] >= 0 && NetworkClient.giftItemIds[codeIndex] <= 4) {
                      GameMenu.newItemFlags[0] = 1;
                   } else if (NetworkClient.giftItemIds[codeIndex] >= 5 && NetworkClient.giftItemIds[codeIndex] <= 9) {
@@ -675,9 +673,7 @@ public final class NetworkClient {
          if (!NetworkClient.cancelled) {
             ItemMenu.giftMode = 0;
             if (NetworkClient.lastResult == 1) {
-               byte[] nItem_Count_Temp = GameMenu.itemCounts;
-               int n = ItemMenu.itemIndex;
-               nItem_Count_Temp[n] = (byte) (GameMenu.itemCounts[n] - 1);
+               GameMenu.itemCounts[ItemMenu.itemIndex]--;
                SaveManager.saveGame();
                ItemMenu.messageCode = 7;
             } else {

@@ -78,8 +78,8 @@ public final class PatternGame {
             default:
                 break;
 
-            case 1: // '\001'
-            case 4: // '\004'
+            case 1:
+            case 4:
                 if (i == 2) {
                     patternSlots[i][0] = GraphicsUtil.nextRandom(4);
                 } else {
@@ -93,8 +93,8 @@ public final class PatternGame {
                 patternSlots[i][3] = patternSlots[i][2];
                 break;
 
-            case 2: // '\002'
-            case 5: // '\005'
+            case 2:
+            case 5:
                 if (i == 2) {
                     patternSlots[i][0] = GraphicsUtil.nextRandom(4);
                 } else {
@@ -122,8 +122,8 @@ public final class PatternGame {
                 }
                 break;
 
-            case 3: // '\003'
-            case 6: // '\006'
+            case 3:
+            case 6:
             	if (i == 2) {
             		patternSlots[i][0] = GraphicsUtil.nextRandom(4);
                 } else {
