@@ -1,9 +1,9 @@
 public final class BattleLogic {
     public static int level = 0;
 
-    public static int[] frameX = new int[3];
+    public static int[] catX = new int[3];
 
-    public static int[] spriteX = new int[3];
+    public static int[] catY = new int[3];
 
     public static int count = 0;
 
@@ -62,16 +62,16 @@ public final class BattleLogic {
         mode = 0;
         updatePositions();
         for (int i = 0; i < 3; i++) {
-            spriteX[i] = 34 + baseOffset + spacing * 3;
+            catY[i] = 34 + baseOffset + spacing * 3;
             active[i] = false;
             timers[i] = 0;
             cooldowns[i] = 0;
         }
         count = 1;
         phase = 0;
-        frameX[0] = 88;
-        frameX[1] = 60;
-        frameX[2] = 116;
+        catX[0] = 88;
+        catX[1] = 60;
+        catX[2] = 116;
         active[0] = true;
         waiting = false;
         currentIndex = 0;
@@ -305,7 +305,7 @@ public final class BattleLogic {
             count = 1;
             currentIndex = 0;
             SpriteLoader.setChangeMotion(GameCanvas.spriteGrid[0][0], GameCanvas.catImage, frames[0], true, 1);
-            spriteX[currentIndex] = bottomY + spacing;
+            catY[currentIndex] = bottomY + spacing;
         }
     }
 
@@ -346,16 +346,16 @@ public final class BattleLogic {
         if (GameMain.subMode == 1) {
             if (moving) {
                 if (GameMain.phaseTimer > 40 && GameMain.phaseTimer % 2 == 0) {
-                    SpriteLoader.drawImageAnchor(GameCanvas.catImage, frameX[0], spriteX[0] + offset, 8);
+                    SpriteLoader.drawImageAnchor(GameCanvas.catImage, catX[0], catY[0] + offset, 8);
                 } else {
-                    SpriteLoader.drawImageAnchor(GameCanvas.catImage, frameX[0], spriteX[0] + offset, 33);
+                    SpriteLoader.drawImageAnchor(GameCanvas.catImage, catX[0], catY[0] + offset, 33);
                 }
                 return;
             }
             if (GameMain.phaseTimer > 40 && GameMain.phaseTimer % 2 == 0) {
-                SpriteLoader.drawImageAnchor(GameCanvas.catImage, frameX[0], spriteX[0] + offset, 9);
+                SpriteLoader.drawImageAnchor(GameCanvas.catImage, catX[0], catY[0] + offset, 9);
             } else {
-                SpriteLoader.drawImageAnchor(GameCanvas.catImage, frameX[0], spriteX[0] + offset, 32);
+                SpriteLoader.drawImageAnchor(GameCanvas.catImage, catX[0], catY[0] + offset, 32);
             }
             return;
         }
@@ -365,14 +365,14 @@ public final class BattleLogic {
             GameCanvas.spriteGrid[0][2].frame++;
         }
         if (count == 1) {
-            GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.catImage, frameX[0], spriteX[0] + offset, frames[0], 1);
+            GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.catImage, catX[0], catY[0] + offset, frames[0], 1);
         } else if (count == 2) {
-            GameMain.animateSprite(GameCanvas.spriteGrid[0][1], GameCanvas.catImage, frameX[1], spriteX[1] + offset, frames[1], 1);
-            GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.catImage, frameX[0], spriteX[0] + offset, frames[0], 1);
+            GameMain.animateSprite(GameCanvas.spriteGrid[0][1], GameCanvas.catImage, catX[1], catY[1] + offset, frames[1], 1);
+            GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.catImage, catX[0], catY[0] + offset, frames[0], 1);
         } else if (count == 3) {
-            GameMain.animateSprite(GameCanvas.spriteGrid[0][1], GameCanvas.catImage, frameX[1], spriteX[1] + offset, frames[1], 1);
-            GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.catImage, frameX[0], spriteX[0] + offset, frames[0], 1);
-            GameMain.animateSprite(GameCanvas.spriteGrid[0][2], GameCanvas.catImage, frameX[2], spriteX[2] + offset, frames[2], 1);
+            GameMain.animateSprite(GameCanvas.spriteGrid[0][1], GameCanvas.catImage, catX[1], catY[1] + offset, frames[1], 1);
+            GameMain.animateSprite(GameCanvas.spriteGrid[0][0], GameCanvas.catImage, catX[0], catY[0] + offset, frames[0], 1);
+            GameMain.animateSprite(GameCanvas.spriteGrid[0][2], GameCanvas.catImage, catX[2], catY[2] + offset, frames[2], 1);
         }
     }
     

@@ -2,33 +2,33 @@ import java.util.Vector;
 
 public final class DialogUi {
 
-    public static SoundTable menu; // soft-key labels and their slots
-    // setLines word-wrap output
-    public static int[] lineStarts;
+    public static SoundTable softKeys; // soft-key labels and their slots
+    // setLines output: where each page starts, and the page count
+    public static int[] pageStarts;
     public static int[] breakIndexes;
-    public static int lineCount;
+    public static int pageCount;
     public static String[] lines;
     // option cursor, moved by the left/right keys
     public static int optionCount;
     public static int selectedIndex;
 
     public static void init() {
-        menu = new SoundTable();
+        softKeys = new SoundTable();
     }
 
     public static void showMessage(String s1, String s2, String s3) {
-        menu.setNames(s1, s2, s3);
-        menu.setValues(-6, -5, -7);
+        softKeys.setNames(s1, s2, s3);
+        softKeys.setValues(-6, -5, -7);
     }
 
     public static boolean checkOption(String optionKey, int keyCode) {
-        return menu.matches(optionKey, keyCode);
+        return softKeys.matches(optionKey, keyCode);
     }
 
     public static void drawAll() {
-        drawButton(menu.primary.text, menu.primary.slot);
-        drawButton(menu.secondary.text, menu.secondary.slot);
-        drawButton(menu.tertiary.text, menu.tertiary.slot);
+        drawButton(softKeys.left.label, softKeys.left.slot);
+        drawButton(softKeys.center.label, softKeys.center.slot);
+        drawButton(softKeys.right.label, softKeys.right.slot);
     }
 
     private static void drawFooterBar() {
@@ -203,7 +203,7 @@ public final class DialogUi {
         return TextRenderer.font.wrapLines(description, parseW);
     }
 
-    private static int countLines(int i, int j, int k, int parseW, int[] ai) {
+    private static int countPages(int i, int j, int k, int parseW, int[] ai) {
         int lines = 0;
         int lineW = 0;
         int n = 0;
@@ -234,10 +234,10 @@ public final class DialogUi {
         for (int i = 0; i < vector.size(); i++) {
             lines[i] = (String) vector.elementAt(i);
         }
-        lineCount = countLines(lines.length, j, k, parseW, ai);
+        pageCount = countPages(lines.length, j, k, parseW, ai);
         breakIndexes = new int[ai.length];
         System.arraycopy(ai, 0, breakIndexes, 0, ai.length);
-        lineStarts = new int[lineCount];
+        pageStarts = new int[pageCount];
         int index = 0;
         int lineW = 0;
         int n = 0;
@@ -247,7 +247,7 @@ public final class DialogUi {
                 if (next != 0) {
                     index++;
                 }
-                lineStarts[index] = w;
+                pageStarts[index] = w;
                 lineW = 0;
                 n++;
                 if (n != ai.length) {
@@ -257,7 +257,7 @@ public final class DialogUi {
             int wordW = j;
             if (lineW + wordW > parseW) {
                 index++;
-                lineStarts[index] = w;
+                pageStarts[index] = w;
                 lineW = 0;
             }
             lineW += wordW + k;
@@ -265,7 +265,7 @@ public final class DialogUi {
     }
 
     public static void clear() {
-        lineStarts = null;
+        pageStarts = null;
         breakIndexes = null;
         lines = null;
     }

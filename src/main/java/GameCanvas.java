@@ -7,7 +7,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Julta midlet;
     public static GameCanvas instance;
     private static Thread gameThread;
-    public static SplashScreen titleScreen;
+    public static SplashScreen splashScreen;
     public static int screenWidth;
     public static int screenHeight;
     public static int centerX;
@@ -23,8 +23,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static String phoneNumber = "";
     public static String newPhoneNumber = "";
     public static int frameCount;
-    public static SoundPrompt popupScreen;
-    public static OutroScreen endingScreen;
+    public static SoundPrompt soundPrompt;
+    public static OutroScreen outroScreen;
     public static boolean running;
     public static boolean cheatEnabled = false;
 
@@ -112,7 +112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             cheatEnabled = true;
         }
 
-        titleScreen = new SplashScreen();
+        splashScreen = new SplashScreen();
         logoImage = SpriteLoader.loadSpr("gamevil_logo.pzx");
     }
 
@@ -240,10 +240,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (oldState != newState) {
             switch (oldState) {
                 case 1:
-                    titleScreen = null;
+                    splashScreen = null;
                     break;
                 case 2:
-                    popupScreen = null;
+                    soundPrompt = null;
                     break;
                 case 8:
                     SpaceshipGame.unloadZoneNames();
@@ -377,18 +377,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     SpaceshipGame.state = 0;
                     SpaceshipGame.menuOpen = true;
                     GameMain.loadText("spaceship_first_help.txt", 160);
-                    SpaceshipGame.updateBoxPosition(TextRenderer.getLineHeight());
+                    SpaceshipGame.updateBoxPosition(TextRenderer.getLineCount());
                     break;
 
                 case 9:
                     SaveManager.loadGame();
-                    popupScreen = new SoundPrompt(0, screenWidth, screenHeight);
+                    soundPrompt = new SoundPrompt(0, screenWidth, screenHeight);
                     keyInfoImage = SpriteLoader.loadSpr("key_info.pzx");
                     break;
 
                 case 10:
-                    endingScreen = new OutroScreen(screenWidth, screenHeight);
-                    endingScreen.setStartTime(System.currentTimeMillis());
+                    outroScreen = new OutroScreen(screenWidth, screenHeight);
+                    outroScreen.setStartTime(System.currentTimeMillis());
                     ConfirmDialog.visible = false;
                     break;
 
@@ -804,10 +804,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 9:
-                    if (popupScreen.handleKey(key)) {
+                    if (soundPrompt.handleKey(key)) {
                         requestState(2);
                         GameMain.showLoading = true;
-                        if (popupScreen.soundOn) {
+                        if (soundPrompt.soundOn) {
                             if (GameMenu.volumeLevel == 0) {
                                 GameMenu.volumeLevel = 3;
                                 SaveManager.saveGame();
@@ -866,10 +866,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     SpaceshipGame.render();
                     break;
                 case 9:
-                    popupScreen.draw();
+                    soundPrompt.draw();
                     break;
                 case 10:
-                    endingScreen.draw(g);
+                    outroScreen.draw(g);
                     break;
                 default:
                     break;
@@ -929,7 +929,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         switch (state) {
             case 1:
-                titleScreen.update();
+                splashScreen.update();
                 break;
             case 2:
                 GameMenu.updateTitle();
@@ -955,7 +955,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 SpaceshipGame.update();
                 break;
             case 10:
-                if (endingScreen.isExpired()) {
+                if (outroScreen.isExpired()) {
                     midlet.quit();
                 }
                 break;

@@ -21,7 +21,7 @@ public final class GameFlow {
     public static int subStage = 0;
 
     public static int counter = 0;
-    public static boolean flagS = false;
+    public static boolean talkSoundPending = false;
     public static boolean showingScores = false;
     public static boolean dialogSkipped;
 

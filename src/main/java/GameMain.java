@@ -42,16 +42,16 @@ public final class GameMain {
     public static boolean challengeActive = false;
     public static boolean beatenFlag = false;
     public static int menuIndex = 0;
-    public static int menuPosY = 0;
+    public static int pauseMenuFrame = 0;
     public static boolean menuOpen = false;
     public static int playerX;
     public static int playerY;
     public static int hopCount = 0;
-    public static int savedState = 0;
+    public static int savedFrame = 0;
     public static boolean busyFlag = false;
     public static boolean flagU = false;
     public static boolean flagV = false;
-    public static int savedSpeed = 0;
+    public static int savedAnimFrame = 0;
     public static boolean flagX = false;
     public static boolean inputBlocked = false;
     public static int scrollX = 0;
@@ -456,22 +456,22 @@ public final class GameMain {
     public static void updateMenu() {
         switch(menuIndex) {
             case 0:
-                menuPosY = 1;
+                pauseMenuFrame = 1;
                 break;
             case 1:
-                menuPosY = 2;
+                pauseMenuFrame = 2;
                 break;
             case 2:
-                menuPosY = 3 + GameMenu.volumeLevel;
+                pauseMenuFrame = 3 + GameMenu.volumeLevel;
                 break;
             case 3:
-                menuPosY = 9;
+                pauseMenuFrame = 9;
                 break;
             case 4:
-                menuPosY = 10;
+                pauseMenuFrame = 10;
                 break;
             case 5:
-                menuPosY = 11;
+                pauseMenuFrame = 11;
         }
 
     }
@@ -736,8 +736,8 @@ public final class GameMain {
             int baseX;
             int baseY;
             if (GameFlow.selection == 1) {
-                baseX = BattleLogic.frameX[0];
-                baseY = BattleLogic.spriteX[0] - 18;
+                baseX = BattleLogic.catX[0];
+                baseY = BattleLogic.catY[0] - 18;
             } else {
                 baseX = playerX;
                 baseY = playerY - 35;
@@ -815,7 +815,7 @@ public final class GameMain {
         } else {
             drawPanel(3, GameCanvas.screenHeight - 3 - 160, 125, 160);
             SpriteLoader.drawFrame(GameCanvas.menuInGameImage, 3, GameCanvas.screenHeight - 3, 0);
-            SpriteLoader.drawFrame(GameCanvas.menuInGameImage, 3, GameCanvas.screenHeight - 3, menuPosY);
+            SpriteLoader.drawFrame(GameCanvas.menuInGameImage, 3, GameCanvas.screenHeight - 3, pauseMenuFrame);
         }
 
         TextRenderer.fillRectColor(0, 5, GameCanvas.screenWidth, TextRenderer.fontHeight * 2, 0);
@@ -1146,7 +1146,7 @@ public final class GameMain {
                     break;
                 case 1:
                     if (BattleLogic.level < 4 && BattleLogic.waiting && GameCanvas.spriteGrid[0][BattleLogic.currentIndex].frame <= 2 && BattleLogic.phase == 0) {
-                        SpriteLoader.drawFrame(GameCanvas.avoidImage, BattleLogic.frameX[BattleLogic.currentIndex], BattleLogic.spriteX[BattleLogic.currentIndex] - SpriteLoader.getImageHeight(GameCanvas.catImage, 6), 2);
+                        SpriteLoader.drawFrame(GameCanvas.avoidImage, BattleLogic.catX[BattleLogic.currentIndex], BattleLogic.catY[BattleLogic.currentIndex] - SpriteLoader.getImageHeight(GameCanvas.catImage, 6), 2);
                     }
                     break;
                 case 2:
@@ -1236,7 +1236,7 @@ public final class GameMain {
 
     public static void stepAllSprites(int x, int y, int delta) {
         if (gameState == 3) {
-            savedState = GameCanvas.playerSprite.frame;
+            savedFrame = GameCanvas.playerSprite.frame;
         }
 
         SpriteLoader.stepAnimation(GameCanvas.playerSprite, GameCanvas.gamePlayerImage, x, y, delta);
@@ -1249,9 +1249,9 @@ public final class GameMain {
 
         // While paused the animation frame is restored so the sprites do not advance.
         if (gameState == 3) {
-            GameCanvas.playerSprite.frame = savedState;
+            GameCanvas.playerSprite.frame = savedFrame;
             if ((GameCanvas.state != 5 || GameFlow.stateFlag == 0) && (delta == 3 || delta == 4 || delta == 7 || delta == 9 || delta == 17)) {
-                GameCanvas.effectSprite.frame = savedState;
+                GameCanvas.effectSprite.frame = savedFrame;
             }
         }
 
@@ -1259,7 +1259,7 @@ public final class GameMain {
 
     public static void playAllSprites(int x, int y, int delta, int flags) {
         if (gameState == 3) {
-            savedState = GameCanvas.playerSprite.frame;
+            savedFrame = GameCanvas.playerSprite.frame;
         }
 
         animateSprite(GameCanvas.playerSprite, GameCanvas.gamePlayerImage, x, y, delta, flags);
@@ -1271,9 +1271,9 @@ public final class GameMain {
         }
 
         if (gameState == 3) {
-            GameCanvas.playerSprite.frame = savedState;
+            GameCanvas.playerSprite.frame = savedFrame;
             if ((GameCanvas.state != 5 || GameFlow.stateFlag == 0) && (delta == 3 || delta == 4 || delta == 7 || delta == 9 || delta == 17)) {
-                GameCanvas.effectSprite.frame = savedState;
+                GameCanvas.effectSprite.frame = savedFrame;
             }
         }
 
@@ -1459,7 +1459,7 @@ public final class GameMain {
             menuOpen = false;
             DialogUi.clear();
             GameMenu.menuState = 1;
-            GameMenu.listIndex = 0;
+            GameMenu.helpPage = 0;
             if (GameFlow.selection != 5) {
                 GameFlow.stage = 18;
                 GameFlow.subStage = GameFlow.selection;
@@ -1531,8 +1531,8 @@ public final class GameMain {
                     case 1:
                         menuOpen = true;
                         GameMenu.menuState = 4;
-                        GameMenu.listIndex = GameFlow.selection + 1;
-                        GameMenu.listIndex = 0;
+                        GameMenu.helpPage = GameFlow.selection + 1;
+                        GameMenu.helpPage = 0;
                         loadHelpText();
                         break;
                     case 2:
@@ -1638,12 +1638,12 @@ public final class GameMain {
     public static void animateSprite(ObjectState obj, SpriteSheet sheet, int x, int y, int delta, int flags) {
         obj.mode = (byte)flags;
         if (gameState == 3 || GameFlow.selection == 5 && scenePaused || Julta.paused) {
-            savedSpeed = obj.frame;
+            savedAnimFrame = obj.frame;
         }
 
         SpriteLoader.stepAnimation(obj, sheet, x, y, delta);
         if (gameState == 3 || GameFlow.selection == 5 && scenePaused || Julta.paused) {
-            obj.frame = savedSpeed;
+            obj.frame = savedAnimFrame;
         }
 
     }
@@ -1941,12 +1941,12 @@ public final class GameMain {
             }
 
             SpriteLoader.drawFrameAt(GameCanvas.commonImage, offset, boxHeight + top + edgeHeight / 2 - 1, 15);
-            if (GameFlow.flagS) {
+            if (GameFlow.talkSoundPending) {
                 if (gameState != 3) {
                     SoundPlayer.playTrack(9);
                 }
 
-                GameFlow.flagS = false;
+                GameFlow.talkSoundPending = false;
             }
         } else if (controlType == 2) {
             if (width > 30) {
@@ -1954,8 +1954,8 @@ public final class GameMain {
             }
 
             SpriteLoader.drawFrameAt(GameCanvas.commonImage, left + width - edgeWidth, boxHeight + top + edgeHeight / 2 - 1, 14);
-            if (GameFlow.flagS) {
-                GameFlow.flagS = false;
+            if (GameFlow.talkSoundPending) {
+                GameFlow.talkSoundPending = false;
             }
         } else if (controlType == 3) {
             offset = left + 20;
@@ -1965,8 +1965,8 @@ public final class GameMain {
             }
 
             SpriteLoader.drawFrameAt(GameCanvas.commonImage, offset, boxHeight + top + edgeHeight / 2 - 1, 16);
-            if (GameFlow.flagS) {
-                GameFlow.flagS = false;
+            if (GameFlow.talkSoundPending) {
+                GameFlow.talkSoundPending = false;
             }
         }
 
@@ -1976,22 +1976,22 @@ public final class GameMain {
         switch(GameFlow.stage) {
             case 1:
                 if (GameFlow.subStage == 1 || GameFlow.subStage == 3 || GameFlow.subStage == 4 || GameFlow.subStage == 6 || GameFlow.subStage == 10 || GameFlow.subStage == 12 || GameFlow.subStage == 17 || GameFlow.subStage == 19) {
-                    GameFlow.flagS = true;
+                    GameFlow.talkSoundPending = true;
                 }
                 break;
             case 2:
                 if (GameFlow.subStage == 1 || GameFlow.subStage == 2 || GameFlow.subStage == 4 || GameFlow.subStage == 8 || GameFlow.subStage == 12 || GameFlow.subStage == 21) {
-                    GameFlow.flagS = true;
+                    GameFlow.talkSoundPending = true;
                 }
                 break;
             case 3:
                 if (GameFlow.subStage == 1 || GameFlow.subStage == 3 || GameFlow.subStage == 4 || GameFlow.subStage == 5 || GameFlow.subStage == 6 || GameFlow.subStage == 8 || GameFlow.subStage == 9) {
-                    GameFlow.flagS = true;
+                    GameFlow.talkSoundPending = true;
                 }
                 break;
             case 4:
                 if (GameFlow.subStage == 1 || GameFlow.subStage == 4 || GameFlow.subStage == 5 || GameFlow.subStage == 7 || GameFlow.subStage == 8 || GameFlow.subStage == 9) {
-                    GameFlow.flagS = true;
+                    GameFlow.talkSoundPending = true;
                 }
                 break;
             case 5:
@@ -2004,7 +2004,7 @@ public final class GameMain {
             case 14:
             case 15:
                 if (GameFlow.subStage == 1) {
-                    GameFlow.flagS = true;
+                    GameFlow.talkSoundPending = true;
                 }
                 break;
             case 8:
@@ -2015,16 +2015,16 @@ public final class GameMain {
                 break;
             case 10:
                 if (GameFlow.subStage == 1 || GameFlow.subStage == 9) {
-                    GameFlow.flagS = true;
+                    GameFlow.talkSoundPending = true;
                 }
                 break;
             case 19:
                 if (GameMenu.resetFlag == 1) {
                     if (GameFlow.subStage == 1 || GameFlow.subStage == 3 || GameFlow.subStage == 4 || GameFlow.subStage == 5 || GameFlow.subStage == 6 || GameFlow.subStage == 9 || GameFlow.subStage == 11 || GameFlow.subStage == 12 || GameFlow.subStage == 13 || GameFlow.subStage == 15 || GameFlow.subStage == 17 || GameFlow.subStage == 18 || GameFlow.subStage == 19 || GameFlow.subStage == 21 || GameFlow.subStage == 22 || GameFlow.subStage == 24) {
-                        GameFlow.flagS = true;
+                        GameFlow.talkSoundPending = true;
                     }
                 } else if (GameMenu.resetFlag == 2 && (GameFlow.subStage == 1 || GameFlow.subStage == 2 || GameFlow.subStage == 3 || GameFlow.subStage == 5 || GameFlow.subStage == 6 || GameFlow.subStage == 7)) {
-                    GameFlow.flagS = true;
+                    GameFlow.talkSoundPending = true;
                 }
         }
 
@@ -2444,6 +2444,6 @@ public final class GameMain {
         }
 
         DialogUi.setLines(lines, starts, TextRenderer.fontHeight, TextRenderer.fontHeight / 2, Layout.panelHeight - 16);
-        GameMenu.noteTotal = DialogUi.lineCount;
+        GameMenu.helpPageCount = DialogUi.pageCount;
     }
 }

@@ -15,7 +15,7 @@ public final class GameMenu
     public static int menuState = 0;
 	
     public static int mainSelection = 0;
-    public static int listIndex = 0;
+    public static int helpPage = 0;
     public static int subSelection = 0;
 	public static int optionSelection = 0;
 	public static int confirmSelection = 0;
@@ -66,7 +66,7 @@ public final class GameMenu
 	public static byte ackFlag = 0; 
 	
 	public static boolean playSelected;
-    public static int noteTotal;
+    public static int helpPageCount;
 	public static boolean cursorMoved = false;
     public static boolean sessionPending = false;
     public static boolean connecting = false;
@@ -293,14 +293,14 @@ public final class GameMenu
 
     private static void drawPage()
     {
-        int page = listIndex;
-        int start = DialogUi.lineStarts[page];
+        int page = helpPage;
+        int start = DialogUi.pageStarts[page];
 		int end = start;
-		if (page <= DialogUi.lineStarts.length - 2)
+		if (page <= DialogUi.pageStarts.length - 2)
         {
-			end = DialogUi.lineStarts[page + 1] - 1;
+			end = DialogUi.pageStarts[page + 1] - 1;
 		}
-        else if (page == DialogUi.lineStarts.length - 1)
+        else if (page == DialogUi.pageStarts.length - 1)
         {
             end = DialogUi.lines.length - 1;
         }
@@ -327,7 +327,7 @@ public final class GameMenu
 			row++;
 		}
 
-		drawPageIndicator(GameCanvas.centerX, GameCanvas.screenHeight - 13, listIndex + 1, noteTotal);
+		drawPageIndicator(GameCanvas.centerX, GameCanvas.screenHeight - 13, helpPage + 1, helpPageCount);
     }
 
     public static void drawTextScreens()
@@ -1222,7 +1222,7 @@ public final class GameMenu
 					}
                     else if (mainSelection == 2)
                     {
-						listIndex = 0;
+						helpPage = 0;
 						GameMain.loadHelpText();
 						menuState = 4;
 					}
@@ -1574,16 +1574,16 @@ public final class GameMenu
     {
         if(keyCode == -3)
         {
-            listIndex--;
-            if(listIndex < 0)
-                listIndex = noteTotal - 1;
+            helpPage--;
+            if(helpPage < 0)
+                helpPage = helpPageCount - 1;
 			cursorMoved = true;
         } else
         if(keyCode == -4 || keyCode == -5 || keyCode == -6)
         {
-            listIndex++;
-            if(listIndex >= noteTotal)
-                listIndex = 0;
+            helpPage++;
+            if(helpPage >= helpPageCount)
+                helpPage = 0;
 			cursorMoved = true;
         } else
         if(keyCode == -7)

@@ -35,7 +35,7 @@ public final class GameScene {
 	public static int viewX;
 	public static int viewY;
 	public static int spawnX;
-	public static boolean cooldownActive;
+	public static boolean outOfEnergy;
 	public static boolean finished = false;
 	public static boolean levelEnded = false;
 	public static boolean targetSpawned = false;
@@ -55,7 +55,7 @@ public final class GameScene {
 	public static int tmpHalf = 0;
 	public static int timeLeft;
 	public static int frameCount = 0;
-	public static int blinkTimer;
+	public static int energy;
 	public static int thrustTimer = 4;
 	public static boolean hitFlash = false;
 	public static int hitStage = 3;
@@ -79,7 +79,7 @@ public final class GameScene {
 	public static int savedBaseX;
 	public static int savedBaseY;
 	public static int lockedIndex;
-	public static int hintFrame = 0x4;
+	public static int aimFrame = 0x4;
 	public static int fxFrame = 0x0;
 	public static int fxCounter = 0x6d;
 	public static boolean introPlaying = true;
@@ -89,7 +89,7 @@ public final class GameScene {
 	 * Reset game scene
 	 */
 	public static void reset() {
-		hintFrame = 0x4;
+		aimFrame = 0x4;
 		fxFrame = 0x0;
 		fxCounter = 0x6d;
 		endChoice = 0x0;
@@ -101,9 +101,9 @@ public final class GameScene {
 		timeLeft = 0x2d;
 		introPlaying = true;
 		hitFlash = false;
-		blinkTimer = 0x78;
+		energy = 0x78;
 		thrustTimer = 0x4;
-		cooldownActive = false;
+		outOfEnergy = false;
 		docked = false;
 		lockCounter = 0x2;
 		introCounter = 0x5;
@@ -137,10 +137,10 @@ public final class GameScene {
 
 	private static void updateMotion() {
 		frameCount++;
-		if (blinkTimer < 0x78)
-			blinkTimer += 2;
-		if (blinkTimer >= 50)
-			cooldownActive = false;
+		if (energy < 0x78)
+			energy += 2;
+		if (energy >= 50)
+			outOfEnergy = false;
 		if (frameCount % 10 == 0 && timeLeft > 0)
 			timeLeft--;
 		if (!finished) {
@@ -1713,12 +1713,12 @@ public final class GameScene {
 						drawPieces();
 						drawHud();
 						drawItems();
-						drawScene();
+						drawRadar();
 						drawTimer();
 					} else {
 						SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, viewX, viewY, 2);
 						drawHud();
-						drawScene();
+						drawRadar();
 						drawTimer();
 					}
 				}
@@ -1769,12 +1769,12 @@ public final class GameScene {
 					drawPieces();
 					drawHud();
 					drawItems();
-					drawScene();
+					drawRadar();
 					drawTimer();
 				} else {
 					SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, viewX, viewY, 2);
 					drawHud();
-					drawScene();
+					drawRadar();
 					drawTimer();
 				}
 			}
@@ -1863,7 +1863,7 @@ public final class GameScene {
 			SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, logoX, logoY, 9);
 			drawCursor(logoX, logoY + 61);
 		}
-		if (thrustTimer > 0 && !cooldownActive) {
+		if (thrustTimer > 0 && !outOfEnergy) {
 			thrustTimer--;
 		}
 		if (!docked && !hitFlash && (stepX != 0 || stepY != 0)) {
@@ -1881,11 +1881,11 @@ public final class GameScene {
 
 	// cycles through frames 4..19 under the ship
 	private static void drawCursor(int x, int y) {
-		SpriteLoader.drawFrame(GameCanvas.gameEarthImage, x, y, hintFrame);
+		SpriteLoader.drawFrame(GameCanvas.gameEarthImage, x, y, aimFrame);
 		if (!GameMain.scenePaused) {
-			hintFrame++;
-			if (hintFrame > 19) {
-				hintFrame = 4;
+			aimFrame++;
+			if (aimFrame > 19) {
+				aimFrame = 4;
 			}
 		}
 	}
@@ -1911,13 +1911,13 @@ public final class GameScene {
 		sceneX = Layout.margin;
 		sceneY = Layout.margin;
 		drawEnergyFrame();
-		if (cooldownActive && frameCount % 2 == 0) {
+		if (outOfEnergy && frameCount % 2 == 0) {
 			drawEnergyWarning();
 		}
-		if (blinkTimer <= 0) {
-			cooldownActive = true;
+		if (energy <= 0) {
+			outOfEnergy = true;
 		}
-		for (int i = 0; i < blinkTimer; i++) {
+		for (int i = 0; i < energy; i++) {
 			SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, GameCanvas.screenWidth - SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 43) * 2,
 					GameCanvas.screenHeight / 2 + SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 43) * 15
 							- i * SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 43) * 30 / 120 - Layout.margin * 3,
@@ -1944,7 +1944,7 @@ public final class GameScene {
 	}
 
 	// radar in the lower right corner
-	private static void drawScene() {
+	private static void drawRadar() {
 		sceneX = GameCanvas.screenWidth - Layout.margin - SpriteLoader.getImageWidth(GameCanvas.gameEarthImage, 0);
 		sceneY = GameCanvas.screenHeight - Layout.margin - SpriteLoader.getImageHeight(GameCanvas.gameEarthImage, 0);
 		SpriteLoader.drawFrameAt(GameCanvas.gameEarthImage, sceneX, sceneY, 0);
@@ -2073,7 +2073,7 @@ public final class GameScene {
 				} else {
 					hitFlash = false;
 					if (docked) {
-						if (!cooldownActive) {
+						if (!outOfEnergy) {
 							docked = false;
 							animFrame = 0;
 							moveSpeed = 15;
@@ -2081,19 +2081,19 @@ public final class GameScene {
 							posX[lockedIndex] = savedSelX;
 							posY[lockedIndex] = savedSelY;
 						}
-					} else if (!cooldownActive) {
-						orientation = hintFrame - 4;
+					} else if (!outOfEnergy) {
+						orientation = aimFrame - 4;
 						moveSpeed = 15;
 						SoundPlayer.playTrack(13);
 					}
 				}
-				if (blinkTimer < 50) {
-					blinkTimer = -10;
+				if (energy < 50) {
+					energy = -10;
 				} else {
-					blinkTimer -= 50;
+					energy -= 50;
 				}
 				thrustTimer = 4;
-				if (thrustTimer > 0 && !cooldownActive) {
+				if (thrustTimer > 0 && !outOfEnergy) {
 					SpriteLoader.setChangeMotion(GameCanvas.playerSprite, GameCanvas.gameEarthImage, (orientation + 7) % 16 + 2, true, 1);
 					hintShown = true;
 					return;

@@ -1,14 +1,14 @@
 public final class MenuOption {
 
     public int slot;
-    public int value;
-    public String text = "";
+    public int keyCode;
+    public String label = "";
 
     public MenuOption(int i) {
         slot = i;
     }
 
     public final boolean matches(int i) {
-        return i == value;
+        return i == keyCode;
     }
 }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class OutroScreen {
     private long startTime;
-    private Image titleImage;
+    private Image urlImage;
     private Image copyrightImage;
     private int width;
     private int height;
@@ -12,7 +12,7 @@ public final class OutroScreen {
         this.width = width;
         this.height = height;
         try {
-            titleImage = Image.createImage("/url120_176.png");
+            urlImage = Image.createImage("/url120_176.png");
             copyrightImage = Image.createImage("/copyright176.png");
         } catch (Exception ex) {
         }
@@ -33,7 +33,7 @@ public final class OutroScreen {
     public final void draw(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, width, height);
-        graphics.drawImage(titleImage, width / 2, height / 2, 3);
+        graphics.drawImage(urlImage, width / 2, height / 2, 3);
         graphics.drawImage(copyrightImage, width / 2, height - 4, 33);
     }
 }

@@ -4,7 +4,7 @@ public final class PatternGame {
     public static int     roundCount = 0;                //当前回合数
     public static int[]   patternTypes = new int[3];
     public static int[]   patternKinds = new int[3];
-    public static int[][] patternSlots = new int[3][4];  //每个图形的4种颜色
+    public static int[][] patternColors = new int[3][4];  //每个图形的4种颜色
     public static int[]   xs = new int[3];
     public static int[]   ys = new int[3];
     public static int[]   currentColors = new int[4];    //当前显示的颜色
@@ -81,42 +81,42 @@ public final class PatternGame {
             case 1:
             case 4:
                 if (i == 2) {
-                    patternSlots[i][0] = GraphicsUtil.nextRandom(4);
+                    patternColors[i][0] = GraphicsUtil.nextRandom(4);
                 } else {
-                    patternSlots[i][0] = patternSlots[i + 1][2];
+                    patternColors[i][0] = patternColors[i + 1][2];
                 }
-                patternSlots[i][1] = patternSlots[i][0];
-                patternSlots[i][2] = GraphicsUtil.nextRandom(4);
-                if (patternSlots[i][2] == patternSlots[i][0]) {
-                	patternSlots[i][2] = (patternSlots[i][0] + 1) % 4;
+                patternColors[i][1] = patternColors[i][0];
+                patternColors[i][2] = GraphicsUtil.nextRandom(4);
+                if (patternColors[i][2] == patternColors[i][0]) {
+                	patternColors[i][2] = (patternColors[i][0] + 1) % 4;
                 }
-                patternSlots[i][3] = patternSlots[i][2];
+                patternColors[i][3] = patternColors[i][2];
                 break;
 
             case 2:
             case 5:
                 if (i == 2) {
-                    patternSlots[i][0] = GraphicsUtil.nextRandom(4);
+                    patternColors[i][0] = GraphicsUtil.nextRandom(4);
                 } else {
-                    patternSlots[i][0] = patternSlots[i + 1][2];
+                    patternColors[i][0] = patternColors[i + 1][2];
                 }
-                patternSlots[i][1] = patternSlots[i][0];
-                patternSlots[i][2] = GraphicsUtil.nextRandom(4);
-                if (patternSlots[i][2] == patternSlots[i][0]) {
-                	patternSlots[i][2] = (patternSlots[i][0] + 1) % 4;
+                patternColors[i][1] = patternColors[i][0];
+                patternColors[i][2] = GraphicsUtil.nextRandom(4);
+                if (patternColors[i][2] == patternColors[i][0]) {
+                	patternColors[i][2] = (patternColors[i][0] + 1) % 4;
                 }
-                patternSlots[i][3] = GraphicsUtil.nextRandom(4);
-                while (patternSlots[i][3] == patternSlots[i][0]) {
-                	patternSlots[i][3] = (patternSlots[i][0] + 1) % 4;
-                    if (patternSlots[i][3] == patternSlots[i][2]) {
-                    	patternSlots[i][3] = (patternSlots[i][2] + 1) % 4;
+                patternColors[i][3] = GraphicsUtil.nextRandom(4);
+                while (patternColors[i][3] == patternColors[i][0]) {
+                	patternColors[i][3] = (patternColors[i][0] + 1) % 4;
+                    if (patternColors[i][3] == patternColors[i][2]) {
+                    	patternColors[i][3] = (patternColors[i][2] + 1) % 4;
                     	break;
                     }
                 }
-                while (patternSlots[i][3] == patternSlots[i][2]) {
-                	patternSlots[i][3] = (patternSlots[i][2] + 1) % 4;
-                	if (patternSlots[i][3] == patternSlots[i][0]) {
-                		patternSlots[i][3] = (patternSlots[i][0] + 1) % 4;
+                while (patternColors[i][3] == patternColors[i][2]) {
+                	patternColors[i][3] = (patternColors[i][2] + 1) % 4;
+                	if (patternColors[i][3] == patternColors[i][0]) {
+                		patternColors[i][3] = (patternColors[i][0] + 1) % 4;
                 		break;
                 	}
                 }
@@ -125,13 +125,13 @@ public final class PatternGame {
             case 3:
             case 6:
             	if (i == 2) {
-            		patternSlots[i][0] = GraphicsUtil.nextRandom(4);
+            		patternColors[i][0] = GraphicsUtil.nextRandom(4);
                 } else {
-                    patternSlots[i][0] = patternSlots[i + 1][2];
+                    patternColors[i][0] = patternColors[i + 1][2];
                 }
-            	patternSlots[i][1] = (patternSlots[i][0] + 1) % 4;
-                patternSlots[i][2] = (patternSlots[i][1] + 1) % 4;
-                patternSlots[i][3] = (patternSlots[i][2] + 1) % 4;
+            	patternColors[i][1] = (patternColors[i][0] + 1) % 4;
+                patternColors[i][2] = (patternColors[i][1] + 1) % 4;
+                patternColors[i][3] = (patternColors[i][2] + 1) % 4;
                 break;
         }
     }
@@ -208,11 +208,11 @@ public final class PatternGame {
                         patternTypes[k] = patternTypes[k - 1];
                         patternKinds[k] = patternKinds[k - 1];
                         for (int slot = 0; slot < 4; slot++) {
-                            patternSlots[k][slot] = patternSlots[k - 1][slot];
+                            patternColors[k][slot] = patternColors[k - 1][slot];
                         }
                     }
                     for (int slot = 0; slot < 4; slot++) {
-                        patternSlots[2][slot] = patternSlots[2][2];
+                        patternColors[2][slot] = patternColors[2][2];
                     }
                     randomizeType(0);
                     randomizeKind(0);
@@ -252,30 +252,30 @@ public final class PatternGame {
                 }
             } else if (patternKinds[i] <= 3) {
                 for (int k = 0; k < 4; k++) {
-                    currentColors[k] = patternSlots[i][k];
+                    currentColors[k] = patternColors[i][k];
                 }
             } else if (patternKinds[i] == 4) {
                 if (tick % 8 >= 1 && tick % 8 <= 4) {
                     for (int k = 0; k < 4; k++) {
-                        currentColors[k] = patternSlots[i][0];
+                        currentColors[k] = patternColors[i][0];
                     }
                 } else {
                     for (int k = 0; k < 4; k++) {
-                        currentColors[k] = patternSlots[i][2];
+                        currentColors[k] = patternColors[i][2];
                     }
                 }
             } else if (tick % 15 >= 1 && tick % 15 <= 5) {
                 for (int k = 0; k < 4; k++) {
-                    currentColors[k] = patternSlots[i][0];
+                    currentColors[k] = patternColors[i][0];
                 }
 
             } else if (tick % 15 >= 6 && tick % 15 <= 10) {
                 for (int k = 0; k < 4; k++) {
-                    currentColors[k] = patternSlots[i][2];
+                    currentColors[k] = patternColors[i][2];
                 }
             } else {
                 for (int k = 0; k < 4; k++) {
-                    currentColors[k] = patternSlots[i][3];
+                    currentColors[k] = patternColors[i][3];
                 }
             }
             for (int segment = 0; segment < 12; segment++) {

@@ -1,37 +1,37 @@
 public final class SoundTable {
-   public MenuOption primary;
-   public MenuOption secondary;
-   public MenuOption tertiary;
+   public MenuOption left;
+   public MenuOption center;
+   public MenuOption right;
 
    public SoundTable() {
       this.initEntries();
    }
 
    private void initEntries() {
-      this.primary = new MenuOption(0);
-      this.secondary = new MenuOption(1);
-      this.tertiary = new MenuOption(2);
+      this.left = new MenuOption(0);
+      this.center = new MenuOption(1);
+      this.right = new MenuOption(2);
    }
 
    public final void setNames(String first, String second, String third) {
-      this.primary.text = first;
-      this.secondary.text = second;
-      this.tertiary.text = third;
+      this.left.label = first;
+      this.center.label = second;
+      this.right.label = third;
    }
 
    public final void setValues(int first, int second, int third) {
-      this.primary.value = first;
-      this.secondary.value = second;
-      this.tertiary.value = third;
+      this.left.keyCode = first;
+      this.center.keyCode = second;
+      this.right.keyCode = third;
    }
 
    public final boolean matches(String text, int key) {
-      if (this.primary.text.equals(text) && this.primary.matches(key)) {
+      if (this.left.label.equals(text) && this.left.matches(key)) {
          return true;
-      } else if (this.tertiary.text.equals(text) && this.tertiary.matches(key)) {
+      } else if (this.right.label.equals(text) && this.right.matches(key)) {
          return true;
       } else {
-         return this.secondary.text.equals(text) && this.secondary.matches(key);
+         return this.center.label.equals(text) && this.center.matches(key);
       }
    }
 }

@@ -183,7 +183,7 @@ public final class TextRenderer
     return font.getStringWidth(text);
   }
   
-  static int getLineHeight()
+  static int getLineCount()
   {
     return font.lineCount;
   }

@@ -113,13 +113,13 @@ public class MainMenuTest extends GameHarness {
     public void helpPagesAndAbout() throws Exception {
         select(2);
         assertEquals(4, GameMenu.menuState);
-        assertEquals(13, GameMenu.noteTotal); // menu_help_1..13, one page each: "1/13"
-        assertEquals(0, GameMenu.listIndex);
+        assertEquals(13, GameMenu.helpPageCount); // menu_help_1..13, one page each: "1/13"
+        assertEquals(0, GameMenu.helpPage);
         press(RIGHT);
-        assertEquals(1, GameMenu.listIndex);
+        assertEquals(1, GameMenu.helpPage);
         press(LEFT);
         press(LEFT);
-        assertEquals("pages wrap round", 12, GameMenu.listIndex);
+        assertEquals("pages wrap round", 12, GameMenu.helpPage);
         painted();
         press(SOFT2);
         waitMenu(1);

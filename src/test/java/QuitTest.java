@@ -14,7 +14,7 @@ public class QuitTest extends GameHarness {
         MainMenuTest.select(7);
         press(SOFT1); // yes
         waitForState(10);
-        assertTrue(GameCanvas.endingScreen != null);
+        assertTrue(GameCanvas.outroScreen != null);
         assertFalse(ConfirmDialog.visible);
         Julta midlet = GameCanvas.midlet;
         assertTrue(MIDletBridge.getMIDletContext(midlet) != null);
