@@ -204,7 +204,7 @@ public final class PatternGame {
                     }
                 } else if (phaseStep == 4) {
                     for (int k = 2; k > 0; k--) {
-                        //move patternTypes patternKinds patternSlots to the next slot 
+                        //move patternTypes patternKinds patternColors to the next slot 
                         patternTypes[k] = patternTypes[k - 1];
                         patternKinds[k] = patternKinds[k - 1];
                         for (int slot = 0; slot < 4; slot++) {
